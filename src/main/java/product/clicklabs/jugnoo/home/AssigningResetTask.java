@@ -1,0 +1,28 @@
+package product.clicklabs.jugnoo.home;
+
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+
+/**
+ * Runs on the home screen to back out of the assigning state with a no-drivers dialog.
+ */
+class AssigningResetTask implements Runnable {
+    final PassengerAssigningCallback this$0;
+
+    AssigningResetTask(PassengerAssigningCallback passengerAssigningCallback) {
+        this.this$0 = passengerAssigningCallback;
+    }
+
+    public void run() {
+        try {
+            // Acts only if still assigning, so a late post after the ride was assigned or
+            // cancelled changes nothing.
+            if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
+                this.this$0.home.showNoDriversDialog(this.this$0.home, false, "", -1);
+                HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                this.this$0.home.setScreenMode(HomeActivity.passengerScreenMode);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -33,9 +33,9 @@ class StreamClient {
         return Observable.create { emitter: ObservableEmitter<String> ->
             var socketClosed = false
             try {
-                while (!source.u()) {
+                while (!source.exhausted()) {
                     if (!emitter.isDisposed) {
-                        val nextLine = source.y()!!
+                        val nextLine = source.readUtf8Line()!!
                         emitter.onNext(nextLine)
                     }
                 }
@@ -53,7 +53,7 @@ class StreamClient {
                         emitter.onComplete()
                     }
                 } else if (!emitter.isDisposed) {
-                    emitter.a(e)
+                    emitter.onError(e)
                 }
             }
             // Covers paths where neither branch above completed the emitter; the disposed check
@@ -83,8 +83,8 @@ class StreamClient {
         // must call disconnect first to change params.
         if (subscription == null) {
             subscription = RestClient2.getApiService().streamLocation(params)
-                    .j(Schedulers.a())
-                    .e { response: ResponseBody -> createLineStream(response.source()) }
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { response: ResponseBody -> createLineStream(response.source()) }
                     .subscribe(Consumer { t ->
                         Log.d(tag, "onSuccess t=$t")
                         // Lines may still arrive after disconnect; this drops them so the callback

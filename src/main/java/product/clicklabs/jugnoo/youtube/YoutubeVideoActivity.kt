@@ -34,9 +34,9 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
             // With no video id nothing is loaded and the skip button is never clicked
             // automatically.
             if (!TextUtils.isEmpty(videoId)) {
-                player.c(videoId)
+                player.cueVideo(videoId)
                 player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener{
-                    override fun e() {
+                    override fun onLoading() {
 
                     }
 
@@ -44,13 +44,13 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
                     }
 
-                    override fun a() {
+                    override fun onAdStarted() {
 
                     }
 
                     // Clicks skip 1.5 seconds after this callback, which records the tutorial as
                     // skipped and closes the screen.
-                    override fun d() {
+                    override fun onVideoEnded() {
                         findViewById<TextView>(R.id.tvSkip).postDelayed({
                             findViewById<TextView>(R.id.tvSkip).performClick()
                         }, 1500)
@@ -60,7 +60,7 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
                     }
 
-                    override fun c() {
+                    override fun onVideoStarted() {
 
                     }
 
@@ -80,11 +80,11 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
         val youTubeView: YouTubePlayerView = findViewById<YouTubePlayerView>(R.id.youtube_view)
         // A key stored in preferences takes priority over the key bundled in resources.
-        youTubeView.initialize(Prefs.o(this).g("customer_youtube_api_key", getString(R.string.youtube_api_key)), this)
+        youTubeView.initialize(Prefs.with(this).getString("customer_youtube_api_key", getString(R.string.youtube_api_key)), this)
 
         findViewById<TextView>(R.id.tvSkip).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                Prefs.o(this@YoutubeVideoActivity).n("sp_youtube_tutorial_skipped", true)
+                Prefs.with(this@YoutubeVideoActivity).save("sp_youtube_tutorial_skipped", true)
                 finish()
             }
 

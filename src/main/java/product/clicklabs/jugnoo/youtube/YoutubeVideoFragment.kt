@@ -22,8 +22,8 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
         this.player = player
         if (!wasRestored) {
             if (videoId != null) {
-                player.c(videoId)
-                player.b(false)
+                player.cueVideo(videoId)
+                player.setShowFullscreenButton(false)
             }
         }
     }
@@ -41,14 +41,14 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
         if (videoId != null && videoId != this.videoId) {
             this.videoId = videoId
             if (player != null) {
-                player!!.c(videoId)
+                player!!.cueVideo(videoId)
             }
         }
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        initialize(Prefs.o(activity).g("customer_youtube_api_key", getString(R.string.youtube_api_key)), this)
+        initialize(Prefs.with(activity).getString("customer_youtube_api_key", getString(R.string.youtube_api_key)), this)
     }
 
     /**

@@ -73,8 +73,8 @@ public class PushDialog {
 
     public void dismissDialog(boolean clearPrefs){
         if(clearPrefs) {
-            Prefs.o(activity).m("push_dialog_content", "{}");
-            Prefs.o(activity).j("videoTime", 0);
+            Prefs.with(activity).save("push_dialog_content", "{}");
+            Prefs.with(activity).save("videoTime", 0);
         }
 		if(dialog != null){
 			dialog.dismiss();
@@ -95,7 +95,7 @@ public class PushDialog {
         if(videoView != null && videoActive){
             // Stores a percentage of the duration, not milliseconds: at 12000 ms of 60000 ms this
             // writes 20, and the seek below turns it back into 20% of the duration.
-            Prefs.o(activity).j("videoTime", ((videoView.getCurrentPosition()*100)/videoDuration));
+            Prefs.with(activity).save("videoTime", ((videoView.getCurrentPosition()*100)/videoDuration));
         }
     }
 
@@ -103,7 +103,7 @@ public class PushDialog {
 		if(this.progressWheel != null && videoActive){
             // Reloads the stored percentage so the next prepare seeks back to it; the wheel stays
             // up until that seek completes.
-            savedPosition = Prefs.o(activity).d("videoTime", 0);
+            savedPosition = Prefs.with(activity).getInt("videoTime", 0);
             showProgressWheel();
             videoView.start();
 		}
@@ -119,7 +119,7 @@ public class PushDialog {
 			// An empty object "{}" is what the dismiss paths write back, so it always means there
 			// is nothing to show; only show_dialog == 1 opens the dialog.
 			if(!json.equalsIgnoreCase("{}") && jsonObject.optInt("show_dialog", 0) == 1){
-				title = jsonObject.optString("title", activity.getResources().getString(com.razorpay.R.string.app_name));
+				title = jsonObject.optString("title", activity.getResources().getString(R.string.app_name));
 				String message = jsonObject.optString("message", "");
 				final int deepindex = jsonObject.optInt("deepindex", -1);
 				final int restaurantId = jsonObject.optInt("restaurant_id", -1);
@@ -156,13 +156,13 @@ public class PushDialog {
 				progressWheel.setVisibility(View.GONE);
 
 				TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
-				textViewTitle.setTypeface(Fonts.f(activity), Typeface.BOLD);
+				textViewTitle.setTypeface(Fonts.regular(activity), Typeface.BOLD);
 
 				TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
-				textViewMessage.setTypeface(Fonts.f(activity));
+				textViewMessage.setTypeface(Fonts.regular(activity));
 
 				Button button = (Button) dialog.findViewById(R.id.button);
-				button.setTypeface(Fonts.f(activity));
+				button.setTypeface(Fonts.regular(activity));
 
 				ImageView imageViewClose = (ImageView) dialog.findViewById(R.id.imageViewClose);
 
@@ -174,14 +174,14 @@ public class PushDialog {
 				try {
 					// The picture is checked before the video, so a payload with both an image
 					// picture and a video shows only the image.
-					if(!"".equalsIgnoreCase(pictureUrl) && Utils.R(pictureUrl)) {
+					if(!"".equalsIgnoreCase(pictureUrl) && Utils.isImageUrl(pictureUrl)) {
                         videoWrapper.setVisibility(View.GONE);
 						Picasso.with(activity).load(pictureUrl)
 								.placeholder(R.drawable.ic_notification_placeholder)
 								.error(R.drawable.ic_notification_placeholder)
 								.into(imageView);
                         videoActive = false;
-					}else if((!"".equalsIgnoreCase(videoUrl) && Utils.W(videoUrl)) || (!"".equalsIgnoreCase(pictureUrl) && Utils.W(pictureUrl))){
+					}else if((!"".equalsIgnoreCase(videoUrl) && Utils.isVideoUrl(videoUrl)) || (!"".equalsIgnoreCase(pictureUrl) && Utils.isVideoUrl(pictureUrl))){
 						videoWrapper.setVisibility(View.VISIBLE);
 						imageView.setVisibility(View.GONE);
                         videoView.setSecure(true);
@@ -233,7 +233,7 @@ public class PushDialog {
                             // hides the wheel; a pause asked for before the seek ended is applied
                             // here instead of playing.
                             mediaPlayer.setOnSeekCompleteListener(player -> {
-                                Prefs.o(activity).j("videoTime",0);
+                                Prefs.with(activity).save("videoTime",0);
                                 progressWheel.setVisibility(View.GONE);
                                 if(pausePending){
                                     player.pause();
@@ -264,7 +264,7 @@ public class PushDialog {
 					public void onClick(View view) {
 						// Clearing the stored content before the callback keeps the same push from
 						// showing again on the next load.
-						Prefs.o(activity).m("push_dialog_content", "{}");
+						Prefs.with(activity).save("push_dialog_content", "{}");
 						callback.onButtonClick(deepindex, url, restaurantId);
 						dialog.dismiss();
 					}
@@ -274,7 +274,7 @@ public class PushDialog {
 					@Override
 					public void onClick(View view) {
 
-						Prefs.o(activity).m("push_dialog_content", "{}");
+						Prefs.with(activity).save("push_dialog_content", "{}");
 						dialog.dismiss();
                     }
 				};

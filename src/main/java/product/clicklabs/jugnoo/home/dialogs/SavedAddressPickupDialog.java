@@ -59,13 +59,13 @@ public class SavedAddressPickupDialog {
 			RelativeLayout relativeLayoutInner = (RelativeLayout) dialog.findViewById(R.id.rlInner);
 			RelativeLayout relative = (RelativeLayout) dialog.findViewById(R.id.relative);
 			TextView textHead = (TextView) dialog.findViewById(R.id.textHead);
-			textHead.setTypeface(Fonts.f(activity));
+			textHead.setTypeface(Fonts.regular(activity));
 
 			ImageView imageViewType = (ImageView) dialog.findViewById(R.id.imageViewType);
 			TextView textViewSearchName = (TextView) dialog.findViewById(R.id.textViewSearchName);
-			textViewSearchName.setTypeface(Fonts.e(activity));
+			textViewSearchName.setTypeface(Fonts.medium(activity));
 			TextView textViewSearchAddress = (TextView) dialog.findViewById(R.id.textViewSearchAddress);
-			textViewSearchAddress.setTypeface(Fonts.f(activity));
+			textViewSearchAddress.setTypeface(Fonts.regular(activity));
 			TextView textViewAddressUsed = (TextView) dialog.findViewById(R.id.textViewAddressUsed);
 			textViewAddressUsed.setVisibility(View.GONE);
 			ImageView imageViewSep = (ImageView) dialog.findViewById(R.id.imageViewSep);
@@ -74,28 +74,28 @@ public class SavedAddressPickupDialog {
 			ivDelete.setVisibility(View.GONE);
 
 			Button buttonPositive = (Button) dialog.findViewById(R.id.btnYes);
-			buttonPositive.setTypeface(Fonts.e(activity));
+			buttonPositive.setTypeface(Fonts.medium(activity));
 			Button buttonNegative = (Button) dialog.findViewById(R.id.btnNo);
-			buttonNegative.setTypeface(Fonts.e(activity));
+			buttonNegative.setTypeface(Fonts.medium(activity));
 			View viewSep = (View) dialog.findViewById(R.id.viewSep);
 
 			// The name row hides when empty, but setText still runs so an earlier value cannot
 			// remain.
-			if (TextUtils.isEmpty(searchResult.h())) {
+			if (TextUtils.isEmpty(searchResult.getName())) {
 				textViewSearchName.setVisibility(View.GONE);
 			} else {
 				textViewSearchName.setVisibility(View.VISIBLE);
 			}
-			textViewSearchName.setText(searchResult.h());
-			textViewSearchAddress.setText(searchResult.a());
+			textViewSearchName.setText(searchResult.getName());
+			textViewSearchAddress.setText(searchResult.getAddress());
 			// With no address text the address block is hidden and the heading switches to the
 			// point-of-interest wording, and an analytics event is logged.
-			if (TextUtils.isEmpty(searchResult.a())) {
+			if (TextUtils.isEmpty(searchResult.getAddress())) {
 				viewSep.setVisibility(View.GONE);
 				relative.setVisibility(View.GONE);
 				textHead.setText(R.string.close_to_point_of_interest);
 
-				GAUtils.b("Rides ",
+				GAUtils.event("Rides ",
 						"Pickup location different from current location Popup ",
 						"Request location close to a P.O.I. ");
 			}
@@ -104,9 +104,9 @@ public class SavedAddressPickupDialog {
 			// The icon is picked by matching the name to "home" or "work", ignoring case; any
 			// other name gets the generic icon. A null name throws here and the catch skips the
 			// rest, so the dialog is never shown.
-			if (searchResult.h().equalsIgnoreCase("home")) {
+			if (searchResult.getName().equalsIgnoreCase("home")) {
 				imageViewType.setImageResource(R.drawable.ic_home);
-			} else if (searchResult.h().equalsIgnoreCase("work")) {
+			} else if (searchResult.getName().equalsIgnoreCase("work")) {
 				imageViewType.setImageResource(R.drawable.ic_work);
 			} else {
 				imageViewType.setImageResource(R.drawable.ic_loc_other);

@@ -51,20 +51,20 @@ public class WalletSelectionErrorDialog {
 			LinearLayout linearLayoutInner = (LinearLayout) dialog.findViewById(R.id.linearLayoutInner);
 
 			TextView textViewMessage = (TextView) dialog.findViewById(R.id.textViewMessage);
-			textViewMessage.setTypeface(Fonts.e(activity));
+			textViewMessage.setTypeface(Fonts.medium(activity));
 			textViewMessage.setText(message);
 			Button buttonPositive = (Button) dialog.findViewById(R.id.buttonPositive);
-			buttonPositive.setTypeface(Fonts.e(activity));
+			buttonPositive.setTypeface(Fonts.medium(activity));
 			Button buttonNegative = (Button) dialog.findViewById(R.id.buttonNegative);
-			buttonNegative.setTypeface(Fonts.e(activity));
+			buttonNegative.setTypeface(Fonts.medium(activity));
 			if (!TextUtils.isEmpty(positiveText)) {
 				buttonPositive.setText(positiveText);
 			}else{
 				buttonPositive.setText(R.string.add_money_to_wallet);
 			}
-			// "Choose other mode" shows only when the count from p() is above 1 and the resource
+			// "Choose other mode" shows only when the payment mode count is above 1 and the resource
 			// flag allows it.
-			buttonNegative.setVisibility(MyApplication.n().r().p() > 1
+			buttonNegative.setVisibility(MyApplication.getInstance().getWalletCore().getPaymentModeCount() > 1
 							&& activity.getResources().getBoolean(R.bool.show_choose_other_mode_to_pay)
 					? View.VISIBLE : View.GONE);
 			buttonNegative.setText(R.string.choose_other_mode_to_pay);

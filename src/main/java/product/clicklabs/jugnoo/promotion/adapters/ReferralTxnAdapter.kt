@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import product.clicklabs.jugnoo.R
+import production.movex.customer.R
 import product.clicklabs.jugnoo.promotion.models.ReferralTxn
 import product.clicklabs.jugnoo.promotion.models.ReferralUser
 import product.clicklabs.jugnoo.utils.DateOperations
@@ -83,27 +83,27 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
     inner class ViewHolder(convertView: View, context: Context) : RecyclerView.ViewHolder(convertView) {
 
         init {
-            (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).typeface = Fonts.f(context)
-            (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).setTypeface(Fonts.f(context), Typeface.BOLD)
-            (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).typeface = Fonts.f(context)
-            (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).typeface = Fonts.f(context)
+            (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).typeface = Fonts.regular(context)
+            (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).setTypeface(Fonts.regular(context), Typeface.BOLD)
+            (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).typeface = Fonts.regular(context)
+            (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).typeface = Fonts.regular(context)
         }
 
         fun bind(obj: Any) {
             if (obj is ReferralTxn) {
-                (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).text = obj.c()
-                (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = DateOperations.g(DateOperations.A(obj.b()))
-                (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = DateOperations.c(DateOperations.A(obj.b()))
-                (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.r(currency, obj.a()!!)
+                (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).text = obj.text
+                (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = DateOperations.formatTimeOfDay(DateOperations.utcToLocal(obj.date))
+                (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = DateOperations.formatDate(DateOperations.utcToLocal(obj.date))
+                (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.formatCurrencyAmount(currency, obj.amount!!)
             } else if (obj is ReferralUser) {
-                (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).text = obj.c()
-                // Date and info are set only when b() is non-null, so a recycled row can keep the
+                (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).text = obj.name
+                // Date and info are set only when the date is non-null, so a recycled row can keep the
                 // previous item's date and info.
-                if (obj.b() != null) {
-                    (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = DateOperations.c(DateOperations.A(obj.b()))
-                    (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = DateOperations.g(DateOperations.A(obj.b()))
+                if (obj.date != null) {
+                    (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = DateOperations.formatDate(DateOperations.utcToLocal(obj.date))
+                    (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = DateOperations.formatTimeOfDay(DateOperations.utcToLocal(obj.date))
                 }
-                (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.r(currency, obj.a()!!)
+                (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.formatCurrencyAmount(currency, obj.amount!!)
             }
         }
     }
@@ -111,7 +111,7 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
     inner class ViewFooterHolder(convertView: View, context: Context) : RecyclerView.ViewHolder(convertView) {
 
         init {
-            (itemView.findViewById<View>(R.id.textViewShowMore) as TextView).typeface = Fonts.d(context)
+            (itemView.findViewById<View>(R.id.textViewShowMore) as TextView).typeface = Fonts.light(context)
             (itemView.findViewById<View>(R.id.textViewShowMore) as TextView).text = context.resources.getString(production.movex.customer.R.string.show_more)
         }
 

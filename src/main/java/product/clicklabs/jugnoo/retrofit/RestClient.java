@@ -1,0 +1,41 @@
+package product.clicklabs.jugnoo.retrofit;
+
+import product.clicklabs.jugnoo.config.Config;
+import retrofit.Endpoint;
+import retrofit.RestAdapter;
+
+/**
+ * Builds the Retrofit clients of the app's API server.
+ */
+public class RestClient {
+
+	private static ApiService apiService;
+
+	/**
+	 * The server's address is read from {@link Config#getServerUrl()} on every call.
+	 */
+	private static final Endpoint SERVER = new Endpoint() {
+		@Override
+		public String getUrl() {
+			return Config.getServerUrl();
+		}
+
+		@Override
+		public String getName() {
+			return "server";
+		}
+	};
+
+	public static ApiService getApiService() {
+		if (apiService == null) {
+			// The full log level also buffers each answer into a TypedByteArray, which the
+			// callbacks read again as raw JSON.
+			apiService = new RestAdapter.Builder()
+					.setEndpoint(SERVER)
+					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.build()
+					.create(ApiService.class);
+		}
+		return apiService;
+	}
+}

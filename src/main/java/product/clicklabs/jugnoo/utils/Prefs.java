@@ -1,0 +1,34 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored settings, one SharedPreferences file: {@code Prefs.with(context).getString(..)}.
+ */
+public class Prefs {
+
+	private static final String FILE_NAME = "app_prefs";
+
+	private final SharedPreferences preferences;
+
+	private Prefs(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static Prefs with(Context context) {
+		return new Prefs(context);
+	}
+
+	public String getString(String key, String defaultValue) {
+		return preferences.getString(key, defaultValue);
+	}
+
+	public void save(String key, String value) {
+		preferences.edit().putString(key, value).apply();
+	}
+
+	public void remove(String key) {
+		preferences.edit().remove(key).apply();
+	}
+}

@@ -5,6 +5,10 @@ package product.clicklabs.jugnoo.utils;
  */
 public class Log {
 
+	public static void d(String tag, String message) {
+		android.util.Log.d(tag, String.valueOf(message));
+	}
+
 	public static void i(String tag, String message) {
 		android.util.Log.i(tag, String.valueOf(message));
 	}

@@ -28,6 +28,18 @@ public class Prefs {
 		preferences.edit().putString(key, value).apply();
 	}
 
+	public int getInt(String key, int defaultValue) {
+		return preferences.getInt(key, defaultValue);
+	}
+
+	public void save(String key, int value) {
+		preferences.edit().putInt(key, value).apply();
+	}
+
+	public void save(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).apply();
+	}
+
 	public void remove(String key) {
 		preferences.edit().remove(key).apply();
 	}

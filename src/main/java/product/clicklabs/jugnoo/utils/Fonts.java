@@ -1,0 +1,26 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * The app's typefaces, taken from the system's sans-serif family by weight.
+ */
+public class Fonts {
+
+	public static Typeface regularTypeface(Context context) {
+		return Typeface.create("sans-serif", Typeface.NORMAL);
+	}
+
+	public static Typeface regular(Context context) {
+		return regularTypeface(context);
+	}
+
+	public static Typeface medium(Context context) {
+		return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+	}
+
+	public static Typeface light(Context context) {
+		return Typeface.create("sans-serif-light", Typeface.NORMAL);
+	}
+}

@@ -7,6 +7,7 @@
  */
 package apiserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 public class ApiServer {
 
@@ -87,6 +89,7 @@ public class ApiServer {
 			account.addProperty("user_id", String.valueOf(accounts.size() + 1));
 			account.addProperty("user_identifier", UUID.randomUUID().toString());
 			account.addProperty("phone_no", phone);
+			account.add("payment_mode_config_data", paymentModes());
 			return account;
 		});
 		String accessToken = UUID.randomUUID().toString().replace("-", "");
@@ -156,5 +159,22 @@ public class ApiServer {
 			}
 		}
 		return params;
+	}
+
+	/**
+	 * The payment modes a new account is offered, in the order the app lists them: cash and the
+	 * Razorpay gateway (cards, UPI) enabled, Paytm configured but turned off.
+	 */
+	private static JsonArray paymentModes() {
+		JsonArray modes = new JsonArray();
+		PaymentOption[] options = {PaymentOption.CASH, PaymentOption.RAZOR_PAY, PaymentOption.PAYTM};
+		int[] enabled = {1, 1, 0};
+		for (int i = 0; i < options.length; i++) {
+			JsonObject config = new JsonObject();
+			config.addProperty("payment_option", options[i].getOrdinal());
+			config.addProperty("enabled", enabled[i]);
+			modes.add(config);
+		}
+		return modes;
 	}
 }

@@ -22,8 +22,8 @@ public class JSONParser {
 	}
 
 	/**
-	 * Reads a sign-in answer into {@link Data#userData} and {@link Data#autoData}, and stores the
-	 * access token it carries for the next start.
+	 * Reads a sign-in answer into {@link Data#userData}, {@link Data#autoData} and the wallet's payment
+	 * modes, and stores the access token it carries for the next start.
 	 */
 	public static void parseAccessTokenLoginData(Context context, JSONObject jObj) throws JSONException {
 		JSONObject user = jObj.getJSONObject("user_data");
@@ -31,6 +31,7 @@ public class JSONParser {
 				user.optString("user_identifier", ""), user.optString("phone_no", ""));
 		JSONObject autos = jObj.getJSONObject("autos");
 		Data.autoData = new AutoData(autos.optString("currency", ""), autos.optString("distance_unit", ""));
+		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
 		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
 	}
 }

@@ -2,6 +2,8 @@ package product.clicklabs.jugnoo;
 
 import android.app.Application;
 
+import product.clicklabs.jugnoo.wallet.WalletCore;
+
 /**
  * The application: holds the one instance that the screens and helpers reach through
  * {@link #getInstance()}.
@@ -18,5 +20,15 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+	}
+
+	private WalletCore walletCore;
+
+	/** The rider's wallets and payment modes, made on first use. */
+	public WalletCore getWalletCore() {
+		if (walletCore == null) {
+			walletCore = new WalletCore();
+		}
+		return walletCore;
 	}
 }

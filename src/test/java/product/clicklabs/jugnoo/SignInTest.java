@@ -83,6 +83,8 @@ public class SignInTest {
 		assertEquals(PHONE, Data.userData.phoneNo);
 		assertFalse(Data.userData.getAccessToken().isEmpty());
 		assertEquals("INR", Data.autoData.getCurrency());
+		// the stand-in offers cash and Razorpay, and Paytm turned off
+		assertEquals(2, MyApplication.getInstance().getWalletCore().getPaymentModeCount());
 		assertEquals(Data.userData.accessToken, AccessTokenGenerator.getAccessTokenPair(context).first);
 		assertEquals(context.getString(R.string.signed_in_as, PHONE),
 				((TextView) activity.findViewById(R.id.textViewStatus)).getText().toString());

@@ -2317,7 +2317,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 });
 
-                dialog.show(pushDialogContent);
+                dialog.showFromJson(pushDialogContent);
                 pushDialog = dialog;
             }
         } catch (Exception e) {
@@ -4704,7 +4704,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                         new SavedAddressPickupDialog(HomeActivity.this, nearbySearchResult,
                                                 new SavedAddressPickupDialog.Callback() {
                                                     @Override
-                                                    public void onDialogDismiss() {
+                                                    public void onNoClick() {
                                                         retryRideRequest();
                                                         GAUtils.event("Rides ", "Pickup location different from current location Popup ",
                                                                 "Cancel Clicked ");
@@ -4716,7 +4716,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                         GAUtils.event("Rides ", "Pickup location different from current location Popup ",
                                                                 "OK Clicked ");
                                                     }
-                                                }).show();
+                                                }).showDialog();
                                     }
 
                                 } else {
@@ -10856,7 +10856,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             } else if (resultCode == 5 && requestCode == 9112 && pushDialog != null) {
-                pushDialog.onSettingsResult();
+                pushDialog.pauseVideo();
             } else if (requestCode == 188) {
                 Log.e("Home Screen", "bluetooth permission result failed");
                 Data.autoData.setBluetoothEnabled(0);
@@ -13294,7 +13294,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         try {
             if (pushDialog != null) {
-                pushDialog.refresh();
+                pushDialog.resumeVideo();
             }
 
             dismissDialogFragment();

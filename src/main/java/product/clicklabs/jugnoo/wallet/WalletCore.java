@@ -2,7 +2,16 @@ package product.clicklabs.jugnoo.wallet;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.movex.customer.R;
 
 /**
@@ -37,5 +46,33 @@ public class WalletCore {
 		} else {
 			return context.getString(R.string.cash);
 		}
+	}
+
+	/** The payment modes the server configured for the rider, in the order it listed them. */
+	private ArrayList<PaymentModeConfigData> paymentModeConfigDatas = new ArrayList<>();
+
+	/**
+	 * Takes the payment modes from a sign-in answer's user data ("payment_mode_config_data"); an
+	 * answer without them leaves the rider with none.
+	 */
+	public void parsePaymentModeConfigDatas(JSONObject userData) {
+		JSONArray modes = userData.optJSONArray("payment_mode_config_data");
+		paymentModeConfigDatas = modes == null ? new ArrayList<>() : new Gson().fromJson(modes.toString(),
+				new TypeToken<ArrayList<PaymentModeConfigData>>() {}.getType());
+	}
+
+	public ArrayList<PaymentModeConfigData> getPaymentModeConfigDatas() {
+		return paymentModeConfigDatas;
+	}
+
+	/** How many payment modes the rider can choose from: the enabled ones. */
+	public int getPaymentModeCount() {
+		int count = 0;
+		for (PaymentModeConfigData data : paymentModeConfigDatas) {
+			if (data.getEnabled() == 1) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

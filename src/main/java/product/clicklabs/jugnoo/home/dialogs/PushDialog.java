@@ -292,6 +292,11 @@ public class PushDialog {
 					}
 				});
 
+				// The video's position poller ends with the dialog, however it is closed.
+				dialog.setOnDismissListener(d -> {
+					if (scheduler != null) scheduler.shutdownNow();
+				});
+
 				dialog.show();
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.home.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.mimevo.analytics.GAUtils;
 
 import product.clicklabs.jugnoo.datastructure.SearchResult;
-import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.utils.ASSL;
 import product.clicklabs.jugnoo.utils.Fonts;
 
@@ -24,17 +24,17 @@ import production.movex.customer.R;
  */
 public class SavedAddressPickupDialog {
 
-	private HomeActivity activity;
+	private Activity activity;
 	private Dialog dialog = null;
 	private Callback callback;
 	private SearchResult searchResult;
 
 	public interface Callback{
-		void onYesClick(SearchResult searchResult);
+		void onSavedAddressSelected(SearchResult searchResult);
 		void onNoClick();
 	}
 
-	public SavedAddressPickupDialog(HomeActivity activity, SearchResult sr, Callback callback){
+	public SavedAddressPickupDialog(Activity activity, SearchResult sr, Callback callback){
 		this.activity = activity;
 		this.callback = callback;
 		this.searchResult = sr;
@@ -95,7 +95,7 @@ public class SavedAddressPickupDialog {
 				relative.setVisibility(View.GONE);
 				textHead.setText(R.string.close_to_point_of_interest);
 
-				GAUtils.event("Rides ",
+				GAUtils.trackEvent("Rides ",
 						"Pickup location different from current location Popup ",
 						"Request location close to a P.O.I. ");
 			}
@@ -138,7 +138,7 @@ public class SavedAddressPickupDialog {
 				public void onClick(View view) {
 					// The callback runs before dismiss. Dismissing by backdrop, back key or
 					// outside touch calls neither callback.
-					callback.onYesClick(searchResult);
+					callback.onSavedAddressSelected(searchResult);
 					dialog.dismiss();
 				}
 			});

@@ -398,7 +398,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						break;
 				}
 
-				GAUtils.event(activity.getGaCategory(), "Checkout Wallet Modified ", String.valueOf(activity.getPaymentOption()));
+				GAUtils.trackEvent(activity.getGaCategory(), "Checkout Wallet Modified ", String.valueOf(activity.getPaymentOption()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1736,7 +1736,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 					SubscriptionData.Subscription item = Data.userData.getSubscriptionData().getSubscriptions().get(pos);
 					subscriptionJson = new Gson().toJson(item);
-					GAUtils.event(activity.getGaCategory(), "Checkout Subscription Modified ", item.getDescription());
+					GAUtils.trackEvent(activity.getGaCategory(), "Checkout Subscription Modified ", item.getDescription());
 				}
 
 				@Override
@@ -2883,7 +2883,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					}
 					params.put("master_coupon", String.valueOf(activity.getSelectedPromoCoupon().getMasterCoupon()));
 
-					GAUtils.event(activity.getGaCategory(), "Checkout Offer Selected ", activity.getSelectedPromoCoupon().getTitle());
+					GAUtils.trackEvent(activity.getGaCategory(), "Checkout Offer Selected ", activity.getSelectedPromoCoupon().getTitle());
 				}
 
 
@@ -2935,12 +2935,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				Log.i(logTag, "getAllProducts params=" + loggedParams.toString());
 
 				if (activity.getSlotSelected() != null) {
-					GAUtils.event(activity.getGaCategory(), "Checkout Delivery Slot Selected ",
+					GAUtils.trackEvent(activity.getGaCategory(), "Checkout Delivery Slot Selected ",
 							activity.getSlotSelected().getDayName() + " " + activity.getSlotSelected().getSlotName());
 				}
-				GAUtils.event(activity.getGaCategory(), "Checkout Wallet Selected ", String.valueOf(activity.getPaymentOption()));
+				GAUtils.trackEvent(activity.getGaCategory(), "Checkout Wallet Selected ", String.valueOf(activity.getPaymentOption()));
 				if (!TextUtils.isEmpty(activity.getDeliveryNotes())) {
-					GAUtils.event(activity.getGaCategory(), "Checkout ", "Notes Added ");
+					GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Notes Added ");
 				}
 
 				if (deliveryType == 1) {
@@ -3752,7 +3752,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
     public void onCartItemIncreased(int position, SubItem item) {
 
         if (!cartModified) {
-            GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
+            GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
         }
         activity.addCartItem(item);
         activity.setVendorLoaded(true);
@@ -3768,14 +3768,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 applyPromoIfAny();
             }
         }
-        GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
+        GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
     }
 
     @Override
     public void onCartItemDecreased(int position, SubItem item) {
 
         if (!cartModified) {
-            GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
+            GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
         }
         deliveryInstructionsEdit.clearFocus();
         activity.setVendorLoaded(true);
@@ -3799,7 +3799,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
             }
         }
-        GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Decreased ");
+        GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Decreased ");
     }
 
     @Override

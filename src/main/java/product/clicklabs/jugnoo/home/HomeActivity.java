@@ -2317,7 +2317,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 });
 
-                dialog.show(pushDialogContent);
+                dialog.showFromJson(pushDialogContent);
                 pushDialog = dialog;
             }
         } catch (Exception e) {
@@ -4704,19 +4704,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                         new SavedAddressPickupDialog(HomeActivity.this, nearbySearchResult,
                                                 new SavedAddressPickupDialog.Callback() {
                                                     @Override
-                                                    public void onDialogDismiss() {
+                                                    public void onNoClick() {
                                                         retryRideRequest();
-                                                        GAUtils.event("Rides ", "Pickup location different from current location Popup ",
+                                                        GAUtils.trackEvent("Rides ", "Pickup location different from current location Popup ",
                                                                 "Cancel Clicked ");
                                                     }
 
                                                     @Override
                                                     public void onSavedAddressSelected(SearchResult savedResult) {
                                                         setPickupFromSearch(savedResult);
-                                                        GAUtils.event("Rides ", "Pickup location different from current location Popup ",
+                                                        GAUtils.trackEvent("Rides ", "Pickup location different from current location Popup ",
                                                                 "OK Clicked ");
                                                     }
-                                                }).show();
+                                                }).showDialog();
                                     }
 
                                 } else {
@@ -6695,7 +6695,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		startActivity(new Intent(this, ChatActivity.class));
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
-		GAUtils.event("Rides ", "Driver Enroute ", "Chat Button Clicked ");
+		GAUtils.trackEvent("Rides ", "Driver Enroute ", "Chat Button Clicked ");
 	}
 
 	public void updateMapPadding(float heightPx, boolean isAnim) {
@@ -10366,7 +10366,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 					if (googleMap != null && searchResult != null) {
 						setSearchResultToPickupCase(searchResult);
-						GAUtils.event("Rides ", "Home ", "Pickup Location Entered ");
+						GAUtils.trackEvent("Rides ", "Home ", "Pickup Location Entered ");
 					}
 					applyPassengerScreenMode(passengerScreenMode);
 				} else if (mode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
@@ -10410,7 +10410,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						}
 					}
 
-					GAUtils.event("Rides ", "Home ", "Destination Location Entered ");
+					GAUtils.trackEvent("Rides ", "Home ", "Destination Location Entered ");
 				}
 			} else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
 				saveLastDestination(searchResult);
@@ -10856,7 +10856,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             } else if (resultCode == 5 && requestCode == 9112 && pushDialog != null) {
-                pushDialog.onSettingsResult();
+                pushDialog.pauseVideo();
             } else if (requestCode == 188) {
                 Log.e("Home Screen", "bluetooth permission result failed");
                 Data.autoData.setBluetoothEnabled(0);
@@ -11449,7 +11449,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				initialSearchTextNew.setText(address);
 				pickupRentalOutstationText.setText(address);
 
-				GAUtils.event("Rides ", "Home ", "Special Pickup Choosed ");
+				GAUtils.trackEvent("Rides ", "Home ", "Special Pickup Choosed ");
 			}
 
 			@Override
@@ -11614,14 +11614,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.NORMAL.getOrdinal()) {
 							Data.deepLinkIndex = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex();
 							DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
-							GAUtils.event("Rides ", "Home ", "Offers Bar Clicked ");
+							GAUtils.trackEvent("Rides ", "Home ", "Offers Bar Clicked ");
 						}
 					} else {
 						if (Data.autoData.getRegions().size() == 1)
 							slidingBottomPanel.slideOnClick(findViewById(R.id.linearLayoutOffers));
 						else if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.NORMAL.getOrdinal())
 							slidingBottomPanel.getRequestRideOptionsFragment().getPromoCouponsDialog().show(Data.userData.getCoupons(ProductType.AUTO, HomeActivity.this, false));
-						GAUtils.event("Rides ", "Home ", "Offers Bar Clicked ");
+						GAUtils.trackEvent("Rides ", "Home ", "Offers Bar Clicked ");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -12157,7 +12157,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					Data.deepLinkIndex = Data.autoData.getReferralDeepIndex();
 					DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
-					GAUtils.event("Rides ", "Ride In Progress ", "ReferralClicked ");
+					GAUtils.trackEvent("Rides ", "Ride In Progress ", "ReferralClicked ");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -12461,7 +12461,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					if (Data.autoData.getEndRideData() != null) {
 						showRideEndFragment(0, RideEndFragmentMode.INVOICE);
-						GAUtils.event("Rides ", "Feedback ", "View Invoice Clicked ");
+						GAUtils.trackEvent("Rides ", "Feedback ", "View Invoice Clicked ");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -12481,7 +12481,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						feedbackRating = 5;
 						submitRating(HomeActivity.this, Data.autoData.getEngagementId(), Data.autoData.getDriverId(), feedbackRating, "", "");
 						applyRideEndFeedbackImage();
-						GAUtils.event("Rides ", "Ride Finished ", "Thumbs Up Clicked ");
+						GAUtils.trackEvent("Rides ", "Ride Finished ", "Thumbs Up Clicked ");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -12509,7 +12509,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							intent.putExtra("product_type", ProductType.AUTO.getOrdinal());
 							startActivity(intent);
 							overridePendingTransition(R.anim.right_in, R.anim.right_out);
-							GAUtils.event("Rides ", "Ride Finished ", "Thumbs Down Clicked ");
+							GAUtils.trackEvent("Rides ", "Ride Finished ", "Thumbs Down Clicked ");
 						}
 					}
 
@@ -12538,7 +12538,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						} else {
 							showRideEndFragment(0, RideEndFragmentMode.ONLINE_PAYMENT);
 						}
-						GAUtils.event("Rides ", "Ride End ", "Online Payment ");
+						GAUtils.trackEvent("Rides ", "Ride End ", "Online Payment ");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -13221,7 +13221,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         super.onNewIntent(intent);
         if (intent.hasExtra("event")) {
             if (intent.getStringExtra("event").equalsIgnoreCase("ride_accepted"))
-                GAUtils.event("Rides ", "Home ", "Ride Accepted Push Clicked ");
+                GAUtils.trackEvent("Rides ", "Home ", "Ride Accepted Push Clicked ");
         }
         try {
             // The payload is parsed with Gson, and a null result or bad JSON ends up in the catch.
@@ -13294,7 +13294,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         try {
             if (pushDialog != null) {
-                pushDialog.refresh();
+                pushDialog.resumeVideo();
             }
 
             dismissDialogFragment();
@@ -13829,7 +13829,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							intent.putExtra("engagement_id", Data.autoData.getEngagementId());
 							startActivity(intent);
 							overridePendingTransition(R.anim.right_in, R.anim.right_out);
-							GAUtils.event("Rides ", "Help Popup ", "Send Ride Status Clicked ");
+							GAUtils.trackEvent("Rides ", "Help Popup ", "Send Ride Status Clicked ");
 						}
 
 						@Override
@@ -13841,7 +13841,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							intent.putExtra("driver_id", Data.autoData.getAssignedDriverInfo().userId);
 							startActivity(intent);
 							overridePendingTransition(R.anim.right_in, R.anim.right_out);
-							GAUtils.event("Rides ", "Help Popup ", "Enable Emergency Mode Clicked ");
+							GAUtils.trackEvent("Rides ", "Help Popup ", "Enable Emergency Mode Clicked ");
 						}
 
 						@Override
@@ -13860,7 +13860,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									overridePendingTransition(R.anim.right_in, R.anim.right_out);
 								}
 							}
-							GAUtils.event("Rides ", "Help Popup ", "In App Support Clicked ");
+							GAUtils.trackEvent("Rides ", "Help Popup ", "In App Support Clicked ");
 						}
 
 						@Override

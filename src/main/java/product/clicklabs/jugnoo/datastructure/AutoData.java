@@ -7,6 +7,8 @@ public class AutoData {
 
 	public String currency;
 	public String distanceUnit;
+	/** The tip the rider adds to a request when no driver was found; 0 when none. */
+	public double additionalFare;
 
 	public AutoData(String currency, String distanceUnit) {
 		this.currency = currency;

@@ -23,4 +23,9 @@ public class Fonts {
 	public static Typeface light(Context context) {
 		return Typeface.create("sans-serif-light", Typeface.NORMAL);
 	}
+
+	/** The emphasised texts: fares, titles and buttons. */
+	public static Typeface emphasisTypeface(Context context) {
+		return Typeface.create("sans-serif", Typeface.BOLD);
+	}
 }

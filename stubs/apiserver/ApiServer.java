@@ -7,6 +7,7 @@
  */
 package apiserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +33,7 @@ public class ApiServer {
 	private final Map<String, String> outbox = new ConcurrentHashMap<>();       // phone -> OTP sent
 	private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>(); // phone -> user
 	private final Map<String, String> accessTokens = new ConcurrentHashMap<>(); // token -> phone
+	private final Map<Integer, JsonArray> tutorials = new ConcurrentHashMap<>(); // section -> pages
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0: any free one) once {@link #start()} is called.
@@ -41,6 +43,11 @@ public class ApiServer {
 		route("/v4/customer/generate_login_otp", this::generateLoginOtp);
 		route("/v4/customer/verify_otp", this::verifyOtp);
 		route("/v3/customer/login_using_access_token", this::loginUsingAccessToken);
+		route("/get_tutorials", this::getTutorials);
+		tutorials.put(TUTORIAL_SECTION_HOME, pages(
+				"Set your pickup", "Move the map to put the pin where the driver should meet you.",
+				"Choose your ride", "Pick a vehicle and see its fare before you book.",
+				"Track your driver", "Follow the driver on the map until they arrive."));
 	}
 
 	public void start() {
@@ -156,5 +163,35 @@ public class ApiServer {
 			}
 		}
 		return params;
+	}
+
+	/** The tutorial of the home screen: how to book a ride. */
+	private static final int TUTORIAL_SECTION_HOME = 10;
+
+	/**
+	 * The pages of the tutorial of a section of the app; a section without a tutorial has none.
+	 */
+	private JsonObject getTutorials(Map<String, String> params) {
+		int section;
+		try {
+			section = Integer.parseInt(params.getOrDefault("section", ""));
+		} catch (NumberFormatException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which tutorial? The section is missing");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("data", tutorials.getOrDefault(section, new JsonArray()).deepCopy());
+		return answer;
+	}
+
+	/** Tutorial pages from title, text pairs. */
+	private static JsonArray pages(String... titlesAndTexts) {
+		JsonArray pages = new JsonArray();
+		for (int i = 0; i + 1 < titlesAndTexts.length; i += 2) {
+			JsonObject page = new JsonObject();
+			page.addProperty("title", titlesAndTexts[i]);
+			page.addProperty("text", titlesAndTexts[i + 1]);
+			pages.add(page);
+		}
+		return pages;
 	}
 }

@@ -522,4 +522,10 @@ public interface ApiService {
 	@FormUrlEncoded @POST("/v3/customer/login_using_facebook")
 	void loginUsingFacebook(@FieldMap Map<String, String> params, Callback<LoginResponse> callback);
 
+	/**
+	 * Synchronous: the pages of a tutorial (TutorialInfoDialog reads and parses the body itself).
+	 */
+	@FormUrlEncoded @POST("/get_tutorials")
+	retrofit.client.Response getTutorials(@FieldMap Map<String, String> params);
+
 }

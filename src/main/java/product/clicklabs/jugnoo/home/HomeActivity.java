@@ -12626,7 +12626,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())
 					:
 					current;
-			TutorialInfoDialog.Companion.show(HomeActivity.this, pickup);
+			TutorialInfoDialog.INSTANCE.showAddToll(HomeActivity.this, pickup);
 		});
 
 		if(Prefs.with(HomeActivity.this).getInt("ride_feedback_rating_bar", 0) == 1) {

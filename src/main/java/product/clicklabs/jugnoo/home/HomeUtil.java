@@ -17,6 +17,15 @@ public class HomeUtil {
 	private static final String DEVICE_TYPE_ANDROID = "0";
 
 	/**
+	 * How the saved addresses show on the map at the current zoom.
+	 */
+	public enum SavedAddressState {
+		BLANK,
+		MARKER,
+		MARKER_WITH_TEXT
+	}
+
+	/**
 	 * Adds what the server wants with every call besides the call's own values: the device type,
 	 * the app's version and the language the rider reads.
 	 */

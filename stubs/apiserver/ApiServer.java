@@ -3,7 +3,9 @@
  * A plain HTTP server on 127.0.0.1 that answers the endpoints the app calls from what they send,
  * keeping its state in memory. Sign-in is a service that is not rebuilt: a phone number signs in
  * with the one-time password the server "sends" (kept in an outbox and printed), and the access
- * token it issues is accepted by the token sign-in afterwards.
+ * token it issues is accepted by the token sign-in afterwards. Dispatch keeps the drivers placed
+ * on the map (placeDriver) and the regions (vehicle types with their fares) of one city, and
+ * find_a_driver answers with the drivers near the pickup sent.
  */
 package apiserver;
 
@@ -18,14 +20,23 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.home.models.RideTypeValue;
+import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
+import product.clicklabs.jugnoo.utils.MapUtils;
 
 public class ApiServer {
 
@@ -35,6 +46,9 @@ public class ApiServer {
 	private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>(); // phone -> user
 	private final Map<String, String> accessTokens = new ConcurrentHashMap<>(); // token -> phone
 	private final Map<Integer, JsonArray> tutorials = new ConcurrentHashMap<>(); // section -> pages
+	private final Map<String, PlacedDriver> drivers = new ConcurrentHashMap<>(); // driver id -> where
+	private final Map<Integer, JsonObject> regions = new LinkedHashMap<>();      // region id -> region
+	private volatile double fareFactor = 1d;
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0: any free one) once {@link #start()} is called.
@@ -45,10 +59,14 @@ public class ApiServer {
 		route("/v4/customer/verify_otp", this::verifyOtp);
 		route("/v3/customer/login_using_access_token", this::loginUsingAccessToken);
 		route("/get_tutorials", this::getTutorials);
+		route("/v2/customer/find_a_driver", this::findADriver);
 		tutorials.put(TUTORIAL_SECTION_HOME, pages(
 				"Set your pickup", "Move the map to put the pin where the driver should meet you.",
 				"Choose your ride", "Pick a vehicle and see its fare before you book.",
 				"Track your driver", "Follow the driver on the map until they arrive."));
+		addRegion(1, "Auto", 1, 25);
+		addRegion(2, "Bike", 2, 15);
+		addRegion(3, "Car", 3, 50);
 	}
 
 	public void start() {
@@ -212,5 +230,142 @@ public class ApiServer {
 			pages.add(page);
 		}
 		return pages;
+	}
+
+	/** The city the regions are offered in: the stand-in serves one. */
+	private static final int CITY = 1;
+	/** Drivers farther than this (metres) from the pickup are not near it. */
+	private static final double NEARBY_RADIUS = 5000d;
+	/** The speed (metres a minute, 20 km/h) a driver's ETA is worked out at. */
+	private static final double CITY_SPEED = 20000d / 60d;
+
+	private static class PlacedDriver {
+		final String id;
+		final LatLng latLng;
+		final int vehicleType;
+
+		PlacedDriver(String id, LatLng latLng, int vehicleType) {
+			this.id = id;
+			this.latLng = latLng;
+			this.vehicleType = vehicleType;
+		}
+	}
+
+	/**
+	 * Puts a driver of a vehicle type (a region's "vehicle_type") on the map, or moves them there.
+	 */
+	public void placeDriver(String driverId, double latitude, double longitude, int vehicleType) {
+		drivers.put(driverId, new PlacedDriver(driverId, new LatLng(latitude, longitude), vehicleType));
+	}
+
+	/** Sets the multiplier on the fares (surge) from now on; 1 leaves them as they are. */
+	public void setFareFactor(double fareFactor) {
+		this.fareFactor = fareFactor;
+	}
+
+	private void addRegion(int regionId, String name, int vehicleType, double fixedFare) {
+		JsonObject fares = new JsonObject();
+		fares.addProperty("currency", "INR");
+		fares.addProperty("fare_fixed", fixedFare);
+		JsonObject region = new JsonObject();
+		region.addProperty("region_id", regionId);
+		region.addProperty("region_name", name);
+		region.addProperty("vehicle_type", vehicleType);
+		region.addProperty("ride_type", RideTypeValue.NORMAL.getOrdinal());
+		region.add("fare_structure", fares);
+		regions.put(regionId, region);
+	}
+
+	/**
+	 * The drivers near the pickup sent (of the region sent, if one is), nearest first with their
+	 * ETA, and every region with the ETA of its nearest driver ("" with none near). "show_all=1"
+	 * leaves no driver out for being far.
+	 */
+	private JsonObject findADriver(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		LatLng pickup;
+		try {
+			pickup = new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
+					Double.parseDouble(params.getOrDefault("longitude", "")));
+		} catch (NumberFormatException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where is the pickup? The location is missing");
+		}
+		JsonObject regionAsked = null;
+		if (params.containsKey("region_id")) {
+			regionAsked = regions.get(Integer.valueOf(params.get("region_id")));
+			if (regionAsked == null) {
+				return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
+			}
+		}
+		boolean showAll = "1".equals(params.get("show_all"));
+
+		List<PlacedDriver> near = new ArrayList<>();
+		for (PlacedDriver driver : drivers.values()) {
+			if (showAll || MapUtils.distance(pickup, driver.latLng) <= NEARBY_RADIUS) {
+				near.add(driver);
+			}
+		}
+		near.sort(Comparator.comparingDouble(driver -> MapUtils.distance(pickup, driver.latLng)));
+
+		JsonArray driversAnswer = new JsonArray();
+		for (PlacedDriver driver : near) {
+			if (regionAsked == null || regionAsked.get("vehicle_type").getAsInt() == driver.vehicleType) {
+				JsonObject entry = new JsonObject();
+				entry.addProperty("driver_id", driver.id);
+				entry.addProperty("latitude", driver.latLng.latitude);
+				entry.addProperty("longitude", driver.latLng.longitude);
+				entry.addProperty("vehicle_type", driver.vehicleType);
+				entry.add("region_ids", regionIdsOf(driver.vehicleType));
+				entry.addProperty("eta", eta(pickup, driver));
+				driversAnswer.add(entry);
+			}
+		}
+		JsonArray regionsAnswer = new JsonArray();
+		for (JsonObject region : regions.values()) {
+			JsonObject entry = region.deepCopy();
+			String eta = "";
+			for (PlacedDriver driver : near) {
+				if (region.get("vehicle_type").getAsInt() == driver.vehicleType) {
+					eta = eta(pickup, driver);
+					break;
+				}
+			}
+			entry.addProperty("eta", eta);
+			regionsAnswer.add(entry);
+		}
+
+		JsonObject rides = new JsonObject();
+		rides.addProperty("name", "Rides");
+		JsonArray supported = new JsonArray();
+		supported.add(ServiceTypeValue.NORMAL.getType());
+		rides.add("supported_ride_types", supported);
+		rides.addProperty("schedule_available", 1);
+		JsonArray serviceTypes = new JsonArray();
+		serviceTypes.add(rides);
+
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("drivers", driversAnswer);
+		answer.add("regions", regionsAnswer);
+		answer.add("service_types", serviceTypes);
+		answer.addProperty("fare_factor", fareFactor);
+		answer.addProperty("city", CITY);
+		return answer;
+	}
+
+	private JsonArray regionIdsOf(int vehicleType) {
+		JsonArray ids = new JsonArray();
+		for (JsonObject region : regions.values()) {
+			if (region.get("vehicle_type").getAsInt() == vehicleType) {
+				ids.add(region.get("region_id").getAsInt());
+			}
+		}
+		return ids;
+	}
+
+	/** Whole minutes, at least 1, for the driver to reach the pickup. */
+	private static String eta(LatLng pickup, PlacedDriver driver) {
+		return String.valueOf(Math.max(1, (int) Math.ceil(MapUtils.distance(pickup, driver.latLng) / CITY_SPEED)));
 	}
 }

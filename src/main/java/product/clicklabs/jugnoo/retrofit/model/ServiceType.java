@@ -1,0 +1,50 @@
+package product.clicklabs.jugnoo.retrofit.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A service offered at the pickup (rides now, rentals, outstation...): its name, the rides it
+ * supports (ServiceTypeValue types) and whether it can be scheduled. Two service types are the
+ * same when they support the same rides.
+ */
+public class ServiceType {
+
+	@Expose
+	@SerializedName("name")
+	private String name;
+
+	@Expose
+	@SerializedName("supported_ride_types")
+	private List<Integer> supportedRideTypes;
+
+	@Expose
+	@SerializedName("schedule_available")
+	private int scheduleAvailable;
+
+	public String getName() {
+		return name;
+	}
+
+	public List<Integer> getSupportedRideTypes() {
+		return supportedRideTypes;
+	}
+
+	/** 1 when rides of this service can be scheduled for later. */
+	public int getScheduleAvailable() {
+		return scheduleAvailable;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ServiceType && supportedRideTypes != null
+				&& supportedRideTypes.equals(((ServiceType) o).supportedRideTypes);
+	}
+
+	@Override
+	public int hashCode() {
+		return supportedRideTypes == null ? 0 : supportedRideTypes.hashCode();
+	}
+}

@@ -1,0 +1,23 @@
+package product.clicklabs.jugnoo.utils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Measures on the map.
+ */
+public class MapUtils {
+
+	private static final double EARTH_RADIUS = 6371000d;
+
+	/**
+	 * The distance in metres between two points along the earth's surface (haversine formula).
+	 */
+	public static double distance(LatLng from, LatLng to) {
+		double dLat = Math.toRadians(to.latitude - from.latitude);
+		double dLng = Math.toRadians(to.longitude - from.longitude);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(from.latitude)) * Math.cos(Math.toRadians(to.latitude))
+				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(a));
+	}
+}

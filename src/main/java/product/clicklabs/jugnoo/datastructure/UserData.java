@@ -9,6 +9,8 @@ public class UserData {
 	public String userId;
 	public String userIdentifier;
 	public String phoneNo;
+	/** The city the rider's pickup is in, as find_a_driver last told; 0 before it has. */
+	private int currentCity;
 
 	public UserData(String accessToken, String userId, String userIdentifier, String phoneNo) {
 		this.accessToken = accessToken;
@@ -23,5 +25,13 @@ public class UserData {
 
 	public String getUserId() {
 		return userId;
+	}
+
+	public int getCurrentCity() {
+		return currentCity;
+	}
+
+	public void setCurrentCity(int currentCity) {
+		this.currentCity = currentCity;
 	}
 }

@@ -1,10 +1,136 @@
 package product.clicklabs.jugnoo.retrofit.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.mimevo.feed.models.FeedCommonResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import product.clicklabs.jugnoo.home.models.MenuInfo;
+import product.clicklabs.jugnoo.home.models.Region;
+
 /**
- * The answer of /v2/customer/find_a_driver: so far only the common status fields (flag, message,
- * error) of FeedCommonResponse.
+ * The answer of /v2/customer/find_a_driver: besides the common status fields, the drivers near
+ * the pickup (nearest first), the regions (vehicle types) and services offered there, the fare
+ * factor in force, the rider's city, and for that city the drawer menu and a note on scheduling
+ * when the server has them.
  */
 public class FindADriverResponse extends FeedCommonResponse {
+
+	@Expose
+	@SerializedName("drivers")
+	private List<Driver> drivers;
+
+	@Expose
+	@SerializedName("regions")
+	private ArrayList<Region> regions;
+
+	@Expose
+	@SerializedName("service_types")
+	private ArrayList<ServiceType> serviceTypes;
+
+	@Expose
+	@SerializedName("fare_factor")
+	private double fareFactor;
+
+	@Expose
+	@SerializedName("city")
+	private int city;
+
+	@Expose
+	@SerializedName("menu")
+	private ArrayList<MenuInfo> menu;
+
+	@Expose
+	@SerializedName("schedule_ride_message")
+	private String scheduleRideMessage;
+
+	public List<Driver> getDrivers() {
+		return drivers;
+	}
+
+	public ArrayList<Region> getRegions() {
+		return regions;
+	}
+
+	public ArrayList<ServiceType> getServiceTypes() {
+		return serviceTypes;
+	}
+
+	public double getFareFactor() {
+		return fareFactor;
+	}
+
+	public int getCity() {
+		return city;
+	}
+
+	public ArrayList<MenuInfo> getMenu() {
+		return menu;
+	}
+
+	public String getScheduleRideMessage() {
+		return scheduleRideMessage;
+	}
+
+	/** A driver near the pickup. */
+	public static class Driver {
+
+		@Expose
+		@SerializedName("driver_id")
+		private String driverId;
+
+		@Expose
+		@SerializedName("latitude")
+		private double latitude;
+
+		@Expose
+		@SerializedName("longitude")
+		private double longitude;
+
+		@Expose
+		@SerializedName("bearing")
+		private double bearing;
+
+		@Expose
+		@SerializedName("vehicle_type")
+		private int vehicleType;
+
+		@Expose
+		@SerializedName("region_ids")
+		private List<Integer> regionIds;
+
+		@Expose
+		@SerializedName("eta")
+		private String eta;
+
+		public String getDriverId() {
+			return driverId;
+		}
+
+		public double getLatitude() {
+			return latitude;
+		}
+
+		public double getLongitude() {
+			return longitude;
+		}
+
+		public double getBearing() {
+			return bearing;
+		}
+
+		public int getVehicleType() {
+			return vehicleType;
+		}
+
+		public List<Integer> getRegionIds() {
+			return regionIds;
+		}
+
+		public String getEta() {
+			return eta;
+		}
+	}
 }

@@ -3,7 +3,9 @@
  * A plain HTTP server on 127.0.0.1 that answers the endpoints the app calls from what they send,
  * keeping its state in memory. Sign-in is a service that is not rebuilt: a phone number signs in
  * with the one-time password the server "sends" (kept in an outbox and printed), and the access
- * token it issues is accepted by the token sign-in afterwards.
+ * token it issues is accepted by the token sign-in afterwards. The assigned driver's locations, as
+ * the driver's app reports them, are streamed to the rider line by line while the trip to the
+ * pickup lasts.
  */
 package apiserver;
 
@@ -17,10 +19,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
@@ -32,6 +38,9 @@ public class ApiServer {
 	private final Map<String, String> outbox = new ConcurrentHashMap<>();       // phone -> OTP sent
 	private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>(); // phone -> user
 	private final Map<String, String> accessTokens = new ConcurrentHashMap<>(); // token -> phone
+	private final Map<String, List<JsonObject>> driverTracks = new ConcurrentHashMap<>(); // driver id -> locations reported
+	// A location stream holds its thread while it lasts, so requests are served by a pool
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0: any free one) once {@link #start()} is called.
@@ -41,6 +50,8 @@ public class ApiServer {
 		route("/v4/customer/generate_login_otp", this::generateLoginOtp);
 		route("/v4/customer/verify_otp", this::verifyOtp);
 		route("/v3/customer/login_using_access_token", this::loginUsingAccessToken);
+		server.createContext("/stream_driver_location", this::streamDriverLocation);
+		server.setExecutor(executor);
 	}
 
 	public void start() {
@@ -49,6 +60,8 @@ public class ApiServer {
 
 	public void stop() {
 		server.stop(0);
+		driverTracks.keySet().forEach(this::endDriverTrack);
+		executor.shutdown();
 	}
 
 	public String getUrl() {
@@ -146,8 +159,16 @@ public class ApiServer {
 	}
 
 	private static Map<String, String> formParams(HttpExchange exchange) throws IOException {
+		return decodeParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static Map<String, String> queryParams(HttpExchange exchange) {
+		String query = exchange.getRequestURI().getRawQuery();
+		return decodeParams(query == null ? "" : query);
+	}
+
+	private static Map<String, String> decodeParams(String form) {
 		Map<String, String> params = new HashMap<>();
-		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -156,5 +177,76 @@ public class ApiServer {
 			}
 		}
 		return params;
+	}
+
+	/**
+	 * The driver's app reports where the driver is: the open location streams of that driver send
+	 * it on.
+	 */
+	public void moveDriver(String driverId, double latitude, double longitude) {
+		JsonObject location = new JsonObject();
+		location.addProperty("latitude", latitude);
+		location.addProperty("longitude", longitude);
+		List<JsonObject> track = driverTracks.computeIfAbsent(driverId, id -> new ArrayList<>());
+		synchronized (track) {
+			track.add(location);
+			track.notifyAll();
+		}
+	}
+
+	/**
+	 * The driver's trip to the pickup is over: the driver's open location streams end.
+	 */
+	public void endDriverTrack(String driverId) {
+		List<JsonObject> track = driverTracks.remove(driverId);
+		if (track != null) {
+			synchronized (track) {
+				track.notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * Streams the driver's locations as lines of JSON: a status line, the last known location,
+	 * then each new one as it is reported, until the trip ends. A driver with no trip is not found.
+	 */
+	private void streamDriverLocation(HttpExchange exchange) throws IOException {
+		try {
+			String driverId = queryParams(exchange).getOrDefault("driver_id", "");
+			List<JsonObject> track = driverTracks.get(driverId);
+			if (track == null) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			writeLine(out, "streaming real time data");
+			int sent;
+			synchronized (track) {
+				sent = Math.max(track.size() - 1, 0);
+			}
+			while (true) {
+				JsonObject location;
+				synchronized (track) {
+					while (sent == track.size() && driverTracks.get(driverId) == track) {
+						track.wait();
+					}
+					if (sent == track.size()) {
+						return;
+					}
+					location = track.get(sent++);
+				}
+				writeLine(out, location.toString());
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static void writeLine(OutputStream out, String line) throws IOException {
+		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
 	}
 }

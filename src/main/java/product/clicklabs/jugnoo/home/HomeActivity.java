@@ -1334,7 +1334,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		};
 		locationStreamCallback = new StreamClient.LocationStreamCallback() {
 			@Override
-			public void onLocationUpdate(String locationResponse) {
+			public void onLocation(String locationResponse) {
 				handleDriverLocationUpdate(locationResponse);
 			}
 

@@ -103,7 +103,7 @@ class StreamClient {
                         Log.i(tag, "onFinish")
                         // Normal completion also clears the subscription so a later
                         // startLocationStream can open a new one.
-                        if (subscription != null && !subscription!!.isDisposed) {
+                        if (subscription != null) {
                             disconnect()
                         }
                     })

@@ -1,0 +1,105 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.MainThread;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamClientTest {
+
+	private final StreamClient streamClient = new StreamClient();
+	private final List<String> lines = new CopyOnWriteArrayList<>();
+	private final HashMap<String, String> params = new HashMap<>();
+	private ApiServer server;
+
+	/** The listener as the home screen gives it: the driver-to-pickup params, the lines it gets. */
+	private final StreamClient.LocationStreamCallback callback = new StreamClient.LocationStreamCallback() {
+		@Override
+		public HashMap<String, String> getParams() {
+			return params;
+		}
+
+		@Override
+		public void onLocation(String t) {
+			lines.add(t);
+		}
+	};
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer(0);
+		server.start();
+		System.setProperty("server.url", server.getUrl());
+		params.put("access_token", "token");
+		params.put("driver_id", "7");
+		params.put("pickup_latitude", "30.7333");
+		params.put("pickup_longitude", "76.7794");
+	}
+
+	@After
+	public void stopServer() {
+		streamClient.disconnect();
+		server.stop();
+		System.clearProperty("server.url");
+	}
+
+	private boolean received(double latitude) {
+		return lines.stream().anyMatch(line -> line.contains("\"latitude\":" + latitude));
+	}
+
+	@Test
+	public void theDriversLocationsReachTheListenerAsTheyAreReported() throws Exception {
+		server.moveDriver("7", 30.70, 76.70);
+		streamClient.startLocationStream(params, callback);
+		MainThread.runUntil(() -> received(30.70));
+		server.moveDriver("7", 30.71, 76.71);
+		MainThread.runUntil(() -> received(30.71));
+
+		assertEquals("streaming real time data", lines.get(0));
+		JSONObject location = new JSONObject(lines.get(2));
+		assertEquals(30.71, location.getDouble("latitude"), 0);
+		assertEquals(76.71, location.getDouble("longitude"), 0);
+	}
+
+	@Test
+	public void aDroppedStreamReconnectsFiveSecondsLaterAndAnEndedOneCanBeStartedAgain() throws Exception {
+		server.moveDriver("7", 30.70, 76.70);
+		streamClient.startLocationStream(params, callback);
+		MainThread.runUntil(() -> received(30.70));
+
+		// The connection drops: the server goes away and comes back at the same address
+		int port = URI.create(server.getUrl()).getPort();
+		server.stop();
+		server = new ApiServer(port);
+		server.start();
+		server.moveDriver("7", 30.71, 76.71);
+		MainThread.runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			return received(30.71);
+		});
+
+		server.endDriverTrack("7");
+		server.moveDriver("7", 30.72, 76.72);
+		MainThread.runUntil(() -> {
+			streamClient.startLocationStream(params, callback);
+			return received(30.72);
+		});
+	}
+}

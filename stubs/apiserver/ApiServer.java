@@ -5,11 +5,15 @@
  * with the one-time password the server "sends" (kept in an outbox and printed), and the access
  * token it issues is accepted by the token sign-in afterwards. The assigned driver's locations, as
  * the driver's app reports them, are streamed to the rider line by line while the trip to the
- * pickup lasts.
+ * pickup lasts. The maps web services (place search, geocoding; Google's and the jungle service
+ * answer in one form) answer from a list of places given to the stand-in, and the server's cache
+ * of maps lookups keeps what the app stores in it.
  */
 package apiserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,8 +27,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Comparator;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -39,6 +46,10 @@ public class ApiServer {
 	private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>(); // phone -> user
 	private final Map<String, String> accessTokens = new ConcurrentHashMap<>(); // token -> phone
 	private final Map<String, List<JsonObject>> driverTracks = new ConcurrentHashMap<>(); // driver id -> locations reported
+	private final List<JsonObject> places = new CopyOnWriteArrayList<>();                // the maps services' places
+	private final Map<String, JsonArray> autocompleteCache = new ConcurrentHashMap<>();  // input at lat,lng -> predictions
+	private final Map<String, JsonObject> geocodeCache = new ConcurrentHashMap<>();      // lat,lng -> address and answer
+	private final Map<String, JsonObject> placeDetailCache = new ConcurrentHashMap<>();  // place id -> details answer
 	// A location stream holds its thread while it lasts, so requests are served by a pool
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -51,6 +62,14 @@ public class ApiServer {
 		route("/v4/customer/verify_otp", this::verifyOtp);
 		route("/v3/customer/login_using_access_token", this::loginUsingAccessToken);
 		server.createContext("/stream_driver_location", this::streamDriverLocation);
+		route("/maps/api/place/autocomplete/json", this::autocomplete);
+		route("/maps/api/geocode/json", this::geocode);
+		route("/google_cache/get_autocomplete", this::getAutocompleteCache);
+		jsonRoute("/google_cache/insert_autocomplete", this::insertAutocomplete);
+		route("/google_cache/get_geocode", this::getGeocodeCache);
+		jsonRoute("/google_cache/insert_geocode", this::insertGeocode);
+		route("/google_cache/get_place_detail", this::getPlaceDetailCache);
+		jsonRoute("/google_cache/insert_place_detail", this::insertPlaceDetail);
 		server.setExecutor(executor);
 	}
 
@@ -141,12 +160,28 @@ public class ApiServer {
 	}
 
 	/**
-	 * Serves a form-encoded POST endpoint with a JSON answer.
+	 * Serves an endpoint sent form-encoded or query parameters, with a JSON answer.
 	 */
 	private void route(String path, Function<Map<String, String>, JsonObject> handler) {
+		answer(path, exchange -> handler.apply(formParams(exchange)));
+	}
+
+	/**
+	 * Serves an endpoint sent a JSON body, with a JSON answer.
+	 */
+	private void jsonRoute(String path, Function<JsonObject, JsonObject> handler) {
+		answer(path, exchange -> handler.apply(JsonParser.parseString(
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()));
+	}
+
+	private interface Handler {
+		JsonObject answer(HttpExchange exchange) throws IOException;
+	}
+
+	private void answer(String path, Handler handler) {
 		server.createContext(path, exchange -> {
 			try {
-				byte[] body = handler.apply(formParams(exchange)).toString().getBytes(StandardCharsets.UTF_8);
+				byte[] body = handler.answer(exchange).toString().getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 				exchange.sendResponseHeaders(200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -159,7 +194,9 @@ public class ApiServer {
 	}
 
 	private static Map<String, String> formParams(HttpExchange exchange) throws IOException {
-		return decodeParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> params = queryParams(exchange);
+		params.putAll(decodeParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		return params;
 	}
 
 	private static Map<String, String> queryParams(HttpExchange exchange) {
@@ -248,5 +285,139 @@ public class ApiServer {
 	private static void writeLine(OutputStream out, String line) throws IOException {
 		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
 		out.flush();
+	}
+
+	/**
+	 * A place the maps services know, in the form of their geocoding results.
+	 */
+	public void addPlace(String placeId, String address, double latitude, double longitude) {
+		JsonObject location = new JsonObject();
+		location.addProperty("lat", latitude);
+		location.addProperty("lng", longitude);
+		JsonObject geometry = new JsonObject();
+		geometry.add("location", location);
+		JsonObject place = new JsonObject();
+		place.addProperty("place_id", placeId);
+		place.addProperty("formatted_address", address);
+		place.add("geometry", geometry);
+		places.add(place);
+	}
+
+	/**
+	 * Place search: the places whose address holds the text typed.
+	 */
+	private JsonObject autocomplete(Map<String, String> params) {
+		String input = params.getOrDefault("input", "").toLowerCase(Locale.ROOT);
+		JsonArray predictions = new JsonArray();
+		for (JsonObject place : places) {
+			String address = place.get("formatted_address").getAsString();
+			if (address.toLowerCase(Locale.ROOT).contains(input)) {
+				JsonObject prediction = new JsonObject();
+				prediction.addProperty("description", address);
+				prediction.add("place_id", place.get("place_id"));
+				predictions.add(prediction);
+			}
+		}
+		JsonObject answer = mapsStatus(predictions);
+		answer.add("predictions", predictions);
+		return answer;
+	}
+
+	/**
+	 * Geocoding by place id (that place), or reverse geocoding of "lat,lng" (the places nearest
+	 * first).
+	 */
+	private JsonObject geocode(Map<String, String> params) {
+		JsonArray results = new JsonArray();
+		if (params.containsKey("place_id")) {
+			places.stream().filter(place -> place.get("place_id").getAsString().equals(params.get("place_id")))
+					.forEach(results::add);
+		} else if (params.containsKey("latlng")) {
+			String[] latLng = params.get("latlng").split(",");
+			double latitude = Double.parseDouble(latLng[0]);
+			double longitude = Double.parseDouble(latLng[1]);
+			places.stream().sorted(Comparator.comparingDouble(place -> {
+				JsonObject location = place.getAsJsonObject("geometry").getAsJsonObject("location");
+				double dLat = location.get("lat").getAsDouble() - latitude;
+				double dLng = (location.get("lng").getAsDouble() - longitude) * Math.cos(Math.toRadians(latitude));
+				return dLat * dLat + dLng * dLng;
+			})).forEach(results::add);
+		} else {
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status", "INVALID_REQUEST");
+			answer.addProperty("error_message", "Invalid request. Missing the 'latlng' or 'place_id' parameter.");
+			answer.add("results", results);
+			return answer;
+		}
+		JsonObject answer = mapsStatus(results);
+		answer.add("results", results);
+		return answer;
+	}
+
+	private static JsonObject mapsStatus(JsonArray found) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", found.size() > 0 ? "OK" : "ZERO_RESULTS");
+		return answer;
+	}
+
+	private static String pointKey(String latitude, String longitude) {
+		return Double.parseDouble(latitude) + "," + Double.parseDouble(longitude);
+	}
+
+	/**
+	 * A cache lookup's answer: the entries found under "data", or no "data" when none is stored.
+	 */
+	private static JsonObject cached(JsonArray entries) {
+		if (entries == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Not in the cache");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("data", entries);
+		return answer;
+	}
+
+	private static JsonArray row(JsonObject entry) {
+		if (entry == null) {
+			return null;
+		}
+		JsonArray rows = new JsonArray();
+		rows.add(entry);
+		return rows;
+	}
+
+	private JsonObject getAutocompleteCache(Map<String, String> params) {
+		return cached(autocompleteCache.get(params.get("input") + " at "
+				+ pointKey(params.get("latitude"), params.get("longitude"))));
+	}
+
+	private JsonObject insertAutocomplete(JsonObject insert) {
+		autocompleteCache.put(insert.get("input").getAsString() + " at "
+						+ pointKey(insert.get("latitude").getAsString(), insert.get("longitude").getAsString()),
+				insert.getAsJsonObject("json_data").getAsJsonArray("predictions"));
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	/**
+	 * A cached reverse geocoding is answered with its address and the answer as JSON text.
+	 */
+	private JsonObject getGeocodeCache(Map<String, String> params) {
+		return cached(row(geocodeCache.get(pointKey(params.get("latitude"), params.get("longitude")))));
+	}
+
+	private JsonObject insertGeocode(JsonObject insert) {
+		JsonObject entry = new JsonObject();
+		entry.add("address", insert.get("address"));
+		entry.addProperty("json_data", insert.get("json_data").toString());
+		geocodeCache.put(pointKey(insert.get("latitude").getAsString(), insert.get("longitude").getAsString()), entry);
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	private JsonObject getPlaceDetailCache(Map<String, String> params) {
+		return cached(row(placeDetailCache.get(params.getOrDefault("place_id", ""))));
+	}
+
+	private JsonObject insertPlaceDetail(JsonObject insert) {
+		placeDetailCache.put(insert.get("place_id").getAsString(), insert.getAsJsonObject("json_data"));
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
 	}
 }

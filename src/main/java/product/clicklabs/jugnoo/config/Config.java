@@ -19,4 +19,20 @@ public class Config {
 	public static String getAutosClientId() {
 		return "rides";
 	}
+
+	/**
+	 * The address of Google's maps web services (place search, geocoding), a setting: the system
+	 * property "google.apis.url", else the API server's address (its stand-in answers them too).
+	 */
+	public static String getGoogleApisUrl() {
+		return System.getProperty("google.apis.url", getServerUrl());
+	}
+
+	/**
+	 * The address of the jungle maps service, which answers in the same form as Google's, a
+	 * setting: the system property "jungle.apis.url", else the API server's address.
+	 */
+	public static String getJungleApisUrl() {
+		return System.getProperty("jungle.apis.url", getServerUrl());
+	}
 }

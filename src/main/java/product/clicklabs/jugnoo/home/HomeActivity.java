@@ -2485,7 +2485,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 addressTv.setText("");
                 addressTv.setHint(R.string.getting_address);
 
-                GoogleJungleCaching.instance.hitGeocode(center, (response, individualAddressResponse) -> {
+                GoogleJungleCaching.INSTANCE.hitGeocode(center, (response, individualAddressResponse) -> {
 
                         try {
                             String responseAddress = "";

@@ -38,4 +38,16 @@ public class RestClient {
 		}
 		return apiService;
 	}
+
+	private static GoogleCachingApiService googleCachingApi;
+
+	public static GoogleCachingApiService getGoogleCachingApi() {
+		if (googleCachingApi == null) {
+			googleCachingApi = new RestAdapter.Builder()
+					.setEndpoint(SERVER)
+					.build()
+					.create(GoogleCachingApiService.class);
+		}
+		return googleCachingApi;
+	}
 }

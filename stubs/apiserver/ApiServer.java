@@ -5,12 +5,17 @@
  * with the one-time password the server "sends" (kept in an outbox and printed), and the access
  * token it issues is accepted by the token sign-in afterwards. Dispatch keeps the drivers placed
  * on the map (placeDriver) and the regions (vehicle types with their fares) of one city, and
- * find_a_driver answers with the drivers near the pickup sent.
+ * find_a_driver answers with the drivers near the pickup sent. The assigned driver's locations,
+ * as the driver's app reports them, are streamed to the rider line by line while the trip to the
+ * pickup lasts. The maps web services (place search, geocoding; Google's and the jungle service
+ * answer in one form) answer from a list of places given to the stand-in, and the server's cache
+ * of maps lookups keeps what the app stores in it.
  */
 package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +31,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Comparator;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -49,6 +59,13 @@ public class ApiServer {
 	private final Map<String, PlacedDriver> drivers = new ConcurrentHashMap<>(); // driver id -> where
 	private final Map<Integer, JsonObject> regions = new LinkedHashMap<>();      // region id -> region
 	private volatile double fareFactor = 1d;
+	private final Map<String, List<JsonObject>> driverTracks = new ConcurrentHashMap<>(); // driver id -> locations reported
+	private final List<JsonObject> places = new CopyOnWriteArrayList<>();                // the maps services' places
+	private final Map<String, JsonArray> autocompleteCache = new ConcurrentHashMap<>();  // input at lat,lng -> predictions
+	private final Map<String, JsonObject> geocodeCache = new ConcurrentHashMap<>();      // lat,lng -> address and answer
+	private final Map<String, JsonObject> placeDetailCache = new ConcurrentHashMap<>();  // place id -> details answer
+	// A location stream holds its thread while it lasts, so requests are served by a pool
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	/**
 	 * Listens on 127.0.0.1 at the given port (0: any free one) once {@link #start()} is called.
@@ -67,6 +84,16 @@ public class ApiServer {
 		addRegion(1, "Auto", 1, 25);
 		addRegion(2, "Bike", 2, 15);
 		addRegion(3, "Car", 3, 50);
+		server.createContext("/stream_driver_location", this::streamDriverLocation);
+		route("/maps/api/place/autocomplete/json", this::autocomplete);
+		route("/maps/api/geocode/json", this::geocode);
+		route("/google_cache/get_autocomplete", this::getAutocompleteCache);
+		jsonRoute("/google_cache/insert_autocomplete", this::insertAutocomplete);
+		route("/google_cache/get_geocode", this::getGeocodeCache);
+		jsonRoute("/google_cache/insert_geocode", this::insertGeocode);
+		route("/google_cache/get_place_detail", this::getPlaceDetailCache);
+		jsonRoute("/google_cache/insert_place_detail", this::insertPlaceDetail);
+		server.setExecutor(executor);
 	}
 
 	public void start() {
@@ -75,6 +102,8 @@ public class ApiServer {
 
 	public void stop() {
 		server.stop(0);
+		driverTracks.keySet().forEach(this::endDriverTrack);
+		executor.shutdown();
 	}
 
 	public String getUrl() {
@@ -155,12 +184,28 @@ public class ApiServer {
 	}
 
 	/**
-	 * Serves a form-encoded POST endpoint with a JSON answer.
+	 * Serves an endpoint sent form-encoded or query parameters, with a JSON answer.
 	 */
 	private void route(String path, Function<Map<String, String>, JsonObject> handler) {
+		answer(path, exchange -> handler.apply(formParams(exchange)));
+	}
+
+	/**
+	 * Serves an endpoint sent a JSON body, with a JSON answer.
+	 */
+	private void jsonRoute(String path, Function<JsonObject, JsonObject> handler) {
+		answer(path, exchange -> handler.apply(JsonParser.parseString(
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()));
+	}
+
+	private interface Handler {
+		JsonObject answer(HttpExchange exchange) throws IOException;
+	}
+
+	private void answer(String path, Handler handler) {
 		server.createContext(path, exchange -> {
 			try {
-				byte[] body = handler.apply(formParams(exchange)).toString().getBytes(StandardCharsets.UTF_8);
+				byte[] body = handler.answer(exchange).toString().getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 				exchange.sendResponseHeaders(200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -173,8 +218,18 @@ public class ApiServer {
 	}
 
 	private static Map<String, String> formParams(HttpExchange exchange) throws IOException {
+		Map<String, String> params = queryParams(exchange);
+		params.putAll(decodeParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		return params;
+	}
+
+	private static Map<String, String> queryParams(HttpExchange exchange) {
+		String query = exchange.getRequestURI().getRawQuery();
+		return decodeParams(query == null ? "" : query);
+	}
+
+	private static Map<String, String> decodeParams(String form) {
 		Map<String, String> params = new HashMap<>();
-		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -367,5 +422,210 @@ public class ApiServer {
 	/** Whole minutes, at least 1, for the driver to reach the pickup. */
 	private static String eta(LatLng pickup, PlacedDriver driver) {
 		return String.valueOf(Math.max(1, (int) Math.ceil(MapUtils.distance(pickup, driver.latLng) / CITY_SPEED)));
+	}
+
+	/**
+	 * The driver's app reports where the driver is: the open location streams of that driver send
+	 * it on.
+	 */
+	public void moveDriver(String driverId, double latitude, double longitude) {
+		JsonObject location = new JsonObject();
+		location.addProperty("latitude", latitude);
+		location.addProperty("longitude", longitude);
+		List<JsonObject> track = driverTracks.computeIfAbsent(driverId, id -> new ArrayList<>());
+		synchronized (track) {
+			track.add(location);
+			track.notifyAll();
+		}
+	}
+
+	/**
+	 * The driver's trip to the pickup is over: the driver's open location streams end.
+	 */
+	public void endDriverTrack(String driverId) {
+		List<JsonObject> track = driverTracks.remove(driverId);
+		if (track != null) {
+			synchronized (track) {
+				track.notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * Streams the driver's locations as lines of JSON: a status line, the last known location,
+	 * then each new one as it is reported, until the trip ends. A driver with no trip is not found.
+	 */
+	private void streamDriverLocation(HttpExchange exchange) throws IOException {
+		try {
+			String driverId = queryParams(exchange).getOrDefault("driver_id", "");
+			List<JsonObject> track = driverTracks.get(driverId);
+			if (track == null) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			writeLine(out, "streaming real time data");
+			int sent;
+			synchronized (track) {
+				sent = Math.max(track.size() - 1, 0);
+			}
+			while (true) {
+				JsonObject location;
+				synchronized (track) {
+					while (sent == track.size() && driverTracks.get(driverId) == track) {
+						track.wait();
+					}
+					if (sent == track.size()) {
+						return;
+					}
+					location = track.get(sent++);
+				}
+				writeLine(out, location.toString());
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static void writeLine(OutputStream out, String line) throws IOException {
+		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	/**
+	 * A place the maps services know, in the form of their geocoding results.
+	 */
+	public void addPlace(String placeId, String address, double latitude, double longitude) {
+		JsonObject location = new JsonObject();
+		location.addProperty("lat", latitude);
+		location.addProperty("lng", longitude);
+		JsonObject geometry = new JsonObject();
+		geometry.add("location", location);
+		JsonObject place = new JsonObject();
+		place.addProperty("place_id", placeId);
+		place.addProperty("formatted_address", address);
+		place.add("geometry", geometry);
+		places.add(place);
+	}
+
+	/**
+	 * Place search: the places whose address holds the text typed.
+	 */
+	private JsonObject autocomplete(Map<String, String> params) {
+		String input = params.getOrDefault("input", "").toLowerCase(Locale.ROOT);
+		JsonArray predictions = new JsonArray();
+		for (JsonObject place : places) {
+			String address = place.get("formatted_address").getAsString();
+			if (address.toLowerCase(Locale.ROOT).contains(input)) {
+				JsonObject prediction = new JsonObject();
+				prediction.addProperty("description", address);
+				prediction.add("place_id", place.get("place_id"));
+				predictions.add(prediction);
+			}
+		}
+		JsonObject answer = mapsStatus(predictions);
+		answer.add("predictions", predictions);
+		return answer;
+	}
+
+	/**
+	 * Geocoding by place id (that place), or reverse geocoding of "lat,lng" (the places nearest
+	 * first).
+	 */
+	private JsonObject geocode(Map<String, String> params) {
+		JsonArray results = new JsonArray();
+		if (params.containsKey("place_id")) {
+			places.stream().filter(place -> place.get("place_id").getAsString().equals(params.get("place_id")))
+					.forEach(results::add);
+		} else if (params.containsKey("latlng")) {
+			String[] latLng = params.get("latlng").split(",");
+			double latitude = Double.parseDouble(latLng[0]);
+			double longitude = Double.parseDouble(latLng[1]);
+			places.stream().sorted(Comparator.comparingDouble(place -> {
+				JsonObject location = place.getAsJsonObject("geometry").getAsJsonObject("location");
+				double dLat = location.get("lat").getAsDouble() - latitude;
+				double dLng = (location.get("lng").getAsDouble() - longitude) * Math.cos(Math.toRadians(latitude));
+				return dLat * dLat + dLng * dLng;
+			})).forEach(results::add);
+		} else {
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status", "INVALID_REQUEST");
+			answer.addProperty("error_message", "Invalid request. Missing the 'latlng' or 'place_id' parameter.");
+			answer.add("results", results);
+			return answer;
+		}
+		JsonObject answer = mapsStatus(results);
+		answer.add("results", results);
+		return answer;
+	}
+
+	private static JsonObject mapsStatus(JsonArray found) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", found.size() > 0 ? "OK" : "ZERO_RESULTS");
+		return answer;
+	}
+
+	private static String pointKey(String latitude, String longitude) {
+		return Double.parseDouble(latitude) + "," + Double.parseDouble(longitude);
+	}
+
+	/**
+	 * A cache lookup's answer: the entries found under "data", or no "data" when none is stored.
+	 */
+	private static JsonObject cached(JsonArray entries) {
+		if (entries == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Not in the cache");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("data", entries);
+		return answer;
+	}
+
+	private static JsonArray row(JsonObject entry) {
+		if (entry == null) {
+			return null;
+		}
+		JsonArray rows = new JsonArray();
+		rows.add(entry);
+		return rows;
+	}
+
+	private JsonObject getAutocompleteCache(Map<String, String> params) {
+		return cached(autocompleteCache.get(params.get("input") + " at "
+				+ pointKey(params.get("latitude"), params.get("longitude"))));
+	}
+
+	private JsonObject insertAutocomplete(JsonObject insert) {
+		autocompleteCache.put(insert.get("input").getAsString() + " at "
+						+ pointKey(insert.get("latitude").getAsString(), insert.get("longitude").getAsString()),
+				insert.getAsJsonObject("json_data").getAsJsonArray("predictions"));
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	/**
+	 * A cached reverse geocoding is answered with its address and the answer as JSON text.
+	 */
+	private JsonObject getGeocodeCache(Map<String, String> params) {
+		return cached(row(geocodeCache.get(pointKey(params.get("latitude"), params.get("longitude")))));
+	}
+
+	private JsonObject insertGeocode(JsonObject insert) {
+		JsonObject entry = new JsonObject();
+		entry.add("address", insert.get("address"));
+		entry.addProperty("json_data", insert.get("json_data").toString());
+		geocodeCache.put(pointKey(insert.get("latitude").getAsString(), insert.get("longitude").getAsString()), entry);
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	private JsonObject getPlaceDetailCache(Map<String, String> params) {
+		return cached(row(placeDetailCache.get(params.getOrDefault("place_id", ""))));
+	}
+
+	private JsonObject insertPlaceDetail(JsonObject insert) {
+		placeDetailCache.put(insert.get("place_id").getAsString(), insert.getAsJsonObject("json_data"));
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
 	}
 }

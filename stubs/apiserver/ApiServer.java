@@ -9,7 +9,10 @@
  * as the driver's app reports them, are streamed to the rider line by line while the trip to the
  * pickup lasts. The maps web services (place search, geocoding; Google's and the jungle service
  * answer in one form) answer from a list of places given to the stand-in, and the server's cache
- * of maps lookups keeps what the app stores in it.
+ * of maps lookups keeps what the app stores in it. Directions are straight lines between the
+ * points sent, timed at the city speed; the fare estimate works a ride's fare out from its
+ * region's fares and the route's distance and time. Each rider's saved places (home, work,
+ * others) are kept as the app adds them.
  */
 package apiserver;
 
@@ -38,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -81,9 +85,9 @@ public class ApiServer {
 				"Set your pickup", "Move the map to put the pin where the driver should meet you.",
 				"Choose your ride", "Pick a vehicle and see its fare before you book.",
 				"Track your driver", "Follow the driver on the map until they arrive."));
-		addRegion(1, "Auto", 1, 25);
-		addRegion(2, "Bike", 2, 15);
-		addRegion(3, "Car", 3, 50);
+		addRegion(1, "Auto", 1, 25, 9, 1, 0);
+		addRegion(2, "Bike", 2, 15, 5, 0.5, 0);
+		addRegion(3, "Car", 3, 50, 14, 1.5, 10);
 		server.createContext("/stream_driver_location", this::streamDriverLocation);
 		route("/maps/api/place/autocomplete/json", this::autocomplete);
 		route("/maps/api/geocode/json", this::geocode);
@@ -93,6 +97,10 @@ public class ApiServer {
 		jsonRoute("/google_cache/insert_geocode", this::insertGeocode);
 		route("/google_cache/get_place_detail", this::getPlaceDetailCache);
 		jsonRoute("/google_cache/insert_place_detail", this::insertPlaceDetail);
+		route("/maps/api/directions/json", this::directions);
+		route("/get_fare_estimate_with_new_drop_location", this::fareEstimate);
+		route("/customer/fetch_user_address", this::fetchUserAddress);
+		route("/v2/add_home_and_work_address", this::addHomeAndWorkAddress);
 		server.setExecutor(executor);
 	}
 
@@ -318,10 +326,18 @@ public class ApiServer {
 		this.fareFactor = fareFactor;
 	}
 
-	private void addRegion(int regionId, String name, int vehicleType, double fixedFare) {
+	/**
+	 * A region whose ride costs the fixed fare, plus so much a kilometre and a minute of the ride,
+	 * plus a convenience charge.
+	 */
+	private void addRegion(int regionId, String name, int vehicleType, double fixedFare, double farePerKm,
+			double farePerMin, double convenienceCharge) {
 		JsonObject fares = new JsonObject();
 		fares.addProperty("currency", "INR");
 		fares.addProperty("fare_fixed", fixedFare);
+		fares.addProperty("fare_per_km", farePerKm);
+		fares.addProperty("fare_per_min", farePerMin);
+		fares.addProperty("convenience_charge", convenienceCharge);
 		JsonObject region = new JsonObject();
 		region.addProperty("region_id", regionId);
 		region.addProperty("region_name", name);
@@ -627,5 +643,170 @@ public class ApiServer {
 	private JsonObject insertPlaceDetail(JsonObject insert) {
 		placeDetailCache.put(insert.get("place_id").getAsString(), insert.getAsJsonObject("json_data"));
 		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	/**
+	 * Directions in the form of Google's: one route from the origin through the waypoints
+	 * ("lat,lng|lat,lng") to the destination, a straight leg between each two points, its length
+	 * measured on the map and its time at the city speed.
+	 */
+	private JsonObject directions(Map<String, String> params) {
+		List<LatLng> points = new ArrayList<>();
+		try {
+			points.add(parseLatLng(params.get("origin")));
+			String waypoints = params.getOrDefault("waypoints", "");
+			if (!waypoints.isEmpty()) {
+				for (String waypoint : waypoints.split("\\|")) {
+					points.add(parseLatLng(waypoint));
+				}
+			}
+			points.add(parseLatLng(params.get("destination")));
+		} catch (RuntimeException e) {
+			JsonObject answer = new JsonObject();
+			answer.addProperty("status", "INVALID_REQUEST");
+			answer.addProperty("error_message", "Invalid request. Missing or malformed 'origin', 'destination' or 'waypoints'.");
+			answer.add("routes", new JsonArray());
+			return answer;
+		}
+		JsonArray legs = new JsonArray();
+		for (int i = 1; i < points.size(); i++) {
+			double metres = MapUtils.distance(points.get(i - 1), points.get(i));
+			JsonObject step = new JsonObject();
+			step.add("start_location", location(points.get(i - 1)));
+			step.add("end_location", location(points.get(i)));
+			JsonArray steps = new JsonArray();
+			steps.add(step);
+			JsonObject leg = step.deepCopy();
+			leg.add("distance", value(Math.round(metres)));
+			leg.add("duration", value(Math.round(metres / CITY_SPEED * 60)));
+			leg.add("steps", steps);
+			legs.add(leg);
+		}
+		JsonObject route = new JsonObject();
+		route.add("legs", legs);
+		JsonArray routes = new JsonArray();
+		routes.add(route);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", "OK");
+		answer.add("routes", routes);
+		return answer;
+	}
+
+	private static LatLng parseLatLng(String latLng) {
+		String[] parts = latLng.split(",");
+		return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+	}
+
+	private static JsonObject location(LatLng latLng) {
+		JsonObject location = new JsonObject();
+		location.addProperty("lat", latLng.latitude);
+		location.addProperty("lng", latLng.longitude);
+		return location;
+	}
+
+	private static JsonObject value(long value) {
+		JsonObject entry = new JsonObject();
+		entry.addProperty("value", value);
+		return entry;
+	}
+
+	/** A shared (pool) ride costs this share of the fare of riding alone. */
+	private static final double POOL_SHARE = 0.7;
+	/** The top of a fare range is for the ride taking this many times the route's time (traffic). */
+	private static final double TRAFFIC_TIME_FACTOR = 1.5;
+	private final AtomicInteger lastPoolFareId = new AtomicInteger();
+
+	/**
+	 * The fare of a ride of the region sent, its distance ("ride_distance", km) and time
+	 * ("ride_time", minutes): the region's fixed fare, per-km and per-minute fares, times the fare
+	 * factor. A ride alone is answered as a range, from the route's time to the time in traffic; a
+	 * shared ride ("is_pooled=1") as one fare, with the id it is offered under.
+	 */
+	private JsonObject fareEstimate(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject region;
+		double km, minutes;
+		try {
+			region = regions.get(Integer.valueOf(params.get("region_id")));
+			km = Double.parseDouble(params.get("ride_distance"));
+			minutes = Double.parseDouble(params.get("ride_time"));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "The ride's vehicle type, distance or time is missing");
+		}
+		if (region == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
+		}
+		JsonObject fares = region.getAsJsonObject("fare_structure");
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("currency", fares.get("currency"));
+		answer.add("convenience_charge", fares.get("convenience_charge"));
+		// the stand-in's map has no toll roads
+		answer.addProperty("toll_charge", 0);
+		if ("1".equals(params.get("is_pooled"))) {
+			double alone = fare(fares, km, minutes);
+			long shared = Math.round(alone * POOL_SHARE);
+			answer.addProperty("fare", shared);
+			answer.addProperty("pool_fare_id", lastPoolFareId.incrementAndGet());
+			answer.addProperty("text", "You save " + fares.get("currency").getAsString() + " "
+					+ Math.round(alone - shared) + " by sharing the ride");
+		} else {
+			answer.addProperty("fare_min", (long) Math.floor(fare(fares, km, minutes)));
+			answer.addProperty("fare_max", (long) Math.ceil(fare(fares, km, minutes * TRAFFIC_TIME_FACTOR)));
+		}
+		return answer;
+	}
+
+	private double fare(JsonObject fares, double km, double minutes) {
+		return (fares.get("fare_fixed").getAsDouble() + fares.get("fare_per_km").getAsDouble() * km
+				+ fares.get("fare_per_min").getAsDouble() * minutes) * fareFactor;
+	}
+
+	private final Map<String, List<JsonObject>> savedAddresses = new ConcurrentHashMap<>(); // phone -> saved places
+
+	/** The rider's saved places: home, work and the others they named. */
+	private JsonObject fetchUserAddress(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonArray addresses = new JsonArray();
+		savedAddresses.getOrDefault(phoneNo, List.of()).forEach(addresses::add);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("addresses", addresses);
+		return answer;
+	}
+
+	/**
+	 * Saves a place of the rider's under its name ("home", "work" or their own); a name saved
+	 * again is moved to the new place. Answers all the rider's places.
+	 */
+	private JsonObject addHomeAndWorkAddress(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		String name = params.getOrDefault("name", "").trim();
+		double latitude, longitude;
+		try {
+			latitude = Double.parseDouble(params.get("latitude"));
+			longitude = Double.parseDouble(params.get("longitude"));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where is the place? The location is missing");
+		}
+		if (name.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please name the place");
+		}
+		JsonObject place = new JsonObject();
+		place.addProperty("name", name);
+		place.addProperty("latitude", latitude);
+		place.addProperty("longitude", longitude);
+		place.addProperty("address", params.getOrDefault("address", ""));
+		place.addProperty("place_id", params.getOrDefault("place_id", ""));
+		List<JsonObject> saved = savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>());
+		saved.removeIf(other -> other.get("name").getAsString().equalsIgnoreCase(name));
+		saved.add(place);
+		return fetchUserAddress(params);
 	}
 }

@@ -77,7 +77,7 @@ public class ApiFindADriverTest {
 	}
 
 	/** Signs in by phone on the launcher, as the rider does. */
-	private void signIn() throws InterruptedException {
+	static void signIn(ApiServer server) throws InterruptedException {
 		SplashNewActivity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
 		((EditText) splash.findViewById(R.id.editTextPhone)).setText(PHONE);
 		splash.findViewById(R.id.buttonSendOtp).performClick();
@@ -101,7 +101,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void nearbyDriversAndRegionsFillAutoData() throws Exception {
-		signIn();
+		signIn(server);
 		server.placeDriver("car-1km", PICKUP.latitude + KM1, PICKUP.longitude, CAR);
 		server.placeDriver("auto-10km", PICKUP.latitude + KM10, PICKUP.longitude, AUTO);
 		server.placeDriver("auto-300m", PICKUP.latitude + M300, PICKUP.longitude, AUTO);
@@ -129,7 +129,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void aRequestWaitsWhenTheFaresChanged() throws Exception {
-		signIn();
+		signIn(server);
 		find(Data.userData.accessToken, PICKUP, null, false);
 		Region auto = Data.autoData.getRegions().get(0);
 
@@ -146,7 +146,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void failuresAndARefusedTokenAreHandled() throws Exception {
-		signIn();
+		signIn(server);
 		Region notOffered = new Gson().fromJson("{\"region_id\":99}", Region.class);
 		assertEquals(List.of("preExecute", "failure", "finish"), find(Data.userData.accessToken, PICKUP, notOffered, false));
 
@@ -162,7 +162,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void refreshIsRequiredForAFarPickupOrAnOldAnswer() throws Exception {
-		signIn();
+		signIn(server);
 		assertTrue(api.isRefreshRequired(PICKUP));
 		find(Data.userData.accessToken, PICKUP, null, false);
 

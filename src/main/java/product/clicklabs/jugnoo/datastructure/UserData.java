@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.datastructure;
 
+import java.util.ArrayList;
+
 /**
  * The signed-in user, as the sign-in answer describes them.
  */
@@ -33,5 +35,12 @@ public class UserData {
 
 	public void setCurrentCity(int currentCity) {
 		this.currentCity = currentCity;
+	}
+
+	/** The places the user saved (home, work and others), as fetch_user_address last told. */
+	private final ArrayList<SearchResult> searchResults = new ArrayList<>();
+
+	public ArrayList<SearchResult> getSearchResults() {
+		return searchResults;
 	}
 }

@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
+import production.movex.customer.R;
+
 /**
- * The app's common dialogs: a message with an OK button, and one loading dialog at a time.
+ * The app's common dialogs: a message with an OK button, one offering to try again, and one
+ * loading dialog at a time.
  */
 public class DialogPopup {
 
@@ -41,5 +44,29 @@ public class DialogPopup {
 			loadingDialog.dismiss();
 		}
 		loadingDialog = null;
+	}
+
+	/**
+	 * A message offering to try again: Retry and Cancel each close it and tell the listener.
+	 */
+	public static void alertPopupWithListener(Activity activity, String title, String message,
+			Utils.AlertCallBackWithButtonsInterface listener) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(R.string.retry, null)
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
+			dialog.dismiss();
+			listener.positiveClick(view);
+		});
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> {
+			dialog.dismiss();
+			listener.negativeClick(view);
+		});
 	}
 }

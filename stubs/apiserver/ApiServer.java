@@ -9,7 +9,10 @@
  * as the driver's app reports them, are streamed to the rider line by line while the trip to the
  * pickup lasts. The maps web services (place search, geocoding; Google's and the jungle service
  * answer in one form) answer from a list of places given to the stand-in, and the server's cache
- * of maps lookups keeps what the app stores in it.
+ * of maps lookups keeps what the app stores in it. Each account's wallets start at 0 and hold what
+ * is credited to them (creditWallet); a ride request waiting for a driver (createPendingRequest)
+ * can be cancelled once; a ride's emergency mode is turned on and off; the in-app campaigns given
+ * to the stand-in (addCampaign) are availed by a rider once and cancelled only when availed.
  */
 package apiserver;
 
@@ -31,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.UUID;
@@ -93,6 +97,12 @@ public class ApiServer {
 		jsonRoute("/google_cache/insert_geocode", this::insertGeocode);
 		route("/google_cache/get_place_detail", this::getPlaceDetailCache);
 		jsonRoute("/google_cache/insert_place_detail", this::insertPlaceDetail);
+		route("/fetch_wallet_balance", this::fetchWalletBalance);
+		route("/cancel_the_request", this::cancelTheRequest);
+		route("/emergency/alert", this::emergencyAlert);
+		route("/emergency/disable", this::disableEmergency);
+		route("/customer/avail_campaign", this::availCampaign);
+		route("/customer/cancel_campaign", this::cancelCampaign);
 		server.setExecutor(executor);
 	}
 
@@ -627,5 +637,165 @@ public class ApiServer {
 	private JsonObject insertPlaceDetail(JsonObject insert) {
 		placeDetailCache.put(insert.get("place_id").getAsString(), insert.getAsJsonObject("json_data"));
 		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	private final Map<String, JsonObject> wallets = new ConcurrentHashMap<>();             // phone -> balance of each wallet
+	private final Map<String, String> pendingRequests = new ConcurrentHashMap<>();         // phone -> session id of the request waiting
+	private final Set<String> emergencies = ConcurrentHashMap.newKeySet();                 // engagement ids in emergency mode
+	private final Map<Integer, JsonObject> campaigns = new ConcurrentHashMap<>();          // campaign id -> campaign
+	private final Map<String, Set<Integer>> availedCampaigns = new ConcurrentHashMap<>();  // phone -> campaign ids availed
+
+	/** The wallets of an account ("jugnoo_balance": the app's own cash, and the linked ones): each starts at 0. */
+	private JsonObject walletsOf(String phoneNo) {
+		return wallets.computeIfAbsent(phoneNo, phone -> {
+			JsonObject balances = new JsonObject();
+			for (String wallet : new String[]{"jugnoo_balance", "paytm_balance", "mobikwik_balance", "freecharge_balance"}) {
+				balances.addProperty(wallet, 0d);
+			}
+			return balances;
+		});
+	}
+
+	/**
+	 * Money comes into a wallet of the account of a phone number (a recharge, a refund):
+	 * "jugnoo_balance", "paytm_balance", "mobikwik_balance" or "freecharge_balance".
+	 */
+	public void creditWallet(String phoneNo, String wallet, double amount) {
+		JsonObject balances = walletsOf(phoneNo);
+		synchronized (balances) {
+			if (!balances.has(wallet)) {
+				throw new IllegalArgumentException("No such wallet: " + wallet);
+			}
+			balances.addProperty(wallet, balances.get(wallet).getAsDouble() + amount);
+		}
+	}
+
+	private JsonObject fetchWalletBalance(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		JsonObject balances = walletsOf(phoneNo);
+		synchronized (balances) {
+			balances.entrySet().forEach(wallet -> answer.add(wallet.getKey(), wallet.getValue()));
+		}
+		return answer;
+	}
+
+	/**
+	 * The rider of a phone number asked for a ride, which now waits for a driver; returns its
+	 * session id.
+	 */
+	public String createPendingRequest(String phoneNo) {
+		String sessionId = UUID.randomUUID().toString();
+		pendingRequests.put(phoneNo, sessionId);
+		return sessionId;
+	}
+
+	/** Cancels the rider's request sent (by its session id) while it waits for a driver. */
+	private JsonObject cancelTheRequest(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		if (!pendingRequests.remove(phoneNo, params.getOrDefault("session_id", ""))) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "You have no ride request waiting for a driver");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Your ride request has been cancelled");
+		return answer;
+	}
+
+	/** The rider raised the alarm in a ride: the ride (engagement sent) is in emergency mode. */
+	private JsonObject emergencyAlert(Map<String, String> params) {
+		return setEmergency(params, true);
+	}
+
+	private JsonObject disableEmergency(Map<String, String> params) {
+		return setEmergency(params, false);
+	}
+
+	private JsonObject setEmergency(Map<String, String> params, boolean enable) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		String engagementId = params.getOrDefault("engagement_id", "");
+		if (engagementId.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? The engagement is missing");
+		}
+		boolean changed = enable ? emergencies.add(engagementId) : emergencies.remove(engagementId);
+		if (!changed) {
+			return failure(ApiResponseFlags.ACTION_FAILED, enable ? "Emergency mode is already on for this ride"
+					: "Emergency mode is not on for this ride");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", enable ? "Emergency mode is on" : "Emergency mode is off");
+		return answer;
+	}
+
+	/**
+	 * An in-app campaign on offer; with an image (its URL and size in pixels) the rider is shown
+	 * that when availing it, else its title is shown on the map. imageUrl: null for none.
+	 */
+	public void addCampaign(int campaignId, String title, String imageUrl, int width, int height) {
+		JsonObject campaign = new JsonObject();
+		campaign.addProperty("campaign_id", campaignId);
+		campaign.addProperty("title", title);
+		if (imageUrl != null) {
+			campaign.addProperty("image_url", imageUrl);
+			campaign.addProperty("width", width);
+			campaign.addProperty("height", height);
+		}
+		campaigns.put(campaignId, campaign);
+	}
+
+	/** The rider avails the campaign sent, once: it becomes their campaign on the map. */
+	private JsonObject availCampaign(Map<String, String> params) {
+		return changeCampaign(params, true);
+	}
+
+	/** The rider cancels the campaign sent, which they availed; it is on offer to them again. */
+	private JsonObject cancelCampaign(Map<String, String> params) {
+		return changeCampaign(params, false);
+	}
+
+	private JsonObject changeCampaign(Map<String, String> params, boolean avail) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject campaign;
+		try {
+			campaign = campaigns.get(Integer.parseInt(params.getOrDefault("campaign_id", "")));
+		} catch (NumberFormatException e) {
+			campaign = null;
+		}
+		if (campaign == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "There is no such offer");
+		}
+		Set<Integer> availed = availedCampaigns.computeIfAbsent(phoneNo, phone -> ConcurrentHashMap.newKeySet());
+		int campaignId = campaign.get("campaign_id").getAsInt();
+		if (avail ? !availed.add(campaignId) : !availed.remove(campaignId)) {
+			return failure(ApiResponseFlags.ACTION_FAILED, avail ? "You have already availed this offer"
+					: "You have not availed this offer");
+		}
+		JsonObject shown = new JsonObject();
+		shown.add("campaign_id", campaign.get("campaign_id"));
+		shown.add("title", campaign.get("title"));
+		JsonObject state = new JsonObject();
+		state.add("current_campaign", shown);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		if (avail) {
+			state.add("map_campaign", shown);
+			for (String image : new String[]{"image_url", "width", "height"}) {
+				if (campaign.has(image)) {
+					answer.add(image, campaign.get(image));
+				}
+			}
+		}
+		answer.add("campaigns", state);
+		answer.addProperty("message", (avail ? "You have availed " : "You have cancelled ") + campaign.get("title").getAsString());
+		return answer;
 	}
 }

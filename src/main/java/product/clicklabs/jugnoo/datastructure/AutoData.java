@@ -125,4 +125,25 @@ public class AutoData {
 	public void setFareFactor(double fareFactor) {
 		this.fareFactor = fareFactor;
 	}
+
+	/** The ride request waiting for a driver, as the server named it; "" with none. */
+	private String sessionId = "";
+	/** The in-app campaigns: the one on offer and the one the rider availed on the map. */
+	private Campaigns campaigns;
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public Campaigns getCampaigns() {
+		return campaigns;
+	}
+
+	public void setCampaigns(Campaigns campaigns) {
+		this.campaigns = campaigns;
+	}
 }

@@ -34,4 +34,39 @@ public class UserData {
 	public void setCurrentCity(int currentCity) {
 		this.currentCity = currentCity;
 	}
+
+	/** The balances of the rider's wallets: the app's own cash and the linked ones, as fetch_wallet_balance last told. */
+	private double jugnooBalance, paytmBalance, mobikwikBalance, freeChargeBalance;
+
+	public double getJugnooBalance() {
+		return jugnooBalance;
+	}
+
+	public void setJugnooBalance(double jugnooBalance) {
+		this.jugnooBalance = jugnooBalance;
+	}
+
+	public double getPaytmBalance() {
+		return paytmBalance;
+	}
+
+	public void setPaytmBalance(double paytmBalance) {
+		this.paytmBalance = paytmBalance;
+	}
+
+	public double getMobikwikBalance() {
+		return mobikwikBalance;
+	}
+
+	public void setMobikwikBalance(double mobikwikBalance) {
+		this.mobikwikBalance = mobikwikBalance;
+	}
+
+	public double getFreeChargeBalance() {
+		return freeChargeBalance;
+	}
+
+	public void setFreeChargeBalance(double freeChargeBalance) {
+		this.freeChargeBalance = freeChargeBalance;
+	}
 }

@@ -3,10 +3,15 @@ package product.clicklabs.jugnoo.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import product.clicklabs.jugnoo.datastructure.DialogErrorType;
+import production.movex.customer.R;
+
 /**
- * The app's common dialogs: a message with an OK button, and one loading dialog at a time.
+ * The app's common dialogs: a message with an OK button, one loading dialog at a time, and the
+ * retry dialog of a failed call.
  */
 public class DialogPopup {
 
@@ -41,5 +46,32 @@ public class DialogPopup {
 			loadingDialog.dismiss();
 		}
 		loadingDialog = null;
+	}
+
+	/**
+	 * Tells why a call failed and offers to make it again: Retry calls the callback's positiveClick,
+	 * Cancel its negativeClick, each with the button tapped, after the dialog is dismissed. Returns
+	 * the dialog shown; null when the screen is closing.
+	 */
+	public static AlertDialog dialogNoInternet(Activity activity, DialogErrorType dialogErrorType,
+											   Utils.AlertCallBackWithButtonsInterface callback) {
+		if (activity.isFinishing()) {
+			return null;
+		}
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setMessage(dialogErrorType == DialogErrorType.SERVER_ERROR ? R.string.server_error : R.string.connection_lost)
+				.setPositiveButton(R.string.retry, null)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setCancelable(false)
+				.show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
+			dialog.dismiss();
+			callback.positiveClick(view);
+		});
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view -> {
+			dialog.dismiss();
+			callback.negativeClick(view);
+		});
+		return dialog;
 	}
 }

@@ -43,4 +43,12 @@ public class Prefs {
 	public void remove(String key) {
 		preferences.edit().remove(key).apply();
 	}
+
+	public long getLong(String key, long defaultValue) {
+		return preferences.getLong(key, defaultValue);
+	}
+
+	public void saveLong(String key, long value) {
+		preferences.edit().putLong(key, value).apply();
+	}
 }

@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.utils;
 
+import android.view.View;
+
 import java.text.DecimalFormat;
 import java.util.Currency;
 import java.util.Locale;
@@ -46,5 +48,12 @@ public class Utils {
 			}
 		}
 		return false;
+	}
+
+	/** The two buttons of a dialog: positive (retry, yes) and negative, with the button tapped. */
+	public interface AlertCallBackWithButtonsInterface {
+		void positiveClick(View view);
+
+		void negativeClick(View view);
 	}
 }

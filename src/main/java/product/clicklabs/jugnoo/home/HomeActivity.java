@@ -1688,11 +1688,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			// Without a current campaign the user gets a toast. Otherwise the success flag is
 			// reset before a request is sent for the map's centre.
-			if (Data.autoData.getCampaignData() == null || Data.autoData.getCampaignData().getCurrentCampaign() == null) {
+			if (Data.autoData.getCampaigns() == null || Data.autoData.getCampaigns().getCurrentCampaign() == null) {
 				Utils.showToast(this, getString(R.string.no_campaign_currently));
 			} else {
 				campaignSuccess = false;
-				getCampaignAvailRequest().callCampaignAvailRequest(googleMap.getCameraPosition().target, Data.autoData.getCampaignData().getCurrentCampaign().getCampaignId());
+				getCampaignAvailRequest().callCampaignAvailRequest(googleMap.getCameraPosition().target, Data.autoData.getCampaigns().getCurrentCampaign().getCampaignId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2160,7 +2160,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 
 					@Override
-					public void onRetry() {
+					public void onRetry(View view) {
 						try {
 							refreshRideInfo();
 						} catch (Exception e) {

@@ -50,7 +50,7 @@ public class Utils {
 		return false;
 	}
 
-	/** Told which button of a two-button alert was clicked, with the button. */
+	/** The two buttons of a dialog: positive (retry, yes) and negative, with the button tapped. */
 	public interface AlertCallBackWithButtonsInterface {
 		void positiveClick(View view);
 

@@ -3741,7 +3741,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// bounds inside the narrower dimension. For example, with scales 0.8 and
 						// 1.2, the padding is 80 px.
 						float screenWidth = Math.min(ASSL.scaleX(), ASSL.scaleY());
-						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBounds(boundsBuilder, 100.0),
+						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBoundsWithMinDiagonal(boundsBuilder, 100.0),
                                 (int) (100f * screenWidth)), getAnimationDelay(), null);
 					}
 				} catch (Exception e) {
@@ -7709,7 +7709,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     driverArrivingMarker.setRotation((float) Data.autoData.getAssignedDriverInfo().getBearing());
                                 }
                             } else {
-                                MarkerAnimation.clearAnimations();
+                                MarkerAnimation.cancelRunningAnimations();
                                 MarkerAnimation.animateMarker(Data.autoData.getEngagementId(), driverArrivingMarker, Data.autoData.getAssignedDriverInfo().latLng,
                                         new LatLngInterpolator.LinearFixed(), null, true, getDriverMarkerAnimDuration());
 
@@ -7816,7 +7816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 }
 
                             } else {
-                                MarkerAnimation.clearAnimations();
+                                MarkerAnimation.cancelRunningAnimations();
                                 MarkerAnimation.animateMarker(Data.autoData.getEngagementId(), driverArrivingMarker, Data.autoData.getAssignedDriverInfo().latLng,
                                         new LatLngInterpolator.LinearFixed(), null, true, getDriverMarkerAnimDuration());
 
@@ -9966,7 +9966,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode)
                                                 && driverArrivingMarker != null) {
                                             Log.d("Home Screen", "consumeDriverLocationUpdates runOnUiThread");
-                                            MarkerAnimation.cancelAnimations();
+                                            MarkerAnimation.cancelRunningAnimations();
                                             MarkerAnimation.animateMarker(Data.rideData.getEngagementId(), driverArrivingMarker,
                                                     driverCurrentLatLng, new LatLngInterpolator.LinearFixed(),
                                                     getMarkerAnimCallback(), false, getDriverMarkerAnimDuration());
@@ -14400,7 +14400,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Running marker animations are cancelled before polling starts, so the first path
             // update is not mixed with an animation already in progress.
-            MarkerAnimation.cancelAnimations();
+            MarkerAnimation.cancelRunningAnimations();
             refreshTimer.scheduleAtFixedRate(bidTimerTask, 100, Prefs.with(this).getInt("customer_fetch_inride_path_interval", 30000));
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.mimevo.datastructure.GoogleGeocodeResponse;
  */
 public class MapUtils {
 
-	private static final double EARTH_RADIUS = 6371000d;
+	static final double EARTH_RADIUS = 6371000d;
 
 	/**
 	 * The distance in metres between two points along the earth's surface (haversine formula).

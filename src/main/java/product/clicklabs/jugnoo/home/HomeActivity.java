@@ -6211,7 +6211,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						markerOptions.title("End");
 						markerOptions.position(Data.autoData.getDropLatLng());
 						markerOptions.zIndex(2);
-						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getDropMarkerBitmap(HomeActivity.this)));
+						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createDefaultDropMarkerBitmap(HomeActivity.this)));
 						destinationMarker = HomeActivity.this.googleMap.addMarker(markerOptions);
 
 
@@ -7651,11 +7651,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // for an active pool booking. Otherwise it uses the ETA pin icon.
                             if ((hasActiveBooking && slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
                                     || Data.autoData.getDropLatLng() != null) {
-                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getPickupMarkerWithEta(
+                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createTextMarkerBitmap(
                                         this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.text_size_22))));
                             } else {
-                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getPinMarkerWithEta(
+                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(
                                         HomeActivity.this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));
                             }
@@ -14475,7 +14475,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // After a driver is assigned the pickup marker shows the driver ETA. A larger text
             // size is used when alternate marker data is present.
             if(Data.autoData.getAlternateMarkerData()!=null){
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createLargeEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.text_size_24))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.text_size_24))));
             }
             else{
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));

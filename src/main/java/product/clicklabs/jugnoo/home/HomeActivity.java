@@ -2490,7 +2490,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         try {
                             String responseAddress = "";
                             if (response != null) {
-                                responseAddress = MapUtils.parseGeocodeResponse(response).getAddress();
+                                responseAddress = MapUtils.getGapiAddress(response).getSearchableAddress();
                             } else if (individualAddressResponse != null) {
                                 responseAddress = individualAddressResponse;
                             } else {

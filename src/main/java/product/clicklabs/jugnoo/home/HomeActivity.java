@@ -2490,7 +2490,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         try {
                             String responseAddress = "";
                             if (response != null) {
-                                responseAddress = MapUtils.parseGeocodeResponse(response).getAddress();
+                                responseAddress = MapUtils.getGapiAddress(response).getSearchableAddress();
                             } else if (individualAddressResponse != null) {
                                 responseAddress = individualAddressResponse;
                             } else {
@@ -3741,7 +3741,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// bounds inside the narrower dimension. For example, with scales 0.8 and
 						// 1.2, the padding is 80 px.
 						float screenWidth = Math.min(ASSL.scaleX(), ASSL.scaleY());
-						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBounds(boundsBuilder, 100.0),
+						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBoundsWithMinDiagonal(boundsBuilder, 100.0),
                                 (int) (100f * screenWidth)), getAnimationDelay(), null);
 					}
 				} catch (Exception e) {
@@ -6211,7 +6211,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						markerOptions.title("End");
 						markerOptions.position(Data.autoData.getDropLatLng());
 						markerOptions.zIndex(2);
-						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getDropMarkerBitmap(HomeActivity.this)));
+						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createDefaultDropMarkerBitmap(HomeActivity.this)));
 						destinationMarker = HomeActivity.this.googleMap.addMarker(markerOptions);
 
 
@@ -7651,11 +7651,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // for an active pool booking. Otherwise it uses the ETA pin icon.
                             if ((hasActiveBooking && slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
                                     || Data.autoData.getDropLatLng() != null) {
-                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getPickupMarkerWithEta(
+                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createTextMarkerBitmap(
                                         this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.text_size_22))));
                             } else {
-                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.getPinMarkerWithEta(
+                                options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(
                                         HomeActivity.this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));
                             }
@@ -7709,7 +7709,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     driverArrivingMarker.setRotation((float) Data.autoData.getAssignedDriverInfo().getBearing());
                                 }
                             } else {
-                                MarkerAnimation.clearAnimations();
+                                MarkerAnimation.cancelRunningAnimations();
                                 MarkerAnimation.animateMarker(Data.autoData.getEngagementId(), driverArrivingMarker, Data.autoData.getAssignedDriverInfo().latLng,
                                         new LatLngInterpolator.LinearFixed(), null, true, getDriverMarkerAnimDuration());
 
@@ -7816,7 +7816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 }
 
                             } else {
-                                MarkerAnimation.clearAnimations();
+                                MarkerAnimation.cancelRunningAnimations();
                                 MarkerAnimation.animateMarker(Data.autoData.getEngagementId(), driverArrivingMarker, Data.autoData.getAssignedDriverInfo().latLng,
                                         new LatLngInterpolator.LinearFixed(), null, true, getDriverMarkerAnimDuration());
 
@@ -9966,7 +9966,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode)
                                                 && driverArrivingMarker != null) {
                                             Log.d("Home Screen", "consumeDriverLocationUpdates runOnUiThread");
-                                            MarkerAnimation.cancelAnimations();
+                                            MarkerAnimation.cancelRunningAnimations();
                                             MarkerAnimation.animateMarker(Data.rideData.getEngagementId(), driverArrivingMarker,
                                                     driverCurrentLatLng, new LatLngInterpolator.LinearFixed(),
                                                     getMarkerAnimCallback(), false, getDriverMarkerAnimDuration());
@@ -14400,7 +14400,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Running marker animations are cancelled before polling starts, so the first path
             // update is not mixed with an animation already in progress.
-            MarkerAnimation.cancelAnimations();
+            MarkerAnimation.cancelRunningAnimations();
             refreshTimer.scheduleAtFixedRate(bidTimerTask, 100, Prefs.with(this).getInt("customer_fetch_inride_path_interval", 30000));
         } catch (Exception e) {
             e.printStackTrace();
@@ -14475,7 +14475,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // After a driver is assigned the pickup marker shows the driver ETA. A larger text
             // size is used when alternate marker data is present.
             if(Data.autoData.getAlternateMarkerData()!=null){
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createLargeEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.text_size_24))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.text_size_24))));
             }
             else{
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));

@@ -5779,7 +5779,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 activity.finish();
                                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
                             } catch (Exception e) {
-                                Log.logException("excption logout", e.toString());
+                                Log.error("excption logout", e.toString());
                             }
                         }
                     });
@@ -7081,7 +7081,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // A zero bearing means "none stored". The arrived and request-final
                         // branches read this value and fall back to the driver's own bearing when
                         // it is zero.
-                        Prefs.with(this).putFloat("driver_bearing", 0f);
+                        Prefs.with(this).saveFloat("driver_bearing", 0f);
 
                         if (findViewById(R.id.ivDriverImageEndRide) != null && Data.autoData != null) {
                             if (Data.autoData.getAssignedDriverInfo() != null) {
@@ -7190,7 +7190,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // Chat count and chat info are reset at the initial screen, so no unread
                         // badge carries into the next ride.
-                        Prefs.with(this).putInt("chat_count", 0);
+                        Prefs.with(this).saveInt("chat_count", 0);
                         Data.autoData.setChatInfo(null);
 
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
@@ -8022,7 +8022,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         dismissPushDialog(true);
                         // The entered destination is cleared at ride end, so it is not restored
                         // for the next booking.
-                        Prefs.with(this).putString("entered_destination", "");
+                        Prefs.with(this).saveString("entered_destination", "");
 
                         getTrackingLogHelper().syncLogs();
 
@@ -8058,7 +8058,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 // This has to stay after the sound check above, otherwise every transition would
                 // look like a repeat and no sound would play.
-                Prefs.with(HomeActivity.this).putInt("current_state", passengerScreenMode2.getOrdinal());
+                Prefs.with(HomeActivity.this).saveInt("current_state", passengerScreenMode2.getOrdinal());
 
                 updateLocationService(passengerScreenMode2);
 
@@ -13171,8 +13171,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             e.printStackTrace();
         }
         // The pending unverified-login data is cleared on every map-ready call.
-        Prefs.with(this).putString("login_unverified_data_type","");
-        Prefs.with(this).putString("login_unverified_data","");
+        Prefs.with(this).saveString("login_unverified_data_type","");
+        Prefs.with(this).saveString("login_unverified_data","");
         try {
             // The bundle extra may be missing, which throws here. The finally block still clears
             // state_restore_needed, so a restore is attempted at most once per flag.
@@ -13193,7 +13193,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Prefs.with(this).putInt("state_restore_needed", 0);
+            Prefs.with(this).saveInt("state_restore_needed", 0);
         }
         // The menu and bottom panel are refreshed after 500 ms, each in its own try, so a failure
         // in one does not skip the other.
@@ -13288,7 +13288,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         new Handler().postDelayed(() -> {
             if (Prefs.with(HomeActivity.this).getBoolean("sp_promo_scratched", false)) {
                 slidingBottomPanel.getRequestRideOptionsFragment().refreshPromoView();
-                Prefs.with(HomeActivity.this).putBoolean("sp_promo_scratched", false);
+                Prefs.with(HomeActivity.this).saveBoolean("sp_promo_scratched", false);
             }
         }, 400);
 
@@ -13406,7 +13406,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // An error saved in prefs is cleared before it is shown, so it is shown only once.
                 String uploadContactsError = Prefs.with(HomeActivity.this).getString("upload_contacts_error", "");
                 if (!"".equalsIgnoreCase(uploadContactsError)) {
-                    Prefs.with(HomeActivity.this).putString("upload_contacts_error", "");
+                    Prefs.with(HomeActivity.this).saveString("upload_contacts_error", "");
                     DialogPopup.alertPopup(HomeActivity.this, "", uploadContactsError);
                 }
 

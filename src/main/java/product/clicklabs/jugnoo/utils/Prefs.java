@@ -43,4 +43,38 @@ public class Prefs {
 	public void remove(String key) {
 		preferences.edit().remove(key).apply();
 	}
+
+	// The typed getters and savers the home screen uses
+
+	public long getLong(String key, long defaultValue) {
+		return preferences.getLong(key, defaultValue);
+	}
+
+	public float getFloat(String key, float defaultValue) {
+		return preferences.getFloat(key, defaultValue);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return preferences.getBoolean(key, defaultValue);
+	}
+
+	public void saveString(String key, String value) {
+		save(key, value);
+	}
+
+	public void saveInt(String key, int value) {
+		save(key, value);
+	}
+
+	public void saveLong(String key, long value) {
+		preferences.edit().putLong(key, value).apply();
+	}
+
+	public void saveFloat(String key, float value) {
+		preferences.edit().putFloat(key, value).apply();
+	}
+
+	public void saveBoolean(String key, boolean value) {
+		save(key, value);
+	}
 }

@@ -5532,7 +5532,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				&& Data.autoData.isTipEnabled() && Data.autoData.getAssignedDriverInfo().getTipAmount() != null) {
 			addedTipLayout.setVisibility(View.VISIBLE);
 			tipAmountText.setText(getString(R.string.label_tip_added,
-					Utils.formatCurrencyValue(Data.autoData.getAssignedDriverInfo().getCurrency()
+					Utils.formatCurrencyAmount(Data.autoData.getAssignedDriverInfo().getCurrency()
 							, Data.autoData.getAssignedDriverInfo().getTipAmount().doubleValue())));
 		} else {
 			addedTipLayout.setVisibility(View.GONE);
@@ -6163,8 +6163,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onFareRangeSuccess(String currencyString, String fareMinValue, String fareMaxValue, double convenienceCharge, double tollCharge) {
 						hideLoader();
-						String maxFareFormatted = Utils.formatCurrencyText(currencyString, fareMaxValue);
-						String minFareFormatted = Utils.formatCurrencyText(currencyString, fareMinValue);
+						String maxFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMaxValue);
+						String minFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMinValue);
 						finalDropLocationText.setText(minFareFormatted + " - " + maxFareFormatted);
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
 							finalDropLocationText.append(" ");
@@ -6359,7 +6359,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			} else if (Double.parseDouble(bidValueEditText.getText().toString()) > maxBidValue) {
 				// The high-bid dialog suggests the minimum bid, not the maximum.
 				EnterBidDialog.Companion.showHighBidDialog(this, null, maxBidError,
-						getString(R.string.suggested_fare) + ": " + minBidValueStr, Utils.getCurrencySymbol(Data.autoData.getCurrency()),
+						getString(R.string.suggested_fare) + ": " + minBidValueStr, Utils.getCurrencyPrefix(Data.autoData.getCurrency()),
 						getString(R.string.confirm), true,
 						val -> {
 							bidValueEditText.setText(val);
@@ -7074,7 +7074,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         feedbackReasonsAdapter.notifyDataSetChanged();
 
-                        rsTotalFareValueText.setText(Utils.formatCurrency(Data.autoData.getEndRideData().getCurrency(), Data.autoData.getEndRideData().finalFare));
+                        rsTotalFareValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideData().getCurrency(), Data.autoData.getEndRideData().finalFare));
 
                         Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().name, Data.autoData.getAssignedDriverInfo().driverId);
 
@@ -10038,7 +10038,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Hiding notes also clears the typed text, so it is not sent with a later request.
         if (visibility == View.GONE) {
             feedbackEditText.setText("");
-            Utils.hideKeyboard(this);
+            Utils.hideSoftKeyboard(this);
         }
         findViewById(R.id.cvAdditionalComments).setVisibility(visibility);
     }
@@ -10452,7 +10452,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			if (pendingSeats != region.getRegionId()) {
 				// The default offer is 80% of the fixed fare; for example, a fixed fare of 100
 				// gives 80.
-				bidValueEditText.setText(Utils.getDecimalFormat()
+				bidValueEditText.setText(Utils.getMoneyDecimalFormat()
 						.format(region.getFareStructure().getFixedFare() * 0.8));
 				bidValueEditText.setSelection(bidValueEditText.getText().length());
 				pendingSeats = region.getRegionId();
@@ -11581,9 +11581,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				Utils.hideKeyboard(HomeActivity.this, pickupText);
-				Utils.hideKeyboard(HomeActivity.this, initialSearchTextNew);
-				Utils.hideKeyboard(HomeActivity.this, pickupRentalOutstationText);
+				Utils.hideSoftKeyboard(HomeActivity.this, pickupText);
+				Utils.hideSoftKeyboard(HomeActivity.this, initialSearchTextNew);
+				Utils.hideSoftKeyboard(HomeActivity.this, pickupRentalOutstationText);
 			}
 
 			@Override
@@ -12085,7 +12085,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// be 75, so it is refused and a toast is shown.
 				if (Data.autoData.getBidValue() - bidIncrement >= minBidValue) {
 					Data.autoData.setBidValue(Data.autoData.getBidValue() - bidIncrement);
-					raiseBidValueText.setText(Utils.formatCurrency(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
+					raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
 					// The raise button is enabled only while the bid differs from the initial bid.
 					// Stepping back to the starting value disables it again.
 					raiseOfferFareButton.setEnabled(Data.autoData.getInitialBidValue() != Data.autoData.getBidValue());
@@ -12114,7 +12114,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// would be 953, so it is refused.
 				if (Data.autoData.getBidValue() + bidIncrement <= maxBidValue) {
 					Data.autoData.setBidValue(Data.autoData.getBidValue() + bidIncrement);
-					raiseBidValueText.setText(Utils.formatCurrency(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
+					raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
 					raiseOfferFareButton.setEnabled(Data.autoData.getInitialBidValue() != Data.autoData.getBidValue());
 				}
 				else{

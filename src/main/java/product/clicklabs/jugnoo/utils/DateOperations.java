@@ -26,6 +26,15 @@ public class DateOperations {
 		}
 	}
 
+	/** The instant of a local "yyyy-MM-dd HH:mm:ss" in milliseconds since 1970; 0 when unreadable. */
+	public static long getMilliseconds(String localTime) {
+		try {
+			return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH).parse(localTime).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
 	/** "05 Mar, 2024" from a local "yyyy-MM-dd HH:mm:ss". */
 	public static String formatDate(String localTime) {
 		return reformat(localTime, "dd MMM, yyyy");

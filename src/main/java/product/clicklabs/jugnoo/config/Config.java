@@ -1,5 +1,9 @@
 package product.clicklabs.jugnoo.config;
 
+import android.content.Context;
+
+import production.movex.customer.R;
+
 /**
  * Settings of the app: the server it talks to and the client id it names itself by.
  */
@@ -18,6 +22,60 @@ public class Config {
 	 */
 	public static String getAutosClientId() {
 		return "rides";
+	}
+
+	/**
+	 * The client ids of the other services of the app, by which a saved last-opened client or a
+	 * deep link names the service to open.
+	 */
+	public static String getFreshClientId() {
+		return "fresh";
+	}
+
+	public static String getMealsClientId() {
+		return "meals";
+	}
+
+	public static String getGroceryClientId() {
+		return "grocery";
+	}
+
+	public static String getMenusClientId() {
+		return "menus";
+	}
+
+	public static String getDeliveryClientId() {
+		return "delivery";
+	}
+
+	public static String getDeliveryCustomerClientId() {
+		return "delivery_customer";
+	}
+
+	public static String getPayClientId() {
+		return "pay";
+	}
+
+	public static String getFeedClientId() {
+		return "feed";
+	}
+
+	public static String getProsClientId() {
+		return "pros";
+	}
+
+	/**
+	 * The address of the rides API server (the server the app talks to).
+	 */
+	public static String getAutosServerUrl() {
+		return getServerUrl();
+	}
+
+	/**
+	 * The support phone number, a setting: the string resource support_number.
+	 */
+	public static String getSupportNumber(Context context) {
+		return context.getString(R.string.support_number);
 	}
 
 	/**

@@ -13391,7 +13391,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 try {
                     if (Data.autoData.getShowFeedbackThanks()) {
                         drawerLayout.closeDrawer(Gravity.START);
-                        getHandler().postDelayed(() -> DialogPopup.showMessageDialog(HomeActivity.this, getString(R.string.thank_you_for_valuable_feedback)), 300);
+                        getHandler().postDelayed(() -> DialogPopup.alertPopup(HomeActivity.this, "", getString(R.string.thank_you_for_valuable_feedback)), 300);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

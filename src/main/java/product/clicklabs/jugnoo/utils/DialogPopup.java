@@ -3,26 +3,96 @@ package product.clicklabs.jugnoo.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
+
+import production.movex.customer.R;
 
 /**
- * The app's common dialogs: a message with an OK button, and one loading dialog at a time.
+ * The app's common dialogs: one alert at a time (a message with its buttons), and one loading
+ * dialog at a time.
  */
 public class DialogPopup {
 
 	private static ProgressDialog loadingDialog;
+	private static AlertDialog alertDialog;
 
 	public static void alertPopup(Activity activity, String title, String message) {
-		if (activity.isFinishing()) {
-			return;
+		showAlert(activity, newAlert(activity, title, message)
+				.setPositiveButton(android.R.string.ok, null));
+	}
+
+	/** A message with an OK button that must be tapped: the listener goes on from there. */
+	public static void alertPopupWithListener(Activity activity, String title, String message,
+			View.OnClickListener listener) {
+		alertPopupWithTextAndListener(activity, title, message, activity.getString(android.R.string.ok),
+				listener, false);
+	}
+
+	public static void alertPopupWithListener(Activity activity, String message, View.OnClickListener listener) {
+		alertPopupWithListener(activity, "", message, listener);
+	}
+
+	/** A message with OK and Cancel, told to the callback's positiveClick and negativeClick. */
+	public static void alertPopupWithListener(Activity activity, String title, String message,
+			final Utils.AlertCallBackWithButtonsInterface callback) {
+		alertPopupTwoButtonsWithListeners(activity, title, message,
+				activity.getString(android.R.string.ok), activity.getString(android.R.string.cancel),
+				callback::positiveClick, callback::negativeClick, true, true);
+	}
+
+	/** A message with one button of the given text. */
+	public static void alertPopupWithTextAndListener(Activity activity, String title, String message,
+			String buttonText, View.OnClickListener listener, boolean cancelable) {
+		showAlert(activity, newAlert(activity, title, message)
+				.setCancelable(cancelable)
+				.setPositiveButton(buttonText, clickOf(listener)));
+	}
+
+	/** A message with two buttons; the title is left out unless showTitle is set. */
+	public static void alertPopupTwoButtonsWithListeners(Activity activity, String title, String message,
+			String okText, String cancelText, View.OnClickListener okListener,
+			View.OnClickListener cancelListener, boolean cancelable, boolean showTitle) {
+		showAlert(activity, newAlert(activity, showTitle ? title : "", message)
+				.setCancelable(cancelable)
+				.setPositiveButton(okText, clickOf(okListener))
+				.setNegativeButton(cancelText, clickOf(cancelListener)));
+	}
+
+	/** Tells the phone's Android version is not supported; OK closes the activity. */
+	public static void showUnsupportedVersionDialog(final Activity activity) {
+		alertPopupWithListener(activity, "", activity.getString(R.string.unsupported_android_version),
+				view -> activity.finish());
+	}
+
+	public static void dismissAlertPopup() {
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-				.setMessage(message)
-				.setPositiveButton(android.R.string.ok, null);
+		alertDialog = null;
+	}
+
+	private static AlertDialog.Builder newAlert(Activity activity, String title, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message);
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
 		}
-		builder.show();
+		return builder;
+	}
+
+	// A dialog button's click handed to a view listener with the button as the view
+	private static DialogInterface.OnClickListener clickOf(final View.OnClickListener listener) {
+		return (dialog, which) -> listener.onClick(((AlertDialog) dialog).getButton(which));
+	}
+
+	// The new alert takes the place of the one showing
+	private static void showAlert(Activity activity, AlertDialog.Builder builder) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		dismissAlertPopup();
+		alertDialog = builder.show();
 	}
 
 	public static void showLoadingDialog(Activity activity, String message) {

@@ -203,8 +203,7 @@ public class SplashNewActivity extends AppCompatActivity {
 	}
 
 	private static void logoutOnSessionExpired(Activity activity) {
-		Data.clearDataOnLogout();
-		AccessTokenGenerator.clearAccessToken(activity);
+		Data.clearDataOnLogout(activity);
 		Intent intent = new Intent(activity, SplashNewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);

@@ -2306,7 +2306,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // An empty link means an in-app deep link, identified by deepindex and Id.
                         // Any other link is opened as a URL.
                         if("".equalsIgnoreCase(link)){
-                            Data.pushDeepIndex = deepindex;
+                            Data.deepLinkIndex = deepindex;
                             // Id is saved as its decimal string.
                             Prefs.with(HomeActivity.this).save("sp_restaurant_id_to_deep_link", "" + Id);
                             deepLinkAction.openPendingDeepLink(HomeActivity.this, getPickupLatLng());
@@ -5147,7 +5147,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				ChatByUniqueIdAttributes.Builder builder =
 						new ChatByUniqueIdAttributes.Builder();
 				builder.setChannelId(fuguChannelId);
-				builder.setUserId(String.valueOf(Data.getUserData().getUserId()));
+				builder.setUserId(String.valueOf(Data.userData.getUserId()));
 				builder.setChannelName(fuguChannelName);
 				builder.setTags(listTags);
 				// The prefilled chat message includes the pickup address.
@@ -8247,7 +8247,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     ChatByUniqueIdAttributes.Builder builder = new ChatByUniqueIdAttributes.Builder();
                     builder.setChannelId(Data.autoData.getChatUniqueId());
-                    builder.setUserId(String.valueOf(Data.getUserData().getUserId()));
+                    builder.setUserId(String.valueOf(Data.userData.getUserId()));
                     builder.setChannelName(Data.autoData.getChatTitle());
                     builder.setTags(Data.autoData.getChatTags());
                     ChatByUniqueIdAttributes chatByUniqueIdAttributes = builder.build();

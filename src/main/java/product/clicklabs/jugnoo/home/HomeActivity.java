@@ -2235,18 +2235,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void applyRideEndFeedbackImage() {
         if (Data.userData != null) {
-            if (Data.currentCustomerInfo.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_1.getOrdinal()) {
+            if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_1.getOrdinal()) {
                 showStatusImage(R.drawable.ride_end_image_1);
-            } else if (Data.currentCustomerInfo.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_2.getOrdinal()) {
+            } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_2.getOrdinal()) {
                 showStatusImage(R.drawable.ride_end_image_2);
-            } else if (Data.currentCustomerInfo.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_3.getOrdinal()) {
+            } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_3.getOrdinal()) {
                 showStatusImage(R.drawable.ride_end_image_3);
-            } else if (Data.currentCustomerInfo.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_4.getOrdinal()) {
+            } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_IMAGE_4.getOrdinal()) {
                 showStatusImage(R.drawable.ride_end_image_4);
-            } else if (Data.currentCustomerInfo.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
+            } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
                 showThumbsUpAnimation();
             }
-            checkEmergencyMode(Data.currentCustomerInfo.getEmergencyMode());
+            checkEmergencyMode(Data.autoData.getEmergencyMode());
             updateTitleForMode();
             topBar.actionView.setVisibility(View.GONE);
         }
@@ -2383,7 +2383,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     if(placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP){
                         pickupRentalOutstationText.setText(address.getDisplayName(this));
                         initialSearchTextNew.setText(address.getDisplayName(this));
-                        Data.currentCustomerInfo.setPickupSearchResult(address);
+                        Data.autoData.setPickupSearchResult(address);
                     }
                     // The favorite heart reflects saved-place state only for the pickup field.
                     if(addressTv == pickupText){
@@ -2392,7 +2392,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
 
                 } else {
-                    String cachedAddress = Data.currentCustomerInfo.getCachedAddress(center);
+                    String cachedAddress = Data.autoData.getCachedAddress(center);
                     if (!TextUtils.isEmpty(cachedAddress)) {
                         hitGoogleServer = false;
                         addressTv.setText(cachedAddress);
@@ -2408,18 +2408,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Under the same pendingFlag/pref condition the pickup is labelled
                         // "Current Location"; otherwise it is stored with an empty address until
                         // geocoding fills it.
-                        Data.currentCustomerInfo.setPickupAddress(isBidRide && Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 ?
+                        Data.autoData.setPickupAddress(isBidRide && Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 ?
                                 "Current Location" : "", center);
                         // The pref defaults to 1, so geocoding while roaming stays on unless it is
                         // explicitly set to 0.
                         if(Prefs.with(this).getInt("customer_hit_geocode_free_roam", 1) != 0) {
-                            addressTv.setText(Data.currentCustomerInfo.getPickupSearchResult().getAddress());
+                            addressTv.setText(Data.autoData.getPickupSearchResult().getAddress());
                             addressTv.setHint(R.string.enter_pickup);
                         }
                         else{
                             hitGoogleServer = false;
                             addressTv.setHint(R.string.enter_pickup);
-                            addressTv.setText(Data.currentCustomerInfo.getPickupSearchResult().getAddress());
+                            addressTv.setText(Data.autoData.getPickupSearchResult().getAddress());
 
                             if(placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP){
                             pickupRentalOutstationText.setHint(R.string.enter_pickup);
@@ -2438,37 +2438,37 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // is set yet. It replaces the pickup only if nothing is cached for it.
                 if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP
                         && address != null
-                        && (Data.currentCustomerInfo.getDropLatLng() == null || TextUtils.isEmpty(Data.currentCustomerInfo.getDropAddress()))
+                        && (Data.autoData.getDropLatLng() == null || TextUtils.isEmpty(Data.autoData.getDropAddress()))
                 ) {
-                    Data.currentCustomerInfo.setDropLatLng(address.getLatLng());
-                    Data.currentCustomerInfo.setDropName(address.getName());
-                    Data.currentCustomerInfo.setDropAddress(address.getAddress());
+                    Data.autoData.setDropLatLng(address.getLatLng());
+                    Data.autoData.setDropName(address.getName());
+                    Data.autoData.setDropAddress(address.getAddress());
                 } else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP
                         && address != null
-                        && TextUtils.isEmpty(Data.currentCustomerInfo.getCachedAddress(address.getLatLng()))) {
-                    Data.currentCustomerInfo.setPickupSearchResult(address);
+                        && TextUtils.isEmpty(Data.autoData.getCachedAddress(address.getLatLng()))) {
+                    Data.autoData.setPickupSearchResult(address);
                 }
 
                 if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP &&
-                        Data.currentCustomerInfo.getDropLatLng() != null &&
-                        !TextUtils.isEmpty(Data.currentCustomerInfo.getDropAddress())) {
+                        Data.autoData.getDropLatLng() != null &&
+                        !TextUtils.isEmpty(Data.autoData.getDropAddress())) {
                     hitGoogleServer = false;
                     // When address is null, destinationName keeps the value from an earlier call.
                     if(address != null)
                     destinationName = address.getDisplayName(this);
                     if(destinationName.length() == 0){
-                        addressTv.setText(Data.currentCustomerInfo.getDropAddress());
+                        addressTv.setText(Data.autoData.getDropAddress());
                     } else {
                         addressTv.setText(destinationName);
                     }
                 } else if (placeSearchMode ==
                         PlaceSearchListFragment.PlaceSearchMode.PICKUP &&
-                        !TextUtils.isEmpty(Data.currentCustomerInfo.getCachedAddress(center))) {
+                        !TextUtils.isEmpty(Data.autoData.getCachedAddress(center))) {
                     hitGoogleServer = false;
                     if (address != null) {
                         addressTv.setText(address.getDisplayName(this));
                     } else {
-                        addressTv.setText(Data.currentCustomerInfo.getCachedAddress(center));
+                        addressTv.setText(Data.autoData.getCachedAddress(center));
                     }
                 }
             }
@@ -2508,10 +2508,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 pickupRentalOutstationText.setText(responseAddress);
                                 initialSearchTextNew.setHint(getResources().getString(R.string.enter_pickup));
                                 initialSearchTextNew.setText(responseAddress);
-                                Data.currentCustomerInfo.setPickupAddress(responseAddress, center);
+                                Data.autoData.setPickupAddress(responseAddress, center);
                             } else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
                                 addressTv.setHint(getResources().getString(R.string.enter_destination));
-                                Data.currentCustomerInfo.setDropAddress(responseAddress);
+                                Data.autoData.setDropAddress(responseAddress);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2545,7 +2545,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         progressDialog.setContentView(R.layout.layout_rental_destination);
         RecyclerView rvRents = progressDialog.findViewById(R.id.recycler_view_rental_station);
         rvRents.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        List<Region> regions = Data.currentCustomerInfo.getRegions();
+        List<Region> regions = Data.autoData.getRegions();
         List<Region.Stations> stations = new ArrayList<>();
         for (int i = 0; i < regions.size(); i++) {
             if (regions.get(i).getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -2681,8 +2681,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     try {
                         requestMainLayout.setVisibility(View.GONE);
                         campaignPanel.setVisibility(View.VISIBLE);
-                        if(Data.currentCustomerInfo.getCampaigns().getCurrentCampaign() != null) {
-                            campaignTitle.setText(Data.currentCustomerInfo.getCampaigns().getCurrentCampaign().getTitle());
+                        if(Data.autoData.getCampaigns().getCurrentCampaign() != null) {
+                            campaignTitle.setText(Data.autoData.getCampaigns().getCurrentCampaign().getTitle());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2775,7 +2775,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void loadRideBanner() {
         // Without customer info there is no banner to read, so nothing is changed.
-        if(Data.currentCustomerInfo == null){
+        if(Data.autoData == null){
             return;
         }
 
@@ -2783,7 +2783,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // once the bitmap loads.
         safetyInfoLayout.setVisibility(View.GONE);
         safetyInfoCard.setVisibility(View.GONE);
-        if (Data.currentCustomerInfo.getBanner() != null && !bannerShown) {
+        if (Data.autoData.getBanner() != null && !bannerShown) {
 
             // The Target is kept in a field because Picasso holds targets only weakly. A target
             // held only by a local variable could be collected before the bitmap arrives.
@@ -2814,7 +2814,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // The banner is decoded at 337.5 x 76.5 dp and center-cropped to fill that box.
             Picasso.with(this)
-                    .load(Data.currentCustomerInfo.getBanner().getImageUrl())
+                    .load(Data.autoData.getBanner().getImageUrl())
                     .resize(Utils.dpToPx(this,337.5f), Utils.dpToPx(this,76.5f))
                     .centerCrop()
                     .into(bannerTarget);
@@ -9636,7 +9636,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } else {
             bidValueLayout.setVisibility(View.GONE);
             ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
-            if (!Data.rideData.isRideOptionsHidden()) {
+            if (!Data.autoData.isRideOptionsHidden()) {
                 confirmBottomLayout.setVisibility(View.VISIBLE);
             }
             rentalInRideLayout.setVisibility(View.VISIBLE);
@@ -9652,8 +9652,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 findViewById(R.id.iv3NewUIDropMark).setVisibility(View.GONE);
             }
         } else {
-            if (Data.rideData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                    || Data.rideData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+            if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
+                    || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                 confirmRequestLayout.setVisibility(View.GONE);
             }
 
@@ -9667,7 +9667,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The short drop mark layout (0) is used only when there is no complete drop (both
                 // LatLng and address), the "customer_remove_pickup_address_hit" pref is 1, and no
                 // driver search is active.
-                if (!(Data.rideData.getDropLatLng() != null && Data.rideData.getDropAddress() != null)
+                if (!(Data.autoData.getDropLatLng() != null && Data.autoData.getDropAddress() != null)
                         && Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 && !driverSearchActive) {
                     updateDropMarkLayout(0);
                 } else {
@@ -9681,7 +9681,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         // The start marker is added only on the initial screen, with a booking or bid ride, and
         // only once a pickup point exists.
-        if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (hasActiveBooking || isBidRide) && Data.rideData.getPickupLatLng() != null) {
+        if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (hasActiveBooking || isBidRide) && Data.autoData.getPickupLatLng() != null) {
             addStartMarker();
         }
 
@@ -9693,7 +9693,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             pendingCoupon = "";
         }
 
-        ArrayList<Region> finalRegions = Data.rideData.getRegions();
+        ArrayList<Region> finalRegions = Data.autoData.getRegions();
         if (hasActiveBooking || isBidRide) {
             if (vehiclesAdapter != null) {
                 vehiclesAdapter.setList(finalRegions);
@@ -9741,7 +9741,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The camera follows only a real region change. It falls back to the current location when
         // no pickup is set.
         if (animate) {
-            focusMapOnLocation(Data.rideData.getPickupLatLng() != null ? Data.rideData.getPickupLatLng() : getCurrentLatLng2());
+            focusMapOnLocation(Data.autoData.getPickupLatLng() != null ? Data.autoData.getPickupLatLng() : getCurrentLatLng2());
         }
 
         // pick the default coupon again unless the current one still applies to the selected ride type
@@ -9837,15 +9837,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public int updatePaymentVisibility() {
         try {
-            fareAmountText.setText(Utils.formatCurrencyAmount(Data.rideData.getEndRideData().getCurrency(), Data.rideData.getEndRideData().toPay));
+            fareAmountText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideData().getCurrency(), Data.autoData.getEndRideData().toPay));
             // Payment buttons, the estimate card and the ETA info show only when an amount is due,
             // the mode is cash, Razorpay or M-Pesa, and the end ride data asks for payment
             // options.
-            int isVisible = (Data.rideData.getEndRideData().toPay > 0
-                    && (Data.rideData.getEndRideData().getPaymentMode() == PaymentOption.CASH.getOrdinal()
-                    || Data.rideData.getEndRideData().getPaymentMode() == PaymentOption.RAZOR_PAY.getOrdinal()
-                    || Data.rideData.getEndRideData().getPaymentMode() == PaymentOption.MPESA.getOrdinal())
-                    && Data.rideData.getEndRideData().getShowPaymentOptions() == 1) ?
+            int isVisible = (Data.autoData.getEndRideData().toPay > 0
+                    && (Data.autoData.getEndRideData().getPaymentMode() == PaymentOption.CASH.getOrdinal()
+                    || Data.autoData.getEndRideData().getPaymentMode() == PaymentOption.RAZOR_PAY.getOrdinal()
+                    || Data.autoData.getEndRideData().getPaymentMode() == PaymentOption.MPESA.getOrdinal())
+                    && Data.autoData.getEndRideData().getShowPaymentOptions() == 1) ?
                     View.VISIBLE : View.GONE;
             payOnlineLayout.setVisibility(isVisible);
             payOnlineCard.setVisibility(isVisible);
@@ -9854,9 +9854,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // them. The 12 dp start margin is applied only when the payment buttons sit beside the
             // gate layout.
             if (Prefs.with(this).getInt("pay_via_upi_enabled", 0) == 1
-                    && Data.rideData.getEndRideData().getPaymentMode() == PaymentOption.CASH.getOrdinal()
-                    && Data.rideData.getEndRideData().toPay > 0
-                    && !TextUtils.isEmpty(Data.rideData.getEndRideData().getUpiHandle())) {
+                    && Data.autoData.getEndRideData().getPaymentMode() == PaymentOption.CASH.getOrdinal()
+                    && Data.autoData.getEndRideData().toPay > 0
+                    && !TextUtils.isEmpty(Data.autoData.getEndRideData().getUpiHandle())) {
                 payOnlineCard.setVisibility(View.VISIBLE);
                 payOnlineInText.setVisibility(View.VISIBLE);
                 payViaUpiLayout.setVisibility(View.VISIBLE);
@@ -9879,8 +9879,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public TextView getFareView() {
-        if (Data.rideData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                || Data.rideData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+        if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
+                || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
             return pickupRentalOutstationText;
         }
         if (isRideScheduled()) {
@@ -9941,24 +9941,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 final LatLng driverCurrentLatLng = new LatLng(response.getDouble("latitude"), response.getDouble("longitude"));
                 String eta = response.optString("eta", "5");
 
-                if (Data.rideData != null && Data.rideData.getAssignedDriverInfo() != null) {
+                if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null) {
                     // only react when the driver has moved more than 5 metres
-                    if (MapUtils.distance(Data.rideData.getAssignedDriverInfo().latLng, driverCurrentLatLng)
+                    if (MapUtils.distance(Data.autoData.getAssignedDriverInfo().latLng, driverCurrentLatLng)
                             > 5.0) {
                         Log.d("Home Screen", "consumeDriverLocationUpdates driverCurrentLatLng");
                         DriverToPickupPath.Companion.drawPath(HomeActivity.this,
-                                passengerScreenMode, googleMap, driverCurrentLatLng, Data.rideData.getPickupLatLng());
-                        Data.rideData.getAssignedDriverInfo().latLng = driverCurrentLatLng;
-                        Data.rideData.getAssignedDriverInfo().setEta(eta);
+                                passengerScreenMode, googleMap, driverCurrentLatLng, Data.autoData.getPickupLatLng());
+                        Data.autoData.getAssignedDriverInfo().latLng = driverCurrentLatLng;
+                        Data.autoData.getAssignedDriverInfo().setEta(eta);
 
                         // The engagement id is parsed as an int. A non-numeric id throws, the
                         // outer catch handles it, and the marker animation below is skipped.
-                        MyApplication.getInstance().getDriverLocationStore().saveDriverLocation(Integer.parseInt(Data.rideData.getEngagementId()), driverCurrentLatLng);
+                        MyApplication.getInstance().getDriverLocationStore().saveDriverLocation(Integer.parseInt(Data.autoData.getEngagementId()), driverCurrentLatLng);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (Data.rideData != null) {
+                                    if (Data.autoData != null) {
                                         // The marker moves only while the driver is on the way or
                                         // has arrived. Any running animation is cancelled first,
                                         // so consecutive updates do not overlap.
@@ -9967,7 +9967,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                                 && driverArrivingMarker != null) {
                                             Log.d("Home Screen", "consumeDriverLocationUpdates runOnUiThread");
                                             MarkerAnimation.cancelAnimations();
-                                            MarkerAnimation.animateMarker(Data.rideData.getEngagementId(), driverArrivingMarker,
+                                            MarkerAnimation.animateMarker(Data.autoData.getEngagementId(), driverArrivingMarker,
                                                     driverCurrentLatLng, new LatLngInterpolator.LinearFixed(),
                                                     getMarkerAnimCallback(), false, getDriverMarkerAnimDuration());
                                             updateDriverStatus(passengerScreenMode);
@@ -9990,7 +9990,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // An empty ride request id means no request is pending. Only then, in passenger mode
             // on the initial, search or assigning screen, are nearby drivers drawn.
-            if ("".equalsIgnoreCase(Data.rideData.getRideRequestId())
+            if ("".equalsIgnoreCase(Data.autoData.getRideRequestId())
                     && userMode == UserMode.PASSENGER
                     && (PassengerScreenMode.P_INITIAL == passengerScreenMode
                     || PassengerScreenMode.P_SEARCH == passengerScreenMode
@@ -9999,8 +9999,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 refreshDestinationMarker();
                 clearMarkers();
                 int total = 0;
-                for (int i = 0; i < Data.rideData.getDriverInfos().size(); i++) {
-                    DriverInfo driverInfo = Data.rideData.getDriverInfos().get(i);
+                for (int i = 0; i < Data.autoData.getDriverInfos().size(); i++) {
+                    DriverInfo driverInfo = Data.autoData.getDriverInfos().get(i);
                     // A driver is shown only when the vehicle type and operator match the region.
                     // Their payment method must also be "both" or 0, or the pickup payment must be
                     // cash.
@@ -10008,10 +10008,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             && driverInfo.getOperatorIds().contains(region.getOperatorId())
                             && (driverInfo.getPaymentMethod()
                             == DriverInfo.PaymentMethod.BOTH.getOrdinal() ||
-                            driverInfo.getPaymentMethod() == 0 || Data.rideData.getPickupPaymentOption()
+                            driverInfo.getPaymentMethod() == 0 || Data.autoData.getPickupPaymentOption()
                             == PaymentOption.CASH.getOrdinal())) {
                         driverInfo.setVehicleName(region.getVehicleIconSet().getName());
-                        markers.add(addDriverMarker(Data.rideData.getDriverInfos().get(i), region.getImages().getMarkerIcon()));
+                        markers.add(addDriverMarker(Data.autoData.getDriverInfos().get(i), region.getImages().getMarkerIcon()));
                         total++;
                     }
                 }
@@ -10056,7 +10056,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void refreshActiveRide() {
         // Stop views, destination markers and ride buttons are refreshed only when the ride has
         // stops.
-        if (Data.rideData.hasStops()) {
+        if (Data.autoData.hasStops()) {
             updateStopsText();
             updateDestinationMarkers();
             updateRideButtons();
@@ -10103,7 +10103,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			DriverInfo directionDriver = null;
 			// The first driver whose operator matches the selected region and who serves that
 			// region id is picked; if none matches, no driver point is added.
-			for (DriverInfo driverInfo : Data.rideData.getDriverInfos()) {
+			for (DriverInfo driverInfo : Data.autoData.getDriverInfos()) {
 				if (driverInfo.getOperatorId() == region.getOperatorId()
 						&& driverInfo.getRegionIds().contains(region.getRegionId())) {
 					directionDriver = driverInfo;
@@ -10125,7 +10125,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				@Override
 				public void run() {
 					try {
-						if ("".equalsIgnoreCase(Data.rideData.getPendingRideId())) {
+						if ("".equalsIgnoreCase(Data.autoData.getPendingRideId())) {
 								if (!isHoverEnabled() && !isPoolRideSelected()) {
 									googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 											new LatLng(location.latitude, location.longitude), 16), getAnimationDelay(), null);
@@ -10162,11 +10162,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			builder.include(location);
 
 			// The drop point is framed only for a scheduled ride or an active booking, and only
-			// when rideData has a drop position.
+			// when Data.autoData has a drop position.
 			if ((isRideScheduled()
 					|| hasActiveBooking)
-					&& Data.rideData != null && Data.rideData.getDropLatLng() != null) {
-				builder.include(Data.rideData.getDropLatLng());
+					&& Data.autoData != null && Data.autoData.getDropLatLng() != null) {
+				builder.include(Data.autoData.getDropLatLng());
 			}
 			try {
 				final LatLngBounds bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder,
@@ -10213,7 +10213,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			Prefs.with(this).save("skip_save_pickup_location", true);
 			// The pickup marker is drawn again after the save is skipped; its style depends on
 			// whether the driver has arrived or the ride is in progress.
-			pickupMarker = googleMap.addMarker(createPickupMarkerOptions(Data.rideData.getPickupLatLng(), passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED || passengerScreenMode == PassengerScreenMode.P_IN_RIDE));
+			pickupMarker = googleMap.addMarker(createPickupMarkerOptions(Data.autoData.getPickupLatLng(), passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED || passengerScreenMode == PassengerScreenMode.P_IN_RIDE));
 		} else {
 			Prefs.with(this).save("skip_save_drop_location", true);
 			refreshDestinationMarker();
@@ -10229,11 +10229,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * used as a key into getFeedbackInfos, so it must be present there.
 	 */
 	public void clearFeedbackSelection(int rating) {
-		for (FeedbackReason feedbackReason : Data.rideData.getFeedbackReasons()) {
+		for (FeedbackReason feedbackReason : Data.autoData.getFeedbackReasons()) {
 			feedbackReason.selected = false;
 		}
 
-		for (FeedbackReason feedbackReason : ((FeedBackInfo) Data.rideData.getFeedbackInfos().get(rating)).getReasons()) {
+		for (FeedbackReason feedbackReason : ((FeedBackInfo) Data.autoData.getFeedbackInfos().get(rating)).getReasons()) {
 			feedbackReason.selected = false;
 		}
 	}
@@ -10299,7 +10299,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				poolInfoBarAnimView.setVisibility(View.GONE);
 
 				// The padding animation flag is set only when there is exactly one region.
-				animateBottomPadding(Data.rideData.getRegions().size() == 1, animate);
+				animateBottomPadding(Data.autoData.getRegions().size() == 1, animate);
 
 
 
@@ -10372,13 +10372,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				} else if (mode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 					// The pickup and bottom sheet animate only when the first drop is chosen, not
 					// when the drop is changed.
-					if (Data.rideData.getDropLatLng() == null) {
+					if (Data.autoData.getDropLatLng() == null) {
 						animateViewDown((ViewGroup) destSearchBar.getParent(), destSearchBar, true, false);
 						animateViewUp((ViewGroup) destSearchBar.getParent(), initialSearchBar, false, false);
 					}
-					Data.rideData.setDropLatLng(searchResult.getLatLng());
-					Data.rideData.setDropAddress(searchResult.getAddress());
-					Data.rideData.setDropPlaceName(searchResult.getName());
+					Data.autoData.setDropLatLng(searchResult.getLatLng());
+					Data.autoData.setDropAddress(searchResult.getAddress());
+					Data.autoData.setDropPlaceName(searchResult.getName());
 					initialSearchBar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
 					dropCrossIcon.setVisibility(View.VISIBLE);
 					dropCrossNewIcon.setVisibility(View.VISIBLE);
@@ -10421,11 +10421,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					|| PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
 				// Once a driver is assigned, a drop change asks for confirmation when the config
 				// requires it; the engagement id must parse as an integer.
-				if (Data.rideData != null && Data.rideData.getEditDropConfig() != null && Data.rideData.getEditDropConfig().getConfirmationRequired() == 1) {
-					EditDropConfirmation.Companion.show(this, Integer.parseInt(Data.rideData.getEngagementId()),
-							Data.rideData.getPickupLatLng(), Data.rideData.getPickupAddress(Data.rideData.getPickupLatLng()),
+				if (Data.autoData != null && Data.autoData.getEditDropConfig() != null && Data.autoData.getEditDropConfig().getConfirmationRequired() == 1) {
+					EditDropConfirmation.Companion.show(this, Integer.parseInt(Data.autoData.getEngagementId()),
+							Data.autoData.getPickupLatLng(), Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()),
 							searchResult.getLatLng(), searchResult.getAddress(),
-							searchResult.getPlaceId(), Data.rideData.getEditDropConfig().getConfirmationMessage());
+							searchResult.getPlaceId(), Data.autoData.getEditDropConfig().getConfirmationMessage());
 				} else {
 					updateDestination(searchResult, 0);
 				}
@@ -10515,8 +10515,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					Activity activity = HomeActivity.this;
 					DialogPopup.alertPopupWithListener(activity,
 							activity.getString(R.string.confirm_payment_via_card_ending_format,
-									MyApplication.getInstance().getWalletCore().getCardEnding(HomeActivity.this, Data.rideData.getPickupPaymentOption())),
-							view -> getDriverTipInteractor().addTip(pickupDistance, Data.rideData.getAssignedDriverInfo().getDriverId()));
+									MyApplication.getInstance().getWalletCore().getCardEnding(HomeActivity.this, Data.autoData.getPickupPaymentOption())),
+							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().getDriverId()));
 				}
 
 				@Override
@@ -10533,7 +10533,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			// Only an acceptance for the current session in passenger mode is handled; the timers
 			// and dialogs are cleared first so they cannot act on the accepted ride.
-			if (userMode == UserMode.PASSENGER && object.getString("session_id").equalsIgnoreCase(Data.rideData.getSessionId())) {
+			if (userMode == UserMode.PASSENGER && object.getString("session_id").equalsIgnoreCase(Data.autoData.getSessionId())) {
 				cancelTimers();
 				dismissDialogs();
 				handleRideAcceptedResponse(object, ApiResponseFlags.RIDE_ACCEPTED.getOrdinal());

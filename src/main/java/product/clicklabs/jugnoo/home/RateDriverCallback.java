@@ -48,17 +48,17 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
                 return;
             }
             if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-                if (Data.rideData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
+                if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
                     // With the GIF feedback view, clearing waits 3000 ms, presumably so the GIF
                     // can play first.
                     this.val$homeActivity.getHandler().postDelayed(new RideEndDelayTask(this), 3000);
-                } else if (Data.rideData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.val$clearMode == 1) {
+                } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.val$clearMode == 1) {
                     this.val$homeActivity.clearDestinations(this.val$clearMode);
                 }
                 try {
                     // Feedback reasons are reset for the next rating; if that fails, the panel is
                     // hidden but no error is shown.
-                    Data.rideData.getFeedbackReasons().clear();
+                    Data.autoData.getFeedbackReasons().clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.val$homeActivity.bottomPanelLayout3.setVisibility(8);

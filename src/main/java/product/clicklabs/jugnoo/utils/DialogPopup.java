@@ -10,13 +10,14 @@ import android.view.View;
 import production.movex.customer.R;
 
 /**
- * The app's common dialogs: one alert at a time (a message with its buttons), and one loading
- * dialog at a time.
+ * The app's common dialogs: one alert at a time over an activity (a message with its buttons),
+ * and one loading dialog at a time.
  */
 public class DialogPopup {
 
 	private static ProgressDialog loadingDialog;
 	private static AlertDialog alertDialog;
+	private static Activity alertActivity;
 
 	public static void alertPopup(Activity activity, String title, String message) {
 		showAlert(activity, newAlert(activity, title, message)
@@ -67,10 +68,12 @@ public class DialogPopup {
 	}
 
 	public static void dismissAlertPopup() {
-		if (alertDialog != null && alertDialog.isShowing()) {
+		// An alert whose activity is gone went with its window
+		if (alertDialog != null && alertDialog.isShowing() && !alertActivity.isDestroyed()) {
 			alertDialog.dismiss();
 		}
 		alertDialog = null;
+		alertActivity = null;
 	}
 
 	private static AlertDialog.Builder newAlert(Activity activity, String title, String message) {
@@ -86,13 +89,16 @@ public class DialogPopup {
 		return (dialog, which) -> listener.onClick(((AlertDialog) dialog).getButton(which));
 	}
 
-	// The new alert takes the place of the one showing
+	// The new alert takes the place of the one showing over the same activity
 	private static void showAlert(Activity activity, AlertDialog.Builder builder) {
 		if (activity.isFinishing()) {
 			return;
 		}
-		dismissAlertPopup();
+		if (activity == alertActivity) {
+			dismissAlertPopup();
+		}
 		alertDialog = builder.show();
+		alertActivity = activity;
 	}
 
 	public static void showLoadingDialog(Activity activity, String message) {

@@ -44,7 +44,7 @@ public class Utils {
 	public static String formatCurrencyAmount(String currency, String amount) {
 		try {
 			return formatCurrencyAmount(currency, Double.parseDouble(amount.trim()));
-		} catch (NumberFormatException | NullPointerException e) {
+		} catch (NumberFormatException e) {
 			return getCurrencyPrefix(currency) + amount;
 		}
 	}

@@ -15,7 +15,11 @@
  * others) are kept as the app adds them. Each account's wallets start at 0 and hold what is
  * credited to them (creditWallet); a ride request waiting for a driver (createPendingRequest) can
  * be cancelled once; a ride's emergency mode is turned on and off; the in-app campaigns given to
- * the stand-in (addCampaign) are availed by a rider once and cancelled only when availed.
+ * the stand-in (addCampaign) are availed by a rider once and cancelled only when availed. The
+ * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
+ * location is the last one reported (moveDriver), else where they were placed; the points of
+ * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
+ * nearest first.
  */
 package apiserver;
 
@@ -110,6 +114,9 @@ public class ApiServer {
 		route("/emergency/disable", this::disableEmergency);
 		route("/customer/avail_campaign", this::availCampaign);
 		route("/customer/cancel_campaign", this::cancelCampaign);
+		route("/customer/fetch_ride_log", this::fetchRideLog);
+		route("/get_driver_current_location", this::driverCurrentLocation);
+		route("/catch_em_all", this::findPokestops);
 		server.setExecutor(executor);
 	}
 
@@ -976,6 +983,101 @@ public class ApiServer {
 		}
 		answer.add("campaigns", state);
 		answer.addProperty("message", (avail ? "You have availed " : "You have cancelled ") + campaign.get("title").getAsString());
+		return answer;
+	}
+
+	private final Map<String, List<JsonObject>> trackingLogs = new ConcurrentHashMap<>(); // engagement id -> entries taken
+	private final List<JsonObject> pokestops = new CopyOnWriteArrayList<>();              // points of interest
+
+	/** Takes the tracking log entries the rider's app sends for a ride ("logs": a JSON array). */
+	private JsonObject fetchRideLog(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		String engagementId = params.getOrDefault("engagement_id", "");
+		JsonArray entries;
+		try {
+			entries = JsonParser.parseString(params.getOrDefault("logs", "")).getAsJsonArray();
+		} catch (RuntimeException e) {
+			entries = null;
+		}
+		if (engagementId.isEmpty() || entries == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride, which entries? The engagement or the logs are missing");
+		}
+		List<JsonObject> kept = trackingLogs.computeIfAbsent(engagementId, id -> new CopyOnWriteArrayList<>());
+		entries.forEach(entry -> kept.add(entry.getAsJsonObject()));
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Ride log saved");
+		return answer;
+	}
+
+	/** The tracking log entries taken for a ride, in the order they came. */
+	public List<JsonObject> trackingLogOf(String engagementId) {
+		return new ArrayList<>(trackingLogs.getOrDefault(engagementId, List.of()));
+	}
+
+	/**
+	 * Where the driver sent is: the last location their app reported, else where they were placed,
+	 * with the ETA to the pickup sent.
+	 */
+	private JsonObject driverCurrentLocation(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		String driverId = params.getOrDefault("driver_id", "");
+		LatLng latLng = drivers.containsKey(driverId) ? drivers.get(driverId).latLng : null;
+		List<JsonObject> track = driverTracks.get(driverId);
+		if (track != null) {
+			synchronized (track) {
+				if (!track.isEmpty()) {
+					JsonObject last = track.get(track.size() - 1);
+					latLng = new LatLng(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble());
+				}
+			}
+		}
+		if (latLng == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such driver");
+		}
+		JsonObject answer = flag(ApiResponseFlags.DRIVER_LOCATION);
+		answer.addProperty("latitude", latLng.latitude);
+		answer.addProperty("longitude", latLng.longitude);
+		try {
+			LatLng pickup = new LatLng(Double.parseDouble(params.get("pickup_latitude")), Double.parseDouble(params.get("pickup_longitude")));
+			answer.addProperty("eta", eta(pickup, new PlacedDriver(driverId, latLng, 0)));
+		} catch (RuntimeException e) {
+			// no pickup sent: no ETA
+		}
+		return answer;
+	}
+
+	/** A point of interest on the map, answered to riders near it. */
+	public void addPokestop(String id, String name, double latitude, double longitude) {
+		JsonObject pokestop = new JsonObject();
+		pokestop.addProperty("id", id);
+		pokestop.addProperty("name", name);
+		pokestop.addProperty("latitude", latitude);
+		pokestop.addProperty("longitude", longitude);
+		pokestops.add(pokestop);
+	}
+
+	/** The points of interest within 5 km of the point sent, nearest first. */
+	private JsonObject findPokestops(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		LatLng centre;
+		try {
+			centre = new LatLng(Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where? The location is missing");
+		}
+		Function<JsonObject, Double> distance = pokestop -> MapUtils.distance(centre,
+				new LatLng(pokestop.get("latitude").getAsDouble(), pokestop.get("longitude").getAsDouble()));
+		JsonArray near = new JsonArray();
+		pokestops.stream().filter(pokestop -> distance.apply(pokestop) <= NEARBY_RADIUS)
+				.sorted(Comparator.comparing(distance)).forEach(near::add);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("pokestops", near);
 		return answer;
 	}
 }

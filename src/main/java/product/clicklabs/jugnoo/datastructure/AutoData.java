@@ -146,4 +146,15 @@ public class AutoData {
 	public void setCampaigns(Campaigns campaigns) {
 		this.campaigns = campaigns;
 	}
+
+	/** The ride the rider is on (accepted by a driver), as the server named it; "" with none. */
+	private String engagementId = "";
+
+	public String getEngagementId() {
+		return engagementId;
+	}
+
+	public void setEngagementId(String engagementId) {
+		this.engagementId = engagementId;
+	}
 }

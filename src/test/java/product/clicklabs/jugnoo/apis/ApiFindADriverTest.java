@@ -77,7 +77,7 @@ public class ApiFindADriverTest {
 	}
 
 	/** Signs in by phone on the launcher, as the rider does. */
-	static void signIn(ApiServer server) throws InterruptedException {
+	public static void signIn(ApiServer server) throws InterruptedException {
 		SplashNewActivity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
 		((EditText) splash.findViewById(R.id.editTextPhone)).setText(PHONE);
 		splash.findViewById(R.id.buttonSendOtp).performClick();

@@ -4107,7 +4107,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             googleMap.clear();
             pokestopHelper.removeMarkers();
-            pokestopHelper.showPokestops(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
+            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
             homeUtil.displaySavedAddresses(this, screenScaler, googleMap, true, passengerScreenMode);
             homeUtil.displayPointOfInterestMarkers(this, screenScaler, googleMap, passengerScreenMode);
             if (driverMarker != null) {
@@ -4997,7 +4997,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                     // Uses the map camera centre, so googleMap must be ready; any failure is
                     // caught and printed.
-                    pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getAccessToken());
+                    pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
                 }
             } else{
                 pokemonInitialIcon.setVisibility(View.GONE);
@@ -9946,7 +9946,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     if (MapUtils.distance(Data.autoData.getAssignedDriverInfo().latLng, driverCurrentLatLng)
                             > 5.0) {
                         Log.d("Home Screen", "consumeDriverLocationUpdates driverCurrentLatLng");
-                        DriverToPickupPath.Companion.drawPath(HomeActivity.this,
+                        DriverToPickupPath.INSTANCE.drawPath(HomeActivity.this,
                                 passengerScreenMode, googleMap, driverCurrentLatLng, Data.autoData.getPickupLatLng());
                         Data.autoData.getAssignedDriverInfo().latLng = driverCurrentLatLng;
                         Data.autoData.getAssignedDriverInfo().setEta(eta);
@@ -13085,7 +13085,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // reported a found location. They refresh in every other mode and whenever
                         // no pickup was found.
                         if (!(PassengerScreenMode.P_INITIAL == passengerScreenMode && pickupLocationFound)) {
-                            pokestopHelper.update(googleMap.getCameraPosition().target, Data.userData.getCity());
+                            pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
                         }
                     }
                 }
@@ -13413,7 +13413,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 refreshResumeState();
 
                 try {
-                    pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getUserId());
+                    pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
                 } catch (Exception ignored) {
                 }
 

@@ -107,6 +107,11 @@ public class RequestRideConfirm implements Parcelable {
 		return vehicleName;
 	}
 
+	/** The fare as the rider was shown it, formatted. */
+	public String getDisplayFare() {
+		return displayFare;
+	}
+
 	public double getFare() {
 		return fare;
 	}

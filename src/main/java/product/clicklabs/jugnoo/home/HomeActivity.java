@@ -9310,7 +9310,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void onBidPlaced(BidInfo bidInfo, boolean widgetClicked) {
 		// The id is recorded before the bid is submitted, so isBidPlaced reports it at once. The
 		// list is an ArrayList, so placing the same id twice stores it twice.
-		rideTypeIds.add(bidInfo.getId());
+		rideTypeIds.add(bidInfo.getEngagementId());
 		cancelBid(bidInfo, widgetClicked);
 	}
 
@@ -9816,7 +9816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     @Override
     public void onBidSelected(BidInfo bidInfo) {
-        selectBid(String.valueOf(bidInfo.getBidId()));
+        selectBid(String.valueOf(bidInfo.getEngagementId()));
     }
 
     public void clearPendingSession() {

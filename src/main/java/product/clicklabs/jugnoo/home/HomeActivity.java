@@ -7070,7 +7070,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Every feedback reason is unchecked before the adapter refresh, so
                         // reasons ticked on a previous ride do not carry over.
                         for (int i = 0; i < Data.autoData.getFeedbackReasons().size(); i++) {
-                            Data.autoData.getFeedbackReasons().get(i).checked = false;
+                            Data.autoData.getFeedbackReasons().get(i).selected = false;
                         }
                         feedbackReasonsAdapter.notifyDataSetChanged();
 
@@ -10226,14 +10226,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	/**
 	 * Clears every general feedback reason and the reasons stored for the given rating; rating is
-	 * used as a key into getFeedbackInfos, so it must be present there.
+	 * used as an index into getFeedbackInfoList, so it must be present there.
 	 */
 	public void clearFeedbackSelection(int rating) {
 		for (FeedbackReason feedbackReason : Data.autoData.getFeedbackReasons()) {
 			feedbackReason.selected = false;
 		}
 
-		for (FeedbackReason feedbackReason : ((FeedBackInfo) Data.autoData.getFeedbackInfos().get(rating)).getReasons()) {
+		for (FeedbackReason feedbackReason : Data.autoData.getFeedbackInfoList().get(rating).getReasons()) {
 			feedbackReason.selected = false;
 		}
 	}

@@ -4315,7 +4315,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private int selectPickupRegion(Spinner spinner, String id) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (hoverInfoList.get(i).getLabel().equals(id)) {
+            if (hoverInfoList.get(i).getText().equals(id)) {
                 LatLng loc = new LatLng(Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLatitude()),
                         Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLongitude()));
                 Data.autoData.getPickupLocation().setLatitude(loc.latitude);
@@ -4326,7 +4326,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // from a user drag.
                 cameraSettling = true;
                 // driverPhone holds the region label prefix here, for example "Gate 2, ".
-                driverPhone = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLabel() + ", ";
+                driverPhone = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getText() + ", ";
                 initialSearchTextNew.setText(driverPhone + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
                 pickupRentalOutstationText.setText(driverPhone + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
 
@@ -5432,7 +5432,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// the remaining markers.
 					LatLng latLng = new LatLng(Double.parseDouble(hoverInfo.getLatitude()), Double.parseDouble(hoverInfo.getLongitude()));
 					MarkerOptions driverMarkerOptions = new MarkerOptions();
-					driverMarkerOptions.title(hoverInfo.getTitle());
+					driverMarkerOptions.title(hoverInfo.getText());
 					// The "special_pickup" snippet tells these markers apart from driver markers
 					// in the same lists.
 					driverMarkerOptions.snippet("special_pickup");

@@ -47,4 +47,15 @@ public class ServiceType {
 	public int hashCode() {
 		return supportedRideTypes == null ? 0 : supportedRideTypes.hashCode();
 	}
+
+	/** Whether the rider has this service chosen in the ride-type list; not sent by the server. */
+	private transient boolean selected;
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
 }

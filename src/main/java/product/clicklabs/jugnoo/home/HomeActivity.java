@@ -330,11 +330,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         EditDropDialog.Callback, BadgesAdapter.BadgesClickListener, SafetyInfoDialog.Callback {
 
 	/**
-	 * Static, so the value belongs to the class rather than to one instance and outlives a
-	 * recreated activity; readers must allow for it being null before the first location arrives.
-	 */
-	public static Location lastLocation;
-	/**
 	 * Static and shared by every instance; a new activity starts with whatever value the last one
 	 * left unless it assigns it again.
 	 */

@@ -2,6 +2,8 @@ package product.clicklabs.jugnoo.datastructure;
 
 import java.util.ArrayList;
 
+import product.clicklabs.jugnoo.home.models.MenuInfo;
+
 /**
  * The signed-in user, as the sign-in answer describes them.
  */
@@ -77,5 +79,19 @@ public class UserData {
 
 	public void setFreeChargeBalance(double freeChargeBalance) {
 		this.freeChargeBalance = freeChargeBalance;
+	}
+
+	/** The name the rider gave, shown at the top of the drawer; "" when none was given. */
+	public String userName = "";
+
+	/** The drawer's items for the rider's city, as find_a_driver last told. */
+	private ArrayList<MenuInfo> menuInfoList = new ArrayList<>();
+
+	public ArrayList<MenuInfo> getMenuInfoList() {
+		return menuInfoList;
+	}
+
+	public void setMenuInfoList(ArrayList<MenuInfo> menuInfoList) {
+		this.menuInfoList = menuInfoList;
 	}
 }

@@ -13,8 +13,21 @@ public class MenuInfo {
 	@SerializedName("tag")
 	private String tag;
 
+	/** The row's text in the drawer. */
+	@Expose
+	@SerializedName("name")
+	private String name;
+
 	public MenuInfo(String tag) {
 		this.tag = tag;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	@Override

@@ -1262,7 +1262,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		pendingRunnable = new Runnable() {
 			@Override
 			public void run() {
-				topBar.tooltipView.setVisibility(View.GONE);
+				topBar.scheduleRideTooltip.setVisibility(View.GONE);
 			}
 		};
 		pendingCoupon = "";
@@ -3172,7 +3172,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
                         }
 
-                        menuBar.refreshMenu();
+                        menuBar.refreshData();
                     }
                 }
 
@@ -3258,13 +3258,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             assigningBiddingLayout.setVisibility(View.VISIBLE);
             bidTimerLayout.setVisibility(View.GONE);
             assigningNormalLayout.setVisibility(View.GONE);
-            topBar.bidsIndicator.setVisibility(View.VISIBLE);
+            topBar.textViewBidsCount.setVisibility(View.VISIBLE);
             params.topMargin = (int) (96 * ASSL.scaleFactor());
         } else {
             assigningBiddingLayout.setVisibility(View.GONE);
             bidTimerLayout.setVisibility(View.GONE);
             assigningNormalLayout.setVisibility(View.VISIBLE);
-            topBar.bidsIndicator.setVisibility(View.GONE);
+            topBar.textViewBidsCount.setVisibility(View.GONE);
             // With no bids yet, the address layout stays at the top only when a bid ride can be
             // selected.
             params.topMargin = isBidRideSelectable() ? 0 : (int) (96 * ASSL.scaleFactor());
@@ -4554,9 +4554,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The emergency title returns early, so the menu icon update and the colour reset
                 // at the end are skipped and the red colour stays.
                 if(emergencyModeStateTemp==1){
-                    topBar.title.setText(getResources().getString(R.string.emergency_mode_enabled));
-                    topBar.title.setTextColor(getResources().getColor(R.color.red));
-                    topBar.menuIcon.setImageResource(R.drawable.menu_icon_selector_emergency);
+                    topBar.textViewTitle.setText(getResources().getString(R.string.emergency_mode_enabled));
+                    topBar.textViewTitle.setTextColor(getResources().getColor(R.color.red));
+                    topBar.imageViewMenu.setImageResource(R.drawable.menu_icon_selector_emergency);
                     emergencyModeState = emergencyModeStateTemp;
                     return;
                 }
@@ -4568,9 +4568,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     new EmergencyDisableDialog(this).show();
 
                 if(findStarCheckoutFragment()!=null)
-                    topBar.title.setText(getResources().getString(R.string.pay_online));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.pay_online));
                 else
-                topBar.title.setText(PassengerScreenMode.P_RIDE_END == passengerScreenMode ?
+                topBar.textViewTitle.setText(PassengerScreenMode.P_RIDE_END == passengerScreenMode ?
                         R.string.rating_summary : R.string.rides);
 
 
@@ -4578,9 +4578,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else if (PassengerScreenMode.P_SEARCH == passengerScreenMode && isBidRide &&
                     Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1) {
                 if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
-                    topBar.title.setText(getResources().getString(R.string.drop_location));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.drop_location));
                 } else {
-                    topBar.title.setText(getResources().getString(R.string.pickup_location));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.pickup_location));
                 }
 
             }
@@ -4589,28 +4589,28 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // cannot carry over into a new booking.
                 Prefs.with(this).save("sp_emergency_mode_enabled", 0);
                 if (hasActiveBooking) {
-                    topBar.title.setText(getResources().getString(R.string.confirmation));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.confirmation));
                 } else if (confirmRidePending) {
-                    topBar.title.setText(getResources().getString(R.string.choose_pickup));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.choose_pickup));
                 } else if (findStarCheckoutFragment()!=null) {
-                    topBar.title.setText(getResources().getString(R.string.pay_online));
+                    topBar.textViewTitle.setText(getResources().getString(R.string.pay_online));
                 } else if(interruptHandled) {
 
                      // Rental is checked before outstation, so a service type that supports both
                      // is titled as rentals.
                      if(Data.autoData.getSelectedServiceType()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())){
-                         topBar.title.setText(R.string.rentals);
+                         topBar.textViewTitle.setText(R.string.rentals);
                      }
                      else if(Data.autoData.getSelectedServiceType()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())){
-                         topBar.title.setText(R.string.out_station);
+                         topBar.textViewTitle.setText(R.string.out_station);
                      }
                      else{
-                    topBar.title.setText(R.string.schedule_a_ride);
+                    topBar.textViewTitle.setText(R.string.schedule_a_ride);
                      }
 
                 }
                 else
-                    topBar.title.setText(R.string.rides);
+                    topBar.textViewTitle.setText(R.string.rides);
 
 
                 emergencyModeState = 0;
@@ -4618,7 +4618,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             updateMenuIcon();
 
-            topBar.title.setTextColor(getResources().getColor(R.color.text_color));
+            topBar.textViewTitle.setTextColor(getResources().getColor(R.color.text_color));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -7302,7 +7302,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             addStartMarker();
                         }
 
-                        topBar.helpButton.setVisibility(View.GONE);
+                        topBar.imageViewHelp.setVisibility(View.GONE);
 
                         // The camera is moved to the pickup or last location only on the first
                         // initial load. isInitialLoaded is set right after, so later passes keep
@@ -7573,7 +7573,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         rentalEndRideLayout.setVisibility(View.GONE);
                         damageButton.setVisibility(View.GONE);
                         hideDropMarker();
-                        topBar.helpButton.setVisibility(View.GONE);
+                        topBar.imageViewHelp.setVisibility(View.GONE);
                         topBar.imageViewBack.setVisibility(View.VISIBLE);
                         topBar.imageViewMenu.setVisibility(View.GONE);
                         // This assumes fabView has already been built by an earlier mode. It is
@@ -7675,7 +7675,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         resetRideState(false);
                         refreshPickupDropUI();
                         togglePickupSearch(View.GONE);
-                        topBar.helpButton.setVisibility(View.GONE);
+                        topBar.imageViewHelp.setVisibility(View.GONE);
                         fabView.setBottomMargin(160);
                         updateFabVisibility();
                         fabView.setFabVisibility(View.GONE);
@@ -7754,7 +7754,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         sendInvitesLayout.clearAnimation();
 
                         updatePaymentOption();
-                        topBar.helpButton.setVisibility(View.VISIBLE);
+                        topBar.imageViewHelp.setVisibility(View.VISIBLE);
 
                         // Bid and sharing views are updated inside a try, so missing driver fields
                         // do not abort the rest of the mode setup.
@@ -7857,7 +7857,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         sendInvitesLayout.clearAnimation();
 
                         updatePaymentOption();
-                        topBar.helpButton.setVisibility(View.VISIBLE);
+                        topBar.imageViewHelp.setVisibility(View.VISIBLE);
 
                         try {
                             if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1) {
@@ -7945,7 +7945,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         syncSessionData();
 
                         updatePaymentOption();
-                        topBar.helpButton.setVisibility(View.VISIBLE);
+                        topBar.imageViewHelp.setVisibility(View.VISIBLE);
 
                         try {
                             if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1) {
@@ -8014,7 +8014,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         addComplimentText.setText(getResources().getString(R.string.add_your_reviews));
                         hideDropMarker();
 
-                        topBar.helpButton.setVisibility(View.VISIBLE);
+                        topBar.imageViewHelp.setVisibility(View.VISIBLE);
                         updateMapPadding(0, false);
                         showRideEndFragment(View.GONE, RideEndFragmentMode.INVOICE);
                         fabView.setFabVisibility(View.GONE);
@@ -9804,7 +9804,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // closed, so it cannot be opened by swipe either.
         interruptHandled = true;
         updateTopBarLayout();
-        topBar.menuButton.setVisibility(View.GONE);
+        topBar.imageViewMenu.setVisibility(View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
         runOnUiThread(new Runnable() {
             @Override
@@ -12045,7 +12045,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		freeRidesForLifeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuAdapter.onClickAction(MenuInfoTags.FREE_RIDES_NEW.getTag(), 0, 0, HomeActivity.this, getCurrentLatLng());
+				MenuAdapter.onMenuItemClick(MenuInfoTags.FREE_RIDES_NEW.getTag(), 0, 0, HomeActivity.this, getCurrentLatLng());
 			}
 		});
 
@@ -12642,7 +12642,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void run() {
 				try {
-					menuBar.refresh();
+					menuBar.refreshData();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -13201,7 +13201,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             @Override
             public void run() {
                 try {
-                    menuBar.refresh();
+                    menuBar.refreshData();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -13464,7 +13464,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // The static flag set by AccountActivity asks for a single menu refresh, and it is
             // cleared here.
             if (AccountActivity.updateMenuBar) {
-                menuBar.refreshMenu();
+                menuBar.refreshData();
                 AccountActivity.updateMenuBar = false;
             }
 

@@ -78,4 +78,63 @@ public class UserData {
 	public void setFreeChargeBalance(double freeChargeBalance) {
 		this.freeChargeBalance = freeChargeBalance;
 	}
+
+	/** The other services the user can open (1 = yes), as sign-in tells; the home screen's FAB menu lists them. */
+	private int mealsEnabled, deliveryEnabled, groceryEnabled, menusEnabled, payEnabled, feedEnabled, prosEnabled;
+
+	public int getMealsEnabled() {
+		return mealsEnabled;
+	}
+
+	public void setMealsEnabled(int mealsEnabled) {
+		this.mealsEnabled = mealsEnabled;
+	}
+
+	public int getDeliveryEnabled() {
+		return deliveryEnabled;
+	}
+
+	public void setDeliveryEnabled(int deliveryEnabled) {
+		this.deliveryEnabled = deliveryEnabled;
+	}
+
+	public int getGroceryEnabled() {
+		return groceryEnabled;
+	}
+
+	public void setGroceryEnabled(int groceryEnabled) {
+		this.groceryEnabled = groceryEnabled;
+	}
+
+	public int getMenusEnabled() {
+		return menusEnabled;
+	}
+
+	public void setMenusEnabled(int menusEnabled) {
+		this.menusEnabled = menusEnabled;
+	}
+
+	public int getPayEnabled() {
+		return payEnabled;
+	}
+
+	public void setPayEnabled(int payEnabled) {
+		this.payEnabled = payEnabled;
+	}
+
+	public int getFeedEnabled() {
+		return feedEnabled;
+	}
+
+	public void setFeedEnabled(int feedEnabled) {
+		this.feedEnabled = feedEnabled;
+	}
+
+	public int getProsEnabled() {
+		return prosEnabled;
+	}
+
+	public void setProsEnabled(int prosEnabled) {
+		this.prosEnabled = prosEnabled;
+	}
 }

@@ -7676,7 +7676,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         refreshPickupDropUI();
                         togglePickupSearch(View.GONE);
                         topBar.helpButton.setVisibility(View.GONE);
-                        fabView.setBottomMargin(160);
+                        fabView.setFabBottomMargin(160);
                         updateFabVisibility();
                         fabView.setFabVisibility(View.GONE);
                         break;

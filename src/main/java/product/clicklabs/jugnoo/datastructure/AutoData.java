@@ -157,4 +157,25 @@ public class AutoData {
 	public void setEngagementId(String engagementId) {
 		this.engagementId = engagementId;
 	}
+
+	/** A stop on the way to the drop, with its status (0 while not yet reached). */
+	public static class MultiDestData {
+
+		private double latitude;
+		private double longitude;
+		private String address;
+		private int status;
+
+		public LatLng getLatLng() {
+			return new LatLng(latitude, longitude);
+		}
+
+		public String getAddress() {
+			return address;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+	}
 }

@@ -96,8 +96,8 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
                     defaultPackage = packagesList[0]
                 }
 
-                // packageFare, farePerMin and farePerKm must be non-null here, or binding throws.
-                itemView.findViewById<TextView>(R.id.tvBaseFare)?.text = activity.getString(R.string.package_rate_format, " ${Utils.formatCurrencyAmount(Data.autoData.currency, defaultPackage.packageFare!!)}")
+                // fare, farePerMin and farePerKm must be non-null here, or binding throws.
+                itemView.findViewById<TextView>(R.id.tvBaseFare)?.text = activity.getString(R.string.package_rate_format, " ${Utils.formatCurrencyAmount(Data.autoData.currency, defaultPackage.fare!!)}")
                 itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.text = "${activity.getString(R.string.additional_per_min)}: ${Utils.formatCurrencyValue(Data.autoData.currency, defaultPackage.farePerMin!!, false)}"
                 itemView.findViewById<TextView>(R.id.tvFarePerMile)?.text =  "${activity.getString(R.string.additional_per_km_fare, Utils.getDistanceUnitLabel(Data.autoData.distanceUnit))}: ${Utils.formatCurrencyValue(Data.autoData.currency, defaultPackage.farePerKm!!, false)}"
 

@@ -133,4 +133,28 @@ public class FindADriverResponse extends FeedCommonResponse {
 			return eta;
 		}
 	}
+
+	/**
+	 * A step of asking again when no driver took a request: its level, whether it is offered (1)
+	 * and the dialog it opens (1 driver not found, 2 call a driver, else the plain one).
+	 */
+	public static class RequestLevels {
+
+		private int level;
+		private int enabled;
+		@SerializedName("dialog_type")
+		private int dialogType;
+
+		public int getLevel() {
+			return level;
+		}
+
+		public int getEnabled() {
+			return enabled;
+		}
+
+		public int getDialogType() {
+			return dialogType;
+		}
+	}
 }

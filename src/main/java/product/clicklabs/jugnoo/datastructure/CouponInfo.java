@@ -1,0 +1,15 @@
+package product.clicklabs.jugnoo.datastructure;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A coupon in the rider's account, sent to the server by its account id ("coupon_to_apply"). */
+public class CouponInfo extends PromoCoupon {
+
+	@SerializedName("account_id")
+	private int id;
+
+	@Override
+	public int getId() {
+		return id;
+	}
+}

@@ -1,8 +1,8 @@
 /*
  * STAND-IN for com.yarolegovich.discretescrollview.DiscreteScrollView (not served by Maven Central):
  * a RecyclerView that shows its items in a horizontal row with the current one in the middle, snaps
- * to the item nearest the centre when a scroll ends, tells its item-changed listeners which item is
- * current, and gives each item's distance from the centre to the item transformer.
+ * to the item nearest the centre when a scroll ends, and gives each item's distance from the centre
+ * to the item transformer.
  */
 package com.yarolegovich.discretescrollview;
 
@@ -19,32 +19,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class DiscreteScrollView extends RecyclerView {
 
-	/** Told of the item that is current once a scroll has settled. */
-	public interface OnItemChangedListener {
-		void onCurrentItemChanged(ViewHolder holder, int adapterPosition);
-	}
-
-	private final List<OnItemChangedListener> itemChangedListeners = new ArrayList<>();
 	private ScaleTransformer itemTransformer;
 	private int offscreenItems;
 	/** How long a scroll by one item takes. */
 	private int itemTransitionTimeMillis = 150;
-	private int currentItem = NO_POSITION;
 
 	public DiscreteScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setLayoutManager(new RowLayoutManager(context));
 		addItemDecoration(new EdgeItemsCentring());
 		new CentreSnap().attachToRecyclerView(this);
-	}
-
-	public void addOnItemChangedListener(OnItemChangedListener listener) {
-		itemChangedListeners.add(listener);
 	}
 
 	public void setItemTransformer(ScaleTransformer transformer) {
@@ -66,23 +53,12 @@ public class DiscreteScrollView extends RecyclerView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		transformItems();
-		if (getScrollState() == SCROLL_STATE_IDLE) {
-			updateCurrentItem();
-		}
 	}
 
 	@Override
 	public void onScrolled(int dx, int dy) {
 		super.onScrolled(dx, dy);
 		transformItems();
-	}
-
-	@Override
-	public void onScrollStateChanged(int state) {
-		super.onScrollStateChanged(state);
-		if (state == SCROLL_STATE_IDLE) {
-			updateCurrentItem();
-		}
 	}
 
 	/** How far the item's middle is right of the row's middle, in pixels. */
@@ -110,18 +86,6 @@ public class DiscreteScrollView extends RecyclerView {
 			if (child.getWidth() > 0) {
 				itemTransformer.transformItem(child, distanceFromCentre(child) / (float) child.getWidth());
 			}
-		}
-	}
-
-	private void updateCurrentItem() {
-		View nearest = itemNearestCentre();
-		int position = nearest == null ? NO_POSITION : getChildAdapterPosition(nearest);
-		if (position == NO_POSITION || position == currentItem) {
-			return;
-		}
-		currentItem = position;
-		for (OnItemChangedListener listener : itemChangedListeners) {
-			listener.onCurrentItemChanged(getChildViewHolder(nearest), position);
 		}
 	}
 

@@ -14,7 +14,8 @@
  * region's fares and the route's distance and time. Each rider's saved places (home, work,
  * others) are kept as the app adds them. Each account's wallets start at 0 and hold what is
  * credited to them (creditWallet); a ride request waiting for a driver (createPendingRequest) can
- * be cancelled once; a ride's emergency mode is turned on and off; the in-app campaigns given to
+ * be cancelled once; a ride's emergency mode is turned on and off, and its status sent to the
+ * rider's emergency contacts (who are not kept here: the sending is only acknowledged); the in-app campaigns given to
  * the stand-in (addCampaign) are availed by a rider once and cancelled only when availed. The
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
@@ -112,6 +113,7 @@ public class ApiServer {
 		route("/cancel_the_request", this::cancelTheRequest);
 		route("/emergency/alert", this::emergencyAlert);
 		route("/emergency/disable", this::disableEmergency);
+		route("/emergency/send_ride_status_message", this::sendRideStatusMessage);
 		route("/customer/avail_campaign", this::availCampaign);
 		route("/customer/cancel_campaign", this::cancelCampaign);
 		route("/customer/fetch_ride_log", this::fetchRideLog);
@@ -903,14 +905,23 @@ public class ApiServer {
 		return setEmergency(params, false);
 	}
 
-	private JsonObject setEmergency(Map<String, String> params, boolean enable) {
+	/** Why a call about a ride (the engagement sent) is refused; null when it is not. */
+	private JsonObject rideCallRefused(Map<String, String> params) {
 		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
 			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
 		}
-		String engagementId = params.getOrDefault("engagement_id", "");
-		if (engagementId.isEmpty()) {
+		if (params.getOrDefault("engagement_id", "").isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? The engagement is missing");
 		}
+		return null;
+	}
+
+	private JsonObject setEmergency(Map<String, String> params, boolean enable) {
+		JsonObject refused = rideCallRefused(params);
+		if (refused != null) {
+			return refused;
+		}
+		String engagementId = params.get("engagement_id");
 		boolean changed = enable ? emergencies.add(engagementId) : emergencies.remove(engagementId);
 		if (!changed) {
 			return failure(ApiResponseFlags.ACTION_FAILED, enable ? "Emergency mode is already on for this ride"
@@ -918,6 +929,17 @@ public class ApiServer {
 		}
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", enable ? "Emergency mode is on" : "Emergency mode is off");
+		return answer;
+	}
+
+	/** The rider sent the status of a ride (the engagement sent) to their emergency contacts. */
+	private JsonObject sendRideStatusMessage(Map<String, String> params) {
+		JsonObject refused = rideCallRefused(params);
+		if (refused != null) {
+			return refused;
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Your ride status has been sent to your emergency contacts");
 		return answer;
 	}
 

@@ -18,12 +18,12 @@ import production.movex.customer.R;
  * (relative), laid out in pixels of the 720 x 1134 design screen and scaled by ASSL. A tap on the
  * backdrop or back cancels the dialog; the card keeps its touches.
  */
-final class CardDialog {
+public final class CardDialog {
 
 	private CardDialog() {
 	}
 
-	static Dialog open(Activity activity, int layout) {
+	public static Dialog open(Activity activity, int layout) {
 		Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(layout);
 
@@ -41,7 +41,7 @@ final class CardDialog {
 		return dialog;
 	}
 
-	static TextView text(Dialog dialog, int id, Typeface typeface, CharSequence text) {
+	public static TextView text(Dialog dialog, int id, Typeface typeface, CharSequence text) {
 		TextView textView = (TextView) dialog.findViewById(id);
 		textView.setTypeface(typeface);
 		textView.setText(text);
@@ -49,7 +49,7 @@ final class CardDialog {
 	}
 
 	/** A button that closes the dialog first, so the answer may open another dialog at once. */
-	static void button(Dialog dialog, int id, Runnable answer) {
+	public static void button(Dialog dialog, int id, Runnable answer) {
 		Button button = (Button) dialog.findViewById(id);
 		button.setTypeface(Fonts.medium(dialog.getContext()));
 		button.setOnClickListener(view -> {

@@ -19,7 +19,7 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride.
  */
 package apiserver;
 
@@ -117,6 +117,7 @@ public class ApiServer {
 		route("/customer/fetch_ride_log", this::fetchRideLog);
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
+		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
 		server.setExecutor(executor);
 	}
 
@@ -220,6 +221,40 @@ public class ApiServer {
 	private void jsonRoute(String path, Function<JsonObject, JsonObject> handler) {
 		answer(path, exchange -> handler.apply(JsonParser.parseString(
 				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()));
+	}
+
+	/**
+	 * Serves an endpoint sent a multipart form (text fields and files), with a JSON answer.
+	 */
+	private void multipartRoute(String path, Function<Map<String, byte[]>, JsonObject> handler) {
+		answer(path, exchange -> handler.apply(multipartParts(exchange)));
+	}
+
+	/** The parts of a multipart form by name, each its content as sent. */
+	private static Map<String, byte[]> multipartParts(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> parts = new HashMap<>();
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (at < 0) {
+			return parts;
+		}
+		// ISO-8859-1 keeps each byte as one char, so files come through whole
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		for (String part : body.split("--" + contentType.substring(at + "boundary=".length()).replace("\"", ""))) {
+			int headersEnd = part.indexOf("\r\n\r\n");
+			int nameAt = part.indexOf("name=\"");
+			if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd) {
+				continue;
+			}
+			String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+			String content = part.substring(headersEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return parts;
+	}
+
+	private static String text(Map<String, byte[]> parts, String name) {
+		return parts.containsKey(name) ? new String(parts.get(name), StandardCharsets.UTF_8).trim() : "";
 	}
 
 	private interface Handler {
@@ -1079,5 +1114,34 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.add("pokestops", near);
 		return answer;
+	}
+
+	private final Map<String, List<JsonObject>> damageReports = new ConcurrentHashMap<>(); // engagement id -> reports taken
+
+	/**
+	 * Takes a rider's report of damage to the bike of a rental ride (engagement sent): what is
+	 * damaged ("description") and, if sent, a photo ("image").
+	 */
+	private JsonObject insertDamageReport(Map<String, byte[]> parts) {
+		if (!accessTokens.containsKey(text(parts, "access_token"))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		String engagementId = text(parts, "engagement_id");
+		String description = text(parts, "description");
+		if (engagementId.isEmpty() || description.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride, what damage? The engagement or the description is missing");
+		}
+		JsonObject report = new JsonObject();
+		report.addProperty("description", description);
+		report.addProperty("image_bytes", parts.containsKey("image") ? parts.get("image").length : 0);
+		damageReports.computeIfAbsent(engagementId, id -> new CopyOnWriteArrayList<>()).add(report);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Thank you, the damage has been reported");
+		return answer;
+	}
+
+	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
+	public List<JsonObject> damageReportsOf(String engagementId) {
+		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
 	}
 }

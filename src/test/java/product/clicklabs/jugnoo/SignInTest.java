@@ -38,16 +38,13 @@ public class SignInTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	/** Starts the app as the launcher does. */

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.SplashNewActivity;
@@ -49,9 +50,7 @@ public class ApiFareEstimateTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		api = new ApiFareEstimate(activity, new ApiFareEstimate.Callback() {
@@ -76,8 +75,7 @@ public class ApiFareEstimateTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	/** Asks as the home screen does, with stops if any, and waits for the last answer. */
@@ -91,7 +89,7 @@ public class ApiFareEstimateTest {
 
 	@Test
 	public void routeAndFareOfARide() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		events.clear();
 		api.getDirectionsAndComputeFare(PICKUP, DROP, 0, true, CAR, COUPON, null, "c_fe_home");
 		MainThread.runUntil(() -> events.size() == 2);
@@ -103,7 +101,7 @@ public class ApiFareEstimateTest {
 
 	@Test
 	public void stopsAreOnTheRouteAndASharedRideHasOneFare() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		ArrayList<LatLng> stops = new ArrayList<>(List.of(STOP));
 		assertEquals(List.of("route 5 km 15 min 5004.0 900.0 7", "pool INR 100.0 id 1 You save INR 43 by sharing the ride"),
 				estimate(stops, 1, true, CAR, 2));
@@ -112,7 +110,7 @@ public class ApiFareEstimateTest {
 
 	@Test
 	public void failuresAndARefusedTokenAreHandled() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		Region notOffered = new Gson().fromJson("{\"region_id\":99}", Region.class);
 		assertEquals("fareFailure", estimate(new ArrayList<>(), 0, true, notOffered, 2).get(1));
 		assertEquals("poolFailure", estimate(new ArrayList<>(), 1, true, notOffered, 2).get(1));

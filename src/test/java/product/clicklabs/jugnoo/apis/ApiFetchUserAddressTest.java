@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
@@ -39,9 +40,7 @@ public class ApiFetchUserAddressTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		api = new ApiFetchUserAddress(activity, new ApiFetchUserAddress.Callback() {
@@ -55,8 +54,7 @@ public class ApiFetchUserAddressTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	/** Saves a place as the add-place screen does. */
@@ -90,7 +88,7 @@ public class ApiFetchUserAddressTest {
 
 	@Test
 	public void savedPlacesFillUserData() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		save("home", "12 Rose Lane", 30.7461, 76.782);
 		save("Gym", "Sector 17 Plaza", 30.7398, 76.7827);
 		save("home", "4 Lake Road", 30.742, 76.818);
@@ -103,7 +101,7 @@ public class ApiFetchUserAddressTest {
 
 	@Test
 	public void anUnreachableServerIsOfferedAgainAndARefusedTokenSignsOut() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		save("work", "IT Park", 30.727, 76.846);
 		System.setProperty("server.url", "http://127.0.0.1:1");
 		assertEquals(List.of("failure", "finish"), fetch(true));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,18 +26,17 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
-import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiFindADriverTest {
 
-	private static final String PHONE = "9876543210";
 	/** The pickup, and points north of it: about 300 m, 1 km and 10 km (a degree is ~111 km). */
 	private static final LatLng PICKUP = new LatLng(30.7333, 76.7794);
 	private static final double M300 = 0.0027, KM1 = 0.009, KM10 = 0.09;
@@ -51,9 +49,7 @@ public class ApiFindADriverTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		api = new ApiFindADriver(activity, null, new ApiFindADriver.Callback() {
@@ -72,19 +68,7 @@ public class ApiFindADriverTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
-	}
-
-	/** Signs in by phone on the launcher, as the rider does. */
-	public static void signIn(ApiServer server) throws InterruptedException {
-		SplashNewActivity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
-		((EditText) splash.findViewById(R.id.editTextPhone)).setText(PHONE);
-		splash.findViewById(R.id.buttonSendOtp).performClick();
-		MainThread.runUntil(() -> server.otpSentTo(PHONE) != null);
-		((EditText) splash.findViewById(R.id.editTextOtp)).setText(server.otpSentTo(PHONE));
-		splash.findViewById(R.id.buttonVerifyOtp).performClick();
-		MainThread.runUntil(() -> Data.userData != null);
+		StandInServer.stop(server);
 	}
 
 	/** Asks as the home screen does and waits for the call to finish; returns its events. */
@@ -101,7 +85,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void nearbyDriversAndRegionsFillAutoData() throws Exception {
-		signIn(server);
+		StandInServer.signIn(server);
 		server.placeDriver("car-1km", PICKUP.latitude + KM1, PICKUP.longitude, CAR);
 		server.placeDriver("auto-10km", PICKUP.latitude + KM10, PICKUP.longitude, AUTO);
 		server.placeDriver("auto-300m", PICKUP.latitude + M300, PICKUP.longitude, AUTO);
@@ -129,7 +113,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void aRequestWaitsWhenTheFaresChanged() throws Exception {
-		signIn(server);
+		StandInServer.signIn(server);
 		find(Data.userData.accessToken, PICKUP, null, false);
 		Region auto = Data.autoData.getRegions().get(0);
 
@@ -146,7 +130,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void failuresAndARefusedTokenAreHandled() throws Exception {
-		signIn(server);
+		StandInServer.signIn(server);
 		Region notOffered = new Gson().fromJson("{\"region_id\":99}", Region.class);
 		assertEquals(List.of("preExecute", "failure", "finish"), find(Data.userData.accessToken, PICKUP, notOffered, false));
 
@@ -162,7 +146,7 @@ public class ApiFindADriverTest {
 
 	@Test
 	public void refreshIsRequiredForAFarPickupOrAnOldAnswer() throws Exception {
-		signIn(server);
+		StandInServer.signIn(server);
 		assertTrue(api.isRefreshRequired(PICKUP));
 		find(Data.userData.accessToken, PICKUP, null, false);
 

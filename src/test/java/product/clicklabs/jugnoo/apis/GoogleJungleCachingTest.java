@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.PlaceDetailsResponse;
@@ -40,9 +41,7 @@ public class GoogleJungleCachingTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		server.addPlace("p1", "Rose Garden, Sector 16", ROSE_GARDEN.latitude, ROSE_GARDEN.longitude);
 		server.addPlace("p2", "Garden Mall, Sector 17", 30.7398, 76.7827);
 		server.addPlace("p3", "Bus Stand, Sector 43", 30.719, 76.7486);
@@ -50,8 +49,7 @@ public class GoogleJungleCachingTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 		System.clearProperty("jungle.apis.url");
 		System.clearProperty("google.apis.url");
 	}

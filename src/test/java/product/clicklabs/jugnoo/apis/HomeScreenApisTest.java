@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,18 +27,17 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
-import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.Prefs;
-import production.movex.customer.R;
 
 /** The wallet, cancel, emergency and campaign calls of the home screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenApisTest {
 
-	private static final String PHONE = "9876543210";
+	private static final String PHONE = StandInServer.PHONE;
 	private static final LatLng MAP_CENTRE = new LatLng(30.7333, 76.7794);
 
 	private ApiServer server;
@@ -48,25 +46,17 @@ public class HomeScreenApisTest {
 
 	@Before
 	public void startServerAndSignIn() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-		SplashNewActivity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
-		((EditText) splash.findViewById(R.id.editTextPhone)).setText(PHONE);
-		splash.findViewById(R.id.buttonSendOtp).performClick();
-		MainThread.runUntil(() -> server.otpSentTo(PHONE) != null);
-		((EditText) splash.findViewById(R.id.editTextOtp)).setText(server.otpSentTo(PHONE));
-		splash.findViewById(R.id.buttonVerifyOtp).performClick();
-		MainThread.runUntil(() -> Data.userData != null);
+
+		StandInServer.signIn(server);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	/** Waits for the call's callback; returns the events it caused and starts a new list. */

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.apis.ApiEmergencyDisable;
-import product.clicklabs.jugnoo.apis.ApiFindADriverTest;
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.movex.customer.R;
 
@@ -43,18 +43,15 @@ public class EmergencyTest {
 
 	@Before
 	public void signIn() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	private int emergencyMode() {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 
@@ -32,16 +33,13 @@ public class DriverToPickupPathTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	private void fetch(PassengerScreenMode mode, LatLng driver) {

@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
-import product.clicklabs.jugnoo.apis.ApiFindADriverTest;
 import product.clicklabs.jugnoo.retrofit.model.FindPokestopResponse;
 import product.clicklabs.jugnoo.utils.Prefs;
 
@@ -40,11 +40,9 @@ public class PokestopHelperTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		Prefs.with(activity).saveInt("show_pokemon_data", 1);
 		Prefs.with(activity).saveInt("sp_pokestop_enabled_by_user", 1);
@@ -55,8 +53,7 @@ public class PokestopHelperTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	private List<String> kept() {

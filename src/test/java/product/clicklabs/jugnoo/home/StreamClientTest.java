@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.MainThread;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,7 @@ public class StreamClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		params.put("access_token", "token");
 		params.put("driver_id", "7");
 		params.put("pickup_latitude", "30.7333");
@@ -56,8 +55,7 @@ public class StreamClientTest {
 	@After
 	public void stopServer() {
 		streamClient.disconnect();
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	private boolean received(double latitude) {

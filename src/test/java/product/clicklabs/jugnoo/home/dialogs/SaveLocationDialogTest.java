@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
 import product.clicklabs.jugnoo.apis.ApiFetchUserAddress;
-import product.clicklabs.jugnoo.apis.ApiFindADriverTest;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +48,15 @@ public class SaveLocationDialogTest {
 
 	@Before
 	public void signIn() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 		activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	/** Shows the dialog the way HomeActivity.showSaveLocationDialog does. */

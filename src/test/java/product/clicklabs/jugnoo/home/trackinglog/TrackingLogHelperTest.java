@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
-import product.clicklabs.jugnoo.apis.ApiFindADriverTest;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.utils.Prefs;
 
@@ -31,19 +31,16 @@ public class TrackingLogHelperTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		Data.autoData.setEngagementId("101");
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	private List<Integer> modesTaken() {

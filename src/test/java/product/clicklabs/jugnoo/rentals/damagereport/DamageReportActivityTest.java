@@ -23,9 +23,9 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import apiserver.ApiServer;
+import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MainThread;
-import product.clicklabs.jugnoo.apis.ApiFindADriverTest;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +35,18 @@ public class DamageReportActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(0);
-		server.start();
-		System.setProperty("server.url", server.getUrl());
+		server = StandInServer.start();
 		Data.clearDataOnLogout();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("server.url");
+		StandInServer.stop(server);
 	}
 
 	@Test
 	public void theDamageIsReportedForTheRideWithItsPhoto() throws Exception {
-		ApiFindADriverTest.signIn(server);
+		StandInServer.signIn(server);
 		Data.autoData.setEngagementId("4711");
 		DamageReportActivity activity = Robolectric.buildActivity(DamageReportActivity.class).setup().get();
 		EditText description = activity.findViewById(R.id.etDamageDescription);

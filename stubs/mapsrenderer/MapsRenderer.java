@@ -34,6 +34,7 @@ import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzbz;
 import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -69,6 +70,12 @@ public final class MapsRenderer {
 		}
 		CameraUpdateFactory.zza(creator.zze());
 		BitmapDescriptorFactory.zza(creator.zzf());
+	}
+
+	/** Where the camera of the map in the given view (a map fragment's) is; null when the view holds no map. */
+	public static CameraPosition cameraShown(View mapView) {
+		MapSurface surface = surfaceIn(mapView);
+		return surface == null ? null : surface.map().getCameraPosition();
 	}
 
 	/** What the map in the given view (a map fragment's) shows: its markers, oldest first. */

@@ -4649,7 +4649,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         Data.autoData.getDropAddress(), "" + Data.autoData.getDropAddressId(), System.currentTimeMillis(), addressType);
             }
             // The insert runs through the coroutine helper rather than directly on this thread.
-            DBCoroutine.Companion.insertSearchLocation(searchLocationDb, searchLocation);
+            DBCoroutine.INSTANCE.insertSearchLocation(searchLocationDb, searchLocation);
         }
     }
 

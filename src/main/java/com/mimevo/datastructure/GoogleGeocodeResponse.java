@@ -1,5 +1,6 @@
 package com.mimevo.datastructure;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -36,8 +37,28 @@ public class GoogleGeocodeResponse {
 		@SerializedName("formatted_address")
 		private String formattedAddress;
 
+		@Expose
+		@SerializedName("geometry")
+		private Geometry geometry;
+
 		public String getFormattedAddress() {
 			return formattedAddress;
 		}
+
+		/** Where the place is. */
+		public LatLng getLatLng() {
+			return new LatLng(geometry.location.lat, geometry.location.lng);
+		}
+	}
+
+	private static class Geometry {
+		@Expose
+		@SerializedName("location")
+		private Location location;
+	}
+
+	private static class Location {
+		@Expose
+		private double lat, lng;
 	}
 }

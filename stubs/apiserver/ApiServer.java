@@ -20,13 +20,20 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. A rider cancels a
+ * ride once, for one of the reasons given with it (cancellationReasonsOf); the rider's name and
+ * email are kept and changed, and a logout ends the session of its token; each rider's referral
+ * code is made on the first ask; each ride's chat keeps the rider's and the driver's messages
+ * (driverSendsChatMessage). Money added to a wallet is paid through a payment gateway, whose
+ * stand-in answers unpaid: nothing is added. The documents a profile is verified with are kept
+ * with their status, uploaded ones waiting for review.
  */
 package apiserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,6 +127,19 @@ public class ApiServer {
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
 		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
+		route("/cancel_ride_by_customer", this::cancelRideByCustomer);
+		route("/reload_my_profile", this::reloadMyProfile);
+		route("/update_user_profile", this::updateUserProfile);
+		route("/logout_user", this::logoutUser);
+		route("/fetch_customer_referral_info", this::fetchCustomerReferralInfo);
+		route("/chat/create_chat", this::createChat);
+		route("/chat/post_message", this::postChatMessage);
+		route("/topup_customer_jc", params -> addMoney(params, "jugnoo_balance"));
+		route("/paytm/wallet/adjust_money", params -> addMoney(params, "paytm_balance"));
+		route("/mobikwik/add_money", params -> addMoney(params, "mobikwik_balance"));
+		route("/freecharge/add_money", params -> addMoney(params, "freecharge_balance"));
+		route("/customer/fetch_documents", this::fetchDocuments);
+		multipartRoute("/customer/upload_document", this::uploadDocument);
 		server.setExecutor(executor);
 	}
 
@@ -1165,5 +1185,257 @@ public class ApiServer {
 	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
 	public List<JsonObject> damageReportsOf(String engagementId) {
 		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
+	}
+
+	private static JsonObject sessionExpired() {
+		return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+	}
+
+	private final Map<String, JsonArray> rideCancellationReasons = new ConcurrentHashMap<>(); // engagement id -> reasons given with it
+	private final Map<String, String> customerCancellations = new ConcurrentHashMap<>();      // engagement id -> reason the rider cancelled for
+
+	/**
+	 * The reasons the rider may cancel a ride (engagement) for, as given with the ride
+	 * ("cancellation_reasons" of its answer); they are kept with the ride.
+	 */
+	public JsonArray cancellationReasonsOf(String engagementId) {
+		return rideCancellationReasons.computeIfAbsent(engagementId, id -> {
+			JsonArray reasons = new JsonArray();
+			for (String reason : new String[]{"Driver is taking too long", "Driver asked me to cancel",
+					"I changed my plans", "I booked another ride"}) {
+				reasons.add(reason);
+			}
+			return reasons;
+		}).deepCopy();
+	}
+
+	/** The reason the rider cancelled a ride (engagement) for; null when they did not. */
+	public String cancelledByCustomer(String engagementId) {
+		return customerCancellations.get(engagementId);
+	}
+
+	/** The rider cancels a ride (engagement) for one of the reasons given with it, once. */
+	private JsonObject cancelRideByCustomer(Map<String, String> params) {
+		JsonObject refused = rideCallRefused(params);
+		if (refused != null) {
+			return refused;
+		}
+		String engagementId = params.get("engagement_id");
+		JsonArray reasons = rideCancellationReasons.get(engagementId);
+		String reason = params.getOrDefault("reasons", "");
+		if (reasons == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "There is no such ride");
+		}
+		if (!reasons.contains(new JsonPrimitive(reason))) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please choose why you cancel the ride");
+		}
+		if (customerCancellations.putIfAbsent(engagementId, reason) != null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This ride has been cancelled already");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Your ride has been cancelled");
+		return answer;
+	}
+
+	/** The rider's profile as the server holds it: name, email and phone number. */
+	private JsonObject reloadMyProfile(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		JsonObject account = accounts.get(phoneNo);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		synchronized (account) {
+			answer.addProperty("user_name", account.has("user_name") ? account.get("user_name").getAsString() : "");
+			answer.addProperty("user_email", account.has("user_email") ? account.get("user_email").getAsString() : "");
+		}
+		answer.addProperty("phone_no", phoneNo);
+		return answer;
+	}
+
+	/** Changes the rider's name (not empty) and email (empty, or an address); answers the profile. */
+	private JsonObject updateUserProfile(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		String name = params.getOrDefault("updated_user_name", "").trim();
+		String email = params.getOrDefault("updated_user_email", "").trim();
+		if (name.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter your name");
+		}
+		if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter a valid email address");
+		}
+		JsonObject account = accounts.get(phoneNo);
+		synchronized (account) {
+			account.addProperty("user_name", name);
+			account.addProperty("user_email", email);
+		}
+		JsonObject answer = reloadMyProfile(params);
+		answer.addProperty("message", "Your profile has been updated");
+		return answer;
+	}
+
+	/** Ends the session of the access token sent: it is accepted no more. */
+	private JsonObject logoutUser(Map<String, String> params) {
+		if (accessTokens.remove(params.getOrDefault("access_token", "")) == null) {
+			return sessionExpired();
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "You have been logged out");
+		return answer;
+	}
+
+	/** The rider's referral code, made on the first ask and kept, with the text to invite others with it. */
+	private JsonObject fetchCustomerReferralInfo(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		JsonObject account = accounts.get(phoneNo);
+		String code;
+		synchronized (account) {
+			if (!account.has("referral_code")) {
+				account.addProperty("referral_code", "RIDE" + account.get("user_id").getAsString()
+						+ Integer.toString(random.nextInt(36 * 36), 36).toUpperCase(Locale.ROOT));
+			}
+			code = account.get("referral_code").getAsString();
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("referral_code", code);
+		answer.addProperty("share_text", "Sign up with my referral code " + code + " and get a discount on your first ride.");
+		return answer;
+	}
+
+	private final Map<String, JsonObject> chats = new ConcurrentHashMap<>();      // engagement id -> chat (channel id, messages)
+	private final Map<String, String> chatChannels = new ConcurrentHashMap<>();   // channel id -> engagement id
+
+	private JsonObject chatOf(String engagementId) {
+		return chats.computeIfAbsent(engagementId, id -> {
+			JsonObject chat = new JsonObject();
+			chat.addProperty("channel_id", UUID.randomUUID().toString());
+			chat.add("messages", new JsonArray());
+			chatChannels.put(chat.get("channel_id").getAsString(), id);
+			return chat;
+		});
+	}
+
+	private static void addChatMessage(JsonObject chat, String from, String message) {
+		JsonObject entry = new JsonObject();
+		entry.addProperty("from", from);
+		entry.addProperty("message", message);
+		synchronized (chat) {
+			chat.getAsJsonArray("messages").add(entry);
+		}
+	}
+
+	private static JsonObject chatAnswer(JsonObject chat) {
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		synchronized (chat) {
+			chat.entrySet().forEach(entry -> answer.add(entry.getKey(), entry.getValue().deepCopy()));
+		}
+		return answer;
+	}
+
+	/** The driver of a ride (engagement) writes to the rider in the ride's chat. */
+	public void driverSendsChatMessage(String engagementId, String message) {
+		addChatMessage(chatOf(engagementId), "driver", message);
+	}
+
+	/** The chat of the ride sent with its driver, opened on the first ask: its channel and messages. */
+	private JsonObject createChat(Map<String, String> params) {
+		JsonObject refused = rideCallRefused(params);
+		return refused != null ? refused : chatAnswer(chatOf(params.get("engagement_id")));
+	}
+
+	/** The rider's message in the chat of the channel sent; answers the chat. */
+	private JsonObject postChatMessage(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return sessionExpired();
+		}
+		String engagementId = chatChannels.get(params.getOrDefault("channel_id", ""));
+		String message = params.getOrDefault("message", "").trim();
+		if (engagementId == null || message.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which chat, what message? The channel or the message is missing");
+		}
+		JsonObject chat = chats.get(engagementId);
+		addChatMessage(chat, "customer", message);
+		return chatAnswer(chat);
+	}
+
+	/**
+	 * Money to add to a wallet of the rider is paid through a payment gateway; the gateway's
+	 * stand-in answers every payment unpaid, so nothing is added and the balance is answered as it is.
+	 */
+	private JsonObject addMoney(Map<String, String> params, String wallet) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		String amount = params.getOrDefault("amount", "").trim();
+		boolean above0;
+		try {
+			above0 = Double.parseDouble(amount) > 0;
+		} catch (NumberFormatException e) {
+			above0 = false;
+		}
+		if (!above0) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter an amount above zero");
+		}
+		JsonObject answer = failure(ApiResponseFlags.ACTION_FAILED,
+				"The payment of " + amount + " was not completed, so no money was added");
+		JsonObject balances = walletsOf(phoneNo);
+		synchronized (balances) {
+			answer.add("balance", balances.get(wallet));
+		}
+		return answer;
+	}
+
+	/** The documents a rider's profile is verified with: doc_type_num -> name. */
+	private static final String[] DOCUMENT_TYPES = {"", "Government ID", "Photo of yourself"};
+	/** Status of a document uploaded and waiting for review (0: not uploaded, 1: rejected). */
+	private static final int DOCUMENT_UPLOADED = 2;
+	private final Map<String, int[]> documentStatuses = new ConcurrentHashMap<>(); // phone -> status by doc_type_num
+
+	/** The documents the rider's profile is verified with, each with its status. */
+	private JsonObject fetchDocuments(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		int[] statuses = documentStatuses.computeIfAbsent(phoneNo, phone -> new int[DOCUMENT_TYPES.length]);
+		JsonArray documents = new JsonArray();
+		for (int docType = 1; docType < DOCUMENT_TYPES.length; docType++) {
+			JsonObject document = new JsonObject();
+			document.addProperty("doc_type_num", docType);
+			document.addProperty("doc_type_text", DOCUMENT_TYPES[docType]);
+			document.addProperty("status", statuses[docType]);
+			documents.add(document);
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("documents", documents);
+		return answer;
+	}
+
+	/** Takes the photo ("image") of a document (doc_type_num): it waits for review. */
+	private JsonObject uploadDocument(Map<String, byte[]> parts) {
+		String phoneNo = accessTokens.get(text(parts, "access_token"));
+		if (phoneNo == null) {
+			return sessionExpired();
+		}
+		int docType;
+		try {
+			docType = Integer.parseInt(text(parts, "doc_type_num"));
+		} catch (NumberFormatException e) {
+			docType = 0;
+		}
+		if (docType < 1 || docType >= DOCUMENT_TYPES.length || !parts.containsKey("image") || parts.get("image").length == 0) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which document? The document or its photo is missing");
+		}
+		documentStatuses.computeIfAbsent(phoneNo, phone -> new int[DOCUMENT_TYPES.length])[docType] = DOCUMENT_UPLOADED;
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", DOCUMENT_TYPES[docType] + " uploaded, it will be reviewed soon");
+		return answer;
 	}
 }

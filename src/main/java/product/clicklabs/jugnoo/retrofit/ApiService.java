@@ -528,4 +528,14 @@ public interface ApiService {
 	@FormUrlEncoded @POST("/get_tutorials")
 	retrofit.client.Response getTutorials(@FieldMap Map<String, String> params);
 
+	/**
+	 * The chat of a ride (engagement_id) with its driver: its channel, opened on the first ask,
+	 * with the messages so far ("messages": from, message).
+	 */
+	@FormUrlEncoded @POST("/chat/create_chat")
+	void createChat(@FieldMap Map<String, String> params, Callback<CreateChatResponse> callback);
+
+	/** Sends the rider's message to the chat's channel (channel_id); answered like createChat. */
+	@FormUrlEncoded @POST("/chat/post_message")
+	void postChatMessage(@FieldMap Map<String, String> params, Callback<CreateChatResponse> callback);
 }

@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home.adapters;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+import product.clicklabs.jugnoo.AccountActivity;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
@@ -84,5 +86,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 			textViewMenu = itemView.findViewById(R.id.textViewMenu);
 			textViewMenu.setTypeface(Fonts.regular(itemView.getContext()));
 		}
+	}
+
+	/** Opens the rider's account (the account deep link). */
+	public static void openAccount(Activity activity) {
+		activity.startActivity(new Intent(activity, AccountActivity.class));
 	}
 }

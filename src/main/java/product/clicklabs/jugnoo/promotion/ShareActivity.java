@@ -1,0 +1,56 @@
+package product.clicklabs.jugnoo.promotion;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.apis.ScreenApiCallback;
+import product.clicklabs.jugnoo.promotion.models.ReferralTxnResponse;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.utils.DialogPopup;
+import production.movex.customer.R;
+import retrofit.client.Response;
+
+/**
+ * Invite and earn: the rider's referral code and the invitation text the server gives
+ * (fetch_customer_referral_info), shared through the apps the phone offers.
+ */
+public class ShareActivity extends AppCompatActivity {
+
+	private TextView textViewReferralCode;
+	private View buttonShare;
+	private String shareText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share);
+		textViewReferralCode = findViewById(R.id.textViewReferralCode);
+		buttonShare = findViewById(R.id.buttonShare);
+		buttonShare.setOnClickListener(view -> startActivity(Intent.createChooser(
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText),
+				getString(R.string.invite_friends))));
+		findViewById(R.id.imageViewBack).setOnClickListener(view -> finish());
+		fetchReferralInfo();
+	}
+
+	private void fetchReferralInfo() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
+		RestClient.getApiService().fetchCustomerReferralInfo(params, new ScreenApiCallback<ReferralTxnResponse>(this, this::fetchReferralInfo) {
+			@Override
+			public void onComplete(ReferralTxnResponse answer, Response response) {
+				textViewReferralCode.setText(answer.getReferralCode());
+				shareText = answer.getShareText();
+				buttonShare.setEnabled(true);
+			}
+		});
+	}
+}

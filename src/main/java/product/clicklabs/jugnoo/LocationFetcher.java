@@ -70,6 +70,14 @@ public class LocationFetcher {
 		}
 	}
 
+	/** Stops the updates asked for by {@link #requestUpdates}. */
+	public void stopUpdates() {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+			locationListener = null;
+		}
+	}
+
 	private void saveLocation(Location location) {
 		Prefs.with(context).save(KEY_LATITUDE, String.valueOf(location.getLatitude()));
 		Prefs.with(context).save(KEY_LONGITUDE, String.valueOf(location.getLongitude()));

@@ -4267,7 +4267,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         Log.v("Home Screen", String.valueOf(params));
 
         ApiCommon<FeedCommonResponse> apiCommon = new ApiCommon<>(this);
-        apiCommon.showLoader(false);
+        apiCommon.setShowLoader(false);
         apiCommon.putDefaultParams(true);
         apiCommon.execute(params, ApiName.RENTALS_UPDATE_LOCK_STATUS, new APICommonCallback<FeedCommonResponse>() {
 
@@ -5910,7 +5910,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         HashMap<String, String> params = new HashMap<>();
         params.put("engagement_id", Data.autoData.getEngagementId());
         ApiCommon<GetLockStatusResponse> apiCommon = new ApiCommon<>(this);
-        apiCommon.showLoader(true);
+        apiCommon.setShowLoader(true);
         apiCommon.putDefaultParams(false);
         apiCommon.execute(params, ApiName.RENTALS_GET_LOCK_STATUS, new APICommonCallback<GetLockStatusResponse>() {
             @Override
@@ -5996,7 +5996,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         HashMap<String, String> params = new HashMap<>();
         params.put("engagement_id", Data.autoData.getEngagementId());
         ApiCommon<GetLockStatusResponse> apiCommon = new ApiCommon<>(this);
-        apiCommon.showLoader(true);
+        apiCommon.setShowLoader(true);
         apiCommon.putDefaultParams(false);
         apiCommon.execute(params, ApiName.RENTALS_GET_LOCK_STATUS, new APICommonCallback<GetLockStatusResponse>() {
             @Override
@@ -10542,7 +10542,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		HashMap<String, String> params = new HashMap<>();
 		params.put("engagement_id", engagementId);
 		ApiCommon apiCommon = new ApiCommon<>(this);
-		apiCommon.showLoader(true);
+		apiCommon.setShowLoader(true);
 		apiCommon.execute(params, ApiName.SELECT_BID, new APICommonCallback<FeedCommonResponse>() {
 			@Override
 			public void onSuccess(FeedCommonResponse response, String message, int flag) {

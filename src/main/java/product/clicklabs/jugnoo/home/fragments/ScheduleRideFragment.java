@@ -1,0 +1,165 @@
+package product.clicklabs.jugnoo.home.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.mimevo.feed.models.FeedCommonResponse;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
+import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.Package;
+import product.clicklabs.jugnoo.retrofit.model.ServiceType;
+import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Utils;
+import product.clicklabs.jugnoo.wallet.WalletCore;
+import production.movex.customer.R;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Booking a ride ahead, over the home screen: the pickup and drop (taken from the home screen's
+ * place search), the vehicle chosen on the panel with its payment option and offer, and the
+ * pickup time the rider picks. Schedule sends it (insert_pickup_schedule) and closes the screen.
+ */
+public class ScheduleRideFragment extends Fragment {
+
+	/** The home screen, which starts a ride request from what the rider chose here. */
+	public interface InteractionListener {
+		void handleRideRequest(ServiceType selectedServiceType, Region selectedRegion, Package selectedPackage,
+							   SearchResult pickupResult, SearchResult dropResult, String rentalCode);
+	}
+
+	private TextView tvPickup, tvDrop, tvPickupTime, tvPaymentOption, tvOffers;
+	private SearchResult pickup, drop;
+	private Calendar pickupTime;
+
+	@Nullable
+	@Override
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.fragment_schedule_ride, container, false);
+		tvPickup = root.findViewById(R.id.tvPickup);
+		tvDrop = root.findViewById(R.id.tvDrop);
+		tvPickupTime = root.findViewById(R.id.tvPickupTime);
+		tvPaymentOption = root.findViewById(R.id.tvPaymentOption);
+		tvOffers = root.findViewById(R.id.tvOffers);
+		tvPickupTime.setOnClickListener(view -> pickTime());
+		root.findViewById(R.id.btnScheduleRide).setOnClickListener(view -> scheduleRide());
+		pickup = Data.autoData.getPickupSearchResult();
+		refreshData();
+		return root;
+	}
+
+	/** Shows again what the home screen holds: the places, the payment option and the offer. */
+	public void refreshData() {
+		tvPickup.setText(pickup == null ? "" : pickup.getName());
+		tvDrop.setText(drop == null ? "" : drop.getName());
+		updatePaymentOption();
+		updateOffers();
+	}
+
+	/** A place the rider searched for, as the pickup or the drop. */
+	public void setSearchResult(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode mode) {
+		if (mode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
+			drop = searchResult;
+		} else {
+			pickup = searchResult;
+		}
+		refreshData();
+	}
+
+	public void updateOffers() {
+		PromoCoupon coupon = home().getSlidingPanel().getRequestRideOptionsFragment().getSelectedCoupon();
+		tvOffers.setText(coupon == null ? getString(R.string.no_promo_code_applied) : coupon.getTitle());
+	}
+
+	public void updatePaymentOption() {
+		tvPaymentOption.setText(WalletCore.getPaymentOptionName(requireContext(), Data.autoData.getPickupPaymentOption()));
+	}
+
+	private HomeActivity home() {
+		return (HomeActivity) requireActivity();
+	}
+
+	private void pickTime() {
+		Calendar now = Calendar.getInstance();
+		new DatePickerDialog(requireContext(), (datePicker, year, month, day) ->
+				new TimePickerDialog(requireContext(), (timePicker, hour, minute) -> {
+					pickupTime = Calendar.getInstance();
+					pickupTime.set(year, month, day, hour, minute, 0);
+					tvPickupTime.setText(new SimpleDateFormat("d MMM, h:mm a", Locale.getDefault()).format(pickupTime.getTime()));
+				}, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false).show(),
+				now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	private void scheduleRide() {
+		if (pickup == null) {
+			Utils.showToast(getContext(), getString(R.string.set_your_pickup_location));
+			return;
+		}
+		if (pickupTime == null || !pickupTime.after(Calendar.getInstance())) {
+			Utils.showToast(getContext(), getString(R.string.choose_a_later_pickup_time));
+			return;
+		}
+		Region region = home().getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("latitude", String.valueOf(pickup.getLatitude()));
+		params.put("longitude", String.valueOf(pickup.getLongitude()));
+		params.put("pickup_location_address", pickup.getAddress());
+		if (drop != null) {
+			params.put("op_drop_latitude", String.valueOf(drop.getLatitude()));
+			params.put("op_drop_longitude", String.valueOf(drop.getLongitude()));
+			params.put("drop_location_address", drop.getAddress());
+		}
+		params.put("pickup_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(pickupTime.getTime()));
+		params.put("region_id", String.valueOf(region.getRegionId()));
+		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
+		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
+		DialogPopup.showLoadingDialog(requireActivity(), getString(R.string.loading));
+		RestClient.getApiService().insertPickupSchedule(params, new Callback<FeedCommonResponse>() {
+			@Override
+			public void success(FeedCommonResponse answer, Response response) {
+				DialogPopup.dismissLoadingDialog();
+				if (!isAdded()) {
+					return;
+				}
+				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
+					DialogPopup.alertPopup(requireActivity(), "", answer.getMessage());
+					requireActivity().onBackPressed();
+				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(requireActivity(), answer.getFlag(), answer.getError(), answer.getMessage())) {
+					DialogPopup.alertPopup(requireActivity(), "", answer.getError());
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				DialogPopup.dismissLoadingDialog();
+				if (isAdded()) {
+					DialogPopup.alertPopup(requireActivity(), "", getString(R.string.connection_lost));
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,77 @@
+package product.clicklabs.jugnoo.support;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
+import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Utils;
+import production.movex.customer.R;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * The rider tells support what went wrong, about a ride when opened for one (extras
+ * "engagement_id", "product_type"; "FromBad" 1 after a thumbs down), and a support ticket is raised
+ * with it (generate_support_ticket). Once raised the screen closes.
+ */
+public class SupportActivity extends AppCompatActivity {
+
+	private EditText etIssue;
+
+	@Override
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_support);
+		etIssue = findViewById(R.id.etIssue);
+		findViewById(R.id.btnSubmitIssue).setOnClickListener(view -> raiseTicket());
+	}
+
+	private void raiseTicket() {
+		String issue = etIssue.getText().toString().trim();
+		if (TextUtils.isEmpty(issue)) {
+			etIssue.setError(getString(R.string.describe_the_issue));
+			return;
+		}
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("ticket_text", issue);
+		int engagementId = getIntent().getIntExtra("engagement_id", -1);
+		if (engagementId != -1) {
+			params.put("engagement_id", String.valueOf(engagementId));
+			params.put("product_type", String.valueOf(getIntent().getIntExtra("product_type", 0)));
+		}
+		params.put("bad_rating", String.valueOf(getIntent().getIntExtra("FromBad", 0)));
+		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
+		RestClient.getApiService().generateSupportTicket(params, new Callback<SettleUserDebt>() {
+			@Override
+			public void success(SettleUserDebt answer, Response response) {
+				DialogPopup.dismissLoadingDialog();
+				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
+					Utils.showToast(SupportActivity.this, answer.getMessage());
+					finish();
+				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(SupportActivity.this, answer.getFlag(),
+						answer.getError(), answer.getMessage())) {
+					DialogPopup.alertPopup(SupportActivity.this, "", answer.getError());
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				DialogPopup.dismissLoadingDialog();
+				DialogPopup.alertPopup(SupportActivity.this, "", getString(R.string.connection_lost));
+			}
+		});
+	}
+}

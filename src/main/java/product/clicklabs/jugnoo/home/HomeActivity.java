@@ -1280,7 +1280,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		cancelTimeoutRunnable = new Runnable() {
 			@Override
 			public void run() {
-				runScheduledUpdate();
+				centerOnUserLocation();
 			}
 		};
 		firstLaunch = true;
@@ -6410,9 +6410,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// Bike rentals never get a drop marker: the assigned driver's ride type is checked
 			// first, then, while assigning, the selected region's ride type.
 			if (Data.autoData.getAssignedDriverInfo() != null && Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-				destinationMarker = googleMap.addMarker(HomeActivity.this.createEndMarkerOptions(Data.autoData.getDropLatLng(), showSaveDropLoc && !Prefs.with(this).getBoolean("skip_save_drop_location", false)));
+				destinationMarker = googleMap.addMarker(HomeActivity.this.getDropMarkerOptions(Data.autoData.getDropLatLng(), showSaveDropLoc && !Prefs.with(this).getBoolean("skip_save_drop_location", false)));
 			} else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.BIKE_RENTAL.getOrdinal()) {
-				destinationMarker = googleMap.addMarker(HomeActivity.this.createEndMarkerOptions(Data.autoData.getDropLatLng(), showSaveDropLoc && !Prefs.with(this).getBoolean("skip_save_drop_location", false)));
+				destinationMarker = googleMap.addMarker(HomeActivity.this.getDropMarkerOptions(Data.autoData.getDropLatLng(), showSaveDropLoc && !Prefs.with(this).getBoolean("skip_save_drop_location", false)));
 			}
 		}
 	}
@@ -6755,7 +6755,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	@Override
-	public void onOptionOneSelected() {
+	public void onFareConfirmed() {
 		// Option one stores 1 and option two stores 2 in cancelCount before validating.
 		cancelCount = 1;
 		validateAndProceed();
@@ -6852,9 +6852,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	@Override
-	public void onOptionTwoSelected() {
+	public void onCallDriver() {
 		cancelCount = 2;
 		validateAndProceed();
+	}
+
+	/** The rider turned down the ride confirmation or the no-driver offer: no request is pending. */
+	@Override
+	public void onCancel() {
+		confirmRidePending = false;
 	}
 
 	public void requestFareEstimate() {
@@ -7773,7 +7779,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         adjustBottomPanelHeight();
-                        updateMapPadding(passengerScreenMode2);
+                        updateMapPadding(fareValue, false);
                         fabView.setFabVisibility(View.GONE);
                         updateChatBadge();
 
@@ -7872,7 +7878,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         adjustBottomPanelHeight();
-                        updateMapPadding(passengerScreenMode2);
+                        updateMapPadding(fareValue, false);
                         fabView.setFabVisibility(View.GONE);
                         updateChatBadge();
                         break;
@@ -7960,7 +7966,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         adjustBottomPanelHeight();
 
-                        updateMapPadding(passengerScreenMode2);
+                        updateMapPadding(fareValue, false);
 
                         fabView.setFabVisibility(View.GONE);
 
@@ -9324,7 +9330,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						HomeActivity.this.refreshRideInfo();
 					}
 					DialogPopup.alertPopupTwoButtonsWithListeners(HomeActivity.this, getString(R.string.jugnoo_cash_added,
-							getString(com.razorpay.R.string.app_name)), textMsg, getString(R.string.check_balance), getString(R.string.call_support), new View.OnClickListener() {
+							getString(production.movex.customer.R.string.app_name)), textMsg, getString(R.string.check_balance), getString(R.string.call_support), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							HomeActivity.this.startActivity(new Intent(HomeActivity.this, PaymentActivity.class));
@@ -9380,6 +9386,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			layoutParams.topMargin = (int) (ASSL.getYScale() * 96.0F);
 		}
 		initialLayout.setLayoutParams(layoutParams);
+	}
+
+	/** Whether the ride on is a bike rental. */
+	private boolean isRentalRide() {
+		return Data.autoData.getAssignedDriverInfo() != null
+				&& Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal();
 	}
 
 	public void updateGpsLockButtons(int gpsLockStatus) {
@@ -10529,8 +10541,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// Only an acceptance for the current session in passenger mode is handled; the timers
 			// and dialogs are cleared first so they cannot act on the accepted ride.
 			if (userMode == UserMode.PASSENGER && object.getString("session_id").equalsIgnoreCase(Data.autoData.getSessionId())) {
-				cancelTimers();
-				dismissDialogs();
+				stopPolling();
+				dismissRideDialog();
 				handleRideAcceptedResponse(object, ApiResponseFlags.RIDE_ACCEPTED.getOrdinal());
 			}
 		} catch (Exception e) {
@@ -11608,7 +11620,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							&& getSlidingPanel().getRequestRideOptionsFragment().getSelectedCoupon().getId() <= 0) {
 						if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.NORMAL.getOrdinal()) {
 							Data.deepLinkIndex = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferDeepIndex();
-							DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
+							DeepLinkAction.openPendingDeepLink(HomeActivity.this, getCurrentLatLng());
 							GAUtils.trackEvent("Rides ", "Home ", "Offers Bar Clicked ");
 						}
 					} else {
@@ -12021,7 +12033,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					resetBottomPanel();
 					focusMapOnLocation(Data.autoData.getLastKnownLatLng());
-					refreshNearbyDrivers(null);
+					requestEstimateIfIdle(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -12151,7 +12163,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View view) {
 				try {
 					Data.deepLinkIndex = Data.autoData.getReferralDeepIndex();
-					DeepLinkAction.openDeepLink(HomeActivity.this, getCurrentLatLng());
+					DeepLinkAction.openPendingDeepLink(HomeActivity.this, getCurrentLatLng());
 					GAUtils.trackEvent("Rides ", "Ride In Progress ", "ReferralClicked ");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -14981,11 +14993,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     @Override
     public CoroutineContext getCoroutineContext() {
         return null;
-    }
-
-    @Override
-    public void onCallDriver() {
-
     }
 
     @Override

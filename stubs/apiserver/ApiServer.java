@@ -20,7 +20,11 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. A rental bike's
+ * lock status is kept per ride as the app sets it; an online payment of a ride's bill stays unpaid;
+ * the rider's locations during a ride, the T20 predictions (one per ride), the Paytm recharges
+ * completed (each once), the support tickets, the riders' names and e-mails, and the rides booked
+ * ahead (at a later time) are kept as sent; Star's savings meter reads what an account holds.
  */
 package apiserver;
 
@@ -120,6 +124,16 @@ public class ApiServer {
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
 		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
+		route("/app_update_lock_status", this::updateLockStatus);
+		route("/app_get_lock_status", this::getLockStatus);
+		route("/initiate_ride_end_payment", this::initiateRideEndPayment);
+		route("/update_customer_ride_location", this::updateCustomerRideLocation);
+		route("/insert_user_T20_prediction", this::insertT20Prediction);
+		route("/complete_user_paytm_recharge", this::completePaytmRecharge);
+		route("/generate_support_ticket", this::generateSupportTicket);
+		route("/update_user_profile", this::updateUserProfile);
+		route("/get_savings_meter_reading", this::savingsMeterReading);
+		route("/insert_pickup_schedule", this::insertPickupSchedule);
 		server.setExecutor(executor);
 	}
 
@@ -1165,5 +1179,197 @@ public class ApiServer {
 	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
 	public List<JsonObject> damageReportsOf(String engagementId) {
 		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
+	}
+
+	private final Map<String, Integer> lockStatuses = new ConcurrentHashMap<>();            // engagement id -> bike lock status
+	private final Map<String, JsonObject> riderLocations = new ConcurrentHashMap<>();       // engagement id -> rider's last location
+	private final Map<String, String> t20Predictions = new ConcurrentHashMap<>();           // engagement id -> team predicted
+	private final Set<String> paytmRecharges = ConcurrentHashMap.newKeySet();               // transfer ids completed
+	private final List<JsonObject> supportTickets = new CopyOnWriteArrayList<>();           // tickets raised
+	private final List<JsonObject> pickupSchedules = new CopyOnWriteArrayList<>();          // rides booked ahead
+
+	/** The account of the access token sent; null for none (the caller answers the session expired). */
+	private JsonObject accountOf(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		return phoneNo == null ? null : accounts.get(phoneNo);
+	}
+
+	private static JsonObject sessionExpired() {
+		return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+	}
+
+	private static JsonObject done(String message) {
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/** A rental ride's bike locked or unlocked ("lock_status") from the app. */
+	private JsonObject updateLockStatus(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		String engagementId = params.getOrDefault("engagement_id", "");
+		try {
+			lockStatuses.put(engagementId, Integer.parseInt(params.get("lock_status")));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride, what lock status? They are missing");
+		}
+		return done("The bike's lock is updated");
+	}
+
+	/** The bike's lock status last set for the ride; the ride not known to be locked or unlocked fails. */
+	private JsonObject getLockStatus(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		Integer status = lockStatuses.get(params.getOrDefault("engagement_id", ""));
+		if (status == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No lock status for this ride");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("lock_status", status);
+		return answer;
+	}
+
+	/** The payment gateway is not reachable here: an online payment of a ride's bill stays unpaid. */
+	private JsonObject initiateRideEndPayment(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		if (params.getOrDefault("engagement_id", "").isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? The engagement is missing");
+		}
+		JsonObject answer = flag(ApiResponseFlags.SHOW_MESSAGE);
+		answer.addProperty("message", "The payment could not be made: the ride is still unpaid");
+		return answer;
+	}
+
+	/** The rider's location during a ride, kept per ride. */
+	private JsonObject updateCustomerRideLocation(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		JsonObject location = new JsonObject();
+		try {
+			location.addProperty("latitude", Double.parseDouble(params.get("latitude")));
+			location.addProperty("longitude", Double.parseDouble(params.get("longitude")));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where? The location is missing");
+		}
+		riderLocations.put(params.getOrDefault("engagement_id", ""), location);
+		return flag(ApiResponseFlags.ACTION_COMPLETE);
+	}
+
+	/** The rider's last location sent during a ride; null for none. */
+	public JsonObject riderLocationOf(String engagementId) {
+		return riderLocations.get(engagementId);
+	}
+
+	/** One T20 prediction per ride. */
+	private JsonObject insertT20Prediction(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		String engagementId = params.getOrDefault("engagement_id", "");
+		String teamId = params.getOrDefault("team_id", "");
+		if (teamId.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which team? It is missing");
+		}
+		if (t20Predictions.putIfAbsent(engagementId, teamId) != null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "You have already made your prediction for this ride");
+		}
+		return done("Your prediction is in. Good luck!");
+	}
+
+	/** A Paytm recharge offered to the rider, completed once. */
+	private JsonObject completePaytmRecharge(Map<String, String> params) {
+		if (accountOf(params) == null) {
+			return sessionExpired();
+		}
+		String transferId = params.getOrDefault("transfer_id", "");
+		if (transferId.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which recharge? The transfer is missing");
+		}
+		if (!paytmRecharges.add(transferId)) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This recharge is already complete");
+		}
+		return done("The recharge is complete");
+	}
+
+	/** A support ticket with the rider's words, numbered in the order they came. */
+	private JsonObject generateSupportTicket(Map<String, String> params) {
+		JsonObject account = accountOf(params);
+		if (account == null) {
+			return sessionExpired();
+		}
+		String text = params.getOrDefault("ticket_text", "").trim();
+		if (text.isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please tell us what went wrong");
+		}
+		JsonObject ticket = new JsonObject();
+		ticket.addProperty("user_id", account.get("user_id").getAsString());
+		ticket.addProperty("engagement_id", params.getOrDefault("engagement_id", ""));
+		ticket.addProperty("text", text);
+		supportTickets.add(ticket);
+		return done("Ticket #" + supportTickets.size() + " is raised. We will get back to you soon");
+	}
+
+	/** The support tickets raised, in order. */
+	public List<JsonObject> supportTickets() {
+		return new ArrayList<>(supportTickets);
+	}
+
+	/** The rider's name and e-mail, kept on their account. */
+	private JsonObject updateUserProfile(Map<String, String> params) {
+		JsonObject account = accountOf(params);
+		if (account == null) {
+			return sessionExpired();
+		}
+		String name = params.getOrDefault("updated_user_name", "").trim();
+		String email = params.getOrDefault("updated_user_email", "").trim();
+		if (name.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter your name and a valid e-mail address");
+		}
+		account.addProperty("user_name", name);
+		account.addProperty("user_email", email);
+		return done("Your profile is updated");
+	}
+
+	/** What Star has saved the rider: kept on the account ("star_savings"); without Star, none. */
+	private JsonObject savingsMeterReading(Map<String, String> params) {
+		JsonObject account = accountOf(params);
+		if (account == null) {
+			return sessionExpired();
+		}
+		if (!account.has("star_savings")) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "You are not a Star member yet");
+		}
+		return done("Star has saved you INR " + account.get("star_savings").getAsString() + " so far");
+	}
+
+	/** A ride booked ahead: the pickup and a time later than now ("yyyy-MM-dd HH:mm:ss"). */
+	private JsonObject insertPickupSchedule(Map<String, String> params) {
+		JsonObject account = accountOf(params);
+		if (account == null) {
+			return sessionExpired();
+		}
+		java.time.LocalDateTime pickupTime;
+		try {
+			Double.parseDouble(params.get("latitude"));
+			Double.parseDouble(params.get("longitude"));
+			pickupTime = java.time.LocalDateTime.parse(params.get("pickup_time").replace(' ', 'T'));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where and when? The pickup or its time is missing");
+		}
+		if (!pickupTime.isAfter(java.time.LocalDateTime.now())) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please choose a pickup time later than now");
+		}
+		JsonObject schedule = new JsonObject();
+		params.forEach(schedule::addProperty);
+		schedule.remove("access_token");
+		schedule.addProperty("user_id", account.get("user_id").getAsString());
+		pickupSchedules.add(schedule);
+		return done("Your ride is scheduled for " + params.get("pickup_time"));
 	}
 }

@@ -80,5 +80,4 @@ public class StarSubscriptionCheckoutFragment extends Fragment {
 		});
 		return root;
 	}
-
 }

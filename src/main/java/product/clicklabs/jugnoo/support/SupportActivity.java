@@ -10,16 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.SplashNewActivity;
-import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.apis.ActionCallback;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The rider tells support what went wrong, about a ride when opened for one (extras
@@ -54,23 +50,11 @@ public class SupportActivity extends AppCompatActivity {
 		}
 		params.put("bad_rating", String.valueOf(getIntent().getIntExtra("FromBad", 0)));
 		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
-		RestClient.getApiService().generateSupportTicket(params, new Callback<SettleUserDebt>() {
+		RestClient.getApiService().generateSupportTicket(params, new ActionCallback<SettleUserDebt>(SupportActivity.this) {
 			@Override
-			public void success(SettleUserDebt answer, Response response) {
-				DialogPopup.dismissLoadingDialog();
-				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
-					Utils.showToast(SupportActivity.this, answer.getMessage());
-					finish();
-				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(SupportActivity.this, answer.getFlag(),
-						answer.getError(), answer.getMessage())) {
-					DialogPopup.alertPopup(SupportActivity.this, "", answer.getError());
-				}
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				DialogPopup.alertPopup(SupportActivity.this, "", getString(R.string.connection_lost));
+			public void onComplete(SettleUserDebt answer) {
+				Utils.showToast(SupportActivity.this, answer.getMessage());
+				finish();
 			}
 		});
 	}

@@ -8,8 +8,7 @@ import android.widget.RadioGroup;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.SplashNewActivity;
-import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.apis.ActionCallback;
 import product.clicklabs.jugnoo.home.dialogs.CardDialog;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
@@ -18,9 +17,6 @@ import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Fonts;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Asks the rider who will win the T20 match of the ride's schedule; the chosen team is sent as the
@@ -73,22 +69,11 @@ public class T20Dialog {
 		params.put("schedule_id", String.valueOf(schedule.getScheduleId()));
 		params.put("team_id", String.valueOf(team.getTeamId()));
 		DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
-		RestClient.getApiService().insertUserT20Prediction(params, new Callback<SettleUserDebt>() {
+		RestClient.getApiService().insertUserT20Prediction(params, new ActionCallback<SettleUserDebt>(activity) {
 			@Override
-			public void success(SettleUserDebt answer, Response response) {
-				DialogPopup.dismissLoadingDialog();
-				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
-					Utils.showToast(activity, answer.getMessage());
-					callback.onConfirm();
-				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(activity, answer.getFlag(), answer.getError(), answer.getMessage())) {
-					DialogPopup.alertPopup(activity, "", answer.getError());
-				}
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				DialogPopup.alertPopup(activity, "", activity.getString(R.string.connection_lost));
+			public void onComplete(SettleUserDebt answer) {
+				Utils.showToast(activity, answer.getMessage());
+				callback.onConfirm();
 			}
 		});
 	}

@@ -11,15 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.SplashNewActivity;
-import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.apis.ActionCallback;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import production.movex.customer.R;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * A new rider's first step after signing up: their name and e-mail go to their profile
@@ -55,22 +51,10 @@ public class NewUserFlow extends AppCompatActivity {
 		params.put("updated_user_name", name);
 		params.put("updated_user_email", email);
 		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
-		RestClient.getApiService().updateUserProfile(params, new Callback<SettleUserDebt>() {
+		RestClient.getApiService().updateUserProfile(params, new ActionCallback<SettleUserDebt>(NewUserFlow.this) {
 			@Override
-			public void success(SettleUserDebt answer, Response response) {
-				DialogPopup.dismissLoadingDialog();
-				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
-					finish();
-				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(NewUserFlow.this, answer.getFlag(),
-						answer.getError(), answer.getMessage())) {
-					DialogPopup.alertPopup(NewUserFlow.this, "", answer.getError());
-				}
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				DialogPopup.alertPopup(NewUserFlow.this, "", getString(R.string.connection_lost));
+			public void onComplete(SettleUserDebt answer) {
+				finish();
 			}
 		});
 	}

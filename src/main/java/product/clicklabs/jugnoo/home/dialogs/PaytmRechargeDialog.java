@@ -7,8 +7,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.SplashNewActivity;
-import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.apis.ActionCallback;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -16,8 +15,6 @@ import product.clicklabs.jugnoo.utils.Fonts;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Someone (the sender) asks to recharge the rider's Paytm wallet with an amount: the rider
@@ -83,23 +80,12 @@ public class PaytmRechargeDialog {
 		params.put("access_token", Data.userData.accessToken);
 		params.put("transfer_id", transferId);
 		DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
-		RestClient.getApiService().completeUserPaytmRecharge(params, new retrofit.Callback<SettleUserDebt>() {
+		RestClient.getApiService().completeUserPaytmRecharge(params, new ActionCallback<SettleUserDebt>(activity) {
 			@Override
-			public void success(SettleUserDebt answer, Response response) {
-				DialogPopup.dismissLoadingDialog();
-				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
-					dialog.dismiss();
-					DialogPopup.alertPopup(activity, "", answer.getMessage());
-					callback.onConfirm();
-				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(activity, answer.getFlag(), answer.getError(), answer.getMessage())) {
-					DialogPopup.alertPopup(activity, "", answer.getError());
-				}
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				DialogPopup.alertPopup(activity, "", activity.getString(R.string.connection_lost));
+			public void onComplete(SettleUserDebt answer) {
+				dialog.dismiss();
+				DialogPopup.alertPopup(activity, "", answer.getMessage());
+				callback.onConfirm();
 			}
 		});
 	}

@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.SplashNewActivity;
-import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.apis.ActionCallback;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
@@ -34,9 +33,6 @@ import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Utils;
 import product.clicklabs.jugnoo.wallet.WalletCore;
 import production.movex.customer.R;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Booking a ride ahead, over the home screen: the pickup and drop (taken from the home screen's
@@ -138,27 +134,11 @@ public class ScheduleRideFragment extends Fragment {
 		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
 		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
 		DialogPopup.showLoadingDialog(requireActivity(), getString(R.string.loading));
-		RestClient.getApiService().insertPickupSchedule(params, new Callback<FeedCommonResponse>() {
+		RestClient.getApiService().insertPickupSchedule(params, new ActionCallback<FeedCommonResponse>(requireActivity()) {
 			@Override
-			public void success(FeedCommonResponse answer, Response response) {
-				DialogPopup.dismissLoadingDialog();
-				if (!isAdded()) {
-					return;
-				}
-				if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == answer.getFlag()) {
-					DialogPopup.alertPopup(requireActivity(), "", answer.getMessage());
-					requireActivity().onBackPressed();
-				} else if (!SplashNewActivity.checkIfTrivialAPIErrors(requireActivity(), answer.getFlag(), answer.getError(), answer.getMessage())) {
-					DialogPopup.alertPopup(requireActivity(), "", answer.getError());
-				}
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				if (isAdded()) {
-					DialogPopup.alertPopup(requireActivity(), "", getString(R.string.connection_lost));
-				}
+			public void onComplete(FeedCommonResponse answer) {
+				DialogPopup.alertPopup(requireActivity(), "", answer.getMessage());
+				requireActivity().onBackPressed();
 			}
 		});
 	}

@@ -1,5 +1,7 @@
 package com.mimevo.analytics;
 
+import android.os.Bundle;
+
 import product.clicklabs.jugnoo.utils.Log;
 
 /**
@@ -8,7 +10,8 @@ import product.clicklabs.jugnoo.utils.Log;
  * The analytics service the app reported these to is not available here, so this is the app's own
  * event logging: each event is one line of the app's log ({@link Log}) under the tag
  * {@value #TAG}, "category / action / label" with the spaces the callers pad their names with
- * trimmed off.
+ * trimmed off. MyApplication keeps one instance (getAnalyticsHelper()) for the calls made through
+ * it.
  */
 public class GAUtils {
 
@@ -16,6 +19,26 @@ public class GAUtils {
 
 	public static void trackEvent(String category, String action, String label) {
 		Log.i(TAG, trim(category) + " / " + trim(action) + " / " + trim(label));
+	}
+
+	/** A screen the rider opened. */
+	public static void trackScreenView(String screenName) {
+		Log.i(TAG, "Screen / " + trim(screenName));
+	}
+
+	/** An event with its parameters, such as a ride request with what was sent. */
+	public void logEvent(String eventName, Bundle params) {
+		Log.i(TAG, trim(eventName) + " / " + params);
+	}
+
+	/** The ride of the assigned driver is followed, under the driver's tracking id. */
+	public void track(String trackingId) {
+		trackEvent("Rides", "Tracking", trackingId);
+	}
+
+	/** The home screen's main layout came into view. */
+	public void onHomeShown() {
+		trackScreenView("Rides Home");
 	}
 
 	private static String trim(String text) {

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
@@ -25,6 +26,33 @@ public class ASSL {
 	/** The smaller of the two scales, for sizes that must fit both ways. */
 	public static float minRatio() {
 		return Math.min(xScale, yScale);
+	}
+
+	/** The scale across: device width over design width. */
+	public static float getXScale() {
+		return xScale;
+	}
+
+	/** The scale down: device height over design height (the X scale when the aspect ratio is kept). */
+	public static float getYScale() {
+		return yScale;
+	}
+
+	/**
+	 * Lets go of a screen's views as it is destroyed: the backgrounds' callbacks to the views are
+	 * cut and the view groups emptied, so the drawables no longer hold the views.
+	 */
+	public static void unbindViews(View view) {
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				unbindViews(group.getChildAt(i));
+			}
+			group.removeAllViews();
+		}
 	}
 
 	private static void scale(View view) {

@@ -14,7 +14,7 @@ import production.movex.customer.R;
 /**
  * An indeterminate progress indicator: an arc running round a faint circle. It spins from the
  * start, whenever it is shown; {@link #stopSpinning()} holds the arc still and {@link #spin()} sets
- * it going again.
+ * it going again. {@link #setInstantProgress} shows a fraction instead, as a still arc.
  */
 public class ProgressWheel extends View {
 
@@ -33,6 +33,8 @@ public class ProgressWheel extends View {
 	private float startAngle = 0f;
 	/** When the arc was last moved; -1 until the first frame after it starts spinning. */
 	private long lastFrameTime = -1;
+	/** The fraction shown by setInstantProgress, from 0 to 1; -1 while the wheel shows none. */
+	private float progress = -1f;
 
 	public ProgressWheel(Context context) {
 		this(context, null);
@@ -52,11 +54,22 @@ public class ProgressWheel extends View {
 
 	public void spin() {
 		spinning = true;
+		progress = -1f;
 		lastFrameTime = -1;
 		invalidate();
 	}
 
 	public void stopSpinning() {
+		spinning = false;
+		invalidate();
+	}
+
+	/**
+	 * Stops the wheel and shows the fraction (0 to 1, such as the time left) as an arc clockwise
+	 * from twelve o'clock, at once.
+	 */
+	public void setInstantProgress(float progress) {
+		this.progress = Math.max(0f, Math.min(1f, progress));
 		spinning = false;
 		invalidate();
 	}
@@ -100,7 +113,11 @@ public class ProgressWheel extends View {
 			}
 			lastFrameTime = now;
 		}
-		canvas.drawArc(circleBounds, startAngle - 90f, ARC_SWEEP, false, barPaint);
+		if (progress >= 0f) {
+			canvas.drawArc(circleBounds, -90f, progress * 360f, false, barPaint);
+		} else {
+			canvas.drawArc(circleBounds, startAngle - 90f, ARC_SWEEP, false, barPaint);
+		}
 		if (spinning && getVisibility() == VISIBLE) {
 			postInvalidateOnAnimation();
 		}

@@ -1,16 +1,24 @@
 package product.clicklabs.jugnoo.wallet;
 
+import android.app.Activity;
 import android.content.Context;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.mimevo.analytics.GAUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.home.dialogs.WalletSelectionErrorDialog;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.movex.customer.R;
 
@@ -48,31 +56,134 @@ public class WalletCore {
 		}
 	}
 
-	/** The payment modes the server configured for the rider, in the order it listed them. */
-	private ArrayList<PaymentModeConfigData> paymentModeConfigDatas = new ArrayList<>();
+	/**
+	 * The payment modes the server configured for the rider, as it listed them, and the list read
+	 * from them (made again after {@link #setPaymentModeConfigDatas}(null)).
+	 */
+	private JSONArray paymentModes = new JSONArray();
+	private ArrayList<PaymentModeConfigData> paymentModeConfigDatas;
 
 	/**
-	 * Takes the payment modes from a sign-in answer's user data ("payment_mode_config_data"); an
-	 * answer without them leaves the rider with none.
+	 * Takes the payment modes from an answer that carries them ("payment_mode_config_data": the
+	 * sign-in's user data, a ride summary); an answer without them leaves those the rider has.
 	 */
-	public void parsePaymentModeConfigDatas(JSONObject userData) {
-		JSONArray modes = userData.optJSONArray("payment_mode_config_data");
-		paymentModeConfigDatas = modes == null ? new ArrayList<>() : new Gson().fromJson(modes.toString(),
-				new TypeToken<ArrayList<PaymentModeConfigData>>() {}.getType());
+	public void parsePaymentModeConfigDatas(JSONObject answer) {
+		JSONArray modes = answer.optJSONArray("payment_mode_config_data");
+		if (modes != null) {
+			paymentModes = modes;
+			paymentModeConfigDatas = null;
+		}
 	}
 
 	public ArrayList<PaymentModeConfigData> getPaymentModeConfigDatas() {
+		if (paymentModeConfigDatas == null) {
+			paymentModeConfigDatas = new Gson().fromJson(paymentModes.toString(),
+					new TypeToken<ArrayList<PaymentModeConfigData>>() {}.getType());
+		}
 		return paymentModeConfigDatas;
+	}
+
+	/** Null drops the list read, so that it is read again from the server's modes when next asked for. */
+	public void setPaymentModeConfigDatas(ArrayList<PaymentModeConfigData> paymentModeConfigDatas) {
+		this.paymentModeConfigDatas = paymentModeConfigDatas;
 	}
 
 	/** How many payment modes the rider can choose from: the enabled ones. */
 	public int getPaymentModeCount() {
 		int count = 0;
-		for (PaymentModeConfigData data : paymentModeConfigDatas) {
+		for (PaymentModeConfigData data : getPaymentModeConfigDatas()) {
 			if (data.getEnabled() == 1) {
 				count++;
 			}
 		}
 		return count;
+	}
+
+	/** The payment option the rider chose on a payment screen; null while none is chosen. */
+	private PaymentOption selectedPaymentOption;
+
+	public void setSelectedPaymentOption(PaymentOption selectedPaymentOption) {
+		this.selectedPaymentOption = selectedPaymentOption;
+	}
+
+	/** The icon of a payment option (an ordinal): cash, a wallet, or a card (UPI and gateways too). */
+	public int getPaymentOptionIcon(int paymentOption) {
+		if (isWallet(paymentOption)) {
+			return R.drawable.ic_payment_wallet;
+		} else if (paymentOption == PaymentOption.CASH.getOrdinal() || paymentOption == 0) {
+			return R.drawable.ic_payment_cash;
+		}
+		return R.drawable.ic_payment_card;
+	}
+
+	/** The colour of a payment option's name: red for a wallet whose balance is below 0 (the rider owes). */
+	public int getPaymentTextColor(int paymentOption) {
+		return isWallet(paymentOption) && getBalance(paymentOption) < 0
+				? ContextCompat.getColor(MyApplication.getInstance(), R.color.red)
+				: ContextCompat.getColor(MyApplication.getInstance(), R.color.text_color);
+	}
+
+	/**
+	 * Whether a ride may be paid with the option: cash always; another option when the rider has it
+	 * enabled and, for a wallet, money in it. Otherwise the rider is told why, to choose another.
+	 */
+	public boolean checkPaymentOption(Activity activity, int paymentOption) {
+		if (paymentOption == PaymentOption.CASH.getOrdinal()) {
+			return true;
+		}
+		String name = getPaymentOptionName(activity, paymentOption);
+		String error = null;
+		if (!isEnabled(paymentOption)) {
+			error = activity.getString(R.string.payment_option_not_enabled_format, name);
+		} else if (isWallet(paymentOption) && getBalance(paymentOption) <= 0) {
+			error = activity.getString(R.string.wallet_balance_low_format, name);
+		}
+		if (error == null) {
+			return true;
+		}
+		new WalletSelectionErrorDialog(activity, new WalletSelectionErrorDialog.Callback() {
+			@Override
+			public void onPositiveClick() {
+			}
+
+			@Override
+			public void onNegativeClick() {
+			}
+		}).showError(error, true, null);
+		return false;
+	}
+
+	/** Records, as an analytics event, the payment option a ride is requested with on a screen. */
+	public void logPaymentOption(int paymentOption, String screen) {
+		GAUtils.trackEvent(screen, "Payment Option", getPaymentOptionName(MyApplication.getInstance(), paymentOption));
+	}
+
+	private boolean isEnabled(int paymentOption) {
+		for (PaymentModeConfigData data : getPaymentModeConfigDatas()) {
+			if (data.getPaymentOption() == paymentOption) {
+				return data.getEnabled() == 1;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isWallet(int paymentOption) {
+		return paymentOption == PaymentOption.PAYTM.getOrdinal() || paymentOption == PaymentOption.MOBIKWIK.getOrdinal()
+				|| paymentOption == PaymentOption.FREECHARGE.getOrdinal() || paymentOption == PaymentOption.JUGNOO_PAY.getOrdinal();
+	}
+
+	/** The balance of a wallet option, as fetch_wallet_balance last told (the app's own cash for its pay). */
+	private static double getBalance(int paymentOption) {
+		UserData userData = Data.userData;
+		if (userData == null) {
+			return 0;
+		} else if (paymentOption == PaymentOption.PAYTM.getOrdinal()) {
+			return userData.getPaytmBalance();
+		} else if (paymentOption == PaymentOption.MOBIKWIK.getOrdinal()) {
+			return userData.getMobikwikBalance();
+		} else if (paymentOption == PaymentOption.FREECHARGE.getOrdinal()) {
+			return userData.getFreeChargeBalance();
+		}
+		return userData.getJugnooBalance();
 	}
 }

@@ -6,6 +6,7 @@ package product.clicklabs.jugnoo.home.models;
  */
 public enum RideTypeValue {
 	NORMAL(0),
+	POOL(1),
 	BIKE_RENTAL(5);
 
 	private final int ordinal;

@@ -24,6 +24,21 @@ public class ServiceType {
 	@SerializedName("schedule_available")
 	private int scheduleAvailable;
 
+	/** The regions (vehicle types, by id) the service offers. */
+	@Expose
+	@SerializedName("region_ids")
+	private List<Integer> regionIds;
+
+	/** The picture shown with the service (rentals, outstation); "" for none. */
+	@Expose
+	@SerializedName("image_url")
+	private String imageUrl;
+
+	/** 1 when the service's prices are shown with its vehicle types. */
+	@Expose
+	@SerializedName("price_shown")
+	private int priceShown;
+
 	public String getName() {
 		return name;
 	}
@@ -35,6 +50,23 @@ public class ServiceType {
 	/** 1 when rides of this service can be scheduled for later. */
 	public int getScheduleAvailable() {
 		return scheduleAvailable;
+	}
+
+	/** The home screen sets it from the stored schedule setting. */
+	public void setScheduleAvailable(int scheduleAvailable) {
+		this.scheduleAvailable = scheduleAvailable;
+	}
+
+	public List<Integer> getRegionIds() {
+		return regionIds;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public int getPriceShown() {
+		return priceShown;
 	}
 
 	@Override

@@ -5,7 +5,9 @@ package product.clicklabs.jugnoo.retrofit.model;
  * the app exchange.
  */
 public enum ServiceTypeValue {
-	NORMAL(1);
+	NORMAL(1),
+	RENTAL(2),
+	OUTSTATION(3);
 
 	private final int type;
 

@@ -20,7 +20,9 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. The sign-in's user
+ * data is what the stand-in holds for the account: its payment modes, coupons and emergency
+ * contacts (a new account has none of the last two).
  */
 package apiserver;
 
@@ -170,6 +172,8 @@ public class ApiServer {
 			account.addProperty("user_identifier", UUID.randomUUID().toString());
 			account.addProperty("phone_no", phone);
 			account.add("payment_mode_config_data", paymentModes());
+			account.add("coupons", new JsonArray());
+			account.add("emergency_contacts", new JsonArray());
 			return account;
 		});
 		String accessToken = UUID.randomUUID().toString().replace("-", "");

@@ -5,8 +5,13 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.HashMap;
+
 import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
+import product.clicklabs.jugnoo.datastructure.ServiceData;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.home.models.MenuInfo;
 
 /**
  * The session held in memory: filled by the sign-in, emptied on logout.
@@ -42,6 +47,14 @@ public class Data {
 	private static LatLng pickupLatLng;
 	private static boolean feedbackPending;
 
+	/** The data of the other services (delivery and the rest), each once it is opened; null before. */
+	private static ServiceData freshData, mealsData, groceryData, menusData, deliveryCustomerData, payData,
+			feedData, prosData;
+	/** The rider's details for a support chat, as FuguHelper puts them in. */
+	private static final HashMap<String, String> chatUserData = new HashMap<>();
+	/** A chat notification waiting for the home screen to hand it to the chat; null for none. */
+	private static Object hippoNotificationData;
+
 	/** The view of the whole country the map opens on while no position is known. */
 	public static LatLng getDefaultLatLng() {
 		return new LatLng(22.971723, 78.754263);
@@ -66,10 +79,70 @@ public class Data {
 		currentActivity = activity.getClass().getName();
 	}
 
+	public static ServiceData getFreshData() {
+		return freshData;
+	}
+
+	public static ServiceData getMealsData() {
+		return mealsData;
+	}
+
+	public static ServiceData getGroceryData() {
+		return groceryData;
+	}
+
+	public static ServiceData getMenusData() {
+		return menusData;
+	}
+
+	public static ServiceData getDeliveryCustomerData() {
+		return deliveryCustomerData;
+	}
+
+	public static ServiceData getPayData() {
+		return payData;
+	}
+
+	public static ServiceData getFeedData() {
+		return feedData;
+	}
+
+	public static ServiceData getProsData() {
+		return prosData;
+	}
+
+	public static HashMap<String, String> getChatUserData() {
+		return chatUserData;
+	}
+
+	public static Object getHippoNotificationData() {
+		return hippoNotificationData;
+	}
+
+	public static void setHippoNotificationData(Object hippoNotificationData) {
+		Data.hippoNotificationData = hippoNotificationData;
+	}
+
+	/** Whether the rider's drawer menu (find_a_driver's, for the city) has the item of this tag. */
+	public static boolean isMenuTagEnabled(MenuInfoTags tag) {
+		return userData != null && userData.getMenuInfoList().contains(new MenuInfo(tag.getTag()));
+	}
+
+	/** Support is given in a chat: the menu has the chat support item. */
+	public static boolean isChatSupportEnabled() {
+		return isMenuTagEnabled(MenuInfoTags.FUGU_SUPPORT);
+	}
+
+	/** Support is given through tickets (an issue raised from the support screen): the menu has that item. */
+	public static boolean isTicketSupportEnabled(Context context) {
+		return isMenuTagEnabled(MenuInfoTags.TICKET_SUPPORT);
+	}
+
 	public static void clearDataOnLogout() {
 		userData = null;
 		autoData = null;
 		pickupLatLng = null;
+		chatUserData.clear();
 	}
 
 	/** Also forgets the stored access token, so the next start signs in anew. */

@@ -29,7 +29,7 @@ public class JSONParser {
 		JSONObject user = jObj.getJSONObject("user_data");
 		Data.userData = new UserData(user.getString("access_token"), user.getString("user_id"),
 				user.optString("user_identifier", ""), user.optString("phone_no", ""));
-		Data.userData.userName = user.optString("user_name", "");
+		Data.userData.parseUserData(user, true);
 		JSONObject autos = jObj.getJSONObject("autos");
 		Data.autoData = new AutoData(autos.optString("currency", ""), autos.optString("distance_unit", ""));
 		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,12 @@ public class FABViewTestTest {
 	}
 
 	@Test
-	public void menuOpensTheUsersServicesAndAChoiceAsksHomeToOpenIt() {
+	public void menuOpensTheUsersServicesAndAChoiceAsksHomeToOpenIt() throws Exception {
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		View view = activity.getLayoutInflater().inflate(R.layout.layout_fab, null);
 		activity.setContentView(view);
 		Data.userData = new UserData("token", "1", "id", "99");
-		Data.userData.setMealsEnabled(1);
+		Data.userData.parseUserData(new JSONObject().put("meals_enabled", 1), true);
 		List<Integer> flags = new ArrayList<>();
 		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
 			@Override public void onReceive(Context context, Intent intent) { flags.add(intent.getIntExtra("flag", -1)); }

@@ -1058,7 +1058,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			params.put("order_id", String.valueOf(activity.getPlaceOrderResponse().getOrderId()));
 			params.put("access_token", Data.userData.accessToken);
 			params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getDefaultClientId()));
-			HomeUtil.putDefaultParams(params);
+			HomeUtil.addDefaultParams(params);
 			// The status callback is created once and reused for every poll.
 			if (iciciStatusCallback == null) {
 				iciciStatusCallback = new retrofit.Callback<IciciPaymentRequestStatus>() {
@@ -1143,7 +1143,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private void checkDeliveryAddress() {
-		if (HomeUtil.findSavedAddress(activity, activity.getSelectedAddress(), false) != null) {
+		if (HomeUtil.getNearbySavedPlace(activity, activity.getSelectedAddress(), false) != null) {
 			hasOrderAddress = true;
 		}
 	}
@@ -3171,7 +3171,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				// Default params are added last, after all order fields, just before the request
 				// goes out.
-				new HomeUtil().putDefaultParams(params);
+				new HomeUtil().addDefaultParams(params);
 				if (isPaymentInProgress()) {
 					RestClient.getMenusApiService().placeOrder(params, callback);
 				} else {
@@ -3297,7 +3297,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // Default params are merged last, after all call-specific fields, just before the
                 // request is dispatched.
-                new HomeUtil().putDefaultParams(params);
+                new HomeUtil().addDefaultParams(params);
                 // The payment callback goes to the menus service while a menus cart is active and
                 // to the fresh service otherwise; both receive the same params, so a new field
                 // must be added before this branch.
@@ -3709,7 +3709,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     }
                 };
 
-                new HomeUtil().putDefaultParams(params);
+                new HomeUtil().addDefaultParams(params);
 
                 if (isPaymentInProgress()) {
                     RestClient.getMenusApiService().userCheckoutData(params, callback);
@@ -4546,7 +4546,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ASSL.releaseViews(addressContainer);
+		ASSL.unbindViews(addressContainer);
 		System.gc();
 	}
 

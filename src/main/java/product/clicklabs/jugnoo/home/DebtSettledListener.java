@@ -16,7 +16,7 @@ class DebtSettledListener implements UserDebtDialog.Callback {
     @Override
     public void onDebtSettled(double itemCount) {
         // Clears the pending debt so it is not shown again.
-        MyApplication.getInstance().getSession().setPendingDebt(null);
+        MyApplication.getInstance().getPendingStore().setPendingDebt(null);
         this.this$1.this$0.home.refreshRideInfo();
     }
 }

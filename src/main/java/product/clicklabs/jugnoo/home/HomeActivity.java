@@ -1705,7 +1705,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
 			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
-			bidsAdapter.setBidsData(Data.autoData.getBidList(), Data.autoData.getBidOptions(), slidingBottomPanel.getRequestPanel().getSelectedRegion().getBidSettings());
+			bidsAdapter.setBidsData(Data.autoData.getBidList(), Data.autoData.getBidOptions(), slidingBottomPanel.getRequestPanel().getSelectedRegion().getVehicleType());
 			Data.autoData.setRequestEngagementId("");
 			dropAddress2 = "";
 
@@ -1741,7 +1741,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		ImageView dropMark = findViewById(R.id.iv3NewUIDropMark);
 		LinearLayout rlMark = findViewById(R.id.rlMark);
 		int calBottomMargin = Utils.dpToPx(this, 55);
-		int dashedMargin = (int) (ASSL.scaleFactor() * 16);
+		int dashedMargin = (int) (ASSL.minRatio() * 16);
 		int sideMargin = Utils.dpToPx(this,15);
 		
 		int dropMarkMargin = Utils.dpToPx(this, 22);
@@ -1929,8 +1929,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						updateRegionFare(slidingBottomPanel.getRequestPanel().getSelectedRegion());
 						assigningBiddingLayout.setVisibility(View.GONE);
 						boolean isHideBottomBar = true;
-						if (MyApplication.getInstance().getPaymentHelper().getPaymentModeConfigs().size() > 0) {
-							for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getPaymentHelper().getPaymentModeConfigs()) {
+						if (MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().size() > 0) {
+							for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()) {
 								if (paymentModeConfigData.getPaymentOption() != PaymentOption.CASH.getOrdinal() && paymentModeConfigData.getEnabled() == 1) {
 									if (!slidingBottomPanel.getRequestPanel().getSelectedRegion().getRestrictedPaymentModes().contains(paymentModeConfigData.getPaymentOption()) && paymentModeConfigData.getPaymentOption() != 0)
 										isHideBottomBar = false;
@@ -1944,7 +1944,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						assigningBiddingLayout.setVisibility(View.VISIBLE);
 						raiseBidButtonLayout.setVisibility(View.VISIBLE);
 						if (slidingBottomPanel.getRequestPanel().getSelectedRegion().getFareStructure() != null) {
-							slidingBottomPanel.getRequestPanel().getSelectedRegion().updateFareStructure();
+							slidingBottomPanel.getRequestPanel().getSelectedRegion().calculateFare();
 						}
 					}
 			} else {
@@ -1982,7 +1982,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					loadRideTypes(true);
 				updatePackageLayout();
 					showNearbyDrivers(Data.autoData.getPickupLatLng(), slidingBottomPanel.getRequestPanel().getSelectedRegion());
-					homeUtil.updateMapState(this, screenScaler, googleMap, passengerScreenMode);
+					homeUtil.addRecentSearchMarkers(this, screenScaler, googleMap, passengerScreenMode);
 					cameraCentered = false;
 					loadVehicleIcon();
 					updateTopBarLayout();
@@ -2061,8 +2061,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private void updatePaymentOption() {
 		try {
-			paymentOptionIcon.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentIconRes(Data.autoData.getPaymentInfo().getPaymentOption()));
-			paymentOptionValueText.setTextColor(MyApplication.getInstance().getPaymentHelper().getPaymentTextColor(Data.autoData.getPaymentInfo().getPaymentOption()));
+			paymentOptionIcon.setImageResource(MyApplication.getInstance().getWalletCore().getPaymentOptionIcon(Data.autoData.getPaymentInfo().getPaymentOption()));
+			paymentOptionValueText.setTextColor(MyApplication.getInstance().getWalletCore().getPaymentTextColor(Data.autoData.getPaymentInfo().getPaymentOption()));
 			// Corporate payment overrides both the label and the icon set just above.
 			if (Data.autoData.getPaymentInfo().getIsCorporate() == 1) {
 				paymentOptionValueText.setText(getString(R.string.corporate));
@@ -2070,7 +2070,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			} else if (PaymentOption.CASH.getOrdinal() == Data.autoData.getPaymentInfo().getPaymentOption()) {
 				paymentOptionValueText.setText(getString(R.string.cash));
 			} else {
-				paymentOptionValueText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentInfo().getPaymentOption(), this));
+				paymentOptionValueText.setText(MyApplication.getInstance().getWalletCore().getPaymentOptionName(this, Data.autoData.getPaymentInfo().getPaymentOption()));
 			}
 
 			// Hide in-ride payment option based on config
@@ -2150,7 +2150,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				walletBalanceApi = new ApiFetchWalletBalance(this, new ApiFetchWalletBalance.Callback() {
 					@Override
 					public void onSuccess() {
-						MyApplication.getInstance().getPaymentHelper().setPaymentModeConfigs(null);
+						MyApplication.getInstance().getWalletCore().setPaymentModeConfigDatas(null);
 						refreshRideInfo();
 					}
 
@@ -2367,7 +2367,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (isBidRide && Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1) {
                 hitGoogleServer = false;
             }
-            SearchResult address = HomeUtil.getSavedPlace(this, center, true);
+            SearchResult address = HomeUtil.getNearbySavedPlace(this, center, true);
 
             if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
                 if (address != null) {
@@ -2575,7 +2575,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void animateViewDown(final ViewGroup parentView, final View view,
                                  final boolean setFrontFirst, final boolean animateUp) {
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.yScale()));
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.getYScale()));
         anim.setDuration(200);
         anim.setFillAfter(false);
         view.clearAnimation();
@@ -2600,7 +2600,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 view.clearAnimation();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.topMargin = (int) (98f * ASSL.yScale());
+                params.topMargin = (int) (98f * ASSL.getYScale());
                 view.setLayoutParams(params);
 
                 if (animateUp) {
@@ -2614,7 +2614,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void animateViewUp(final View view, final boolean fromWaiting) {
         // Mirror of the downward slide. The background chosen at the end depends on fromWaiting.
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.yScale()));
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.getYScale()));
         anim.setDuration(200);
         anim.setFillAfter(false);
         view.clearAnimation();
@@ -2641,7 +2641,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 view.clearAnimation();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.topMargin = (int) (80f * ASSL.yScale());
+                params.topMargin = (int) (80f * ASSL.getYScale());
 
                 view.setLayoutParams(params);
             }
@@ -2692,7 +2692,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     if(!campaignSuccess && !"".equalsIgnoreCase(imageUrl)) {
                         // Scales the image to 90% of the smaller screen scale. For example, width
                         // 400 with scales 1.0 and 1.2 gives 400 * 0.9 = 360 px.
-                        float scale = Math.min(ASSL.xScale(), ASSL.yScale()) * 0.9f;
+                        float scale = Math.min(ASSL.getXScale(), ASSL.getYScale()) * 0.9f;
                         Picasso.with(HomeActivity.this).load(imageUrl)
                                 .resize((int) (width * scale), (int) (scale * height))
                                 .centerCrop()
@@ -2854,7 +2854,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Moves the view up by 20 scaled units over 200 ms. fillAfter is false, so the end
         // position is set through the top margin in onAnimationEnd. With restoreMargin set, it
         // then slides back down.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.scaleFactor()));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (int) (-20f * ASSL.minRatio()));
         animation.setDuration(200);
         animation.setFillAfter(false);
         view.clearAnimation();
@@ -2877,7 +2877,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 view.clearAnimation();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                params.topMargin = (int) (0f * ASSL.scaleFactor());
+                params.topMargin = (int) (0f * ASSL.minRatio());
                 view.setLayoutParams(params);
                 if (restoreMargin) {
                     animateViewDown(view, bringToFront);
@@ -2902,7 +2902,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 @Override
                 public void onSuccess() {
                     try {
-                        homeUtil.showSavedPlacesOnMap(HomeActivity.this, screenScaler, googleMap, true, passengerScreenMode);
+                        homeUtil.addSavedAddressMarkers(HomeActivity.this, screenScaler, googleMap, true, passengerScreenMode);
 
                         if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
                             updateAddressField(new LatLng(Data.latitude, Data.longitude), getFareView(), null, PlaceSearchListFragment.PlaceSearchMode.PICKUP);
@@ -2988,7 +2988,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void animateViewDown(final View view, final boolean selected) {
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.scaleFactor()));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (int) (20f * ASSL.minRatio()));
         animation.setDuration(200);
         animation.setFillAfter(false);
         view.clearAnimation();
@@ -3013,7 +3013,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 // The 20-unit top margin matches the slide distance, so the view stays where the
                 // animation left it.
-                params.topMargin = (int) (20f * ASSL.scaleFactor());
+                params.topMargin = (int) (20f * ASSL.minRatio());
                 view.setLayoutParams(params);
             }
         });
@@ -3199,9 +3199,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (searchResult != null) {
                 if (!TextUtils.isEmpty(searchResult.getAddress())) {
-                    pickupText.setText(searchResult.getNameForText(HomeActivity.this));
-                    initialSearchTextNew.setText(searchResult.getNameForText(HomeActivity.this));
-                    pickupRentalOutstationText.setText(searchResult.getNameForText(HomeActivity.this));
+                    pickupText.setText(searchResult.getDisplayName(HomeActivity.this));
+                    initialSearchTextNew.setText(searchResult.getDisplayName(HomeActivity.this));
+                    pickupRentalOutstationText.setText(searchResult.getDisplayName(HomeActivity.this));
                     // Zooms to the chosen place over 400 ms; isMapReady2 is then set so later
                     // camera handling knows a search result moved the map.
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchResult.getLatLng(), 16f), 400,null);
@@ -3254,7 +3254,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             bidTimerLayout.setVisibility(View.GONE);
             assigningNormalLayout.setVisibility(View.GONE);
             topBar.textViewBidsCount.setVisibility(View.VISIBLE);
-            params.topMargin = (int) (96 * ASSL.scaleFactor());
+            params.topMargin = (int) (96 * ASSL.minRatio());
         } else {
             assigningBiddingLayout.setVisibility(View.GONE);
             bidTimerLayout.setVisibility(View.GONE);
@@ -3262,7 +3262,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             topBar.textViewBidsCount.setVisibility(View.GONE);
             // With no bids yet, the address layout stays at the top only when a bid ride can be
             // selected.
-            params.topMargin = isBidRideSelectable() ? 0 : (int) (96 * ASSL.scaleFactor());
+            params.topMargin = isBidRideSelectable() ? 0 : (int) (96 * ASSL.minRatio());
         }
         destSearchBarNew.setLayoutParams(params);
 
@@ -3565,8 +3565,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * layout or the ride options.
 	 */
 	private void updatePackageLayout() {
-        if (Data.autoData.getServiceTypeSelected().getSupportedTypes() != null && (Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
-                Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
+        if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes() != null && (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
+                Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
 			rideTypeConfirmLayout.setVisibility(View.VISIBLE);
 			requestMainLayout.setVisibility(View.GONE);
 			confirmBottomLayout.setVisibility(View.GONE);
@@ -3580,7 +3580,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			rideTypeRateInfo.setText(null); //package price
 			ArrayList<Region> regions = Data.autoData.getRegions();
 
-            if (Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+            if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())) {
 				// Rental needs at least one package in the first region. The price falls back to
 				// 0.0 when the first package has no fare.
 				if (Data.autoData != null && regions.size() > 0 && regions.get(0).getPackages() != null && regions.get(0).getPackages().size() > 0) {
@@ -3589,7 +3589,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					rideTypeRateInfo.append(" ");
 					rideTypeRateInfo.append(styleThemeText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(),(region.getPackages() != null && !region.getPackages().isEmpty() && region.getPackages().get(0).getFare()!=null) ? region.getPackages().get(0).getFare():0.0)));
 				}
-			} else if (Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+			} else if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
 				// Outstation only needs a fare structure in the first region, so it may show 0.0
 				// when there are no packages.
 				if (Data.autoData != null && regions.size() > 0 && regions.get(0).getFareStructure() != null) {
@@ -3640,7 +3640,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// The map padding is the panel height minus a 125-unit offset scaled to
 						// the screen. For example, with scaleY 1.0 and a 400 px panel, the padding
 						// is 275 px.
-						updateMapPadding(inRideDriverInfoLayout.getMeasuredHeight() - (int)(ASSL.scaleY() * 125), true);
+						updateMapPadding(inRideDriverInfoLayout.getMeasuredHeight() - (int)(ASSL.getYScale() * 125), true);
 					}
 				});
 			}
@@ -3735,7 +3735,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// The smaller of the two scale factors sets the padding, keeping the
 						// bounds inside the narrower dimension. For example, with scales 0.8 and
 						// 1.2, the padding is 80 px.
-						float screenWidth = Math.min(ASSL.scaleX(), ASSL.scaleY());
+						float screenWidth = Math.min(ASSL.getXScale(), ASSL.getYScale());
 						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapLatLngBoundsCreator.createBoundsWithMinDiagonal(boundsBuilder, 100.0),
                                 (int) (100f * screenWidth)), getAnimationDelay(), null);
 					}
@@ -3862,8 +3862,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void updateDestination(SearchResult searchResult, int placeType) {
         saveLastDestination(searchResult);
-        finalDropLocationText.setText(searchResult.getName(this));
-        destinationName = searchResult.getName(this);
+        finalDropLocationText.setText(searchResult.getDisplayName(this));
+        destinationName = searchResult.getDisplayName(this);
         addDropLocation(this, searchResult.getLatLng(), findSearchListFragment(PassengerScreenMode.P_REQUEST_FINAL).getProgressWheel(), true, searchResult.getAddress(), placeType);
         if (PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
             GAUtils.trackEvent("Rides ", "Ride In Progress ", "Destination Updated ");
@@ -4066,7 +4066,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // it is 0.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) destSearchBarNew.getLayoutParams();
         params.topMargin = show == 0 ||
-                !isRideScheduled() ? (int) (ASSL.getScale() * 96.0F) : 0;
+                !isRideScheduled() ? (int) (ASSL.minRatio() * 96.0F) : 0;
         destSearchBarNew.setLayoutParams(params);
         updateTopBarLayout();
 
@@ -4074,7 +4074,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void loadVehicleIcon() {
         try {
-            rideNowImage.setImageDrawable(slidingBottomPanel.getOptionsFragment().getRegionSelected().getVehicleIcon(this));
+            rideNowImage.setImageDrawable(slidingBottomPanel.getOptionsFragment().getRegionSelected().getVehicleIconSet().getRequestSelector(this));
             getSelectorBitmapLoader(slidingBottomPanel.getOptionsFragment().getRegionSelected().getRegionId()).loadSelector(rideNowImage,
                     slidingBottomPanel.getOptionsFragment().getRegionSelected().getImages().getTabNormal(),
                     slidingBottomPanel.getOptionsFragment().getRegionSelected().getImages().getTabHighlighted(),
@@ -4103,8 +4103,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             googleMap.clear();
             pokestopHelper.removeMarkers();
             pokestopHelper.checkPokestopData(googleMap.getCameraPosition().target, Data.userData.getCurrentCity());
-            homeUtil.displaySavedAddresses(this, screenScaler, googleMap, true, passengerScreenMode);
-            homeUtil.displayPointOfInterestMarkers(this, screenScaler, googleMap, passengerScreenMode);
+            homeUtil.addSavedAddressMarkers(this, screenScaler, googleMap, true, passengerScreenMode);
+            homeUtil.addRecentSearchMarkers(this, screenScaler, googleMap, passengerScreenMode);
             if (driverMarker != null) {
                 driverMarker.remove();
             }
@@ -4165,7 +4165,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void syncSessionData() {
         try {
-            MyApplication.getInstance().getTracker().track(Data.autoData.getAssignedDriverInfo().getTrackingId());
+            MyApplication.getInstance().getAnalyticsHelper().track(Data.autoData.getAssignedDriverInfo().getTrackingId());
         } catch (Exception e) {
         }
     }
@@ -4397,7 +4397,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * that tag instead of searching again.
      */
     private void updateLikeIcon(LatLng appLatLng, boolean isPickup) {
-        SearchResult favSearchResult = HomeUtil.getNearBySavedAddress(this, appLatLng, false);
+        SearchResult favSearchResult = HomeUtil.getNearbySavedPlace(this, appLatLng, false);
         ImageView favouriteIcon = isPickup ? paymentModeConfirmImage : likeDropIcon;
         if (favSearchResult != null) {
             favouriteIcon.setImageResource(production.movex.customer.R.drawable.ic_heart_filled);
@@ -5130,8 +5130,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			tvTitle.setText(title);
 			imageViewLock.setBackgroundResource(R.drawable.ic_support);
 			// The icon is fixed at 260x260 scaled units with a 40-unit top and left margin.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (260f * ASSL.getScale()), (int) (260f * ASSL.getScale()));
-			params.setMargins((int) (40f * ASSL.getScale()), (int) (40f * ASSL.getScale()), 0, 0);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (260f * ASSL.minRatio()), (int) (260f * ASSL.minRatio()));
+			params.setMargins((int) (40f * ASSL.minRatio()), (int) (40f * ASSL.minRatio()), 0, 0);
 			imageViewLock.setLayoutParams(params);
 			bOk.setText(getString(R.string.chat_with_us));
 
@@ -5303,7 +5303,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				params.put("pickup_longitude", "" + Data.autoData.getPickupLatLng().longitude);
 			}
 		}
-		HomeUtil.putDefaultParams(params);
+		HomeUtil.addDefaultParams(params);
 		return params;
 	}
 
@@ -5471,7 +5471,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						polyLineColor = Color.RED;
 
 					PolylineOptions polylineOptions = new PolylineOptions();
-					polylineOptions.width(5 * ASSL.getScale());
+					polylineOptions.width(5 * ASSL.minRatio());
 					polylineOptions.color(polyLineColor);
 					polylineOptions.geodesic(false);
 					// The z-index comes from zoomLevel, which starts at 2.
@@ -5551,7 +5551,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()),
 
                 region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() ? "" : Data.autoData.getDestinationAddress(),
-                region.getVehicleData().getVehicleType(),
+                region.getRegionName(),
                 region.getRegionId(),
 
                 region.getOperatorId(),
@@ -5674,7 +5674,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) centerPinMarginImage.getLayoutParams();
                 // The arrow height is fareValue scaled by the screen factor. For example, a scale
                 // of 1.5 and a fareValue of 40 give 60 px. This is applied only in initial mode.
-                layoutParams.height = (int) (ASSL.getScale() * fareValue);
+                layoutParams.height = (int) (ASSL.minRatio() * fareValue);
                 centerPinMarginImage.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
@@ -5802,9 +5802,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 animateViewDown(((ViewGroup) changeLocalityLayout.getParent()), changeLocalityLayout, true, false);
                 animateViewUp(((ViewGroup) changeLocalityLayout.getParent()), initialSearchBar, false, false);
             }
-            destinationText.setText(searchResult.getNameForText(this));
+            destinationText.setText(searchResult.getDisplayName(this));
             destinationText.setTextColor(getResources().getColor(R.color.text_color));
-            destSearchTextNew.setText(searchResult.getNameForText(this));
+            destSearchTextNew.setText(searchResult.getDisplayName(this));
             destSearchTextNew.setTextColor(getResources().getColor(R.color.text_color));
             changeLocalityLayout.setBackgroundResource(R.drawable.background_white_rounded_bordered);
             dropCrossIcon.setVisibility(View.VISIBLE);
@@ -6185,7 +6185,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						routeOptions = new PolylineOptions();
 						// The line width is scaled by the layout scale factor so it looks the same
 						// across screen densities.
-						routeOptions.width(7 * ASSL.getScale()).color(HomeActivity.this.getResources().getColor(R.color.google_path_polyline_color)).geodesic(true);
+						routeOptions.width(7 * ASSL.minRatio()).color(HomeActivity.this.getResources().getColor(R.color.google_path_polyline_color)).geodesic(true);
 						for (int i = 0; i < list.size(); i++) {
 							routeOptions.add(list.get(i));
 							boundsBuilder.include(list.get(i));
@@ -6406,7 +6406,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The save-location prompt is offered only after the request is final, when the drop
 			// is not already a saved place and the user has not chosen to skip it.
 			boolean showSaveDropLoc = (PassengerScreenMode.P_IN_RIDE == passengerScreenMode || PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode || PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode)
-					&& shouldShowSaveLocationDialog() && HomeUtil.getSavedPlaceForLocation(this, Data.autoData.getDropLatLng(), false) == null;
+					&& shouldShowSaveLocationDialog() && HomeUtil.getNearbySavedPlace(this, Data.autoData.getDropLatLng(), false) == null;
 			// Bike rentals never get a drop marker: the assigned driver's ride type is checked
 			// first, then, while assigning, the selected region's ride type.
 			if (Data.autoData.getAssignedDriverInfo() != null && Data.autoData.getAssignedDriverInfo().getRideType() != RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -6560,8 +6560,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		Data.autoData.setServiceTypeSelected(selectedServiceType);
 		// Only rental and outstation service types store the pickup and package and start the
 		// request. Other types are stored in Data.autoData.setServiceTypeSelected and nothing more happens here.
-		if (selectedServiceType.getSupportedTypes() != null && (selectedServiceType.getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
-				selectedServiceType.getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
+		if (selectedServiceType.getSupportedRideTypes() != null && (selectedServiceType.getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()) ||
+				selectedServiceType.getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
 			Data.autoData.setPickupSearchResult(pickupResult);
 			Log.e("pickuplogging", "callRentalOutstationRequestRide" + Data.autoData.getPickupLatLng());
 			Data.autoData.setSelectedPackage(selectedPackage);
@@ -6714,7 +6714,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// starts where the map's visible area starts. The start and end margins are
 					// reset to 0.
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) passengerMainLayout.getLayoutParams();
-					params.setMargins(0, (int) (topPadding * ASSL.getScale()), 0, 0);
+					params.setMargins(0, (int) (topPadding * ASSL.minRatio()), 0, 0);
 					params.setMarginStart(0);
 					params.setMarginEnd(0);
 
@@ -6726,20 +6726,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// With an active booking or a scheduled ride, 125 unscaled units are taken
 						// off the panel height. Without either, the padding drops to 0 so the map
 						// fills the screen behind the initial panel.
-						heightPx -= 125 * ASSL.getScale();
+						heightPx -= 125 * ASSL.minRatio();
 					}
 				}
 				else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
 					// In the assigning screen, 125 units (100 + 25) of the bottom panel are taken
-					// off, scaled by ASSL.getScale(). This happens before the animated or unscaled check
+					// off, scaled by ASSL.minRatio(). This happens before the animated or unscaled check
 					// below.
-					heightPx -= (100 + 25) * ASSL.getScale();
+					heightPx -= (100 + 25) * ASSL.minRatio();
 				}
 
 
 				// an animated height is already in pixels, otherwise it is scaled
-				googleMap.setPadding(0, (int) (topPadding * ASSL.getScale()), 0,
-						(int) (heightPx * (isAnim ? 1.0F : ASSL.getScale())));
+				googleMap.setPadding(0, (int) (topPadding * ASSL.minRatio()), 0,
+						(int) (heightPx * (isAnim ? 1.0F : ASSL.minRatio())));
 				// The final bottom height is kept in fareValue, after the mode-specific
 				// subtractions but before scaling.
 				fareValue = heightPx;
@@ -6791,7 +6791,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				Log.i("params", "=" + params);
 
 
-				new HomeUtil().putDefaultParams(params);
+				new HomeUtil().addDefaultParams(params);
 
 				// The success and failure callbacks both only dismiss the dialog. The outcome of
 				// the request is never shown to the user.
@@ -6913,9 +6913,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void updateFavoriteIcon(){
 		likeDropIcon.setVisibility(getLikeVisibility());
 		// The heart icon is filled only when the drop location matches an entry found by
-		// HomeUtil.findSavedAddress. The "liked" tag records that state on the view.
+		// HomeUtil.getNearbySavedPlace. The "liked" tag records that state on the view.
 		if(likeDropIcon.getVisibility() == View.VISIBLE && Data.autoData != null && Data.autoData.getDropLatLng() != null) {
-			if (HomeUtil.findSavedAddress(this, Data.autoData.getDropLatLng(), false) != null) {
+			if (HomeUtil.getNearbySavedPlace(this, Data.autoData.getDropLatLng(), false) != null) {
 				likeDropIcon.setImageResource(R.drawable.ic_heart_filled);
 				likeDropIcon.setTag("liked");
 
@@ -7118,7 +7118,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         if(Prefs.with(this).getInt("force_mpesa_payment", 0) == 1) {
-                            payOnlineText.setText(getString(R.string.pay_via_format, MyApplication.getInstance().getPaymentManager().getPayViaName(this)));
+                            payOnlineText.setText(getString(R.string.pay_via_format, MyApplication.getInstance().getWalletCore().getPaymentOptionName(this, PaymentOption.MPESA.getOrdinal())));
                         }
 
                     } else
@@ -7195,7 +7195,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         resetMap();
                         // Posted so the layout params are read after rootLayout2 has been laid
-                        // out. The 96-unit top margin is scaled by ASSL.xScale() and is used only
+                        // out. The 96-unit top margin is scaled by ASSL.getXScale() and is used only
                         // when no ride is scheduled; scheduled rides get a zero margin.
                         initialLayout.post(new Runnable() {
                             @Override
@@ -7248,7 +7248,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                             updateFavoriteIcon();
                                         }
                                     }
-                                    layoutParams.topMargin = (int) (96 * ASSL.xScale());
+                                    layoutParams.topMargin = (int) (96 * ASSL.getXScale());
                                 } else {
                                     layoutParams.topMargin = 0;
                                 }
@@ -7387,8 +7387,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             // The confirm button is sized to 500×96 design units, scaled by ASSL,
                             // and placed below the option row.
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (ASSL.xScale() * 500f),
-                                    (int) (ASSL.yScale() * 96f));
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (ASSL.getXScale() * 500f),
+                                    (int) (ASSL.getYScale() * 96f));
                             layoutParams.setMargins(0, 0, 0, 0);
                             layoutParams.addRule(RelativeLayout.BELOW, confirmOption2Layout.getId());
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -7448,7 +7448,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // The bid confirm button is full width, 80 design units tall, with raw
                             // pixel margins of 30 on the sides and 20 at the bottom.
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                                    (int) (ASSL.yScale() * 80f));
+                                    (int) (ASSL.getYScale() * 80f));
                             confirmRequestButton.setTextSize(19f);
                             layoutParams.setMargins(30, 0, 30, 20);
                             layoutParams.addRule(RelativeLayout.BELOW, confirmOption2Layout.getId());
@@ -8215,7 +8215,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void showRootLayout() {
         initialLayout.setVisibility(View.VISIBLE);
-        MyApplication.getInstance().getAppEvents().onHomeShown();
+        MyApplication.getInstance().getAnalyticsHelper().onHomeShown();
     }
 
     public void triggerCancelClick() {
@@ -8226,7 +8226,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void openSupportChat(boolean isEvent) {
         try {
-            if (!isEvent && Data.useSupportTickets(this)) {
+            if (!isEvent && Data.isTicketSupportEnabled(this)) {
                 // Both ids are parsed as integers; a non-numeric or null value throws and ends in
                 // the generic error toast below.
                 HomeUtil.openSupportIssue(this, Integer.parseInt(Data.autoData.getSupportCategoryId()), Integer.parseInt(Data.autoData.getSupportIssueId()));
@@ -8557,7 +8557,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void onServiceTypeSelected(ServiceType selected) {
         // Any chosen package is cleared, since it belongs to the previous service type.
         Data.autoData.setSelectedPackage(null);
-        isPriceLoaded = selected.getPriceLoaded()==1;
+        isPriceLoaded = selected.getPriceShown()==1;
         updateScheduleRideButton();
         Log.e("onServiceTypeSelected", "" + getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType());
         if(getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()){
@@ -9030,7 +9030,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void updatePaymentMode() {
 		try {
 			paymentModeConfirmImage.setImageResource(MyApplication.getInstance().getWalletCore().getPaymentOptionIcon(Data.autoData.getPickupPaymentOption()));
-			paymentOptionValueText.setText(MyApplication.getInstance().getWalletCore().getPaymentOptionName(Data.autoData.getPickupPaymentOption(), this));
+			paymentOptionValueText.setText(MyApplication.getInstance().getWalletCore().getPaymentOptionName(this, Data.autoData.getPickupPaymentOption()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -9107,7 +9107,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// Saved places near the pickup or drop point take priority. Their display name
 			// replaces the raw address.
 			if (Data.autoData.getPickupLatLng() != null && !TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()))) {
-				SearchResult sourceSearchResult= HomeUtil.getNearbySavedAddress(this, Data.autoData.getPickupLatLng(), true);
+				SearchResult sourceSearchResult= HomeUtil.getNearbySavedPlace(this, Data.autoData.getPickupLatLng(), true);
 
 				if (sourceSearchResult == null) {
 					initialSearchTextNew.setText(Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
@@ -9119,7 +9119,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			if (Data.autoData.getDropLatLng() != null && !TextUtils.isEmpty(Data.autoData.getDropAddress())){
 
-				SearchResult destinationSearchResult = HomeUtil.getNearbySavedAddress(this, Data.autoData.getDropLatLng(), true);
+				SearchResult destinationSearchResult = HomeUtil.getNearbySavedPlace(this, Data.autoData.getDropLatLng(), true);
 
 				if (destinationSearchResult == null) {
 					destSearchTextNew.setText(Data.autoData.getDropAddress());
@@ -9439,7 +9439,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												// then dropped.
 												if (shouldDrawRoute()) {
 													routePolylineOptions = new PolylineOptions();
-													routePolylineOptions.width(ASSL.getMinScale() * 5.0F).color(ContextCompat.getColor(HomeActivity.this, R.color.google_path_polyline_color))
+													routePolylineOptions.width(ASSL.minRatio() * 5.0F).color(ContextCompat.getColor(HomeActivity.this, R.color.google_path_polyline_color))
 															.geodesic(true).zIndex(maxZoom);
 
 													// The new route starts from the last point of the
@@ -9500,7 +9500,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 										boolean smoothenPath = Prefs.with(HomeActivity.this).getInt("show_ride_covered_path", 0) == 1;
 										MarkerAnimation.animateMarkerOnList(driverMarker, nonCoveredPoints,
 												new LatLngInterpolator.LinearFixed(), smoothenPath, googleMap, Color.RED,
-												outerPathColor, 5.0F * ASSL.getMinScale(), getMarkerAnimCallback(), false,
+												outerPathColor, 5.0F * ASSL.minRatio(), getMarkerAnimCallback(), false,
 												getDriverMarkerAnimDuration());
 									} else {
 										MarkerAnimation.clearAnimatedPath();
@@ -9595,11 +9595,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 boolean allPayments;
                 // With no payment modes configured at all, the payment options row counts as
                 // covered and is hidden.
-                if (MyApplication.getInstance().getPaymentConfig().getPaymentModes().size() <= 0)
+                if (MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().size() <= 0)
                     allPayments = true;
                 else {
                     allPayments = true;
-                    for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getPaymentConfig().getPaymentModes()) {
+                    for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()) {
                         // Cash is skipped, and so is a payment option of 0. Only other enabled
                         // modes that the region does not allow keep the payment options visible.
                         if (paymentModeConfigData.getPaymentOption() == PaymentOption.CASH.getOrdinal())
@@ -9647,8 +9647,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 findViewById(R.id.iv3NewUIDropMark).setVisibility(View.GONE);
             }
         } else {
-            if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                    || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+            if (Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
+                    || Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                 confirmRequestLayout.setVisibility(View.GONE);
             }
 
@@ -9781,7 +9781,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             damageButton.setVisibility(View.GONE);
         }
 
-        if (slidingBottomPanel.getRideOptions().getRegionSelected().getShowNotes() == 1 || getResources().getBoolean(R.bool.show_add_notes)) {
+        if (slidingBottomPanel.getRideOptions().getRegionSelected().getCustomerNotesEnabled() == 1 || getResources().getBoolean(R.bool.show_add_notes)) {
             notesLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.ivNotes).setVisibility(View.VISIBLE);
         } else {
@@ -9874,8 +9874,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public TextView getFareView() {
-        if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+        if (Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())
+                || Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
             return pickupRentalOutstationText;
         }
         if (isRideScheduled()) {
@@ -9948,7 +9948,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // The engagement id is parsed as an int. A non-numeric id throws, the
                         // outer catch handles it, and the marker animation below is skipped.
-                        MyApplication.getInstance().getDriverLocationStore().saveDriverLocation(Integer.parseInt(Data.autoData.getEngagementId()), driverCurrentLatLng);
+                        MyApplication.getInstance().getDriverLocationLogger().saveDriverLocation(Integer.parseInt(Data.autoData.getEngagementId()), driverCurrentLatLng);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -10166,7 +10166,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			try {
 				final LatLngBounds bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder,
 						region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() ? 10 : 100);
-				float minSize = Math.min(ASSL.scaleX(), ASSL.scaleY());
+				float minSize = Math.min(ASSL.getXScale(), ASSL.getYScale());
 				final boolean finalAfterLayoutZoom = afterLayoutZoom;
 				// This replaces the first runnable only when the bounds are built; if
 				// createBoundsWithMinDiagonal throws, the first runnable still runs and zooms to
@@ -11039,9 +11039,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		rideEndWithImageText = (TextView) findViewById(R.id.textViewRideEndWithImage);
 		rideEndWithImageText.setTypeface(Fonts.regular(HomeActivity.this));
 		endRideSkipButton = (Button) findViewById(R.id.buttonEndRideSkip);
-		endRideSkipButton.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		endRideSkipButton.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		endRideInviteButton = (Button) findViewById(R.id.buttonEndRideInviteFriends);
-		endRideInviteButton.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		endRideInviteButton.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		rideEndWithImage = (ImageView) findViewById(R.id.imageViewRideEndWithImage);
 		googleAttrLayout = (RelativeLayout) findViewById(R.id.relativeLayoutGoogleAttr);
 		googleAttrCross = (ImageView) findViewById(R.id.imageViewGoogleAttrCross);
@@ -11060,15 +11060,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		freeRidesForLifeText = (TextView) findViewById(R.id.tvFreeRidesForLife);
 		freeRidesForLifeText.setTypeface(Fonts.regular(HomeActivity.this));
 		confirmRequestButton = (Button) findViewById(R.id.buttonConfirmRequest);
-		confirmRequestButton.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		confirmRequestButton.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		paymentModeConfirmLayout = (LinearLayout) findViewById(R.id.linearLayoutPaymentModeConfirm);
 		paymentModeConfirmImage = (ImageView) findViewById(R.id.imageViewPaymentModeConfirm);
 		paymentModeValueText = (TextView) findViewById(R.id.textViewPaymentModeValueConfirm);
-		paymentModeValueText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		paymentModeValueText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		offersConfirmText = (TextView) findViewById(R.id.textViewOffersConfirm);
-		offersConfirmText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		offersConfirmText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		fareEstimateConfirmText = (TextView) findViewById(R.id.textVieGetFareEstimateConfirm);
-		fareEstimateConfirmText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		fareEstimateConfirmText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		offerConfirmImage = (ImageView) findViewById(R.id.imageViewOfferConfirm);
 		notesImage = (ImageView) findViewById(R.id.imageViewNotes);
 		offerConfirmImage.setVisibility(View.GONE);
@@ -11094,7 +11094,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		((TextView) findViewById(R.id.textViewLocationErrorSearch)).setTypeface(Fonts.regular(HomeActivity.this));
 		locationErrorLayout.setVisibility(View.GONE);
 
-		((TextView) findViewById(R.id.textViewThanks)).setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		((TextView) findViewById(R.id.textViewThanks)).setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		assigningLayout = (RelativeLayout) findViewById(R.id.assigningLayout);
 		assigningNormalLayout = (RelativeLayout) findViewById(R.id.rlAssigningNormal);
 		assigningBiddingLayout = (RelativeLayout) findViewById(R.id.rlAssigningBidding);
@@ -11182,9 +11182,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		cancellationText = (TextView) findViewById(R.id.textViewCancellation);
 		cancellationText.setTypeface(Fonts.medium(HomeActivity.this));
 		totalFareText = (TextView) findViewById(R.id.textViewTotalFare);
-		totalFareText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		totalFareText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		totalFareValueText = (TextView) findViewById(R.id.textViewTotalFareValue);
-		totalFareValueText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		totalFareValueText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		includesText = (TextView) findViewById(R.id.textViewIncludes);
 		includesText.setTypeface(Fonts.regular(HomeActivity.this));
 		cancelRideButton = (Button)findViewById(R.id.buttonCancelRide);
@@ -11251,24 +11251,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		rideSummaryContainer = (LinearLayout) findViewById(R.id.linearLayoutRideSummaryContainer);
 		rideSummaryLayout = (LinearLayout) findViewById(R.id.linearLayoutRideSummary);
 		rsTotalFareValueText = (TextView) findViewById(R.id.textViewRSTotalFareValue);
-		rsTotalFareValueText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		rsTotalFareValueText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		((TextView)findViewById(R.id.textViewRSTotalFare)).setTypeface(Fonts.regular(HomeActivity.this));
 		fareAmountText = (TextView) findViewById(R.id.textViewRSCashPaidValue);
 		addComplimentText = (TextView)findViewById(R.id.tvAddCompliment);
-		fareAmountText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		fareAmountText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		((TextView)findViewById(R.id.textViewRSCashPaid)).setTypeface(Fonts.regular(HomeActivity.this));
 
 		viewInvoiceLayout = (LinearLayout) findViewById(R.id.linearLayoutRSViewInvoice);
-		((TextView)findViewById(R.id.textViewRSInvoice)).setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
-		((TextView)findViewById(R.id.textViewRSRateYourRide)).setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		((TextView)findViewById(R.id.textViewRSInvoice)).setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
+		((TextView)findViewById(R.id.textViewRSRateYourRide)).setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		endRideTypeImage = (ImageView)findViewById(R.id.ivEndRideType);
 
 		thumbsDownImage = (ImageView)findViewById(R.id.imageViewThumbsDown);
 		thumbsUpImage = (ImageView)findViewById(R.id.imageViewThumbsUp);
 		thumbsDownText = (TextView)findViewById(R.id.textViewThumbsDown);
-		thumbsDownText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		thumbsDownText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 		thumbsUpText = (TextView)findViewById(R.id.textViewThumbsUp);
-		thumbsUpText.setTypeface(Fonts.bold(HomeActivity.this), Typeface.BOLD);
+		thumbsUpText.setTypeface(Fonts.emphasisTypeface(HomeActivity.this), Typeface.BOLD);
 
 		payOnlineLayout = (LinearLayout)findViewById(R.id.llPayOnline);
 
@@ -11398,13 +11398,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		TextView selectedPickupText = (TextView) findViewById(R.id.tvSelectedPickup);
 		ImageView specialPickupArrow = (ImageView)findViewById(R.id.ivSpecialPickupArrow);
 		specialPickupConfirmButton = (Button) findViewById(R.id.bSpecialPicupConfirmRequest);
-		specialPickupConfirmButton.setTypeface(Fonts.bold(HomeActivity.this),Typeface.BOLD);
+		specialPickupConfirmButton.setTypeface(Fonts.emphasisTypeface(HomeActivity.this),Typeface.BOLD);
 
 		specialPickupAdapter = new SpecialPickupItemsAdapter(HomeActivity.this, hoverInfoList);
 		try {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-				specialPickupSpinner.setDropDownWidth((int) (ASSL.scale() * 550.0F));
-				specialPickupSpinner.setDropDownVerticalOffset((int) (ASSL.scale() * 1.0F));
+				specialPickupSpinner.setDropDownWidth((int) (ASSL.minRatio() * 550.0F));
+				specialPickupSpinner.setDropDownVerticalOffset((int) (ASSL.minRatio() * 1.0F));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -11570,7 +11570,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		oneWayTripText.setTypeface(Fonts.regular(HomeActivity.this));
 		rideTypeConfirmButton = (Button) findViewById(R.id.buttonConfirmRideType);
 		rideTypeConfirmButton.setTypeface(Fonts.regular(HomeActivity.this));
-		rideTypeConfirmButton.setOnClickListener(view -> topBar.setServiceType(Data.autoData.getServiceTypeSelected(), false));
+		rideTypeConfirmButton.setOnClickListener(view -> topBar.updateTitle(false, Data.autoData.getServiceTypeSelected().getName()));
 
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
@@ -12229,7 +12229,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		callDriverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Utils.callDriver(HomeActivity.this);
+				Utils.openCallIntent(HomeActivity.this, Data.autoData.getAssignedDriverInfo().phoneNumber);
 			}
 		});
 
@@ -12935,7 +12935,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // and the pickup does not already match a saved address. The marker is
                             // then removed and the camera recentred on the pickup.
                             if (!Prefs.with(HomeActivity.this).getBoolean("skip_save_pickup_location", false)
-                                    && null == HomeUtil.findSavedAddress(HomeActivity.this, Data.autoData.getPickupLatLng(), false)) {
+                                    && null == HomeUtil.getNearbySavedPlace(HomeActivity.this, Data.autoData.getPickupLatLng(), false)) {
                                 showSaveLocationDialog(true);
                                 pickupMarker.remove();
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLng(Data.autoData.getPickupLatLng()));
@@ -12990,7 +12990,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // location and its own skip preference. It also applies in the final
                             // request mode.
                             if(!Prefs.with(HomeActivity.this).getBoolean("skip_save_drop_location", false)
-                                    && null == HomeUtil.findSavedAddress(HomeActivity.this, Data.autoData.getDropLatLng(), false)) {
+                                    && null == HomeUtil.getNearbySavedPlace(HomeActivity.this, Data.autoData.getDropLatLng(), false)) {
                                 showSaveLocationDialog(false);
                                 destinationMarker.remove();
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLng(Data.autoData.getDropLatLng()));
@@ -13417,7 +13417,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
                     // a drop location that is not a saved place is confirmed again
                     if (Data.autoData != null && Data.autoData.getDropLatLng() != null
-                            && HomeUtil.getNearBySavedAddress(this, Data.autoData.getDropLatLng(), false) == null
+                            && HomeUtil.getNearbySavedPlace(this, Data.autoData.getDropLatLng(), false) == null
                             && Data.autoData.getDropAddressId() > 0) {
                         dropCrossIcon.performClick();
                         dropAddNewIcon.performClick();
@@ -13425,7 +13425,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // On first start only, the three text fields show the saved place name when
                     // one is near the pickup. Otherwise they show the raw pickup address.
                     if (isActivityStarting && Data.autoData.getPickupLatLng() != null) {
-                        SearchResult searchResult = HomeUtil.getNearBySavedAddress(this, Data.autoData.getPickupLatLng(), false);
+                        SearchResult searchResult = HomeUtil.getNearbySavedPlace(this, Data.autoData.getPickupLatLng(), false);
                         if (searchResult != null) {
                             pickupText.setText(searchResult.getName());
                             initialSearchTextNew.setText(searchResult.getName());
@@ -13547,7 +13547,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     vehicleImage.setVisibility(View.VISIBLE);
                     // Uses the smaller of the two ASSL scale factors so the 110-unit square stays
                     // square. For example, scales 0.9 and 1.2 give 99 x 99 px.
-                    float width = Math.min(ASSL.scaleX(), ASSL.scaleY());
+                    float width = Math.min(ASSL.getXScale(), ASSL.getYScale());
                     Picasso.with(this)
                             .load(Data.autoData.getAssignedDriverInfo().getCarImage())
                             .placeholder(R.drawable.ic_driver_placeholder)
@@ -13612,7 +13612,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             try {
                 if (!"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().image)) {
-                    float width = Math.min(ASSL.scaleX(), ASSL.scaleY());
+                    float width = Math.min(ASSL.getXScale(), ASSL.getYScale());
                     Picasso.with(this)
                             .load(Data.autoData.getAssignedDriverInfo().image)
                             .placeholder(R.drawable.ic_driver_placeholder)
@@ -13638,7 +13638,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", Data.userData.accessToken);
             params.put("engagement_id", engagementId);
-            new HomeUtil().putDefaultParams(params);
+            new HomeUtil().addDefaultParams(params);
             RestClient.getApiService().skipRatingByCustomer(params, new Callback<SettleUserDebt>() {
                 @Override
                 public void success(SettleUserDebt settleUserDebtResponse, Response response) {
@@ -13650,7 +13650,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Log.error("Home Screen", "skipRatingByCustomer error=" + error.toString());
                 }
             });
-            MyApplication.getInstance().getPendingCallStore().insertPendingCall(activity, PendingCall.SKIP_RATING_BY_CUSTOMER.getPath(), params);
+            MyApplication.getInstance().getPendingStore().insertPendingCall(activity, PendingCall.SKIP_RATING_BY_CUSTOMER.getPath(), params);
 
             try {
                 Data.autoData.getFeedbackList().clear();
@@ -13725,7 +13725,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             params.put("access_token", Data.userData.accessToken);
             params.put("engagement_id", engagementId);
             params.put("show_ride_menu", "0");
-            new HomeUtil().putDefaultParams(params);
+            new HomeUtil().addDefaultParams(params);
             RestClient.getApiService().getRideSummary(params, new Callback<ShowPanelResponse>() {
                 @Override
                 public void success(ShowPanelResponse showPanelResponse, Response response) {
@@ -13757,7 +13757,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 
 
-                                MyApplication.getInstance().getPaymentHolder().parseResponse(jObj);
+                                MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(jObj);
                                 Data.autoData.setEndRideData(JSONParser.parseEndRideData(jObj, engagementId, Data.autoData.getRegionSelected()
                                         .getRegionId()));
                                 // The stored session is cleared only after the end-ride data has
@@ -14080,7 +14080,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			hasActiveBooking = false;
 			confirmRidePending = false;
 
-			MyApplication.getInstance().getRideSession().setPendingRequest(null);
+			MyApplication.getInstance().getPendingStore().setPendingRequest(null);
 			refreshRideInfo();
 			resetPickupUi();
 
@@ -14194,12 +14194,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				cancelDialog.setCanceledOnTouchOutside(true);
 
 				TextView textHead = (TextView) cancelDialog.findViewById(R.id.textHead);
-				textHead.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
+				textHead.setTypeface(Fonts.regular(activity), Typeface.BOLD);
 				textHead.setVisibility(View.GONE);
 
 
 				TextView textView = (TextView) cancelDialog.findViewById(R.id.textMessage);
-				textView.setTypeface(Fonts.regularFont(activity));
+				textView.setTypeface(Fonts.regular(activity));
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 				// The maximum height is scaled by the screen's Y factor so long messages scroll
 				// inside the dialog instead of growing past it.
@@ -14217,7 +14217,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 
 				Button btnOK = (Button) cancelDialog.findViewById(R.id.btnOk);
-				btnOK.setTypeface(Fonts.regularFont(activity), Typeface.BOLD);
+				btnOK.setTypeface(Fonts.regular(activity), Typeface.BOLD);
 
 
 				btnOK.setOnClickListener(new View.OnClickListener() {
@@ -14284,7 +14284,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         params.put("engagement_id", Data.autoData.getEngagementId());
                         params.put("access_token", Data.userData.accessToken);
-                        new HomeUtil().putDefaultParams(params);
+                        new HomeUtil().addDefaultParams(params);
                         Response response = RestClient.getApiService().getOngoingRidePath(params);
                         String updatePath = new String(((TypedByteArray) response.getBody()).getBytes());
                         try {
@@ -14456,7 +14456,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if((Data.autoData.getAssignedDriverInfo()!=null && Data.autoData.getAssignedDriverInfo().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal())
                     || Prefs.with(this).getBoolean("skip_save_pickup_location", false) ||
                     !shouldShowSaveLocationDialog() ||
-                    HomeUtil.getSavedPlaceForLatLng(this, Data.autoData.getPickupLatLng(), false) != null) {
+                    HomeUtil.getNearbySavedPlace(this, Data.autoData.getPickupLatLng(), false) != null) {
 
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createPinBitmap(this)));
 

@@ -47,12 +47,20 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 	 * history link opens, {@code latLng} the position the screens open for.
 	 */
 	public static boolean onMenuItemClick(String tag, int id, int productType, Activity activity, LatLng latLng) {
-		if (MenuInfoTags.GET_A_RIDE.getTag().equals(tag)) {
-			View menu = activity.findViewById(R.id.linearLayoutMenu);
-			if (menu != null && menu.getParent() instanceof DrawerLayout) {
-				((DrawerLayout) menu.getParent()).closeDrawer(menu);
-				return true;
-			}
+		return MenuInfoTags.GET_A_RIDE.getTag().equals(tag) && closeMenu(activity);
+	}
+
+	/** Closes the drawer before a deep link opens its screen, so the screen is not opened under it. */
+	public static void prepareForDeepLink(Activity activity) {
+		closeMenu(activity);
+	}
+
+	/** Closes the activity's drawer menu; false when it has none. */
+	private static boolean closeMenu(Activity activity) {
+		View menu = activity.findViewById(R.id.linearLayoutMenu);
+		if (menu != null && menu.getParent() instanceof DrawerLayout) {
+			((DrawerLayout) menu.getParent()).closeDrawer(menu);
+			return true;
 		}
 		return false;
 	}

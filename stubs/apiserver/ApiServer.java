@@ -30,6 +30,9 @@
  * the rider's locations during a ride, the T20 predictions (one per ride), the Paytm recharges
  * completed (each once), the support tickets and the rides booked
  * ahead (at a later time) are kept as sent; Star's savings meter reads what an account holds.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. The sign-in's user
+ * data is what the stand-in holds for the account: its payment modes, coupons and emergency
+ * contacts (a new account has none of the last two).
  */
 package apiserver;
 
@@ -202,6 +205,8 @@ public class ApiServer {
 			account.addProperty("user_identifier", UUID.randomUUID().toString());
 			account.addProperty("phone_no", phone);
 			account.add("payment_mode_config_data", paymentModes());
+			account.add("coupons", new JsonArray());
+			account.add("emergency_contacts", new JsonArray());
 			return account;
 		});
 		String accessToken = UUID.randomUUID().toString().replace("-", "");

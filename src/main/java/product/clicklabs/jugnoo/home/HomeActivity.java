@@ -1507,14 +1507,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			@Override
-			public boolean isPaymentOptionEnabled() {
+			public boolean isPaymentOptionChangeAllowed() {
 				AutoData autoData = Data.autoData;
 				// Reports disabled when ride data has not been loaded, instead of failing on null.
 				return autoData != null && autoData.isPaymentOptionEnabled();
 			}
 
 			@Override
-			public void setSelectedPaymentOption(int serialPos) {
+			public void setSelectedPaymentOptionFromInt(int serialPos) {
 				Data.autoData.setPickupPaymentOption(serialPos);
 			}
 
@@ -1705,7 +1705,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
 			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
-			bidsAdapter.setBidsData(Data.autoData.getBidList(), Data.autoData.getBidOptions(), slidingBottomPanel.getRequestPanel().getSelectedRegion().getBidSettings());
+			bidsAdapter.setBidsData(Data.autoData.getBidList(), Data.autoData.getBidOptions(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getBidSettings());
 			Data.autoData.setRequestEngagementId("");
 			dropAddress2 = "";
 
@@ -1924,15 +1924,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// For a reverse-bid region the bottom bar stays visible only if at least one
 					// payment mode is enabled, is not cash, is not 0 and is not restricted for the
 					// selected region. Otherwise only cash is usable and the bar is hidden.
-					if (slidingBottomPanel.getRequestPanel().getSelectedRegion().getReverseBid() == 1) {
+					if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getReverseBid() == 1) {
 						pendingSeats = 0;
-						updateRegionFare(slidingBottomPanel.getRequestPanel().getSelectedRegion());
+						updateRegionFare(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected());
 						assigningBiddingLayout.setVisibility(View.GONE);
 						boolean isHideBottomBar = true;
 						if (MyApplication.getInstance().getPaymentHelper().getPaymentModeConfigs().size() > 0) {
 							for (PaymentModeConfigData paymentModeConfigData : MyApplication.getInstance().getPaymentHelper().getPaymentModeConfigs()) {
 								if (paymentModeConfigData.getPaymentOption() != PaymentOption.CASH.getOrdinal() && paymentModeConfigData.getEnabled() == 1) {
-									if (!slidingBottomPanel.getRequestPanel().getSelectedRegion().getRestrictedPaymentModes().contains(paymentModeConfigData.getPaymentOption()) && paymentModeConfigData.getPaymentOption() != 0)
+									if (!slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRestrictedPaymentModes().contains(paymentModeConfigData.getPaymentOption()) && paymentModeConfigData.getPaymentOption() != 0)
 										isHideBottomBar = false;
 								}
 							}
@@ -1943,8 +1943,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						bidValueLayout.setVisibility(View.GONE);
 						assigningBiddingLayout.setVisibility(View.VISIBLE);
 						raiseBidButtonLayout.setVisibility(View.VISIBLE);
-						if (slidingBottomPanel.getRequestPanel().getSelectedRegion().getFareStructure() != null) {
-							slidingBottomPanel.getRequestPanel().getSelectedRegion().updateFareStructure();
+						if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getFareStructure() != null) {
+							slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().updateFareStructure();
 						}
 					}
 			} else {
@@ -1965,7 +1965,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			try {
 				if (vehiclesAdapter != null)
 					vehiclesAdapter.setList(list);
-				slidingBottomPanel.refresh();
+				slidingBottomPanel.refreshPanel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1981,7 +1981,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				if (poolInfoBarLayout.getVisibility() == View.GONE) {
 					loadRideTypes(true);
 				updatePackageLayout();
-					showNearbyDrivers(Data.autoData.getPickupLatLng(), slidingBottomPanel.getRequestPanel().getSelectedRegion());
+					showNearbyDrivers(Data.autoData.getPickupLatLng(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected());
 					homeUtil.updateMapState(this, screenScaler, googleMap, passengerScreenMode);
 					cameraCentered = false;
 					loadVehicleIcon();
@@ -2023,7 +2023,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private void requestFindDriver(boolean safetyCenterEnabled, boolean bikeRentalEnabled, boolean freeRideEnabled, HashMap<String, String> extraParams){
 		// This flag is true only when both a driver phone and a cancel count are known.
 		boolean couldBeFareNegative = driverPhone2 != null && cancelCount != null;
-		getApiFindADriver().findADriverCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(), fareRetryCount, driverMarkerState, slidingBottomPanel.getRequestPanel().getSelectedRegion(), safetyCenterEnabled, bikeRentalEnabled, freeRideEnabled, extraParams, couldBeFareNegative);
+		getApiFindADriver().findADriverCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(), fareRetryCount, driverMarkerState, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected(), safetyCenterEnabled, bikeRentalEnabled, freeRideEnabled, extraParams, couldBeFareNegative);
 	}
 
 	private void showT20Dialog(PassengerScreenMode mMode) {
@@ -2196,7 +2196,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The pickup card is hidden only when all of these hold: the selected region is not
 			// bike rental, no rental service type exists, there is no complete drop (both LatLng
 			// and address), the remove-pickup pref is 1 and no driver search is active.
-			if (getSlidingPanel().getRequestPanel().getSelectedRegion().getRideType().intValue() != RideTypeValue.BIKE_RENTAL.getOrdinal()
+			if (getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.BIKE_RENTAL.getOrdinal()
 					&& !Data.autoData.getServiceTypeData().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
 					&& (!(Data.autoData.getDropLatLng() != null && Data.autoData.getDropAddress() != null)
 					&& (Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 && !driverSearchActive)
@@ -3139,7 +3139,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 @Override
                 public void onUserDataChanged() {
                     if (Data.userData != null) {
-                        slidingBottomPanel.updateBottomPanel();
+                        slidingBottomPanel.refreshPanel();
                     }
                 }
 
@@ -3176,7 +3176,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     loadingWheel.stopSpinning();
                     loadingWheel.setVisibility(View.GONE);
                     rideNowImage.setEnabled(true);
-                    slidingBottomPanel.updateBottomPanel();
+                    slidingBottomPanel.refreshPanel();
                 }
             });
         }
@@ -3846,7 +3846,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private boolean isBidRideSelectable() {
-        return PassengerScreenMode.P_INITIAL == passengerScreenMode && isBidRide && slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRideType().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null;
+        return PassengerScreenMode.P_INITIAL == passengerScreenMode && isBidRide && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null;
     }
 
     private void resetTip(boolean resetCancelCount) {
@@ -3900,7 +3900,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private boolean canShowRentalBid() {
         return PassengerScreenMode.P_INITIAL == passengerScreenMode && (hasActiveBooking||isBidRide) &&
-                slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRideType().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null && Data.autoData.getBidInfo() != null;
+                slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null && Data.autoData.getBidInfo() != null;
     }
 
     /**
@@ -3971,7 +3971,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private boolean isPoolRideSelected() {
         return PassengerScreenMode.P_INITIAL == passengerScreenMode && hasActiveBooking
-                && (slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType()
+                && (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType()
                 .intValue() == RideTypeValue.POOL.getOrdinal());
     }
 
@@ -4074,15 +4074,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void loadVehicleIcon() {
         try {
-            rideNowImage.setImageDrawable(slidingBottomPanel.getOptionsFragment().getRegionSelected().getVehicleIcon(this));
-            getSelectorBitmapLoader(slidingBottomPanel.getOptionsFragment().getRegionSelected().getRegionId()).loadSelector(rideNowImage,
-                    slidingBottomPanel.getOptionsFragment().getRegionSelected().getImages().getTabNormal(),
-                    slidingBottomPanel.getOptionsFragment().getRegionSelected().getImages().getTabHighlighted(),
+            rideNowImage.setImageDrawable(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleIcon(this));
+            getSelectorBitmapLoader(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId()).loadSelector(rideNowImage,
+                    slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getImages().getTabNormal(),
+                    slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getImages().getTabHighlighted(),
                     new SelectorBitmapLoader.Callback() {
                         @Override
                         public void onLoaded(Drawable drawable) {
                             // only apply the icon if the region has not changed while loading
-                            if (pendingBidIndex == slidingBottomPanel.getOptionsFragment().getRegionSelected().getRegionId().intValue()) {
+                            if (pendingBidIndex == slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId().intValue()) {
                                 rideNowImage.setImageDrawable(drawable);
                             }
                         }
@@ -4184,14 +4184,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * method 0, or the pickup is paid in cash.
      */
     private int countAvailableDrivers() {
-        if (slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue()
+        if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue()
                 == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
             return 1;
         } else {
             int driverCount = 0;
             for (DriverInfo info : Data.autoData.getDriverInfos()) {
-                if (info.getVehicleType() == slidingBottomPanel.getOptionsFragment().getRegionSelected().getVehicleType()) {
-                    if (info.getRegionIds() != null && info.getRegionIds().contains(slidingBottomPanel.getOptionsFragment().getRegionSelected().getRegionId())) {
+                if (info.getVehicleType() == slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType()) {
+                    if (info.getRegionIds() != null && info.getRegionIds().contains(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId())) {
                         if (info.getPaymentMethod() == DriverInfo.PaymentMethod.BOTH.getOrdinal() ||
                                 info.getPaymentMethod() == 0 ||
                                 Data.autoData.getPickupPaymentOption() == PaymentOption.CASH.getOrdinal()) {
@@ -5541,7 +5541,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
     private RequestRideConfirm buildRideConfirmRequest(boolean isEnquired) {
-        Region region = slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRegion();
+        Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
         // Pool rides and regions that require a destination are sent with the fixed fare. All
         // other rides send 0 for it.
         boolean isNCR = region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || region.getDestinationMandatory() == 1;
@@ -5886,8 +5886,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // Any null in the selected-region chain is caught and logged, and the enabled state
             // stays as it was.
-            if (slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.POOL.getOrdinal()
-                    || slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRegion().getFareMandatory() == 1
+            if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.POOL.getOrdinal()
+                    || slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getFareMandatory() == 1
                     || (Data.autoData != null && Data.autoData.getFixedDropFlag() == 1)
             ) {
                 dropAssigningText.setEnabled(false);
@@ -5962,7 +5962,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Rentals hide the drop row. This applies either when a bike rental is selected or
             // when the service offers rentals at all.
-            if (getSlidingPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() || Data.autoData.getServiceData().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+            if (getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() || Data.autoData.getServiceData().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                 dropAssigningText.setVisibility(View.GONE);
                 findViewById(R.id.iv2NewUIDropDashedLineAssigning).setVisibility(View.GONE);
                 findViewById(R.id.iv3NewUIDropMarkAssigning).setVisibility(View.GONE);
@@ -7424,7 +7424,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // The notes row is hidden only when the region disables customer notes
                             // and the app resource also disables them. Either one alone keeps the
                             // row visible.
-                            if ((slidingBottomPanel.getOptionsFragment().getRegionSelected().getCustomerNotesEnabled() != 1) && !getResources().getBoolean(R.bool.show_add_notes)) {
+                            if ((slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getCustomerNotesEnabled() != 1) && !getResources().getBoolean(R.bool.show_add_notes)) {
                                 notesLayout.setVisibility(View.GONE);
                                 findViewById(R.id.ivNotes).setVisibility(View.GONE);
                             } else {
@@ -7492,7 +7492,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 e.printStackTrace();
                             }
 
-                            if ((slidingBottomPanel.getOptionsFragment().getRegionSelected().getCustomerNotesEnabled() != 1) && !getResources().getBoolean(R.bool.show_add_notes)) {
+                            if ((slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getCustomerNotesEnabled() != 1) && !getResources().getBoolean(R.bool.show_add_notes)) {
                                 notesLayout.setVisibility(View.GONE);
                                 findViewById(R.id.ivNotes).setVisibility(View.GONE);
                             } else {
@@ -7542,7 +7542,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // The cancel button is hidden when the selected region's ride type is bike
                         // rental.
-                        if (slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+                        if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                             damageButton.setVisibility(View.GONE);
                             Log.info("HomeActivityResult", " Rental");
                         }
@@ -7607,7 +7607,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         findingDriverText.setText(R.string.finding_a_driver);
                         findViewById(R.id.vBidTimer).setVisibility(View.GONE);
 
-                        if (slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+                        if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                             findingDriverText.setText(R.string.booking_a_bike);
                         } else {
                             findingDriverText.setText(R.string.finding_a_driver);
@@ -7644,14 +7644,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             options.zIndex(2.0f);
                             // The pickup marker shows the ETA pickup icon when a drop is set, or
                             // for an active pool booking. Otherwise it uses the ETA pin icon.
-                            if ((hasActiveBooking && slidingBottomPanel.getOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
+                            if ((hasActiveBooking && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
                                     || Data.autoData.getDropLatLng() != null) {
                                 options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createTextMarkerBitmap(
-                                        this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
+                                        this, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.text_size_22))));
                             } else {
                                 options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(
-                                        HomeActivity.this, slidingBottomPanel.getOptionsFragment().getRegionSelected().getEta(),
+                                        HomeActivity.this, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getEta(),
                                         getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size))));
                             }
                             pickupMarker = googleMap.addMarker(options);
@@ -8595,7 +8595,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         // The pending coupon is reset on every service change before payment options refresh.
         pendingCoupon = "";
-        slidingBottomPanel.getRequestRideOptionsFragment().refreshPaymentOptions();
+        slidingBottomPanel.getRequestRideOptionsFragment().updatePaymentOption();
         setFareRowsVisible(selected.getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType()));
         showNearbyDrivers(Data.autoData.getPickupLatLng(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected());
     }
@@ -8642,8 +8642,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				endRideSkipButton.performClick();
 			}
 
-			else if (slidingBottomPanel.getSlidingUpPanel().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-				slidingBottomPanel.getSlidingUpPanel().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+			else if (slidingBottomPanel.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+				slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			} else if (hasActiveBooking) {
 				hasActiveBooking = false;
 				if (Data.autoData.getDropLatLng() != null) {
@@ -8683,7 +8683,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// A non-empty ID switches the panel to the booking summary. It collapses the sliding
 			// panel and hides the locate, car-type, banner and help controls.
 			if (!"".equalsIgnoreCase(activeBookingId)) {
-				slidingBottomPanel.getSlidingUpPanel().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+				slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				changeLocalityLayout.setVisibility(View.VISIBLE);
 				driverRatingLayout.setVisibility(View.GONE);
 				changeLocalityText.setText(activeBookingId);
@@ -9293,7 +9293,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void updateFareEstimateVisibility2() {
 		// Pool rides never show the fare estimate. Other ride types show it only when the stored
 		// preference equals 1, and the default of 0 hides it.
-		if (slidingBottomPanel.getRideOptionsView().getSelectedRegion().getRideType() != RideTypeValue.POOL.getOrdinal()) {
+		if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() != RideTypeValue.POOL.getOrdinal()) {
 			showFareEstimateText.setVisibility(Prefs.with(this).getInt("show_fare_estimate_hover_button", 0) == 1 ?
 					View.VISIBLE : View.GONE);
 		} else {
@@ -9571,18 +9571,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public boolean applyRegionSelection(final int preferredRegionId, boolean skipConfirmationCheck, final boolean isReBid) {
         // The old region, ride type, operator and service type are read before selectRegion
         // changes the selection, so the change check further down can compare old against new.
-        int preferredRegionIdOld = slidingBottomPanel.getRideOptions().getRegionSelected().getRegionId();
+        int preferredRegionIdOld = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId();
 
-        int rideTypeId = slidingBottomPanel.getRideOptions().getRegionSelected().getVehicleType();
-        int paymentModeConfigId = slidingBottomPanel.getRideOptions().getRegionSelected().getOperatorId();
-        int serviceTypeId = slidingBottomPanel.getRideOptions().getRegionSelected().getRideType();
+        int rideTypeId = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType();
+        int paymentModeConfigId = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOperatorId();
+        int serviceTypeId = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType();
         boolean animate;
 
-        slidingBottomPanel.getRideOptions().selectRegion(preferredRegionId);
+        slidingBottomPanel.getRequestRideOptionsFragment().selectRegion(preferredRegionId);
 
-        Region preferredRegion = slidingBottomPanel.getRideOptions().getRegionSelected();
+        Region preferredRegion = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
         int regionId = preferredRegion.getRegionId();
-        slidingBottomPanel.getRideOptions().updateRegionViews();
+        slidingBottomPanel.getRequestRideOptionsFragment().updateRegionViews();
 
         if (isBidRide) {
             confirmBottomLayout.setVisibility(View.GONE);
@@ -9740,7 +9740,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         // pick the default coupon again unless the current one still applies to the selected ride type
-        PromoCoupon promoCoupon = slidingBottomPanel.getRideOptions().getSelectedCoupon();
+        PromoCoupon promoCoupon = slidingBottomPanel.getRequestRideOptionsFragment().getSelectedCoupon();
         // The default coupon is chosen again unless a coupon was just applied, or the confirmation
         // check is skipped for the same region. It is also kept when the current coupon has a
         // positive id, matches the ride type and is still applicable.
@@ -9750,7 +9750,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 || !isCouponApplicable(promoCoupon))) {
             promoCoupon = Data.userData.getDefaultCoupon(getSelectedRideTypeId(), getRegionRideType(), this);
             if (promoCoupon != null) {
-                slidingBottomPanel.getRideOptions().setSelectedCoupon(promoCoupon);
+                slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(promoCoupon);
                 if (getApiFindADriver().getParams() != null) {
                     // The coupon already sent to find-a-driver is read from its params, with
                     // "coupon_to_apply" taking precedence over "promo_to_apply". A new fare
@@ -9765,7 +9765,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             } else {
                 // An id of -1 clears the coupon selection when no default coupon exists.
-                slidingBottomPanel.getRideOptions().selectCouponById(-1, false);
+                slidingBottomPanel.getRequestRideOptionsFragment().selectCouponById(-1, false);
             }
             updateCouponIndicator();
         }
@@ -9773,7 +9773,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // here.
         couponApplied = false;
         updateBottomPanel(false);
-        slidingBottomPanel.getRideOptions().refreshViews();
+        slidingBottomPanel.getRequestRideOptionsFragment().refreshViews();
 
         if (preferredRegion.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
             damageButton.setVisibility(View.GONE);
@@ -9781,7 +9781,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             damageButton.setVisibility(View.GONE);
         }
 
-        if (slidingBottomPanel.getRideOptions().getRegionSelected().getShowNotes() == 1 || getResources().getBoolean(R.bool.show_add_notes)) {
+        if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getShowNotes() == 1 || getResources().getBoolean(R.bool.show_add_notes)) {
             notesLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.ivNotes).setVisibility(View.VISIBLE);
         } else {
@@ -10068,7 +10068,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // initial screen does not show leftover assigning UI.
         assigningFailed = false;
         clearAssigningState();
-        slidingBottomPanel.getRideOptions().setPendingSelection(null);
+        slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
         // Reset pickup marker any way whether it is bid ride or normal one
         if (googleMap != null && pickupMarker != null) {
             pickupMarker.remove();
@@ -10094,7 +10094,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void focusMapOnLocation(final LatLng location) {
 		try {
 			final LatLngBounds.Builder builder = new LatLngBounds.Builder();
-			Region region = slidingBottomPanel.getRideOptions().getSelectedRegion();
+			Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 			DriverInfo directionDriver = null;
 			// The first driver whose operator matches the selected region and who serves that
 			// region id is picked; if none matches, no driver point is added.
@@ -10250,16 +10250,16 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			String discountValue = "";
 			// The pool text has priority over the general offer text; an empty pool text falls
 			// back to the offer text.
-			if (slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts() != null
-					&& !slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts().getPoolText().equalsIgnoreCase("")) {
-				discountValue = slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts().getPoolText();
-			} else if (slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts() != null
-					&& !TextUtils.isEmpty(slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts().getOfferText())) {
-				discountValue = slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts().getOfferText();
+			if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
+					&& !slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPoolText().equalsIgnoreCase("")) {
+				discountValue = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPoolText();
+			} else if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null
+					&& !TextUtils.isEmpty(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getOfferText())) {
+				discountValue = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getOfferText();
 			}
 
 			boolean showCoupon = false;
-			PromoCoupon promoCoupon = getSlidingPanel().getRideOptions().getSelectedCoupon();
+			PromoCoupon promoCoupon = getSlidingPanel().getRequestRideOptionsFragment().getSelectedCoupon();
 			// A coupon with an id above zero replaces any offer text and shows the coupon price
 			// view.
 			if (promoCoupon != null && promoCoupon.getId() > 0) {
@@ -10277,12 +10277,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// The pool banner shows only for a pool ride with the panel collapsed, a non-empty
 			// pool text and no coupon applied.
-			if (slidingBottomPanel.getRideOptions().getSelectedRegion()
+			if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 					.getRideType() == RideTypeValue.POOL.getOrdinal()
 					&& getSlidingPanel()
 					.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED &&
-					slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts() != null &&
-					!slidingBottomPanel.getRideOptions().getSelectedRegion().getOfferTexts().getPoolText().equalsIgnoreCase("") && !showCoupon) {
+					slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts() != null &&
+					!slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOfferTexts().getPoolText().equalsIgnoreCase("") && !showCoupon) {
 				poolInfoBarAnimView.setVisibility(View.GONE);
 				animateBottomPadding(false, animate);
 				paddingPx = 72;
@@ -10389,13 +10389,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// no hover regions, or to a region that needs a fare estimate or destination;
 					// the second applies when no booking is pending or scheduled.
 					if (!interruptHandled) {
-						if ((slidingBottomPanel.getRideOptions().getSelectedRegion()
+						if ((slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getRideType() == RideTypeValue.POOL.getOrdinal()
 								&& poolSeatCount > 0 && !loadHoverRegions())
 								|| (!confirmRidePending && !hasActiveBooking && !isRideScheduled()
-								&& (slidingBottomPanel.getRideOptions().getSelectedRegion()
+								&& (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getShowFareEstimate() == 1
-								|| slidingBottomPanel.getRideOptions().getSelectedRegion()
+								|| slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getDestinationMandatory() == 1))) {
 							finalDropLocationText.setText("");
 							rideNowImage.performClick();
@@ -10435,7 +10435,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	public int getRegionRideType() {
 		// This returns the operator id of the selected region, not its ride type.
-		return slidingBottomPanel.getRideOptions().getSelectedRegion().getOperatorId();
+		return slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOperatorId();
 	}
 
 	public void updateRegionFare(Region region) {
@@ -11995,7 +11995,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					animateViewUp(initialSearchBar, true);
 					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
 					Data.autoData.getDropStops().clear();
-					slidingBottomPanel.getRequestRideOptionsFragment().refreshOffers();
+					slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
 					onDropCleared();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -13201,7 +13201,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     e.printStackTrace();
                 }
                 try {
-                    slidingBottomPanel.getOptionsFragment().updateOptions();
+                    slidingBottomPanel.getRequestRideOptionsFragment().refreshViews();
                     updateBottomPanel(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -13282,7 +13282,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // so each scratch refreshes the view once.
         new Handler().postDelayed(() -> {
             if (Prefs.with(HomeActivity.this).getBoolean("sp_promo_scratched", false)) {
-                slidingBottomPanel.getRequestRideOptionsFragment().refreshPromoView();
+                slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
                 Prefs.with(HomeActivity.this).saveBoolean("sp_promo_scratched", false);
             }
         }, 400);
@@ -13699,7 +13699,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void updateRideButtons() {
         // The call and confirm icons show only when a drop is set and the selected option type is
         // 1.
-        if (Data.autoData.getDropLatLng() != null && slidingBottomPanel.getRequestRideOptionsFragment().getSelectedOption().getOptionType() == 1) {
+        if (Data.autoData.getDropLatLng() != null && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOptionType() == 1) {
             offerConfirmImage.setVisibility(View.VISIBLE);
             dropAddNewConfirmIcon.setVisibility(View.VISIBLE);
         } else {
@@ -13888,7 +13888,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			) {
 				LatLng centerLatLng = Data.autoData.getPickupLatLng();
 				Bitmap etaBitmap = CustomMapMarkerCreator.createEtaMarkerBitmap(this,
-						slidingBottomPanel.getRequestRideOptions().getSelectedRegion().getEta(),
+						slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getEta(),
 						getResources().getDimensionPixelSize(R.dimen.marker_eta_text_size));
 				BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(etaBitmap);
 				// A new marker is created only when the ride is not scheduled. An existing marker
@@ -14061,7 +14061,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			isDriverSearchActive = false;
 
-			slidingBottomPanel.getRequestRideOptions().setSelectedCoupon(null);
+			slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
 
 			Data.autoData.setDropLatLng(null);
 			Data.autoData.setEndRideData(null);
@@ -14253,7 +14253,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				});
 
 				// Only the generic path drops the pending coupon before the dialog is shown.
-				slidingBottomPanel.getRequestRideOptions().setPendingCoupon(null);
+				slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
 				cancelDialog.show();
 			}
 

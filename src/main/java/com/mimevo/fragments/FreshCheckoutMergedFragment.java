@@ -2699,11 +2699,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		}else{
 			orderCompleteDialog = new OrderCompleteReferralDialog(activity, new OrderCompleteReferralDialog.Callback() {
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					activity.onOrderComplete();
 				}
 				@Override
-				public void onDone() {
+				public void onConfirmed() {
 					activity.onOrderComplete();
 				}
 			});

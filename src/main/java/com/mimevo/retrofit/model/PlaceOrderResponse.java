@@ -1,5 +1,7 @@
 package com.mimevo.retrofit.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /** The answer of placing a delivery order. */
 public class PlaceOrderResponse {
 
@@ -10,6 +12,14 @@ public class PlaceOrderResponse {
 	public static class ReferralPopupContent {
 
 		private int shown;
+		@SerializedName("title")
+		private String title;
+		/** What the rider and the friends they invite get. */
+		@SerializedName("text")
+		private String text;
+		/** The invitation sent to friends, with the rider's referral code. */
+		@SerializedName("share_text")
+		private String shareText;
 
 		public int getShown() {
 			return shown;
@@ -17,6 +27,18 @@ public class PlaceOrderResponse {
 
 		public void setShown(int shown) {
 			this.shown = shown;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public String getShareText() {
+			return shareText;
 		}
 	}
 }

@@ -18,7 +18,11 @@ public enum ApiResponseFlags {
 	USER_IN_DEBT(111),
 	INSUFFICIENT_BALANCE(112),
 	MEALS_PRICE_MISMATCH(113),
-	INVALID_DELIVERY_SLOT(114);
+	INVALID_DELIVERY_SLOT(114),
+	/** A ride request still waits for a driver to accept it. */
+	ASSIGNING_DRIVERS(115),
+	/** No driver accepted a ride request. */
+	NO_DRIVERS_AVAILABLE(116);
 
 	private final int ordinal;
 

@@ -21,7 +21,7 @@ class AssigningErrorTask implements Runnable {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 DialogPopup.alertPopup(this.this$0.home, "", this.val$message);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.setScreenMode(HomeActivity.passengerScreenMode);
+                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
                 // Dismissed last, after the mode switch, so the loader covers the screen change.
                 DialogPopup.dismissLoadingDialog();
             }

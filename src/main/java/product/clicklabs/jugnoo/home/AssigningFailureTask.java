@@ -30,7 +30,7 @@ class AssigningFailureTask implements Runnable {
                 // Cleared on both paths before returning to the initial screen.
                 this.this$0.home.assigningFailed = false;
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.setScreenMode(HomeActivity.passengerScreenMode);
+                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

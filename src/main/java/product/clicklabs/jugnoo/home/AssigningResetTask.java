@@ -19,7 +19,7 @@ class AssigningResetTask implements Runnable {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 this.this$0.home.showNoDriversDialog(this.this$0.home, false, "", -1);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.setScreenMode(HomeActivity.passengerScreenMode);
+                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,8 +25,8 @@ class DebtDialogTask implements Runnable {
                 // The mode is reset before the dialog opens, so the dialog sits over the initial
                 // screen.
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.setScreenMode(HomeActivity.passengerScreenMode);
-                new UserDebtDialog(this.this$0.home, Data.userData, new DebtSettledListener(this)).show(this.val$amount, this.val$message);
+                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
+                new UserDebtDialog(this.this$0.home, Data.userData, new DebtSettledListener(this)).showUserDebtDialog(this.val$amount, this.val$message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ class DebtSettledListener implements UserDebtDialog.Callback {
     }
 
     @Override
-    public void onDebtSettled(double itemCount) {
+    public void userDebtCleared(double itemCount) {
         // Clears the pending debt so it is not shown again.
         MyApplication.getInstance().getSession().setPendingDebt(null);
         this.this$1.this$0.home.refreshRideInfo();

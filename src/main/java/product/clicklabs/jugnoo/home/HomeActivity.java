@@ -6793,19 +6793,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				new HomeUtil().putDefaultParams(params);
 
-				// The success and failure callbacks both only dismiss the dialog. The outcome of
-				// the request is never shown to the user.
-				RestClient.getApiService().rateDriver(params, new Callback() {
-					@Override
-					public void success(Object result, Response response) {
-						DialogPopup.dismissLoadingDialog();
-					}
-
-					@Override
-					public void failure(RetrofitError error) {
-						DialogPopup.dismissLoadingDialog();
-					}
-				});
+				RestClient.getApiService().rateDriver(params, new RateDriverCallback(HomeActivity.this, activity, givenRating));
 			} else {
 				DialogPopup.alertPopupWithListener(HomeActivity.this, activity.getString(R.string.connection_lost_title),
 						activity.getString(R.string.connection_lost_desc), new Utils.AlertCallBackWithButtonsInterface() {
@@ -11203,7 +11191,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View view) {
 				int id = view.getId();
 				if (id == R.id.tvEditTip) {
-					showTipDialog();
+					getDriverTipInteractor().showTipDialog();
 				} else if (id == R.id.tvRemoveTip) {
 					getDriverTipInteractor().removeTip();
 				}
@@ -12236,14 +12224,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		tipDriverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTipDialog();
+				getDriverTipInteractor().showTipDialog();
 			}
 		});
 
 		addTipEndRideButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTipDialog();
+				getDriverTipInteractor().showTipDialog();
 			}
 		});
 

@@ -20,7 +20,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * Handles the rate-driver response; every failure path hides bottomPanelLayout3 and shows a
+ * Handles the rate-driver response; every failure path hides googleAttrLayout and shows a
  * connection-lost popup.
  */
 class RateDriverCallback implements Callback<SettleUserDebt> {
@@ -61,23 +61,23 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
                     Data.autoData.getFeedbackReasons().clear();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.val$homeActivity.bottomPanelLayout3.setVisibility(8);
+                    this.val$homeActivity.googleAttrLayout.setVisibility(8);
                 }
                 return;
             }
             // Any flag other than ACTION_COMPLETE is shown as a connection error.
             DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
-            this.val$homeActivity.bottomPanelLayout3.setVisibility(8);
+            this.val$homeActivity.googleAttrLayout.setVisibility(8);
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.val$homeActivity.bottomPanelLayout3.setVisibility(8);
+            this.val$homeActivity.googleAttrLayout.setVisibility(8);
             DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
         }
     }
 
     public void failure(RetrofitError error) {
         Log.e("Home Screen", "rateTheDriver error=" + error.toString());
-        this.val$homeActivity.bottomPanelLayout3.setVisibility(8);
+        this.val$homeActivity.googleAttrLayout.setVisibility(8);
         DialogPopup.dismissLoadingDialog();
         DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
     }

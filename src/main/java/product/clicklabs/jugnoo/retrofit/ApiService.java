@@ -528,4 +528,12 @@ public interface ApiService {
 	@FormUrlEncoded @POST("/get_tutorials")
 	retrofit.client.Response getTutorials(@FieldMap Map<String, String> params);
 
+	/** Pays the rider's unpaid balance (user debt) from their wallet. */
+	@FormUrlEncoded @POST("/settle_user_debt")
+	void settleUserDebt(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+	/** What the rider's UPI app answered about a ride's payment, for the server to check it. */
+	@FormUrlEncoded @POST("/log_upi_response")
+	void logUpiResponse(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
 }

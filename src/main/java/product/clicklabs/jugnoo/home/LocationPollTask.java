@@ -1,0 +1,102 @@
+package product.clicklabs.jugnoo.home;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.TimerTask;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.datastructure.CouponInfo;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.utils.Log;
+
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+/**
+ * The ride request while it waits for a driver, run by the home screen's driverPollTimer (see
+ * HomeActivity.startDriverTracking2): each run sends request_ride again, the first time as the
+ * new request and afterwards as a repeat of it (duplicate_flag), and hands the answer to
+ * PassengerAssigningCallback. Once the request's time (lastRefreshTime) is up with no driver, the
+ * polling stops and the rider is told. Runs on the timer's thread.
+ */
+class LocationPollTask extends TimerTask {
+
+	private static final String TAG = "LocationPollTask";
+
+	private final HomeActivity home;
+	private final PassengerAssigningCallback callback;
+
+	LocationPollTask(HomeActivity home) {
+		this.home = home;
+		this.callback = new PassengerAssigningCallback(home);
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (System.currentTimeMillis() >= home.lastRefreshTime) {
+				home.stopPolling();
+				callback.onRequestTimedOut();
+				return;
+			}
+			if (!MyApplication.getInstance().isOnline()) {
+				return;
+			}
+			home.isPollingDrivers = true;
+			HashMap<String, String> params = requestParams();
+			if (!home.homeUtil2) {
+				home.logRequestRideEvent(params);
+			}
+			Response response = RestClient.getApiService().requestRide(params);
+			String responseStr = new String(((TypedByteArray) response.getBody()).getBytes());
+			Log.i(TAG, "request_ride response = " + responseStr);
+			// stopPolling clears the flag: an answer that comes after the request was given up
+			// (cancelled, accepted by push) is left alone
+			if (home.isPollingDrivers) {
+				home.homeUtil2 = true;
+				callback.onAnswer(responseStr);
+			}
+		} catch (Exception e) {
+			// the next run asks again
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * What the rider asks for: the pickup, the drop and the stops, the vehicle type (region), how
+	 * they pay and the coupon or promotion they picked.
+	 */
+	private HashMap<String, String> requestParams() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("pickup_latitude", String.valueOf(Data.autoData.getPickupLatLng().latitude));
+		params.put("pickup_longitude", String.valueOf(Data.autoData.getPickupLatLng().longitude));
+		home.putPickupLocationAddress(params);
+		if (Data.autoData.getDropLatLng() != null) {
+			params.put("op_drop_latitude", String.valueOf(Data.autoData.getDropLatLng().latitude));
+			params.put("op_drop_longitude", String.valueOf(Data.autoData.getDropLatLng().longitude));
+			home.putDropLocationAddress(params);
+		}
+		if (home.driverEtaText2 != null) {
+			params.put("multiple_destinations", home.driverEtaText2);
+		}
+		Region region = home.slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
+		params.put("region_id", String.valueOf(region.getRegionId()));
+		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
+		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
+		PromoCoupon coupon = home.slidingBottomPanel.getRequestRideOptionsFragment().getSelectedCoupon();
+		if (coupon != null && coupon.getId() > 0) {
+			params.put(coupon instanceof CouponInfo ? "coupon_to_apply" : "promo_to_apply", String.valueOf(coupon.getId()));
+		}
+		params.put("duplicate_flag", home.homeUtil2 ? "1" : "0");
+		if (!TextUtils.isEmpty(Data.autoData.getSessionId())) {
+			params.put("session_id", Data.autoData.getSessionId());
+		}
+		HomeUtil.addDefaultParams(params);
+		return params;
+	}
+}

@@ -20,7 +20,13 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. A ride request
+ * (request_ride) waits for a placed driver of its vehicle type to accept it (acceptRequest) until
+ * the request's time is up (no driver); the driver arrives, starts and ends the ride
+ * (driverArrived, startRide, endRide), whose fare is worked out from the region's fares, the
+ * distance and the time, and paid from the rider's cash wallet as far as it goes; the ride's
+ * state, summary, invoice, tip and rating are answered from it. A rider who owes money
+ * (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid.
  */
 package apiserver;
 
@@ -120,6 +126,15 @@ public class ApiServer {
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
 		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
+		route("/request_ride", this::requestRide);
+		route("/v2/customer/get_current_user_status", this::currentUserStatus);
+		route("/get_ride_summary", this::rideSummary);
+		route("/send_email_invoice", this::sendEmailInvoice);
+		route("/rate_the_driver", this::rateTheDriver);
+		route("/skip_rating_by_customer", this::skipRating);
+		route("/edit_driver_tip", this::editDriverTip);
+		route("/settle_user_debt", this::settleUserDebt);
+		route("/log_upi_response", this::logUpiResponse);
 		server.setExecutor(executor);
 	}
 
@@ -1165,5 +1180,418 @@ public class ApiServer {
 	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
 	public List<JsonObject> damageReportsOf(String engagementId) {
 		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
+	}
+
+	/** A ride request, from the rider's asking to the ride's end; its state is a flag of the answers. */
+	private static class Ride {
+		final String sessionId;
+		final String phoneNo;
+		final LatLng pickup;
+		final String pickupAddress;
+		final LatLng drop;
+		final String dropAddress;
+		final JsonObject region;
+		final int paymentMode;
+		final long requestedAt = System.currentTimeMillis();
+		/** ASSIGNING_DRIVERS, NO_DRIVERS_AVAILABLE, RIDE_ACCEPTED, RIDE_ARRIVED, RIDE_STARTED or RIDE_ENDED. */
+		volatile int flag = ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal();
+		volatile String engagementId = "";
+		volatile PlacedDriver driver;
+		volatile long startedAt;
+		volatile double distanceKm, minutes, fare, paidFromWallet, tip;
+		/** Rated or rating skipped: the ride is over for the rider. */
+		volatile boolean feedbackDone;
+
+		Ride(String sessionId, String phoneNo, LatLng pickup, String pickupAddress, LatLng drop, String dropAddress,
+				JsonObject region, int paymentMode) {
+			this.sessionId = sessionId;
+			this.phoneNo = phoneNo;
+			this.pickup = pickup;
+			this.pickupAddress = pickupAddress;
+			this.drop = drop;
+			this.dropAddress = dropAddress;
+			this.region = region;
+			this.paymentMode = paymentMode;
+		}
+
+		String currency() {
+			return region.getAsJsonObject("fare_structure").get("currency").getAsString();
+		}
+	}
+
+	private final Map<String, Ride> rides = new ConcurrentHashMap<>();                  // session id -> ride
+	private final Map<String, Double> debts = new ConcurrentHashMap<>();                // phone -> unpaid balance
+	private final Map<String, JsonObject> driverDetails = new ConcurrentHashMap<>();    // driver id -> name, phone, car, rating
+	private final AtomicInteger lastEngagementId = new AtomicInteger(1000);
+	/** How long a request waits for a driver before no driver has accepted it. */
+	private volatile long requestTimeoutMillis = 120_000;
+
+	public void setRequestTimeout(long millis) {
+		requestTimeoutMillis = millis;
+	}
+
+	/** Who a placed driver is, as the rider is shown them once they accept. */
+	public void describeDriver(String driverId, String name, String phoneNo, String carNumber, String rating) {
+		JsonObject details = new JsonObject();
+		details.addProperty("user_name", name);
+		details.addProperty("phone_no", phoneNo);
+		details.addProperty("driver_car_no", carNumber);
+		details.addProperty("rating", rating);
+		driverDetails.put(driverId, details);
+	}
+
+	/** The rider of a phone number owes this much more (a cancellation charge, an unpaid fare). */
+	public void addUserDebt(String phoneNo, double amount) {
+		debts.merge(phoneNo, amount, Double::sum);
+	}
+
+	/**
+	 * The driver accepts the oldest request waiting for their vehicle type within 5 km of them;
+	 * returns the ride's engagement id.
+	 */
+	public String acceptRequest(String driverId) {
+		PlacedDriver driver = drivers.get(driverId);
+		if (driver == null) {
+			throw new IllegalArgumentException("No such driver: " + driverId);
+		}
+		Ride ride = pendingRequests.entrySet().stream().map(waiting -> rides.get(waiting.getValue()))
+				.filter(waiting -> waiting != null && isWaiting(waiting)
+						&& waiting.region.get("vehicle_type").getAsInt() == driver.vehicleType
+						&& MapUtils.distance(waiting.pickup, driver.latLng) <= NEARBY_RADIUS)
+				.min(Comparator.comparingLong(waiting -> waiting.requestedAt))
+				.orElseThrow(() -> new IllegalStateException("No request waits for driver " + driverId));
+		pendingRequests.remove(ride.phoneNo, ride.sessionId);
+		ride.driver = driver;
+		ride.engagementId = String.valueOf(lastEngagementId.incrementAndGet());
+		ride.flag = ApiResponseFlags.RIDE_ACCEPTED.getOrdinal();
+		moveDriver(driverId, driver.latLng.latitude, driver.latLng.longitude);
+		return ride.engagementId;
+	}
+
+	/** The driver of the ride has reached the pickup. */
+	public void driverArrived(String engagementId) {
+		rideInState(engagementId, ApiResponseFlags.RIDE_ACCEPTED).flag = ApiResponseFlags.RIDE_ARRIVED.getOrdinal();
+	}
+
+	/** The driver starts the ride: the trip to the pickup is over. */
+	public void startRide(String engagementId) {
+		Ride ride = rideInState(engagementId, ApiResponseFlags.RIDE_ARRIVED);
+		ride.startedAt = System.currentTimeMillis();
+		ride.flag = ApiResponseFlags.RIDE_STARTED.getOrdinal();
+		endDriverTrack(ride.driver.id);
+	}
+
+	/**
+	 * The driver ends the ride after the distance their meter measured: the fare is the region's
+	 * fixed, per-km and per-minute fares (the minutes since the start) times the fare factor, plus
+	 * the convenience charge, in whole units; the rider's cash wallet pays what it can of it.
+	 */
+	public void endRide(String engagementId, double distanceKm) {
+		Ride ride = rideInState(engagementId, ApiResponseFlags.RIDE_STARTED);
+		JsonObject fares = ride.region.getAsJsonObject("fare_structure");
+		ride.distanceKm = distanceKm;
+		ride.minutes = (System.currentTimeMillis() - ride.startedAt) / 60000d;
+		ride.fare = Math.round(fare(fares, distanceKm, ride.minutes) + fares.get("convenience_charge").getAsDouble());
+		JsonObject balances = walletsOf(ride.phoneNo);
+		synchronized (balances) {
+			double balance = balances.get("jugnoo_balance").getAsDouble();
+			ride.paidFromWallet = Math.min(balance, ride.fare);
+			balances.addProperty("jugnoo_balance", balance - ride.paidFromWallet);
+		}
+		ride.flag = ApiResponseFlags.RIDE_ENDED.getOrdinal();
+	}
+
+	private Ride rideInState(String engagementId, ApiResponseFlags state) {
+		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId) && ride.flag == state.getOrdinal())
+				.findFirst().orElseThrow(() -> new IllegalStateException("No ride " + engagementId + " in state " + state));
+	}
+
+	private boolean isWaiting(Ride ride) {
+		return ride.flag == ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal() && ride.sessionId.equals(pendingRequests.get(ride.phoneNo));
+	}
+
+	/** The rider's ride of the engagement sent; null when there is none. */
+	private Ride riderRide(String phoneNo, Map<String, String> params) {
+		String engagementId = params.getOrDefault("engagement_id", "");
+		return rides.values().stream().filter(ride -> ride.phoneNo.equals(phoneNo) && !engagementId.isEmpty()
+				&& ride.engagementId.equals(engagementId)).findFirst().orElse(null);
+	}
+
+	private static JsonObject message(ApiResponseFlags flag, String message) {
+		JsonObject answer = flag(flag);
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/**
+	 * A ride request: a new one (duplicate_flag 0) waits for a driver; asked again, it is answered
+	 * with its state: still waiting, accepted (the driver and the ride), or, once the request's
+	 * time is up, no driver. A rider who owes money is asked to pay first.
+	 */
+	private JsonObject requestRide(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		double debt = debts.getOrDefault(phoneNo, 0d);
+		if (debt > 0) {
+			JsonObject answer = message(ApiResponseFlags.USER_IN_DEBT, "Please pay the INR " + Math.round(debt)
+					+ " you owe from earlier rides before booking again");
+			answer.addProperty("user_debt", debt);
+			return answer;
+		}
+		Ride asked = rides.get(params.getOrDefault("session_id", ""));
+		if ("1".equals(params.get("duplicate_flag")) && asked != null && asked.phoneNo.equals(phoneNo)) {
+			return requestState(asked);
+		}
+		LatLng pickup;
+		LatLng drop = null;
+		JsonObject region;
+		int paymentMode;
+		try {
+			pickup = new LatLng(Double.parseDouble(params.get("pickup_latitude")), Double.parseDouble(params.get("pickup_longitude")));
+			if (params.containsKey("op_drop_latitude")) {
+				drop = new LatLng(Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")));
+			}
+			region = regions.get(Integer.valueOf(params.get("region_id")));
+			paymentMode = Integer.parseInt(params.getOrDefault("preferred_payment_mode", String.valueOf(PaymentOption.CASH.getOrdinal())));
+		} catch (RuntimeException e) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Where from, in what? The pickup or the vehicle type is missing");
+		}
+		if (region == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
+		}
+		boolean driverNear = drivers.values().stream().anyMatch(driver -> driver.vehicleType == region.get("vehicle_type").getAsInt()
+				&& MapUtils.distance(pickup, driver.latLng) <= NEARBY_RADIUS);
+		if (!driverNear) {
+			JsonObject answer = message(ApiResponseFlags.NO_DRIVERS_AVAILABLE, "No " + region.get("region_name").getAsString()
+					+ " drivers are near you right now");
+			answer.addProperty("request_level", -1);
+			return answer;
+		}
+		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, pickup, params.getOrDefault("pickup_location_address", ""),
+				drop, params.getOrDefault("drop_location_address", ""), region, paymentMode);
+		rides.put(ride.sessionId, ride);
+		pendingRequests.put(phoneNo, ride.sessionId);
+		return requestState(ride);
+	}
+
+	private JsonObject requestState(Ride ride) {
+		if (ride.flag == ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal()) {
+			if (!isWaiting(ride)) {
+				return failure(ApiResponseFlags.ACTION_FAILED, "This ride request was cancelled");
+			}
+			if (System.currentTimeMillis() - ride.requestedAt >= requestTimeoutMillis) {
+				pendingRequests.remove(ride.phoneNo, ride.sessionId);
+				ride.flag = ApiResponseFlags.NO_DRIVERS_AVAILABLE.getOrdinal();
+			}
+		}
+		if (ride.flag == ApiResponseFlags.NO_DRIVERS_AVAILABLE.getOrdinal()) {
+			JsonObject answer = message(ApiResponseFlags.NO_DRIVERS_AVAILABLE, "Sorry, all our drivers are busy, please try again");
+			answer.addProperty("request_level", 0);
+			return answer;
+		}
+		if (ride.flag == ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal()) {
+			JsonObject answer = message(ApiResponseFlags.ASSIGNING_DRIVERS, "Finding a driver near you");
+			answer.addProperty("session_id", ride.sessionId);
+			return answer;
+		}
+		return rideAnswer(ride);
+	}
+
+	/** The ride with its driver as the rider is shown it, under the ride's state. */
+	private JsonObject rideAnswer(Ride ride) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("flag", ride.flag);
+		answer.addProperty("session_id", ride.sessionId);
+		answer.addProperty("engagement_id", ride.engagementId);
+		answer.addProperty("driver_id", ride.driver.id);
+		JsonObject details = driverDetails.get(ride.driver.id);
+		answer.addProperty("user_name", details == null ? ride.driver.id : details.get("user_name").getAsString());
+		for (String key : new String[]{"phone_no", "driver_car_no", "rating"}) {
+			answer.addProperty(key, details == null ? "" : details.get(key).getAsString());
+		}
+		answer.addProperty("user_image", "");
+		answer.addProperty("driver_car_image", "");
+		LatLng driverAt = ride.driver.latLng;
+		List<JsonObject> track = driverTracks.get(ride.driver.id);
+		if (track != null) {
+			synchronized (track) {
+				JsonObject last = track.get(track.size() - 1);
+				driverAt = new LatLng(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble());
+			}
+		}
+		answer.addProperty("current_location_latitude", driverAt.latitude);
+		answer.addProperty("current_location_longitude", driverAt.longitude);
+		answer.addProperty("pickup_latitude", ride.pickup.latitude);
+		answer.addProperty("pickup_longitude", ride.pickup.longitude);
+		answer.addProperty("pickup_location_address", ride.pickupAddress);
+		if (ride.drop != null) {
+			answer.addProperty("op_drop_latitude", ride.drop.latitude);
+			answer.addProperty("op_drop_longitude", ride.drop.longitude);
+			answer.addProperty("drop_location_address", ride.dropAddress);
+		}
+		answer.addProperty("eta", eta(ride.pickup, new PlacedDriver(ride.driver.id, driverAt, ride.driver.vehicleType)));
+		answer.addProperty("fare_factor", fareFactor);
+		answer.add("fare_details", ride.region.get("fare_structure"));
+		answer.addProperty("preferred_payment_mode", ride.paymentMode);
+		answer.add("vehicle_type", ride.region.get("vehicle_type"));
+		answer.add("region_id", ride.region.get("region_id"));
+		answer.add("ride_type", ride.region.get("ride_type"));
+		answer.addProperty("currency", ride.currency());
+		answer.addProperty("tip_amount", ride.tip);
+		return answer;
+	}
+
+	/** The ended ride's summary: what it cost, how it was paid and what is left to pay. */
+	private JsonObject rideEndAnswer(Ride ride) {
+		JsonObject answer = flag(ApiResponseFlags.RIDE_ENDED);
+		answer.addProperty("engagement_id", ride.engagementId);
+		answer.addProperty("driver_id", ride.driver.id);
+		answer.addProperty("currency", ride.currency());
+		answer.addProperty("pickup_address", ride.pickupAddress);
+		answer.addProperty("drop_address", ride.dropAddress);
+		answer.addProperty("distance", ride.distanceKm);
+		answer.addProperty("ride_time", Math.round(ride.minutes));
+		answer.addProperty("fare", ride.fare);
+		answer.addProperty("tip_amount", ride.tip);
+		answer.addProperty("final_fare", ride.fare + ride.tip);
+		answer.addProperty("paid_using_wallet", ride.paidFromWallet);
+		answer.addProperty("to_pay", Math.max(0d, ride.fare + ride.tip - ride.paidFromWallet));
+		answer.addProperty("payment_mode", ride.paymentMode);
+		return answer;
+	}
+
+	/**
+	 * The rider's ride under way: the request waiting, the ride with its driver, or the ended
+	 * ride not yet rated; with none, only the flag.
+	 */
+	private JsonObject currentUserStatus(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		Ride current = rides.values().stream().filter(ride -> ride.phoneNo.equals(phoneNo) && !ride.feedbackDone
+				&& (isWaiting(ride) || !ride.engagementId.isEmpty())).findFirst().orElse(null);
+		if (current == null) {
+			return message(ApiResponseFlags.ACTION_COMPLETE, "No ride under way");
+		}
+		return current.flag == ApiResponseFlags.RIDE_ENDED.getOrdinal() ? rideEndAnswer(current) : requestState(current);
+	}
+
+	private JsonObject rideSummary(Map<String, String> params) {
+		return endedRideCall(params, ride -> rideEndAnswer(ride));
+	}
+
+	private JsonObject sendEmailInvoice(Map<String, String> params) {
+		return endedRideCall(params, ride -> message(ApiResponseFlags.ACTION_COMPLETE,
+				"The invoice of ride " + ride.engagementId + " has been sent to your email"));
+	}
+
+	/** The driver's rating (1 to 5) for an ended ride, with a review of at most 150 characters, once. */
+	private JsonObject rateTheDriver(Map<String, String> params) {
+		return endedRideCall(params, ride -> {
+			int rating;
+			try {
+				rating = Integer.parseInt(params.getOrDefault("given_rating", ""));
+			} catch (NumberFormatException e) {
+				rating = 0;
+			}
+			if (rating < 1 || rating > 5 || params.getOrDefault("feedback", "").length() > 150) {
+				return failure(ApiResponseFlags.ACTION_FAILED, "Please rate 1 to 5 stars, with a review of at most 150 characters");
+			}
+			return finishFeedback(ride, "Thank you for rating your ride");
+		});
+	}
+
+	private JsonObject skipRating(Map<String, String> params) {
+		return endedRideCall(params, ride -> finishFeedback(ride, "Rating skipped"));
+	}
+
+	private JsonObject finishFeedback(Ride ride, String message) {
+		synchronized (ride) {
+			if (ride.feedbackDone) {
+				return failure(ApiResponseFlags.ACTION_FAILED, "This ride has been rated already");
+			}
+			ride.feedbackDone = true;
+		}
+		return message(ApiResponseFlags.ACTION_COMPLETE, message);
+	}
+
+	/** A call about the rider's ended ride (the engagement sent). */
+	private JsonObject endedRideCall(Map<String, String> params, Function<Ride, JsonObject> handler) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		Ride ride = riderRide(phoneNo, params);
+		if (ride == null || ride.flag != ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This ride has not ended");
+		}
+		return handler.apply(ride);
+	}
+
+	/** Sets the tip of the rider's ride with a driver (0 removes it); an ended ride's tip is added to what is left to pay. */
+	private JsonObject editDriverTip(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		Ride ride = riderRide(phoneNo, params);
+		if (ride == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? No ride of yours has this engagement");
+		}
+		double tip;
+		try {
+			tip = Double.parseDouble(params.getOrDefault("tip_amount", ""));
+		} catch (NumberFormatException e) {
+			tip = -1;
+		}
+		if (tip < 0) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter the tip amount");
+		}
+		ride.tip = tip;
+		JsonObject answer = message(ApiResponseFlags.ACTION_COMPLETE, tip == 0 ? "Your tip has been removed"
+				: "A tip of " + ride.currency() + " " + String.format(Locale.ROOT, "%.2f", tip) + " has been added for your driver");
+		answer.addProperty("tip_amount", tip);
+		return answer;
+	}
+
+	/** Pays the rider's unpaid balance from their cash wallet, when it holds enough. */
+	private JsonObject settleUserDebt(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		double debt = debts.getOrDefault(phoneNo, 0d);
+		if (debt <= 0) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "You have nothing to pay");
+		}
+		JsonObject balances = walletsOf(phoneNo);
+		synchronized (balances) {
+			double balance = balances.get("jugnoo_balance").getAsDouble();
+			if (balance < debt) {
+				return failure(ApiResponseFlags.INSUFFICIENT_BALANCE, "Your wallet holds INR " + Math.round(balance)
+						+ "; please add money to pay INR " + Math.round(debt));
+			}
+			balances.addProperty("jugnoo_balance", balance - debt);
+			debts.remove(phoneNo);
+			JsonObject answer = message(ApiResponseFlags.ACTION_COMPLETE, "INR " + Math.round(debt) + " paid from your wallet");
+			answer.add("jugnoo_balance", balances.get("jugnoo_balance"));
+			return answer;
+		}
+	}
+
+	/** What a rider's UPI app answered about a ride's payment: the gateway is not reached, so it stays unpaid. */
+	private JsonObject logUpiResponse(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		Ride ride = riderRide(phoneNo, params);
+		if (ride == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? No ride of yours has this engagement");
+		}
+		return message(ApiResponseFlags.ACTION_COMPLETE, "Your UPI payment could not be confirmed; the fare is still to pay");
 	}
 }

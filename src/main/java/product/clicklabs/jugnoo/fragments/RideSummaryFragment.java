@@ -154,11 +154,7 @@ public class RideSummaryFragment extends Fragment {
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log.e(TAG, "get_ride_summary call: " + error);
-				DialogPopup.dismissLoadingDialog();
-				if (isAdded()) {
-					DialogPopup.alertPopup(requireActivity(), "", getString(R.string.connection_lost_desc));
-				}
+				onCallFailed("get_ride_summary", error);
 			}
 		});
 	}
@@ -181,12 +177,16 @@ public class RideSummaryFragment extends Fragment {
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log.e(TAG, "send_email_invoice call: " + error);
-				DialogPopup.dismissLoadingDialog();
-				if (isAdded()) {
-					DialogPopup.alertPopup(requireActivity(), "", getString(R.string.connection_lost_desc));
-				}
+				onCallFailed("send_email_invoice", error);
 			}
 		});
+	}
+
+	private void onCallFailed(String call, RetrofitError error) {
+		Log.e(TAG, call + " call: " + error);
+		DialogPopup.dismissLoadingDialog();
+		if (isAdded()) {
+			DialogPopup.alertPopup(requireActivity(), "", getString(R.string.connection_lost_desc));
+		}
 	}
 }

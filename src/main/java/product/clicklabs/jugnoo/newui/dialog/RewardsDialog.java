@@ -1,11 +1,9 @@
 package product.clicklabs.jugnoo.newui.dialog;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -60,14 +58,7 @@ public class RewardsDialog extends DialogFragment {
 		args.putBoolean(ARG_CLAIM_ON_SCRATCH, claimOnScratch);
 		dialog.setArguments(args);
 		dialog.setCancelable(cancelable);
-		return dialog;
-	}
-
-	@NonNull
-	@Override
-	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setStyle(STYLE_NO_TITLE, 0);
 		return dialog;
 	}
 

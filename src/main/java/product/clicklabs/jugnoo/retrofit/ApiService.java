@@ -538,4 +538,13 @@ public interface ApiService {
 	/** Sends the rider's message to the chat's channel (channel_id); answered like createChat. */
 	@FormUrlEncoded @POST("/chat/post_message")
 	void postChatMessage(@FieldMap Map<String, String> params, Callback<CreateChatResponse> callback);
+
+	/** Pays the rider's unpaid balance (user debt) from their wallet. */
+	@FormUrlEncoded @POST("/settle_user_debt")
+	void settleUserDebt(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+	/** What the rider's UPI app answered about a ride's payment, for the server to check it. */
+	@FormUrlEncoded @POST("/log_upi_response")
+	void logUpiResponse(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
 }

@@ -20,7 +20,9 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. The sign-in
+ * carries the server's settings for booking rides; a rider's current status tells the request
+ * waiting for a driver, else that the rider is idle.
  */
 package apiserver;
 
@@ -120,6 +122,7 @@ public class ApiServer {
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
 		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
+		route("/v2/customer/get_current_user_status", this::getCurrentUserStatus);
 		server.setExecutor(executor);
 	}
 
@@ -192,6 +195,7 @@ public class ApiServer {
 		JsonObject autos = new JsonObject();
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
+		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.add("user_data", user);
 		answer.add("autos", autos);
@@ -1165,5 +1169,34 @@ public class ApiServer {
 	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
 	public List<JsonObject> damageReportsOf(String engagementId) {
 		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
+	}
+
+	/**
+	 * The server's settings for booking rides, sent with the sign-in: tips, stops, the payment
+	 * option and the fare estimate offered; bids wait a minute, each open 30 s; a drop changed
+	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s.
+	 */
+	private static JsonObject rideSettings() {
+		return JsonParser.parseString("{tip_enabled: 1, multiple_stops_enabled: 1, payment_option_enabled: 1,"
+				+ " fare_estimate_flag: '1', bid_timeout: 60000, bid_config: {bid_validity: 30},"
+				+ " edit_drop_config: {confirmation_required: 1, confirmation_message: 'The fare may change with the new drop. Change it?'},"
+				+ " gps_data: {gps_lock_interval: 10000}, cancellation_title: 'Cancellation charges',"
+				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.'}").getAsJsonObject();
+	}
+
+	/**
+	 * Where the rider stands: a request waiting for a driver is answered with its session id;
+	 * with none the rider is idle (ACTION_COMPLETE alone).
+	 */
+	private JsonObject getCurrentUserStatus(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		if (pendingRequests.containsKey(phoneNo)) {
+			answer.addProperty("session_id", pendingRequests.get(phoneNo));
+		}
+		return answer;
 	}
 }

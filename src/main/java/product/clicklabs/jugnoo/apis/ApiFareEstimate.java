@@ -125,6 +125,8 @@ public class ApiFareEstimate {
 				try {
 					int flag = response.getFlag();
 					if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
+						// a ride alone starts at the low end of its range
+						Data.autoData.setFareEstimate(isPooled == 1 ? response.getFare() : Double.parseDouble(response.getFareMin()), distance);
 						if (isPooled == 1) {
 							callback.onPoolSuccess(response.getCurrency(), response.getFare(), distance, totalDistance,
 									response.getConvenienceCharge(), totalTime, response.getPoolFareId(), duration,

@@ -134,7 +134,8 @@ public class ApiFindADriver {
 		results.clear();
 		for (FindADriverResponse.Driver driver : response.getDrivers()) {
 			results.add(new DriverInfo(driver.getDriverId(), new LatLng(driver.getLatitude(), driver.getLongitude()),
-					driver.getVehicleType(), driver.getRegionIds(), driver.getBearing(), driver.getEta()));
+					driver.getVehicleType(), driver.getRegionIds(), driver.getBearing(), driver.getEta(), driver.getOperatorId(),
+					driver.getPaymentMethod()));
 		}
 		autoData.setDriverInfos(results);
 		autoData.setRegions(response.getRegions());
@@ -150,6 +151,8 @@ public class ApiFindADriver {
 		autoData.setScheduleRideMessage(response.getScheduleRideMessage() == null ? "" : response.getScheduleRideMessage());
 		double fareFactorBefore = autoData.getFareFactor();
 		autoData.setFareFactor(response.getFareFactor());
+		autoData.setNearbyPickupRegions(response.getNearbyPickupRegions());
+		autoData.setRegionSelected(regionSelected);
 
 		if (Data.userData != null && Data.userData.getCurrentCity() != response.getCity()) {
 			Data.userData.setCurrentCity(response.getCity());

@@ -1,10 +1,13 @@
 package product.clicklabs.jugnoo.datastructure;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * How the drivers' bids on a request are shown: how long each one stays open.
  */
 public class BidConfig {
 
+	@SerializedName("bid_validity")
 	private final int bidValidity;
 
 	public BidConfig(int bidValidity) {

@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.datastructure;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -8,8 +10,11 @@ import java.util.ArrayList;
  */
 public class FeedBackInfo {
 
+	@SerializedName("compliment_text")
 	private final String complimentText;
+	@SerializedName("reasons")
 	private final ArrayList<FeedbackReason> reasons;
+	@SerializedName("image_badges")
 	private final ArrayList<ImageBadge> imageBadges;
 
 	public FeedBackInfo(String complimentText, ArrayList<FeedbackReason> reasons, ArrayList<ImageBadge> imageBadges) {
@@ -35,6 +40,7 @@ public class FeedBackInfo {
 
 		private final int id;
 		private final String name;
+		@SerializedName("image_url")
 		private final String imageUrl;
 		public boolean selected;
 

@@ -66,4 +66,13 @@ public interface AppInterruptHandler {
 	void showErrorMessage(String message);
 
 	void setDropAddress(String address);
+
+	/**
+	 * Shows the ride of the answer {@code jObj} (its session, driver and details) as the server's
+	 * {@code flagResponse} tells: accepted, the driver arrived, or started.
+	 */
+	void handleRideAcceptedResponse(JSONObject jObj, int flagResponse);
+
+	/** The request or ride is gone: back to the initial screen. */
+	void resetHomeState();
 }

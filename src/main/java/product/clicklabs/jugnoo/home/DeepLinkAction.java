@@ -86,7 +86,7 @@ public class DeepLinkAction {
 				}
 			} else if(AppLinkIndex.CHAT_PAGE.getOrdinal() == appLinkIndex){
 				// Opens chat only when chat info exists and its enabled flag is exactly 1.
-				if (!(Data.autoData.getChatInfo() == null || Data.autoData.getChatInfo().getChatEnabled() != 1)) {
+				if (!(Data.autoData.getAssignedDriverInfo() == null || Data.autoData.getAssignedDriverInfo().getChatEnabled() != 1)) {
 					refreshHomeIfActive(activity);
 				}
 			} else if(AppLinkIndex.MENUS_PAGE.getOrdinal() == appLinkIndex){

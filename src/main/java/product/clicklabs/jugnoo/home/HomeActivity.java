@@ -1698,15 +1698,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		try {
 			// Request state from any earlier request is cleared before the new one starts: the
 			// session id, request data, engagement id and drop address.
-			Data.autoData.setRequestSessionId("");
-			Data.autoData.setRequestData(null);
+			Data.autoData.setSessionId("");
+			Data.autoData.setBidInfos(null);
 			// The start time and reverse-bid flag are persisted to prefs so they can be read back
 			// after the process restarts.
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
 			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
-			bidsAdapter.setBidsData(Data.autoData.getBidList(), Data.autoData.getBidOptions(), slidingBottomPanel.getRequestPanel().getSelectedRegion().getBidSettings());
-			Data.autoData.setRequestEngagementId("");
+			bidsAdapter.setBidsData(Data.autoData.getBidInfos(), Data.autoData.getBidConfig(), slidingBottomPanel.getRequestPanel().getSelectedRegion().getBidSettings());
+			Data.autoData.setEngagementId("");
 			dropAddress2 = "";
 
 			// With no device fix yet, a placeholder location is built from the stored coordinates
@@ -1874,7 +1874,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	final void clearDestinations(int requestType) {
 		googleAttrLayout.setVisibility(View.GONE);
 		try {
-			Data.autoData.getDestinations().clear();
+			Data.autoData.getStops().clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2061,20 +2061,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private void updatePaymentOption() {
 		try {
-			paymentOptionIcon.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentIconRes(Data.autoData.getPaymentInfo().getPaymentOption()));
-			paymentOptionValueText.setTextColor(MyApplication.getInstance().getPaymentHelper().getPaymentTextColor(Data.autoData.getPaymentInfo().getPaymentOption()));
+			paymentOptionIcon.setImageResource(MyApplication.getInstance().getPaymentHelper().getPaymentIconRes(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()));
+			paymentOptionValueText.setTextColor(MyApplication.getInstance().getPaymentHelper().getPaymentTextColor(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()));
 			// Corporate payment overrides both the label and the icon set just above.
-			if (Data.autoData.getPaymentInfo().getIsCorporate() == 1) {
+			if (Data.autoData.getAssignedDriverInfo().getIsCorporate() == 1) {
 				paymentOptionValueText.setText(getString(R.string.corporate));
 				paymentOptionIcon.setImageResource(R.drawable.ic_corporate);
-			} else if (PaymentOption.CASH.getOrdinal() == Data.autoData.getPaymentInfo().getPaymentOption()) {
+			} else if (PaymentOption.CASH.getOrdinal() == Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode()) {
 				paymentOptionValueText.setText(getString(R.string.cash));
 			} else {
-				paymentOptionValueText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getPaymentInfo().getPaymentOption(), this));
+				paymentOptionValueText.setText(MyApplication.getInstance().getPaymentHelper().getPaymentName(Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode(), this));
 			}
 
 			// Hide in-ride payment option based on config
-			if (PaymentOption.CASH.getOrdinal() == Data.autoData.getPaymentInfo().getPaymentOption() && Prefs.with(this).getInt("show_in_ride_payment_option", 1) != 1) {
+			if (PaymentOption.CASH.getOrdinal() == Data.autoData.getAssignedDriverInfo().getPreferredPaymentMode() && Prefs.with(this).getInt("show_in_ride_payment_option", 1) != 1) {
 				paymentOptionIcon.setVisibility(View.GONE);
 				paymentOptionValueText.setVisibility(View.GONE);
 				findViewById(R.id.ivDivBeforePaymentOps).setVisibility(View.GONE);
@@ -2093,7 +2093,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	private ArrayList<LatLng> getDestinationPoints(){
 		ArrayList<LatLng> destinationPoints = new ArrayList<>();
-		for(AutoData.MultiDestData data : Data.autoData.getMultiDestList()){
+		for(AutoData.MultiDestData data : Data.autoData.getStops()){
 			if(data.getStatus() == 0){
 				destinationPoints.add(data.getLatLng());
 			}
@@ -2197,7 +2197,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// bike rental, no rental service type exists, there is no complete drop (both LatLng
 			// and address), the remove-pickup pref is 1 and no driver search is active.
 			if (getSlidingPanel().getRequestPanel().getSelectedRegion().getRideType().intValue() != RideTypeValue.BIKE_RENTAL.getOrdinal()
-					&& !Data.autoData.getServiceTypeData().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
+					&& !Data.autoData.getServiceTypeSelected().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())
 					&& (!(Data.autoData.getDropLatLng() != null && Data.autoData.getDropAddress() != null)
 					&& (Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 && !driverSearchActive)
 			)) {
@@ -2241,7 +2241,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
                 showThumbsUpAnimation();
             }
-            checkEmergencyMode(Data.autoData.getEmergencyMode());
+            checkEmergencyMode(Data.autoData.getEngagementId());
             updateTitleForMode();
             topBar.actionView.setVisibility(View.GONE);
         }
@@ -2387,7 +2387,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
 
                 } else {
-                    String cachedAddress = Data.autoData.getCachedAddress(center);
+                    String cachedAddress = Data.autoData.getPickupAddress(center);
                     if (!TextUtils.isEmpty(cachedAddress)) {
                         hitGoogleServer = false;
                         addressTv.setText(cachedAddress);
@@ -2440,7 +2440,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setDropAddress(address.getAddress());
                 } else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP
                         && address != null
-                        && TextUtils.isEmpty(Data.autoData.getCachedAddress(address.getLatLng()))) {
+                        && TextUtils.isEmpty(Data.autoData.getPickupAddress(address.getLatLng()))) {
                     Data.autoData.setPickupSearchResult(address);
                 }
 
@@ -2458,12 +2458,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 } else if (placeSearchMode ==
                         PlaceSearchListFragment.PlaceSearchMode.PICKUP &&
-                        !TextUtils.isEmpty(Data.autoData.getCachedAddress(center))) {
+                        !TextUtils.isEmpty(Data.autoData.getPickupAddress(center))) {
                     hitGoogleServer = false;
                     if (address != null) {
                         addressTv.setText(address.getDisplayName(this));
                     } else {
-                        addressTv.setText(Data.autoData.getCachedAddress(center));
+                        addressTv.setText(Data.autoData.getPickupAddress(center));
                     }
                 }
             }
@@ -3278,12 +3278,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         ) ? View.VISIBLE : View.GONE;
         raiseOfferFareButton.setVisibility(visibility);
         // Confirm is enabled only after the user has moved the bid away from its starting value.
-        raiseOfferFareButton.setEnabled(Data.autoData.getBidValue() != Data.autoData.getInitialBidValue());
+        raiseOfferFareButton.setEnabled(Data.autoData.getBidValue() != Data.autoData.getFare());
         sendInvitesLayout.setVisibility(visibility);
 
 
 
-        raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(), Data.autoData.getInitialBidValue()));
+        raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(), Data.autoData.getFare()));
 
 
         if (visibility == View.VISIBLE) {
@@ -3677,9 +3677,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						|| PassengerScreenMode.P_IN_RIDE == passengerScreenMode
 						|| (PassengerScreenMode.P_INITIAL == passengerScreenMode && (hasActiveBooking || isBidRide)))) {
 
-			ArrayList<AutoData.MultiDestData> multiDestDataList = new ArrayList<>(Data.autoData.getDropLocations());
+			ArrayList<AutoData.MultiDestData> multiDestDataList = new ArrayList<>(Data.autoData.getStops());
 
-            if(Data.autoData.isMultiDestEnabled()) {
+            if(Data.autoData.isMultipleStopsEnabled()) {
 				if (!clusterMarkers.isEmpty()) {
 					for (Marker marker : clusterMarkers) {
 						marker.remove();
@@ -3900,7 +3900,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private boolean canShowRentalBid() {
         return PassengerScreenMode.P_INITIAL == passengerScreenMode && (hasActiveBooking||isBidRide) &&
-                slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRideType().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null && Data.autoData.getBidInfo() != null;
+                slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRideType().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null && Data.autoData.getBidConfig() != null;
     }
 
     /**
@@ -4313,8 +4313,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (hoverInfoList.get(i).getText().equals(id)) {
                 LatLng loc = new LatLng(Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLatitude()),
                         Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getLongitude()));
-                Data.autoData.getPickupLocation().setLatitude(loc.latitude);
-                Data.autoData.getPickupLocation().setLongitude(loc.longitude);
+                Data.autoData.getPickupSearchResult().setLatitude(loc.latitude);
+                Data.autoData.getPickupSearchResult().setLongitude(loc.longitude);
                 Log.e("pickuplogging", "getIndex" + Data.autoData.getPickupLatLng());
                 updatePickupMarker();
                 // Set after the pickup moves here, so camera handling can tell this move apart
@@ -4593,10 +4593,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                      // Rental is checked before outstation, so a service type that supports both
                      // is titled as rentals.
-                     if(Data.autoData.getSelectedServiceType()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())){
+                     if(Data.autoData.getServiceTypeSelected()!=null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes()!=null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.RENTAL.getType())){
                          topBar.textViewTitle.setText(R.string.rentals);
                      }
-                     else if(Data.autoData.getSelectedServiceType()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes()!=null && Data.autoData.getSelectedServiceType().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())){
+                     else if(Data.autoData.getServiceTypeSelected()!=null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes()!=null && Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType())){
                          topBar.textViewTitle.setText(R.string.out_station);
                      }
                      else{
@@ -4755,8 +4755,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         String sourceAddress;
         try {
             if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE) {
-                latSource = Data.autoData.getAssignedDriverInfo().getSourceLatitude();
-                sourceAddress = Data.autoData.getAssignedDriverInfo().getSourceAddress();
+                latSource = Data.autoData.getPickupLatLng().latitude;
+                sourceAddress = Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng());
             } else if (passengerScreenMode == PassengerScreenMode.P_RIDE_END) {
                 latSource = Data.autoData.getEndRideData().getSourceLatitude();
                 sourceAddress = Data.autoData.getEndRideData().getSourceAddress();
@@ -4768,7 +4768,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             return;
         }
 
-        if (Data.autoData!=null && Data.autoData.getDriverTipInfo()!=null && Data.autoData.isTipEnabled()) {
+        if (Data.autoData!=null && Data.autoData.getAssignedDriverInfo()!=null && Data.autoData.isTipEnabled()) {
             getDriverTipInteractor().setTipDetails(latSource, sourceAddress);
         }
     }
@@ -5298,7 +5298,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null
 					&& Data.autoData.getPickupLatLng() != null) {
 				params.put("access_token", Data.userData.accessToken);
-				params.put("driver_id", Data.autoData.getAssignedDriverInfo().driverId);
+				params.put("driver_id", Data.autoData.getAssignedDriverInfo().userId);
 				params.put("pickup_latitude", "" + Data.autoData.getPickupLatLng().latitude);
 				params.put("pickup_longitude", "" + Data.autoData.getPickupLatLng().longitude);
 			}
@@ -5550,7 +5550,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         RequestRideConfirm request = new RequestRideConfirm(
                 Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()),
 
-                region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() ? "" : Data.autoData.getDestinationAddress(),
+                region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() ? "" : Data.autoData.getDropAddress(),
                 region.getVehicleData().getVehicleType(),
                 region.getRegionId(),
 
@@ -5559,7 +5559,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 isNCR && region.getFareStructure()!=null ? region.getFareStructure().getFixedFare() : 0,
                 region.getFareStructure()!=null?region.getFareStructure().getMinFare():0,
                 region.getFareStructure()!=null?region.getFareStructure().getMaxFare():0,
-                Data.autoData.getPaymentOption(),
+                Data.autoData.getPickupPaymentOption(),
                 region.getFareMandatory() == 0 && region.getDestinationMandatory() == 1 && isEnquired
         );
         return request;
@@ -5569,7 +5569,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // A region status of 0 clears the stored region data. Any null along the chain is
             // caught and logged, and nothing changes.
-            if (Data.autoData.getRegionsResponse().getRegionData().getStatus() == 0) {
+            if (Data.autoData.getRegionData().getStatus() == 0) {
                 Data.autoData.setRegionData(null);
                 startVehicleAnimation();
             }
@@ -5962,7 +5962,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // Rentals hide the drop row. This applies either when a bike rental is selected or
             // when the service offers rentals at all.
-            if (getSlidingPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() || Data.autoData.getServiceData().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())) {
+            if (getSlidingPanel().getRequestRideOptionsFragment().getSelectedRegion().getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() || Data.autoData.getServiceTypeSelected().getServiceTypes().contains(ServiceTypeValue.RENTAL.getType())) {
                 dropAssigningText.setVisibility(View.GONE);
                 findViewById(R.id.iv2NewUIDropDashedLineAssigning).setVisibility(View.GONE);
                 findViewById(R.id.iv3NewUIDropMarkAssigning).setVisibility(View.GONE);
@@ -6278,9 +6278,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			// With intermediate stops the route goes through every stop in list order; otherwise
 			// pickup and drop are joined directly.
-			if (!Data.autoData.getMultiDestList().isEmpty()) {
+			if (!Data.autoData.getStops().isEmpty()) {
 				ArrayList<LatLng> multiDestionations = new ArrayList<>();
-				for (AutoData.MultiDestData multiDest : Data.autoData.getMultiDestList()) {
+				for (AutoData.MultiDestData multiDest : Data.autoData.getStops()) {
 					multiDestionations.add(multiDest.getLatLng());
 				}
 				fareEstimateApi.getMultiDestDirectionsAndComputeFare(Data.autoData.getPickupLatLng(), multiDestionations, Data.autoData.getDropLatLng(), isPoolEnabled ? 1 : 0,
@@ -7071,7 +7071,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         rsTotalFareValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getEndRideData().getCurrency(), Data.autoData.getEndRideData().finalFare));
 
-                        Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().name, Data.autoData.getAssignedDriverInfo().driverId);
+                        Data.autoData.getEndRideData().setDriverDetails(Data.autoData.getAssignedDriverInfo().name, Data.autoData.getAssignedDriverInfo().userId);
 
                         // A zero bearing means "none stored". The arrived and request-final
                         // branches read this value and fall back to the driver's own bearing when
@@ -7186,7 +7186,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Chat count and chat info are reset at the initial screen, so no unread
                         // badge carries into the next ride.
                         Prefs.with(this).saveInt("chat_count", 0);
-                        Data.autoData.setChatInfo(null);
+                        Data.autoData.setAssignedDriverInfo(null);
 
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
 
@@ -7207,7 +7207,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // An empty drop search text restores the saved destination.
                                     // Otherwise the stored drop address is shown, provided a drop
                                     // LatLng exists.
-                                    if (Data.autoData.getDropSearchText().isEmpty()) {
+                                    if (Data.autoData.getDropAddress().isEmpty()) {
                                         restoreSavedDestination();
                                     } else {
                                         if (Data.autoData.getDropLatLng() != null) {
@@ -7406,7 +7406,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                     // notified. Exceptions from missing tab data are printed and
                                     // swallowed.
                                     if (vehiclesConfirmRecycler.getAdapter() == null) {
-                                        vehiclesAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getVehicleTabs(), true);
+                                        vehiclesAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getRegions(), true);
                                         vehiclesConfirmRecycler.setAdapter(vehiclesAdapter);
                                     } else {
                                         vehiclesConfirmRecycler.getAdapter().notifyDataSetChanged();
@@ -7483,7 +7483,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             findViewById(R.id.vDivFareEstimateConfirm).setVisibility(View.GONE);
                             try {
                                 if (vehiclesConfirmRecycler.getAdapter() == null) {
-                                    vehiclesAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getVehicleTabs(), true);
+                                    vehiclesAdapter = new VehiclesTabAdapter(HomeActivity.this, Data.autoData.getRegions(), true);
                                     vehiclesConfirmRecycler.setAdapter(vehiclesAdapter);
                                 } else {
                                     vehiclesConfirmRecycler.getAdapter().notifyDataSetChanged();
@@ -7754,21 +7754,21 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // Bid and sharing views are updated inside a try, so missing driver fields
                         // do not abort the rest of the mode setup.
                         try {
-                            if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1) {
+                            if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1) {
                                 assigningDropLocationParent.setVisibility(View.VISIBLE);
                                 finalDropEditIcon.setVisibility(View.GONE);
                             } else {
                                 assigningDropLocationParent.setVisibility(View.GONE);
                             }
 
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingStatus(), Data.autoData.getAssignedDriverInfo().getSharingCount());
+                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingMessage(), Data.autoData.getAssignedDriverInfo().getSharingNames());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         // The bid arrow is also hidden when reverse bidding is enabled in prefs,
                         // even if the driver's bid status is not 1.
-                        if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
+                        if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
                             finalDropEditIcon.setVisibility(View.GONE);
                         }
 
@@ -7855,19 +7855,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.imageViewHelp.setVisibility(View.VISIBLE);
 
                         try {
-                            if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1) {
+                            if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1) {
                                 assigningDropLocationParent.setVisibility(View.VISIBLE);
                                 finalDropEditIcon.setVisibility(View.GONE);
                             } else {
                                 assigningDropLocationParent.setVisibility(View.GONE);
                             }
 
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingStatus(), Data.autoData.getAssignedDriverInfo().getSharingCount());
+                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingMessage(), Data.autoData.getAssignedDriverInfo().getSharingNames());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
+                        if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
                             finalDropEditIcon.setVisibility(View.GONE);
                         }
 
@@ -7929,7 +7929,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // The free-ride container is hidden when both title and subtitle are
                         // empty. Otherwise it is shown only if the FREE_RIDES menu tag is enabled;
                         // when that tag is off, its visibility is left unchanged.
-                        if (TextUtils.isEmpty(Data.autoData.getFreeRideTitle()) && TextUtils.isEmpty(Data.autoData.getFreeRideSubtitle())) {
+                        if (TextUtils.isEmpty(Data.autoData.getSendInviteText()) && TextUtils.isEmpty(Data.autoData.getSendInviteSubText())) {
                             sendInvitesLayout.setVisibility(View.GONE);
                         } else {
                             if (Data.isMenuTagEnabled(MenuInfoTags.FREE_RIDES)) {
@@ -7943,19 +7943,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         topBar.imageViewHelp.setVisibility(View.VISIBLE);
 
                         try {
-                            if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1) {
+                            if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1) {
                                 assigningDropLocationParent.setVisibility(View.VISIBLE);
                                 finalDropEditIcon.setVisibility(View.GONE);
                             } else {
                                 assigningDropLocationParent.setVisibility(View.GONE);
                             }
 
-                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingStatus(), Data.autoData.getAssignedDriverInfo().getSharingCount());
+                            updateSharingText(Data.autoData.getAssignedDriverInfo().getSharingMessage(), Data.autoData.getAssignedDriverInfo().getSharingNames());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (Data.autoData.getAssignedDriverInfo().getBidStatus() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
+                        if (Data.autoData.getAssignedDriverInfo().getDropEditLocked() == 1 || Prefs.with(this).getInt("reverse_bid", 0) == 1) {
                             finalDropEditIcon.setVisibility(View.GONE);
                         }
                         adjustBottomPanelHeight();
@@ -8085,8 +8085,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void onGpsStatusChanged(GpsLockStatus status) {
         // Only applies during an active rental ride; the GPS lock ordinal is stored, then the
         // layout is redrawn for the current mode.
-        if(isRideActive() && Data.autoData!=null && Data.autoData.getRentalRideInfo()!=null){
-            Data.autoData.getRentalRideInfo().setGpsLockStatus(status.getOrdinal());
+        if(isRideActive() && Data.autoData!=null && Data.autoData.getAssignedDriverInfo()!=null){
+            Data.autoData.getAssignedDriverInfo().setGpsLockStatus(status.getOrdinal());
             updateLayoutsForMode(passengerScreenMode);
         }
     }
@@ -8745,7 +8745,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// An empty bid session ID means bids are still awaited: the loading overlay is
 					// shown and the bid count is hidden. The animation is started only when the
 					// overlay is an ImageView, because only then is it animated.
-					if ("".equalsIgnoreCase(Data.autoData.getBidSessionId())) {
+					if ("".equalsIgnoreCase(Data.autoData.getSessionId())) {
 						togglePickupSearch(View.GONE);
 						cancelRideInitialText.setVisibility(View.GONE);
 						topBar.textViewBidsCount.setVisibility(View.GONE);
@@ -8821,7 +8821,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				startRideRequest(region);
 			}
 		} else {
-			Data.autoData.setRideRequestId("");
+			Data.autoData.setSessionId("");
 			resetRequestState();
 			clearPendingSession();
 		}
@@ -8835,13 +8835,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// A service type is offered when it has no region list, when its list contains the
 				// selected region, or when its list contains -1, which matches every region.
 				if (st.getRegionIds() == null || st.getRegionIds().contains(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId()) || st.getRegionIds().contains(-1)) {
-					if (Data.autoData.getSelectedServiceType().getSupportedRideTypes() != null && st.getSupportedRideTypes() != null) {
+					if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes() != null && st.getSupportedRideTypes() != null) {
 						// A type is preselected only if its supported ride types match the current
 						// selection's as a set: same size, and every current ID present. For
 						// example, {1,2} matches {2,1} but not {1,2,3}.
-						if (Data.autoData.getSelectedServiceType().getSupportedRideTypes().size() == st.getSupportedRideTypes().size()) {
+						if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes().size() == st.getSupportedRideTypes().size()) {
 							boolean sameList = true;
-							for (int stId : Data.autoData.getSelectedServiceType().getSupportedRideTypes()) {
+							for (int stId : Data.autoData.getServiceTypeSelected().getSupportedRideTypes()) {
 								if (!st.getSupportedRideTypes().contains(stId)) {
 									sameList = false;
 									break;
@@ -9417,7 +9417,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								&& pickupLatLng != null
 								&& shouldDrawRoute()) {
 							JungleApisImpl.DirectionsResult result;
-							if (!Data.autoData.getStopPoints().isEmpty()) {
+							if (!Data.autoData.getStops().isEmpty()) {
 								result = JungleApisImpl.INSTANCE.getDirectionsWithWaypoints(pickupLatLng, Data.autoData.getDropLatLng(),
 										getDestinationPoints(), "c_dr2d", false, false);
 							} else {
@@ -9647,8 +9647,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 findViewById(R.id.iv3NewUIDropMark).setVisibility(View.GONE);
             }
         } else {
-            if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                    || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+            if (Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
+                    || Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
                 confirmRequestLayout.setVisibility(View.GONE);
             }
 
@@ -9874,8 +9874,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public TextView getFareView() {
-        if (Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
-                || Data.autoData.getSelectedServiceType().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
+        if (Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.RENTAL.getType())
+                || Data.autoData.getServiceTypeSelected().getSupportedTypes().contains(ServiceTypeValue.OUTSTATION.getType())) {
             return pickupRentalOutstationText;
         }
         if (isRideScheduled()) {
@@ -9985,7 +9985,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // An empty ride request id means no request is pending. Only then, in passenger mode
             // on the initial, search or assigning screen, are nearby drivers drawn.
-            if ("".equalsIgnoreCase(Data.autoData.getRideRequestId())
+            if ("".equalsIgnoreCase(Data.autoData.getSessionId())
                     && userMode == UserMode.PASSENGER
                     && (PassengerScreenMode.P_INITIAL == passengerScreenMode
                     || PassengerScreenMode.P_SEARCH == passengerScreenMode
@@ -10000,7 +10000,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // Their payment method must also be "both" or 0, or the pickup payment must be
                     // cash.
                     if (driverInfo.getVehicleType() == region.getVehicleType()
-                            && driverInfo.getOperatorIds().contains(region.getOperatorId())
+                            && driverInfo.getOperatorId() == region.getOperatorId()
                             && (driverInfo.getPaymentMethod()
                             == DriverInfo.PaymentMethod.BOTH.getOrdinal() ||
                             driverInfo.getPaymentMethod() == 0 || Data.autoData.getPickupPaymentOption()
@@ -10120,7 +10120,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				@Override
 				public void run() {
 					try {
-						if ("".equalsIgnoreCase(Data.autoData.getPendingRideId())) {
+						if ("".equalsIgnoreCase(Data.autoData.getSessionId())) {
 								if (!isHoverEnabled() && !isPoolRideSelected()) {
 									googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 											new LatLng(location.latitude, location.longitude), 16), getAnimationDelay(), null);
@@ -10373,7 +10373,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 					Data.autoData.setDropLatLng(searchResult.getLatLng());
 					Data.autoData.setDropAddress(searchResult.getAddress());
-					Data.autoData.setDropPlaceName(searchResult.getName());
+					Data.autoData.setDropName(searchResult.getName());
 					initialSearchBar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
 					dropCrossIcon.setVisibility(View.VISIBLE);
 					dropCrossNewIcon.setVisibility(View.VISIBLE);
@@ -10511,7 +10511,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					DialogPopup.alertPopupWithListener(activity,
 							activity.getString(R.string.confirm_payment_via_card_ending_format,
 									MyApplication.getInstance().getWalletCore().getCardEnding(HomeActivity.this, Data.autoData.getPickupPaymentOption())),
-							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().getDriverId()));
+							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().userId));
 				}
 
 				@Override
@@ -10836,7 +10836,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 "key=" + key + ", value=" + data.getExtras().get(key));
                     }
                     LogUpiResponse.Companion.logUpiResponse(this, Data.autoData.getEngagementId(),
-                            Data.autoData.getEndRideData().getAmountToPay(), data.getExtras(), logUpiCallback);
+                            Data.autoData.getEndRideData().toPay, data.getExtras(), logUpiCallback);
                 } else if (requestCode == 6) {
                     // After returning with code 6 during arrival or an active ride, the stored
                     // drop is re-sent to the server. It uses a throwaway progress wheel, and the
@@ -10943,7 +10943,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		Data.longitude = Data.loginLongitude;
 		AutoData autoData = Data.autoData;
 		// Decides the bid-ride layout. Later, this selects which search container is shown.
-		isBidRide = autoData != null && autoData.isBidRide();
+		isBidRide = autoData != null && autoData.isBidRideEnabled();
 		facebookCallbackManager = CallbackManager.Factory.create();
 		appInterruptHandler = this;
 
@@ -11994,7 +11994,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					animateViewDown(destSearchBar, false);
 					animateViewUp(initialSearchBar, true);
 					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
-					Data.autoData.getDropStops().clear();
+					Data.autoData.getStops().clear();
 					slidingBottomPanel.getRequestRideOptionsFragment().refreshOffers();
 					onDropCleared();
 				} catch (Exception e) {
@@ -12020,7 +12020,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View view) {
 				try {
 					resetBottomPanel();
-					focusMapOnLocation(Data.autoData.getLastKnownLatLng());
+					focusMapOnLocation(Data.autoData.getLastRefreshLatLng());
 					refreshNearbyDrivers(null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -12054,7 +12054,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		raiseOfferFareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Data.autoData.getRaiseBidEnabled()==1) {
+				if(Data.autoData.getBidIncrementEnabled()==1) {
 					raiseBid();
 				}
 			}
@@ -12083,7 +12083,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
 					// The raise button is enabled only while the bid differs from the initial bid.
 					// Stepping back to the starting value disables it again.
-					raiseOfferFareButton.setEnabled(Data.autoData.getInitialBidValue() != Data.autoData.getBidValue());
+					raiseOfferFareButton.setEnabled(Data.autoData.getFare() != Data.autoData.getBidValue());
 				}
 				else{
 					Utils.showToast(HomeActivity.this, getString(R.string.offer_cannot_be_less_than_min_value));
@@ -12110,7 +12110,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				if (Data.autoData.getBidValue() + bidIncrement <= maxBidValue) {
 					Data.autoData.setBidValue(Data.autoData.getBidValue() + bidIncrement);
 					raiseBidValueText.setText(Utils.formatCurrencyAmount(Data.autoData.getCurrency(),Data.autoData.getBidValue()));
-					raiseOfferFareButton.setEnabled(Data.autoData.getInitialBidValue() != Data.autoData.getBidValue());
+					raiseOfferFareButton.setEnabled(Data.autoData.getFare() != Data.autoData.getBidValue());
 				}
 				else{
 					Utils.showToast(HomeActivity.this, getString(R.string.offer_cannot_be_more_than_max_value));
@@ -13653,7 +13653,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             MyApplication.getInstance().getPendingCallStore().insertPendingCall(activity, PendingCall.SKIP_RATING_BY_CUSTOMER.getPath(), params);
 
             try {
-                Data.autoData.getFeedbackList().clear();
+                Data.autoData.getFeedbackReasons().clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -14469,7 +14469,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             // After a driver is assigned the pickup marker shows the driver ETA. A larger text
             // size is used when alternate marker data is present.
-            if(Data.autoData.getAlternateMarkerData()!=null){
+            if(Data.autoData.getDropLatLng()!=null){
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createEtaMarkerBitmap(this, Data.autoData.getAssignedDriverInfo().getEta(), getResources().getDimensionPixelSize(R.dimen.text_size_24))));
             }
             else{
@@ -14767,7 +14767,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 Log.e("pickuplogging", "fetchAcceptedDriverInfoAndChangeState" + pickupLatLng);
                 // The server address wins. The geocoded address for the pickup point is only the
                 // default.
-                String address = jObj.optString("pickup_location_address", Data.autoData.getAddressForLatLng(pickupLatLng));
+                String address = jObj.optString("pickup_location_address", Data.autoData.getPickupAddress(pickupLatLng));
                 Data.autoData.setPickupSearchResult(new SearchResult(address, address, "", customerLatitude, customerLongitude));
                 JSONParser.parseRideDetails(jObj);
                 // A fare factor of 1 leaves fares unscaled when the key is absent.
@@ -14818,9 +14818,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 JSONParser.FuguChannelData fuguChannelData = new JSONParser.FuguChannelData();
                 JSONParser.parseFuguChannelDetails(jObj, fuguChannelData);
-                Data.autoData.setFuguChannelId(fuguChannelData.getFuguChannelId());
-                Data.autoData.setFuguChannelName(fuguChannelData.getFuguChannelName());
-                Data.autoData.setFuguTags(fuguChannelData.getFuguTags());
+                Data.autoData.setChatUniqueId(fuguChannelData.getFuguChannelId());
+                Data.autoData.setChatTitle(fuguChannelData.getFuguChannelName());
+                Data.autoData.setChatTags(fuguChannelData.getFuguTags());
                 // parseInt throws on a non-numeric engagement id. That aborts the whole handler
                 // before the screen switch.
                 MyApplication.getInstance().getFuguHelper().initFuguAccountDetails(Integer.parseInt(Data.autoData.getEngagementId()),
@@ -14863,7 +14863,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         ArrayList<MultiDestResponse> multiDestResponses = new ArrayList<>();
         int counter = 0;
 
-        for (AutoData.MultiDestData destData : Data.autoData.getMultiDestList()) {
+        for (AutoData.MultiDestData destData : Data.autoData.getStops()) {
             MultiDestResponse multiDestResponse = new MultiDestResponse(String.valueOf(destData.getLatLng().latitude), String.valueOf(destData.getLatLng().longitude), destData.getAddress(), ++counter);
             multiDestResponses.add(multiDestResponse);
         }

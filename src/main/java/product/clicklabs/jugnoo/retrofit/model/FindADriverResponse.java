@@ -14,7 +14,7 @@ import product.clicklabs.jugnoo.home.models.Region;
  * The answer of /v2/customer/find_a_driver: besides the common status fields, the drivers near
  * the pickup (nearest first), the regions (vehicle types) and services offered there, the fare
  * factor in force, the rider's city, and for that city the drawer menu and a note on scheduling
- * when the server has them.
+ * when the server has them, and the special pickup points near the pickup.
  */
 public class FindADriverResponse extends FeedCommonResponse {
 
@@ -46,6 +46,10 @@ public class FindADriverResponse extends FeedCommonResponse {
 	@SerializedName("schedule_ride_message")
 	private String scheduleRideMessage;
 
+	@Expose
+	@SerializedName("nearby_pickup_regions")
+	private NearbyPickupRegions nearbyPickupRegions;
+
 	public List<Driver> getDrivers() {
 		return drivers;
 	}
@@ -72,6 +76,11 @@ public class FindADriverResponse extends FeedCommonResponse {
 
 	public String getScheduleRideMessage() {
 		return scheduleRideMessage;
+	}
+
+	/** The special pickup points near the pickup; null when there are none. */
+	public NearbyPickupRegions getNearbyPickupRegions() {
+		return nearbyPickupRegions;
 	}
 
 	/** A driver near the pickup. */
@@ -105,6 +114,15 @@ public class FindADriverResponse extends FeedCommonResponse {
 		@SerializedName("eta")
 		private String eta;
 
+		@Expose
+		@SerializedName("operator_id")
+		private int operatorId;
+
+		/** A DriverInfo.PaymentMethod; 0 when not told. */
+		@Expose
+		@SerializedName("payment_method")
+		private int paymentMethod;
+
 		public String getDriverId() {
 			return driverId;
 		}
@@ -131,6 +149,14 @@ public class FindADriverResponse extends FeedCommonResponse {
 
 		public String getEta() {
 			return eta;
+		}
+
+		public int getOperatorId() {
+			return operatorId;
+		}
+
+		public int getPaymentMethod() {
+			return paymentMethod;
 		}
 	}
 

@@ -37,7 +37,8 @@
  * starts and ends the ride (driverArrived, startRide, endRide), whose fare is worked out from the
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes; the ride's state, summary, invoice, tip and rating are answered from it. A rider who owes
- * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid.
+ * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
+ * sign-in carries the server's settings for booking rides.
  */
 package apiserver;
 
@@ -243,6 +244,7 @@ public class ApiServer {
 		JsonObject autos = new JsonObject();
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
+		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.add("user_data", user);
 		answer.add("autos", autos);
@@ -2053,5 +2055,18 @@ public class ApiServer {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride? No ride of yours has this engagement");
 		}
 		return message(ApiResponseFlags.ACTION_COMPLETE, "Your UPI payment could not be confirmed; the fare is still to pay");
+	}
+
+	/**
+	 * The server's settings for booking rides, sent with the sign-in: tips, stops, the payment
+	 * option and the fare estimate offered; bids wait a minute, each open 30 s; a drop changed
+	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s.
+	 */
+	private static JsonObject rideSettings() {
+		return JsonParser.parseString("{tip_enabled: 1, multiple_stops_enabled: 1, payment_option_enabled: 1,"
+				+ " fare_estimate_flag: '1', bid_timeout: 60000, bid_config: {bid_validity: 30},"
+				+ " edit_drop_config: {confirmation_required: 1, confirmation_message: 'The fare may change with the new drop. Change it?'},"
+				+ " gps_data: {gps_lock_interval: 10000}, cancellation_title: 'Cancellation charges',"
+				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.'}").getAsJsonObject();
 	}
 }

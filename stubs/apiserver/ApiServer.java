@@ -1902,6 +1902,7 @@ public class ApiServer {
 		answer.add("ride_type", ride.region.get("ride_type"));
 		answer.addProperty("currency", ride.currency());
 		answer.addProperty("tip_amount", ride.tip);
+		answer.add("cancellation_reasons", cancellationReasonsOf(ride.engagementId));
 		return answer;
 	}
 

@@ -2,6 +2,11 @@ package com.mimevo.analytics;
 
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
+import java.util.List;
+
 import product.clicklabs.jugnoo.utils.Log;
 
 /**
@@ -24,6 +29,14 @@ public class GAUtils {
 	/** A screen the rider opened. */
 	public static void trackScreenView(String screenName) {
 		Log.i(TAG, "Screen / " + trim(screenName));
+	}
+
+	/** A purchase: its transaction and each product of it, one line each. */
+	public static void trackPurchase(List<Product> products, ProductAction productAction) {
+		Log.i(TAG, "Purchase / " + productAction);
+		for (Product product : products) {
+			Log.i(TAG, "Purchase / " + product);
+		}
 	}
 
 	/** An event with its parameters, such as a ride request with what was sent. */

@@ -22,7 +22,6 @@ import product.clicklabs.jugnoo.datastructure.EndRideData;
 import product.clicklabs.jugnoo.datastructure.FeedBackInfo;
 import product.clicklabs.jugnoo.datastructure.FeedbackReason;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
-import product.clicklabs.jugnoo.datastructure.PaytmRechargeInfo;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.home.AppInterruptHandler;
 import product.clicklabs.jugnoo.retrofit.RestClient;
@@ -126,7 +125,8 @@ public class JSONParser {
 
 	/**
 	 * Reads a ride's drop and stops ("drop_latitude", "drop_longitude", "drop_address"; "stops",
-	 * each with its latitude, longitude, address and status) into {@link Data#autoData}.
+	 * each with its latitude, longitude, address and status) and the reasons it may be cancelled for
+	 * ("cancellation_reasons") into {@link Data#autoData}.
 	 */
 	public static void parseRideDetails(JSONObject jObj) {
 		AutoData autoData = Data.autoData;
@@ -140,6 +140,9 @@ public class JSONParser {
 			autoData.getStops().addAll(new Gson().<ArrayList<AutoData.MultiDestData>>fromJson(stops.toString(),
 					new TypeToken<ArrayList<AutoData.MultiDestData>>() {}.getType()));
 		}
+		JSONArray reasons = jObj.optJSONArray("cancellation_reasons");
+		autoData.setCancellationReasons(reasons == null ? new ArrayList<>()
+				: new Gson().<ArrayList<String>>fromJson(reasons.toString(), new TypeToken<ArrayList<String>>() {}.getType()));
 	}
 
 	/** The T20 match schedule a ride's answer carries ("schedule"); null when it has none. */
@@ -197,7 +200,7 @@ public class JSONParser {
 	 * @param regionId the ride's vehicle type; the answer itself names all the summary shows
 	 */
 	public static EndRideData parseEndRideData(JSONObject jObj, String engagementId, int regionId) {
-		JSONObject paymentData = jObj.optJSONObject("payment_data");
+		JSONArray paymentData = jObj.optJSONArray("payment_data");
 		EndRideData endRideData = new EndRideData(engagementId, jObj.optString("currency", Data.autoData.getCurrency()),
 				jObj.optInt("payment_mode", PaymentOption.CASH.getOrdinal()), jObj.optString("upi_handle", ""),
 				jObj.optString("icon_url", ""), jObj.optInt("is_pooled"), jObj.optInt("online_payment_enabled"),
@@ -216,8 +219,8 @@ public class JSONParser {
 	}
 
 	/** Money sent to the rider's Paytm wallet, from the push telling of it. */
-	public static PaytmRechargeInfo parsePaytmRechargeInfo(JSONObject jObj) {
-		return new Gson().fromJson(jObj.toString(), PaytmRechargeInfo.class);
+	public static UserData.PaytmRechargeInfo parsePaytmRechargeInfo(JSONObject jObj) {
+		return new Gson().fromJson(jObj.toString(), UserData.PaytmRechargeInfo.class);
 	}
 
 	/** Reads the ride's chat channel ("chat_channel_id", "chat_channel_name", "chat_tags") into data. */

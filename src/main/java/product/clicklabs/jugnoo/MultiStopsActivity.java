@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import product.clicklabs.jugnoo.adapters.AdapterHelper;
 import product.clicklabs.jugnoo.adapters.SearchListAdapter;
 import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
@@ -49,25 +50,25 @@ public class MultiStopsActivity extends AppCompatActivity implements SearchListA
 
 	private void refreshStops() {
 		stopAddresses.clear();
-		for (AutoData.MultiDestData stop : Data.autoData.getMultiDestList()) {
+		for (AutoData.MultiDestData stop : Data.autoData.getStops()) {
 			stopAddresses.add(stop.getAddress());
 		}
 		stopsAdapter.notifyDataSetChanged();
 	}
 
 	private void removeStop(int position) {
-		if (Data.autoData.getMultiDestList().get(position).getStatus() != 0) {
+		if (Data.autoData.getStops().get(position).getStatus() != 0) {
 			Utils.showToast(this, getString(R.string.stop_already_reached));
 			return;
 		}
-		Data.autoData.getMultiDestList().remove(position);
+		Data.autoData.getStops().remove(position);
 		refreshStops();
 		setResult(RESULT_OK);
 	}
 
 	@Override
 	public void onPlaceSelected(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode mode) {
-		Data.autoData.getMultiDestList().add(new AutoData.MultiDestData(searchResult.getLatLng(), searchResult.getAddress()));
+		Data.autoData.getStops().add(new AutoData.MultiDestData(searchResult.getLatLng(), searchResult.getAddress()));
 		refreshStops();
 		setResult(RESULT_OK);
 	}
@@ -91,5 +92,10 @@ public class MultiStopsActivity extends AppCompatActivity implements SearchListA
 
 	@Override
 	public void onPlaceSearchPre() {
+	}
+
+	@Override
+	public void onSearchResultClick(SearchResult searchResult, int supportFor) {
+		AdapterHelper.handleSearchResultClick(this, searchResult, supportFor);
 	}
 }

@@ -35,6 +35,8 @@ public class AutoData {
 	private int dropAddressId;
 	/** The stops on the way to the drop, in order. */
 	private ArrayList<MultiDestData> stops = new ArrayList<>();
+	/** The reasons the rider may cancel the ride on for, as given with it. */
+	private ArrayList<String> cancellationReasons = new ArrayList<>();
 	/** Where the map's pin last settled far enough from before to count as a new pickup. */
 	private LatLng lastPickupLatLng;
 	/** Where the map was last brought to the rider's known location (or the default view). */
@@ -248,6 +250,14 @@ public class AutoData {
 
 	public boolean hasStops() {
 		return !stops.isEmpty();
+	}
+
+	public ArrayList<String> getCancellationReasons() {
+		return cancellationReasons;
+	}
+
+	public void setCancellationReasons(ArrayList<String> cancellationReasons) {
+		this.cancellationReasons = cancellationReasons;
 	}
 
 	public LatLng getLastPickupLatLng() {
@@ -794,6 +804,13 @@ public class AutoData {
 		private double longitude;
 		private String address;
 		private int status;
+
+		/** A stop the rider adds, not reached yet. */
+		public MultiDestData(LatLng latLng, String address) {
+			latitude = latLng.latitude;
+			longitude = latLng.longitude;
+			this.address = address;
+		}
 
 		public LatLng getLatLng() {
 			return new LatLng(latitude, longitude);

@@ -245,6 +245,20 @@ public class DriverInfo {
 		return tipAmount;
 	}
 
+	/** The tip the server took for the ride (0 when it was removed). */
+	public void setTipAmount(double tipAmount) {
+		this.tipAmount = tipAmount;
+	}
+
+	/** The driver's id as a number, as the tip call sends it; -1 when the id is not one. */
+	public int getDriverId() {
+		try {
+			return Integer.parseInt(userId);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public double getTipGiven() {
 		return tipGiven;
 	}

@@ -28,7 +28,7 @@ public class EndRideData {
 	/** Where the ride started. */
 	private Double sourceLatitude;
 	private String sourceAddress;
-	/** The payment gateway's data for paying the ride online (JSON). */
+	/** The ways the ride may be paid online: its payment modes (a JSON array like payment_mode_config_data). */
 	private String paymentData;
 	/** 1 once the ride is paid online; 0 while not. */
 	private int paymentStatus;

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import product.clicklabs.jugnoo.Data;
@@ -36,14 +35,14 @@ public class StarSubscriptionCheckoutFragment extends Fragment {
 	private static final String ARG_ENGAGEMENT_ID = "engagement_id", ARG_TO_PAY = "to_pay", ARG_FARE = "fare",
 			ARG_PAYMENT_DATA = "payment_data";
 
-	public static StarSubscriptionCheckoutFragment newInstance(int engagementId, double toPay, double fare,
-															   ArrayList<PaymentModeConfigData> paymentData) {
+	/** @param paymentData the ride's payment modes (EndRideData.getPaymentData(), JSON) */
+	public static StarSubscriptionCheckoutFragment newInstance(int engagementId, double toPay, double fare, String paymentData) {
 		StarSubscriptionCheckoutFragment fragment = new StarSubscriptionCheckoutFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_ENGAGEMENT_ID, engagementId);
 		args.putDouble(ARG_TO_PAY, toPay);
 		args.putDouble(ARG_FARE, fare);
-		args.putString(ARG_PAYMENT_DATA, new Gson().toJson(paymentData));
+		args.putString(ARG_PAYMENT_DATA, paymentData);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -1,6 +1,8 @@
 package product.clicklabs.jugnoo.home;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -25,7 +27,9 @@ import java.util.Map;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.ProductType;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.support.SupportActivity;
 import product.clicklabs.jugnoo.utils.ASSL;
 import product.clicklabs.jugnoo.utils.CustomMapMarkerCreator;
 import product.clicklabs.jugnoo.utils.MapUtils;
@@ -35,7 +39,7 @@ import production.movex.customer.R;
 
 /**
  * Helpers of the home screen: the server's default parameters, the rider's saved place at a
- * point, the saved and recent places on the map, and vehicle icons.
+ * point, the saved and recent places on the map, vehicle icons and the support screen.
  */
 public class HomeUtil {
 
@@ -160,5 +164,19 @@ public class HomeUtil {
 			request.placeholder(placeholder);
 		}
 		request.into(imageView, callback);
+	}
+
+	/**
+	 * Opens the support screen for the ride on (Data.autoData's engagement, a number), its ticket
+	 * raised under the support category and issue given.
+	 */
+	public static void openSupportIssue(Activity activity, int categoryId, int issueId) {
+		Intent intent = new Intent(activity, SupportActivity.class);
+		intent.putExtra("engagement_id", Integer.parseInt(Data.autoData.getEngagementId()));
+		intent.putExtra("product_type", ProductType.AUTO.getOrdinal());
+		intent.putExtra("support_category_id", categoryId);
+		intent.putExtra("support_issue_id", issueId);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 }

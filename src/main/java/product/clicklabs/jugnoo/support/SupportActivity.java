@@ -19,7 +19,8 @@ import production.movex.customer.R;
 
 /**
  * The rider tells support what went wrong, about a ride when opened for one (extras
- * "engagement_id", "product_type"; "FromBad" 1 after a thumbs down), and a support ticket is raised
+ * "engagement_id", "product_type"; "FromBad" 1 after a thumbs down; "support_category_id" and
+ * "support_issue_id" for a known issue), and a support ticket is raised
  * with it (generate_support_ticket). Once raised the screen closes.
  */
 public class SupportActivity extends AppCompatActivity {
@@ -49,6 +50,10 @@ public class SupportActivity extends AppCompatActivity {
 			params.put("product_type", String.valueOf(getIntent().getIntExtra("product_type", 0)));
 		}
 		params.put("bad_rating", String.valueOf(getIntent().getIntExtra("FromBad", 0)));
+		if (getIntent().hasExtra("support_category_id")) {
+			params.put("support_category_id", String.valueOf(getIntent().getIntExtra("support_category_id", 0)));
+			params.put("support_issue_id", String.valueOf(getIntent().getIntExtra("support_issue_id", 0)));
+		}
 		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
 		RestClient.getApiService().generateSupportTicket(params, new ActionCallback<SettleUserDebt>(SupportActivity.this) {
 			@Override

@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.wallet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
@@ -151,6 +152,24 @@ public class WalletCore {
 			}
 		}).showError(error, true, null);
 		return false;
+	}
+
+	/** The last digits of the card the rider saved for the payment option (an ordinal); "" without one. */
+	public String getCardEnding(Context context, int paymentOption) {
+		for (PaymentModeConfigData data : getPaymentModeConfigDatas()) {
+			if (data.getPaymentOption() == paymentOption && data.getCardEnding() != null) {
+				return data.getCardEnding();
+			}
+		}
+		return "";
+	}
+
+	/** Opens the screen to add money to the wallet of the payment option (an ordinal; else the app's cash). */
+	public void addMoney(Activity activity, int paymentOption) {
+		Intent intent = new Intent(activity, PaymentActivity.class);
+		intent.putExtra("wallet_type", paymentOption);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 
 	/** Records, as an analytics event, the payment option a ride is requested with on a screen. */

@@ -18,6 +18,8 @@ public class PrefixedEditText extends AppCompatEditText {
 
 	private String prefix;
 	private TextDrawable textDrawable;
+	/** The prefix's own colour; null: the text's. */
+	private Integer prefixTextColor;
 
 	public PrefixedEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,11 +29,16 @@ public class PrefixedEditText extends AppCompatEditText {
 		return prefix;
 	}
 
-	/** Shows the prefix before the text, in the field's own font, size and colour. */
+	/** Shows the prefix before the text, in the field's own font and size and the prefix colour. */
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
 		textDrawable = new TextDrawable(prefix);
 		setCompoundDrawables(textDrawable, null, null, null);
+	}
+
+	public void setPrefixTextColor(int color) {
+		prefixTextColor = color;
+		invalidate();
 	}
 
 	/** The drawable showing the prefix; null until a prefix is set. */
@@ -55,7 +62,7 @@ public class PrefixedEditText extends AppCompatEditText {
 		public void draw(Canvas canvas) {
 			// A copy of the field's paint, so the prefix's alpha and filter leave the text alone.
 			Paint paint = new Paint(getPaint());
-			paint.setColor(getCurrentTextColor());
+			paint.setColor(prefixTextColor == null ? getCurrentTextColor() : prefixTextColor);
 			paint.setAlpha(alpha * paint.getAlpha() / 255);
 			paint.setColorFilter(colorFilter);
 			canvas.drawText(text, 0, -paint.ascent(), paint);

@@ -4,8 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One payment mode as the server configures it for the rider: which {@code PaymentOption} (its
- * ordinal) and whether it is offered (enabled == 1). The sign-in answer lists them in the order the
- * payment screens show them ("payment_mode_config_data").
+ * ordinal), whether it is offered (enabled == 1) and, for a card, the last digits of the card saved.
+ * The sign-in answer lists them in the order the payment screens show them
+ * ("payment_mode_config_data").
  */
 public class PaymentModeConfigData {
 
@@ -13,6 +14,8 @@ public class PaymentModeConfigData {
 	private int paymentOption;
 	@SerializedName("enabled")
 	private int enabled;
+	@SerializedName("card_ending")
+	private String cardEnding;
 
 	public int getPaymentOption() {
 		return paymentOption;
@@ -20,5 +23,9 @@ public class PaymentModeConfigData {
 
 	public int getEnabled() {
 		return enabled;
+	}
+
+	public String getCardEnding() {
+		return cardEnding;
 	}
 }

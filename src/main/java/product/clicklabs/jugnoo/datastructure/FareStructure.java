@@ -9,7 +9,8 @@ import product.clicklabs.jugnoo.utils.Utils;
 
 /**
  * The fares of a region (vehicle type): the currency they are in, the fixed fare a ride starts
- * at, and the range a ride's fare falls in when the server gives one (0 and 0 without).
+ * at, what each minute and each distance unit of the ride add, and the range a ride's fare falls
+ * in when the server gives one (0 and 0 without).
  */
 public class FareStructure {
 
@@ -20,6 +21,14 @@ public class FareStructure {
 	@Expose
 	@SerializedName("fare_fixed")
 	private double fixedFare;
+
+	@Expose
+	@SerializedName("fare_per_min")
+	private double farePerMin;
+
+	@Expose
+	@SerializedName("fare_per_km")
+	private double farePerKm;
 
 	@Expose
 	@SerializedName("fare_min")
@@ -35,6 +44,14 @@ public class FareStructure {
 
 	public double getFixedFare() {
 		return fixedFare;
+	}
+
+	public double getFarePerMin() {
+		return farePerMin;
+	}
+
+	public double getFarePerKm() {
+		return farePerKm;
 	}
 
 	public double getMinFare() {

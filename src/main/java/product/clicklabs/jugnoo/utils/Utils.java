@@ -108,6 +108,11 @@ public class Utils {
 		return new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(metres / 1000) + " km";
 	}
 
+	/** The distance unit a fare per distance is shown in: the server's ("km", "mile"), km without one. */
+	public static String getDistanceUnitLabel(String distanceUnit) {
+		return distanceUnit == null || distanceUnit.trim().isEmpty() ? "km" : distanceUnit.trim();
+	}
+
 	/** A name from the server with its underscores and runs of spaces as single spaces. */
 	public static String cleanText(String text) {
 		return text == null ? "" : text.replaceAll("[_\\s]+", " ").trim();

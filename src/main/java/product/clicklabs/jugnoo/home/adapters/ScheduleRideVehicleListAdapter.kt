@@ -48,7 +48,7 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
          * Typefaces are set once per holder because they are the same for every row.
          */
         init {
-            itemView.findViewById<TextView>(R.id.tvVehicleName).setTypeface(Fonts.headingTypeface(activity), Typeface.BOLD)
+            itemView.findViewById<TextView>(R.id.tvVehicleName).setTypeface(Fonts.emphasisTypeface(activity), Typeface.BOLD)
             itemView.findViewById<TextView>(R.id.tvBaseFare).typeface = Fonts.regularTypeface(activity)
             itemView.findViewById<TextView>(R.id.tvFarePerMinute).typeface = Fonts.regularTypeface(activity)
             itemView.findViewById<TextView>(R.id.tvFarePerMile).typeface = Fonts.regularTypeface(activity)
@@ -60,7 +60,7 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
             for(i in vehicleList.indices){
                 // Visibility is set in both branches because recycled holders keep whatever state
                 // the previous row left behind.
-                if(activity.selectedPaymentType == vehicleList[position].regionId){
+                if(activity.selectedRegionId == vehicleList[position].regionId){
                     itemView.findViewById<ImageView>(R.id.ivSelected)?.visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvBaseFare)?.visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.visibility = View.VISIBLE
@@ -98,16 +98,16 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
 
                 // fare, farePerMin and farePerKm must be non-null here, or binding throws.
                 itemView.findViewById<TextView>(R.id.tvBaseFare)?.text = activity.getString(R.string.package_rate_format, " ${Utils.formatCurrencyAmount(Data.autoData.currency, defaultPackage.fare!!)}")
-                itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.text = "${activity.getString(R.string.additional_per_min)}: ${Utils.formatCurrencyValue(Data.autoData.currency, defaultPackage.farePerMin!!, false)}"
-                itemView.findViewById<TextView>(R.id.tvFarePerMile)?.text =  "${activity.getString(R.string.additional_per_km_fare, Utils.getDistanceUnitLabel(Data.autoData.distanceUnit))}: ${Utils.formatCurrencyValue(Data.autoData.currency, defaultPackage.farePerKm!!, false)}"
+                itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.text = "${activity.getString(R.string.additional_per_min)}: ${Utils.formatCurrencyAmount(Data.autoData.currency, defaultPackage.farePerMin!!)}"
+                itemView.findViewById<TextView>(R.id.tvFarePerMile)?.text =  "${activity.getString(R.string.additional_per_km_fare, Utils.getDistanceUnitLabel(Data.autoData.distanceUnit))}: ${Utils.formatCurrencyAmount(Data.autoData.currency, defaultPackage.farePerKm!!)}"
 
             } else {
-                itemView.findViewById<TextView>(R.id.tvBaseFare)?.text = activity.getString(R.string.base_fare_format, " ${Utils.formatCurrencyFare(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.getDisplayBaseFare(activity))}")
-                itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.text = "${activity.getString(R.string.nl_per_min)}: ${Utils.formatCurrencyValue(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.farePerMin, false)}"
-                itemView.findViewById<TextView>(R.id.tvFarePerMile)?.text =  "${activity.getString(R.string.per_format, Utils.getDistanceUnitLabel(vehicleList[position].fareStructure.distanceUnit))}: ${Utils.formatCurrencyValue(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.farePerKm, false)}"
+                itemView.findViewById<TextView>(R.id.tvBaseFare)?.text = activity.getString(R.string.base_fare_format, " ${Utils.formatCurrencyAmount(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.fixedFare)}")
+                itemView.findViewById<TextView>(R.id.tvFarePerMinute)?.text = "${activity.getString(R.string.nl_per_min)}: ${Utils.formatCurrencyAmount(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.farePerMin)}"
+                itemView.findViewById<TextView>(R.id.tvFarePerMile)?.text =  "${activity.getString(R.string.per_format, Utils.getDistanceUnitLabel(Data.autoData.distanceUnit))}: ${Utils.formatCurrencyAmount(vehicleList[position].fareStructure.currency, vehicleList[position].fareStructure.farePerKm)}"
             }
 
-            Picasso.with(activity).load(vehicleList[position].images.imageUrl)
+            Picasso.with(activity).load(vehicleList[position].images.tabNormal)
                 .into(itemView.findViewById<ImageView>(R.id.ivVehicleImage))
 
             // The position is kept in the tag so the click reads the index from the most recent
@@ -119,8 +119,8 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
 
                     // regionId and serviceType must be non-null on a clickable region, or the
                     // click throws.
-                    activity.selectedPaymentType = vehicleList[position].regionId!!
-                    activity.selectedVehicleIndex = vehicleList[position].serviceType!!
+                    activity.selectedRegionId = vehicleList[position].regionId!!
+                    activity.selectedServiceType = vehicleList[position].serviceType!!
                     val region = vehicleList[position]
 
                     activity.activeRegion = region

@@ -34,6 +34,11 @@ public class Region {
 	@SerializedName("ride_type")
 	private Integer rideType;
 
+	/** The service it is offered under (a ServiceTypeValue type: rentals, outstation...). */
+	@Expose
+	@SerializedName("service_type")
+	private Integer serviceType;
+
 	@Expose
 	@SerializedName("eta")
 	private String eta;
@@ -144,6 +149,10 @@ public class Region {
 	/** A RideTypeValue ordinal. */
 	public Integer getRideType() {
 		return rideType;
+	}
+
+	public Integer getServiceType() {
+		return serviceType;
 	}
 
 	/** Minutes for the nearest driver to reach the pickup, as shown on the pickup pin. */

@@ -1,7 +1,8 @@
 package product.clicklabs.jugnoo.home;
 
 /**
- * Redraws the home map; any failure is printed and ignored.
+ * Redraws the home screen in its mode now that the request is placed; any failure is printed and
+ * ignored.
  */
 class AssigningRefreshTask implements Runnable {
     final PassengerAssigningCallback this$0;
@@ -12,7 +13,7 @@ class AssigningRefreshTask implements Runnable {
 
     public void run() {
         try {
-            this.this$0.home.refreshMap();
+            this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -780,6 +780,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	public Gson gson;
 	public Region activeRegion;
+	/** The region and its service chosen in the schedule-ride vehicle list. */
+	public int selectedRegionId, selectedServiceType;
 	private Runnable pendingRunnable;
 	String pendingCoupon;
 	String qrCode;
@@ -880,6 +882,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	int showDriverInfo;
 	String specialPickupPrefix;
 	private TrackingLogHelper trackingLogHelper;
+	private PickupRegionHelper pickupRegionHelper;
 	CardView tutorialBannerCard;
 	ImageView tutorialBannerCross;
 	private ApiFetchWalletBalance walletBalanceApi;
@@ -1705,7 +1708,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
 			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
-			bidsAdapter.setBidsData(Data.autoData.getBidInfos(), Data.autoData.getBidConfig(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType());
+			bidsAdapter.setList(Data.autoData.getBidInfos(), Data.autoData.getBidConfig(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType());
 			Data.autoData.setEngagementId("");
 			dropAddress2 = "";
 
@@ -1734,6 +1737,25 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			trackingLogHelper = new TrackingLogHelper(this);
 		}
 		return trackingLogHelper;
+	}
+
+	private PickupRegionHelper getPickupRegionHelper() {
+		if (pickupRegionHelper == null) {
+			pickupRegionHelper = new PickupRegionHelper();
+		}
+		return pickupRegionHelper;
+	}
+
+	/**
+	 * The pickup has special pickup points and none is chosen: the initial screen shows them for the
+	 * rider to pick one, the default one first.
+	 */
+	private void onRequestNotAllowed() {
+		if (loadHoverRegions()) {
+			confirmRidePending = true;
+			applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_INITIAL);
+			specialPickupSpinner.setSelection(selectPickupRegion(specialPickupSpinner, Data.autoData.getNearbyPickupRegions().getDefaultLocation().getText()));
+		}
 	}
 
 	private void updateDropMarkLayout(int visibility) {
@@ -2673,15 +2695,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 @Override
                 public void onCampaignTextReceived() {
-                    try {
-                        requestMainLayout.setVisibility(View.GONE);
-                        campaignPanel.setVisibility(View.VISIBLE);
-                        if(Data.autoData.getCampaigns().getCurrentCampaign() != null) {
-                            campaignTitle.setText(Data.autoData.getCampaigns().getCurrentCampaign().getTitle());
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    onCampaignActionComplete();
                 }
 
                 @Override
@@ -2708,6 +2722,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             } );
         }
         return campaignAvailRequest;
+    }
+
+    /** The campaign is availed: the campaign panel with its title takes the request panel's place. */
+    private void onCampaignActionComplete() {
+        try {
+            requestMainLayout.setVisibility(View.GONE);
+            campaignPanel.setVisibility(View.VISIBLE);
+            if(Data.autoData.getCampaigns().getCurrentCampaign() != null) {
+                campaignTitle.setText(Data.autoData.getCampaigns().getCurrentCampaign().getTitle());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -3132,7 +3159,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             confirmBookingRequest();
                         }
                     } else {
-                        showNoFareDialog();
+                        showServiceUnavailable();
                     }
                 }
 
@@ -3187,8 +3214,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // All three resets share one try, so an exception in an earlier one skips the ones
             // after it.
-            resetScreenState();
-            resetLayoutState();
+            resetHomeState();
+            resetPickupUi();
             resetMap();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3355,6 +3382,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // right away, the height would still reflect the old visibility.
         findingDriverLayout.post(() -> updateMapPadding(findingDriverLayout.getMeasuredHeight(), true));
     }
+
+	/**
+	 * The rider raised the offer while drivers are asked: the raised offer becomes the fare the
+	 * request asks for (LocationPollTask sends it with the next ask) and the bid views show it.
+	 */
+	private void raiseBid() {
+		Data.autoData.setFareEstimate(Data.autoData.getBidValue(), Data.autoData.getDistance());
+		updateBidsLayout();
+	}
 
 	/**
 	 * Reads the bid step from prefs as a string. A missing key yields "0.0"; a value that won't
@@ -4251,6 +4287,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         whatImproveText.setVisibility(View.GONE);
         feedbackReasonsGrid.setVisibility(View.GONE);
         otherErrorText.setText("");
+    }
+
+    /** The scanned bike's lock has no Bluetooth link: the server unlocks it, as the unlock button asks. */
+    private void unlockWithoutBluetooth() {
+        cancellationText.setText(R.string.unlocking_ride);
+        updateRentalLockStatus(GpsLockStatus.REQ_UNLOCK);
     }
 
     /**
@@ -7263,7 +7305,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         rentalEndRideLayout.setVisibility(View.GONE);
 
-                        resetPanelState();
+                        showMainLayout();
 
 
                         Log.debug("Data.latitude", "=" + Data.latitude);
@@ -7497,7 +7539,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             confirmRequestLayout.setVisibility(View.GONE);
 
                             hideDropMarker();
-                            updateBidPickupViews();
+                            updatePickupVisibility();
 
                             if (Data.autoData != null) {
                                 if (!TextUtils.isEmpty(Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()))) {
@@ -7531,7 +7573,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         isMapReady2 = false;
                         animateBottomPadding(false, false);
-                        flushTrackingLog();
+                        getTrackingLogHelper().setMode(passengerScreenMode2, Data.userData.userId);
                         getTrackingLogHelper().syncLogs();
 
                         // The cancel button is hidden when the selected region's ride type is bike
@@ -8192,6 +8234,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 });
     }
 
+    /** The pickup moved since the fares shown were found: the rider looks at the new ones and asks again. */
+    private void showPickupChangedDialog() {
+        DialogPopup.alertPopup(this, "", getString(R.string.pickup_changed_fares_updated));
+    }
+
     public void showServiceUnavailable(){
         try {
             Data.autoData.setFareEstimateMessage(getResources().getString(production.movex.customer.R.string.service_not_available));
@@ -8256,7 +8303,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         return PassengerScreenMode.P_IN_RIDE == passengerScreenMode;
     }
 
-    @Override
     public AutoData getAutoData() {
         return Data.autoData;
     }
@@ -8524,6 +8570,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         resetTip(true);
     }
 
+    /** Stops the timers the screen mode runs (nearby drivers, driver tracking, ride path) until resumed. */
+    private void pauseMapUpdates() {
+        removeDeferredRunnable();
+        stopDriverTracking();
+        cancelBidTimers();
+    }
+
+    /** The screen goes away: its timers, the request's polling and the location updates stop. */
+    private void cleanUpSession() {
+        pauseMapUpdates();
+        stopPolling();
+        getLocationFetcher().stopUpdates();
+    }
+
     public void stopPolling() {
         try {
             // The flag is cleared before the timers so a running task can see polling has stopped.
@@ -8659,7 +8719,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				chatLayout.setVisibility(View.GONE);
 				topBar.imageViewBack.setVisibility(View.GONE);
 				topBar.imageViewMenu.setVisibility(View.VISIBLE);
-				resetPanelState();
+				showMainLayout();
 				topBar.textViewTitle.setText(getResources().getString(production.movex.customer.R.string.rides));
 				getSupportFragmentManager().popBackStack();
 			}else {
@@ -8775,7 +8835,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		interruptHandled = false;
 
-		resetPanelState();
+		showMainLayout();
 
 		updateTopBarLayout();
 
@@ -8816,7 +8876,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		} else {
 			Data.autoData.setSessionId("");
-			resetRequestState();
+			resetHomeState();
 			clearPendingSession();
 		}
 	}
@@ -8895,7 +8955,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			} else {
 				offerConfirmImage.setVisibility(View.GONE);
 			}
-			updateFareDetails(false);
+			updateBottomPanel(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -9222,7 +9282,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								// so the ride status is fetched again instead.
 								if(Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null) {
 									Data.autoData.setReferralPopupContent(referralPopupContent);
-									prepareInRideState();
+									saveDriverBearing();
 									passengerScreenMode = PassengerScreenMode.P_IN_RIDE;
 									applyPassengerScreenMode(passengerScreenMode);
 								} else{
@@ -9415,7 +9475,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						if (MyApplication.getInstance().isOnline()
 								&& Data.autoData.getDropLatLng() != null
 								&& pickupLatLng != null
-								&& shouldDrawRoute()) {
+								&& isInRide()) {
 							JungleApisImpl.DirectionsResult result;
 							if (!Data.autoData.getStops().isEmpty()) {
 								result = JungleApisImpl.INSTANCE.getDirectionsWithWaypoints(pickupLatLng, Data.autoData.getDropLatLng(),
@@ -9437,7 +9497,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 												// state can change while the directions request is
 												// in flight. A route fetched for an old state is
 												// then dropped.
-												if (shouldDrawRoute()) {
+												if (isInRide()) {
 													routePolylineOptions = new PolylineOptions();
 													routePolylineOptions.width(ASSL.minRatio() * 5.0F).color(ContextCompat.getColor(HomeActivity.this, R.color.google_path_polyline_color))
 															.geodesic(true).zIndex(maxZoom);
@@ -10028,7 +10088,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
     }
 
-    @Override
     public void onNotesVisibilityChanged(int visibility) {
         // Hiding notes also clears the typed text, so it is not sent with a later request.
         if (visibility == View.GONE) {
@@ -10067,7 +10126,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // The failure flag and assigning state are cleared before the screen is switched, so the
         // initial screen does not show leftover assigning UI.
         assigningFailed = false;
-        clearAssigningState();
+        stopPolling();
         slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
         // Reset pickup marker any way whether it is bid ride or normal one
         if (googleMap != null && pickupMarker != null) {
@@ -10511,7 +10570,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					DialogPopup.alertPopupWithListener(activity,
 							activity.getString(R.string.confirm_payment_via_card_ending_format,
 									MyApplication.getInstance().getWalletCore().getCardEnding(HomeActivity.this, Data.autoData.getPickupPaymentOption())),
-							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().userId));
+							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().getDriverId()));
 				}
 
 				@Override
@@ -10740,7 +10799,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         pickupLocationMarker = googleMap.addMarker(createPickupMarkerOptions(Data.autoData.getPickupLatLng(),
                                 passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED
                                         || passengerScreenMode == PassengerScreenMode.P_IN_RIDE));
-                        onPickupMarkerUpdated();
+                        updateLikeIcon(Data.autoData.getPickupLatLng(), true);
                     } else {
                         // A null result from the PLACE extra is ignored. The favourite heart is
                         // filled only in initial mode, for the field chosen by placeRequestType.
@@ -11760,7 +11819,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							if (Data.autoData.getDropLatLng() == null) {
 								Utils.showToast(HomeActivity.this, getString(R.string.destination_required));
 							} else {
-								refreshRegionFares();
+								requestFareEstimate();
 								Utils.showToast(HomeActivity.this, getString(R.string.fares_updated));
 							}
 							return;
@@ -11996,7 +12055,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
 					Data.autoData.getStops().clear();
 					slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
-					onDropCleared();
+					requestEstimateIfIdle(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -12902,7 +12961,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (((passengerScreenMode == PassengerScreenMode.P_INITIAL) && Data.useDefaultLocation) || ((Utils.compareDouble(Data.latitude, 0) == 0) && (Utils.compareDouble(Data.longitude, 0) == 0))) {
                     lng = Data.getDefaultLatLng();
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 5));
-                    resetCancelTimeout();
+                    centerOnUserLocation();
                     Data.autoData.setLastRefreshLatLng(lng);
                 } else {
                     lng = new LatLng(Data.latitude, Data.longitude);
@@ -13114,13 +13173,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (userMode == null) {
                 userMode = UserMode.PASSENGER;
             }
-            // Defaults are filled in before initialiseScreen, which reads the current user and
+            // Defaults are filled in before the screen is set up, which reads the current user and
             // screen mode. Modes already set by an earlier instance are kept, because these fields
             // are static.
             if (passengerScreenMode == null) {
                 passengerScreenMode = PassengerScreenMode.P_INITIAL;
             }
-            initialiseScreen();
+            showRootLayout();
             loadRideTypes(true);
             resumeScreenForMode();
             // This runs after a 500 ms delay so the screen is set up first. It opens the pickup or
@@ -13267,6 +13326,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         super.onRestart();
 
 
+    }
+
+    /** A refresh asked for while the screen was away or busy (onRefreshRequired, a place saved) is done now. */
+    private void refreshResumeState() {
+        if (refreshOnResume) {
+            refreshOnResume = false;
+            refreshRideStatus(false);
+        }
     }
 
     /**
@@ -13446,7 +13513,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             isAppForeground = false;
             addressChanged = false;
 
-            refreshFareState();
+            requestFareEstimate();
 
 
             // Below KitKat the app is unsupported, so a blocking dialog is shown.
@@ -13479,7 +13546,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             isRouteDrawn = false;
 
             // restart the app from the splash screen
-            clearSessionFlags();
+            clearStoredSession();
             Intent intent = new Intent(HomeActivity.this, SplashNewActivity.class);
             intent.putExtra("no_anim", "yes");
             startActivity(intent);
@@ -13495,7 +13562,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     @Override
     public void onRequestFailed(String message, final int errorCode) {
 
-        clearAssigningState();
+        stopPolling();
         if (passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
             assigningFailed = false;
             passengerScreenMode = PassengerScreenMode.P_INITIAL;
@@ -13699,7 +13766,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void updateRideButtons() {
         // The call and confirm icons show only when a drop is set and the selected option type is
         // 1.
-        if (Data.autoData.getDropLatLng() != null && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getOptionType() == 1) {
+        if (Data.autoData.getDropLatLng() != null && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getMultipleStopsAllowed() == 1) {
             offerConfirmImage.setVisibility(View.VISIBLE);
             dropAddNewConfirmIcon.setVisibility(View.VISIBLE);
         } else {
@@ -14048,7 +14115,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			ReferralActions.showReferralDialog(this);
 
 			userMode = UserMode.PASSENGER;
-			switchUserScreen();
+			showRootLayout();
 
 			// The rate-app prompt appears only for ratings of 4 or more and only when the server
 			// flag is 1.
@@ -14694,7 +14761,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             {
                 // Clears the request state before any new session, engagement or driver ids are
                 // written.
-                clearRideRequestState();
+                stopPolling();
                 ArrayList<String> batchArray = new ArrayList<>();
                 Data.autoData.setSessionId(jObj.getString("session_id"));
                 resetTip(true);
@@ -14831,8 +14898,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     passengerScreenMode = PassengerScreenMode.P_REQUEST_FINAL;
                 }
                 else if (ApiResponseFlags.RIDE_STARTED.getOrdinal() == flagResponse) {
-                    // Started rides run handleRideStarted before the mode flips to in-ride.
-                    handleRideStarted();
+                    // Started rides save the arriving driver's bearing before the mode flips to in-ride.
+                    saveDriverBearing();
                     passengerScreenMode = PassengerScreenMode.P_IN_RIDE;
                 }
                 else if (ApiResponseFlags.RIDE_ARRIVED.getOrdinal() == flagResponse) {
@@ -14973,7 +15040,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     }
 
-    @Override
     public void onRideTypeSelected(int status) {
 
     }

@@ -88,6 +88,10 @@ class LocationPollTask extends TimerTask {
 		params.put("region_id", String.valueOf(region.getRegionId()));
 		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
 		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
+		if (Data.autoData.getBidIncrementEnabled() == 1) {
+			// the rider's offer, raised with the bid increments while the request waits
+			params.put("bid_value", String.valueOf(Data.autoData.getFare()));
+		}
 		PromoCoupon coupon = home.slidingBottomPanel.getRequestRideOptionsFragment().getSelectedCoupon();
 		if (coupon != null && coupon.getId() > 0) {
 			params.put(coupon instanceof CouponInfo ? "coupon_to_apply" : "promo_to_apply", String.valueOf(coupon.getId()));

@@ -403,6 +403,8 @@ public class ApiServer {
 
 	/** The city the regions are offered in: the stand-in serves one. */
 	private static final int CITY = 1;
+	/** The operator whose vehicles every region and driver here are. */
+	private static final int OPERATOR = 1;
 	/** Drivers farther than this (metres) from the pickup are not near it. */
 	private static final double NEARBY_RADIUS = 5000d;
 	/** The speed (metres a minute, 20 km/h) a driver's ETA is worked out at. */
@@ -449,6 +451,7 @@ public class ApiServer {
 		region.addProperty("region_name", name);
 		region.addProperty("vehicle_type", vehicleType);
 		region.addProperty("ride_type", RideTypeValue.NORMAL.getOrdinal());
+		region.addProperty("operator_id", OPERATOR);
 		region.add("fare_structure", fares);
 		regions.put(regionId, region);
 	}
@@ -495,6 +498,7 @@ public class ApiServer {
 				entry.addProperty("longitude", driver.latLng.longitude);
 				entry.addProperty("vehicle_type", driver.vehicleType);
 				entry.add("region_ids", regionIdsOf(driver.vehicleType));
+				entry.addProperty("operator_id", OPERATOR);
 				entry.addProperty("eta", eta(pickup, driver));
 				driversAnswer.add(entry);
 			}

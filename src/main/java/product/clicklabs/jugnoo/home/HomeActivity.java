@@ -5924,6 +5924,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
     }
 
+    /** Centres on the rider a second from now (cancelTimeoutRunnable), a pending one replaced. */
+    private void resetCancelTimeout() {
+        getHandler().removeCallbacks(cancelTimeoutRunnable);
+        getHandler().postDelayed(cancelTimeoutRunnable, 1000);
+    }
+
     private void updateDropButtonState() {
         try {
             // Any null in the selected-region chain is caught and logged, and the enabled state
@@ -8876,7 +8882,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		} else {
 			Data.autoData.setSessionId("");
-			resetHomeState();
+			startDriverTracking2();
 			clearPendingSession();
 		}
 	}
@@ -12961,7 +12967,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 if (((passengerScreenMode == PassengerScreenMode.P_INITIAL) && Data.useDefaultLocation) || ((Utils.compareDouble(Data.latitude, 0) == 0) && (Utils.compareDouble(Data.longitude, 0) == 0))) {
                     lng = Data.getDefaultLatLng();
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 5));
-                    centerOnUserLocation();
+                    resetCancelTimeout();
                     Data.autoData.setLastRefreshLatLng(lng);
                 } else {
                     lng = new LatLng(Data.latitude, Data.longitude);

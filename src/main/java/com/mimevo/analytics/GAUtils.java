@@ -21,4 +21,8 @@ public class GAUtils {
 	private static String trim(String text) {
 		return text == null ? "" : text.trim();
 	}
+	/** A screen the rider opened. */
+	public static void trackScreenView(String screenName) {
+		Log.i(TAG, "screen / " + trim(screenName));
+	}
 }

@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.mimevo.retrofit.model.PlaceOrderResponse;
 
 import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.PayData;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.datastructure.ServiceData;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * The session held in memory: filled by the sign-in, emptied on logout.
@@ -76,5 +82,85 @@ public class Data {
 	public static void clearDataOnLogout(Context context) {
 		clearDataOnLogout();
 		AccessTokenGenerator.clearAccessToken(context);
+	}
+
+	/** The delivery service (app type: 1 fresh, 2 meals, 3 grocery, 4 menus, 8 delivery) opened when none was chosen. */
+	public static int defaultAppType = 1;
+
+	private static final ServiceData freshData = new ServiceData(), mealsData = new ServiceData(),
+			groceryData = new ServiceData(), menusData = new ServiceData(), deliveryCustomerData = new ServiceData();
+	private static PayData payData;
+	private static SearchResult pendingAddress;
+
+	public static ServiceData getFreshData() {
+		return freshData;
+	}
+
+	public static ServiceData getMealsData() {
+		return mealsData;
+	}
+
+	public static ServiceData getGroceryData() {
+		return groceryData;
+	}
+
+	public static ServiceData getMenusData() {
+		return menusData;
+	}
+
+	public static ServiceData getDeliveryCustomerData() {
+		return deliveryCustomerData;
+	}
+
+	/** The data of the service of an app type; null for a type that is none of them. */
+	public static ServiceData getDataForApp(int appType) {
+		switch (appType) {
+			case 1:
+				return freshData;
+			case 2:
+				return mealsData;
+			case 3:
+				return groceryData;
+			case 4:
+				return menusData;
+			case 8:
+				return deliveryCustomerData;
+			default:
+				return null;
+		}
+	}
+
+	/** The rider's pay account; null while the pay service is not set up. */
+	public static PayData getPayData() {
+		return payData;
+	}
+
+	/** An address the rider added elsewhere, for the next checkout to take; null for none. */
+	public static SearchResult getPendingAddress() {
+		return pendingAddress;
+	}
+
+	public static void setPendingAddress(SearchResult searchResult) {
+		pendingAddress = searchResult;
+	}
+
+	/**
+	 * Keeps an order of an app type whose payment (ICICI UPI) is under way, on the device, so that
+	 * the checkout takes it up again when it is opened anew.
+	 */
+	public static void savePlaceOrderResponse(PlaceOrderResponse placeOrderResponse, int appType) {
+		Prefs.with(MyApplication.getInstance()).save("pending_place_order_" + appType,
+				new Gson().toJson(placeOrderResponse));
+	}
+
+	/** The order of the app type whose payment is under way; null for none. */
+	public static PlaceOrderResponse getPendingPlaceOrderResponse(int appType) {
+		String json = Prefs.with(MyApplication.getInstance()).getString("pending_place_order_" + appType, "");
+		return json.isEmpty() ? null : new Gson().fromJson(json, PlaceOrderResponse.class);
+	}
+
+	/** The payment under way of the app type's order has ended. */
+	public static void resetCheckoutState(int appType) {
+		Prefs.with(MyApplication.getInstance()).remove("pending_place_order_" + appType);
 	}
 }

@@ -1,6 +1,11 @@
 package product.clicklabs.jugnoo;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.facebook.appevents.AppEventsLogger;
 
 import product.clicklabs.jugnoo.wallet.WalletCore;
 
@@ -30,5 +35,15 @@ public class MyApplication extends Application {
 			walletCore = new WalletCore();
 		}
 		return walletCore;
+	}
+	/** Whether the device has a network connection. */
+	public boolean isOnline() {
+		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	/** Facebook's app events logger, which purchases are reported to. */
+	public AppEventsLogger getAppEventsLogger() {
+		return AppEventsLogger.newLogger(this);
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,8 +40,20 @@ public class ApiFetchWalletBalance {
 	 *                   call offers to try again
 	 */
 	public void getBalance(boolean showLoader) {
+		getBalance(showLoader, showLoader, null);
+	}
+
+	/**
+	 * @param offerRetry a failed call offers to try again
+	 * @param latLng     where the rider is, for the balances of its city; null for the account's own
+	 */
+	public void getBalance(boolean showLoader, boolean offerRetry, LatLng latLng) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", Data.userData.accessToken);
+		if (latLng != null) {
+			params.put("latitude", String.valueOf(latLng.latitude));
+			params.put("longitude", String.valueOf(latLng.longitude));
+		}
 		if (showLoader) {
 			DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
 		}
@@ -63,7 +77,7 @@ public class ApiFetchWalletBalance {
 			@Override
 			void onCallFailed(DialogErrorType dialogErrorType) {
 				callback.onFailure();
-				if (showLoader) {
+				if (offerRetry) {
 					AlertDialog dialog = offerRetry(dialogErrorType);
 					if (dialog != null) {
 						View dialogView = dialog.getWindow().getDecorView();
@@ -76,7 +90,7 @@ public class ApiFetchWalletBalance {
 
 			@Override
 			void onRetry(View view) {
-				getBalance(showLoader);
+				getBalance(showLoader, offerRetry, latLng);
 				super.onRetry(view);
 			}
 		});

@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.config;
 
 import android.content.Context;
 
+import product.clicklabs.jugnoo.utils.Prefs;
 import production.movex.customer.R;
 
 /**
@@ -92,5 +93,17 @@ public class Config {
 	 */
 	public static String getJungleApisUrl() {
 		return System.getProperty("jungle.apis.url", getServerUrl());
+	}
+	/** The client id of the service the rider opened last (saved by the app switcher); rides by default. */
+	public static String getLastOpenedClientId(Context context) {
+		return Prefs.with(context).getString("last_opened_client_id", getAutosClientId());
+	}
+
+	/**
+	 * The page of the chat with the delivery services' support, a setting: the system property
+	 * "chat.url", else the API server's /chat.
+	 */
+	public static String getChatUrl() {
+		return System.getProperty("chat.url", getServerUrl() + "/chat");
 	}
 }

@@ -54,4 +54,70 @@ public abstract class PromoCoupon {
 		return (allowedVehicles == null || allowedVehicles.isEmpty() || allowedVehicles.contains(vehicleType))
 				&& (this.operatorId == 0 || this.operatorId == operatorId);
 	}
+
+	@SerializedName("discount")
+	private double discount;
+	/** 1 when it can be applied to the order; otherwise invalidMessage tells why not. */
+	@SerializedName("is_valid")
+	private Integer isValid = 1;
+	@SerializedName("invalid_message")
+	private String invalidMessage;
+	/** 1 for the one the server applies by itself. */
+	@SerializedName("is_selected")
+	private int isSelected;
+	@SerializedName("is_hidden")
+	private int isHidden;
+	/** The code the rider typed to get it; null for one of the account. */
+	@SerializedName("promo_code")
+	private String promoCode;
+	@SerializedName("master_coupon")
+	private int masterCoupon;
+	/** The PaymentOption ordinal the order must be paid by to get it; 0 for any. */
+	@SerializedName("payment_option")
+	private int paymentOption;
+
+	protected void setTitle(String title) {
+		this.title = title;
+	}
+
+	public double getDiscount() {
+		return discount;
+	}
+
+	public Integer getIsValid() {
+		return isValid;
+	}
+
+	public String getInvalidMessage() {
+		return invalidMessage;
+	}
+
+	public int getIsSelected() {
+		return isSelected;
+	}
+
+	public boolean isHidden() {
+		return isHidden == 1;
+	}
+
+	public boolean isPromoCode() {
+		return promoCode != null && !promoCode.isEmpty();
+	}
+
+	public String getPromoCode() {
+		return promoCode;
+	}
+
+	public int getMasterCoupon() {
+		return masterCoupon;
+	}
+
+	public int getPaymentOption() {
+		return paymentOption;
+	}
+
+	/** The same offer: of the same kind (coupon or promotion) and id. */
+	public boolean matches(PromoCoupon other) {
+		return other != null && other.getClass() == getClass() && other.getId() == getId();
+	}
 }

@@ -1,6 +1,15 @@
 package product.clicklabs.jugnoo.datastructure;
 
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.utils.Utils;
+import product.clicklabs.jugnoo.wallet.models.PaymentInfo;
+import production.movex.customer.R;
 
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 
@@ -152,5 +161,95 @@ public class UserData {
 
 	public void setProsEnabled(int prosEnabled) {
 		this.prosEnabled = prosEnabled;
+	}
+
+	/** Whether the rider linked the wallets (1 = yes), as sign-in tells. */
+	private int paytmEnabled, mobikwikEnabled, freeChargeEnabled;
+	/** 1: the checkout is confirmed by sliding rather than by a button. */
+	private int checkoutSliderEnabled;
+	/** 1: the delivery services offer their subscription; the rider's subscription, when active. */
+	private int showSubscriptions, subscriptionActive;
+	private SubscriptionData subscriptionData = new SubscriptionData();
+	private PaymentInfo paymentInfo = new PaymentInfo();
+
+	public int getPaytmEnabled() {
+		return paytmEnabled;
+	}
+
+	public int getMobikwikEnabled() {
+		return mobikwikEnabled;
+	}
+
+	public int getFreeChargeEnabled() {
+		return freeChargeEnabled;
+	}
+
+	public String getPaytmBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(paytmBalance);
+	}
+
+	public String getMobikwikBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(mobikwikBalance);
+	}
+
+	public String getFreeChargeBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(freeChargeBalance);
+	}
+
+	/** A balance below zero shows red. */
+	public int getPaytmBalanceColor(Context context) {
+		return balanceColor(context, paytmBalance);
+	}
+
+	public int getMobikwikBalanceColor(Context context) {
+		return balanceColor(context, mobikwikBalance);
+	}
+
+	public int getFreeChargeBalanceColor(Context context) {
+		return balanceColor(context, freeChargeBalance);
+	}
+
+	private static int balanceColor(Context context, double balance) {
+		return ContextCompat.getColor(context, balance < 0 ? R.color.red_alert_no_address : R.color.text_color);
+	}
+
+	public int getCheckoutSliderEnabled() {
+		return checkoutSliderEnabled;
+	}
+
+	public int getShowSubscriptions() {
+		return showSubscriptions;
+	}
+
+	public boolean isSubscriptionActive() {
+		return subscriptionActive == 1;
+	}
+
+	public SubscriptionData getSubscriptionData() {
+		return subscriptionData;
+	}
+
+	public PaymentInfo getPaymentInfo() {
+		return paymentInfo;
+	}
+
+	/**
+	 * The offers of a delivery service, as its last checkout listed them: a copy, of the valid
+	 * ones only when asked; empty before any checkout.
+	 */
+	public ArrayList<PromoCoupon> getCoupons(ProductType productType, Context context, boolean validOnly) {
+		ServiceData serviceData = productType == ProductType.MEALS ? Data.getMealsData()
+				: productType == ProductType.GROCERY ? Data.getGroceryData()
+				: productType == ProductType.MENUS ? Data.getMenusData()
+				: productType == ProductType.DELIVERY_CUSTOMER ? Data.getDeliveryCustomerData() : Data.getFreshData();
+		ArrayList<PromoCoupon> coupons = new ArrayList<>();
+		if (serviceData.getPromoCoupons() != null) {
+			for (PromoCoupon coupon : serviceData.getPromoCoupons()) {
+				if (!validOnly || coupon.getIsValid() == 1) {
+					coupons.add(coupon);
+				}
+			}
+		}
+		return coupons;
 	}
 }

@@ -53,4 +53,13 @@ public class DateOperations {
 			return localTime;
 		}
 	}
+	/** "10:00 AM" from a time of day "HH:mm:ss"; with seconds, "10:00:30 AM". */
+	public static String formatTime(String time, boolean withSeconds) {
+		try {
+			Date date = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).parse(time);
+			return new SimpleDateFormat(withSeconds ? "hh:mm:ss a" : "hh:mm a", Locale.ENGLISH).format(date);
+		} catch (ParseException e) {
+			return time;
+		}
+	}
 }

@@ -148,4 +148,39 @@ public class DialogPopup {
 		});
 		return dialog;
 	}
+	/** Whether the loading dialog is up. */
+	public static boolean isDialogShowing() {
+		return loadingDialog != null && loadingDialog.isShowing();
+	}
+
+	/** A loading dialog of the caller's own, shown; the caller dismisses it. */
+	public static ProgressDialog createLoadingDialog(Activity activity, String message) {
+		ProgressDialog dialog = new ProgressDialog(activity);
+		dialog.setMessage(message);
+		dialog.setCancelable(false);
+		dialog.show();
+		return dialog;
+	}
+
+	/**
+	 * The retry dialog of a failed call of a screen that cannot go on without it
+	 * (closeOnCancel): Cancel then also closes the screen.
+	 */
+	public static AlertDialog dialogNoInternetWithRetry(final Activity activity, DialogErrorType dialogErrorType,
+			final Utils.AlertCallBackWithButtonsInterface callback, final boolean closeOnCancel) {
+		return dialogNoInternet(activity, dialogErrorType, new Utils.AlertCallBackWithButtonsInterface() {
+			@Override
+			public void positiveClick(View view) {
+				callback.positiveClick(view);
+			}
+
+			@Override
+			public void negativeClick(View view) {
+				callback.negativeClick(view);
+				if (closeOnCancel) {
+					activity.finish();
+				}
+			}
+		});
+	}
 }

@@ -177,4 +177,22 @@ public class Utils {
 	public static void onAppExit() {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
+	/**
+	 * An amount with its currency: the currency's sign the server sent, else the sign of its ISO
+	 * code ("₹1,250.5").
+	 */
+	public static String formatCurrencyAmount(double amount, String currencyCode, String currency) {
+		return currency != null && !currency.trim().isEmpty() ? currency + AMOUNT_FORMAT.format(amount)
+				: formatCurrencyAmount(currencyCode, amount);
+	}
+
+	/** An amount shown at most to two decimals, grouped ("1,250.5"). */
+	public static DecimalFormat getDecimalFormat() {
+		return AMOUNT_FORMAT;
+	}
+
+	/** A toast shown for the duration given (Toast.LENGTH_SHORT or LENGTH_LONG). */
+	public static void showToast(Context context, String message, int duration) {
+		Toast.makeText(context, message, duration).show();
+	}
 }

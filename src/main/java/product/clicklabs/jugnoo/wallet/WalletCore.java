@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.wallet;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.movex.customer.R;
 
@@ -74,5 +77,70 @@ public class WalletCore {
 			}
 		}
 		return count;
+	}
+
+	private PaymentOption defaultPaymentOption = PaymentOption.CASH;
+
+	/** The PaymentOption of an ordinal; cash for one that is none. */
+	public PaymentOption getPaymentOptionFromInt(int paymentOption) {
+		for (PaymentOption option : PaymentOption.values()) {
+			if (option.getOrdinal() == paymentOption) {
+				return option;
+			}
+		}
+		return PaymentOption.CASH;
+	}
+
+	/** The payment option (ordinal) if the rider can pay by it (cash, or a mode enabled for them); else cash. */
+	public int getPaymentOptionAccAvailability(int paymentOption) {
+		for (PaymentModeConfigData data : paymentModeConfigDatas) {
+			if (data.getEnabled() == 1 && data.getPaymentOption() == paymentOption) {
+				return paymentOption;
+			}
+		}
+		return PaymentOption.CASH.getOrdinal();
+	}
+
+	/** The option a checkout starts from; cash until a mode shown makes itself the default. */
+	public PaymentOption getDefaultPaymentOption() {
+		return defaultPaymentOption;
+	}
+
+	public void setDefaultPaymentOption(int paymentOption) {
+		defaultPaymentOption = getPaymentOptionFromInt(paymentOption);
+	}
+
+	/** The option (ordinal) an offer must be paid by; cash for an offer good with any. */
+	public int getPaymentOptionFromCoupon(PromoCoupon promoCoupon) {
+		return promoCoupon.getPaymentOption() > 0 ? promoCoupon.getPaymentOption() : PaymentOption.CASH.getOrdinal();
+	}
+
+	/**
+	 * Whether an order may be paid by this option with the offer applied (id above 0): an offer of
+	 * an online option wants that option. Tells the rider when not.
+	 */
+	public boolean checkPaymentOptionValidity(Activity activity, int paymentOption, PromoCoupon promoCoupon) {
+		int wanted = promoCoupon == null || promoCoupon.getId() <= 0 ? PaymentOption.CASH.getOrdinal()
+				: getPaymentOptionFromCoupon(promoCoupon);
+		if (wanted != PaymentOption.CASH.getOrdinal() && wanted != paymentOption) {
+			DialogPopup.alertPopup(activity, "", activity.getString(R.string.offer_valid_on_payment_format,
+					getPaymentOptionName(activity, wanted)));
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the rider can take an offer for an order of the service (productType): an offer of an
+	 * online option wants that option enabled for the rider. Tells the rider when not.
+	 */
+	public boolean isCouponValidForPayment(Activity activity, int productType, PromoCoupon promoCoupon) {
+		int wanted = getPaymentOptionFromCoupon(promoCoupon);
+		if (wanted != PaymentOption.CASH.getOrdinal() && getPaymentOptionAccAvailability(wanted) != wanted) {
+			DialogPopup.alertPopup(activity, "", activity.getString(R.string.offer_valid_on_payment_format,
+					getPaymentOptionName(activity, wanted)));
+			return false;
+		}
+		return true;
 	}
 }

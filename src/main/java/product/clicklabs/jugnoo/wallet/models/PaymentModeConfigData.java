@@ -2,6 +2,10 @@ package product.clicklabs.jugnoo.wallet.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
+import product.clicklabs.jugnoo.stripe.model.StripeCardData;
+
 /**
  * One payment mode as the server configures it for the rider: which {@code PaymentOption} (its
  * ordinal) and whether it is offered (enabled == 1). The sign-in answer lists them in the order the
@@ -20,5 +24,38 @@ public class PaymentModeConfigData {
 
 	public int getEnabled() {
 		return enabled;
+	}
+
+	@SerializedName("display_name")
+	private String displayName;
+	/** A card mode's saved cards. */
+	@SerializedName("cards")
+	private ArrayList<StripeCardData> cards;
+	/** ICICI UPI: the rider's saved UPI address, the merchant's, and a hint shown under them. */
+	@SerializedName("upi_handle")
+	private String upiHandle;
+	@SerializedName("merchant_vpa")
+	private String merchantVpa;
+	@SerializedName("hint_text")
+	private String hintText;
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public ArrayList<StripeCardData> getCards() {
+		return cards;
+	}
+
+	public String getUpiHandle() {
+		return upiHandle;
+	}
+
+	public String getMerchantVpa() {
+		return merchantVpa;
+	}
+
+	public String getHintText() {
+		return hintText;
 	}
 }

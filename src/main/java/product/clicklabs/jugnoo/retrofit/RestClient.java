@@ -50,4 +50,30 @@ public class RestClient {
 		}
 		return googleCachingApi;
 	}
+
+	private static FreshApiService freshApiService;
+	private static MenusApiService menusApiService;
+
+	public static FreshApiService getFreshApiService() {
+		if (freshApiService == null) {
+			// FULL keeps each answer readable again as raw JSON (see getApiService)
+			freshApiService = new RestAdapter.Builder()
+					.setEndpoint(SERVER)
+					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.build()
+					.create(FreshApiService.class);
+		}
+		return freshApiService;
+	}
+
+	public static MenusApiService getMenusApiService() {
+		if (menusApiService == null) {
+			menusApiService = new RestAdapter.Builder()
+					.setEndpoint(SERVER)
+					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.build()
+					.create(MenusApiService.class);
+		}
+		return menusApiService;
+	}
 }

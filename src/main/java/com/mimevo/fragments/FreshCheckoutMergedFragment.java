@@ -85,7 +85,6 @@ import com.mimevo.retrofit.model.menus.ItemSelected;
 import com.mimevo.retrofit.model.menus.MenusResponse;
 import com.mimevo.retrofit.model.menus.Subcategory;
 import com.mimevo.retrofit.model.menus.Tax;
-import com.mimevo.utils.Utils;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import java.math.BigDecimal;
@@ -127,6 +126,7 @@ import product.clicklabs.jugnoo.utils.LinearLayoutManagerForResizableRecyclerVie
 import product.clicklabs.jugnoo.utils.Log;
 import product.clicklabs.jugnoo.utils.NonScrollListView;
 import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.utils.Utils;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.wallet.UserDebtDialog;
 import product.clicklabs.jugnoo.wallet.WalletCore;
@@ -733,19 +733,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (cartItems == null) {
 			cartItems = new ArrayList<>();
 		}
-		if (activity.getMenuProductsResponse().getCategories() != null) {
-			for (Category category : activity.getMenuProductsResponse().getCategories()) {
+		if (activity.getVendorMenuResponse().getCategories() != null) {
+			for (Category category : activity.getVendorMenuResponse().getCategories()) {
 				if (category.getSubcategories() != null) {
 					for (Subcategory subcategory : category.getSubcategories()) {
 						for (Item item : subcategory.getItems()) {
-							if (item.getQuantity() > 0) {
+							if (item.getTotalQuantity() > 0) {
 								cartItems.add(item);
 							}
 						}
 					}
 				} else if (category.getItems() != null) {
 					for (Item item : category.getItems()) {
-						if (item.getQuantity() > 0) {
+						if (item.getTotalQuantity() > 0) {
 							cartItems.add(item);
 						}
 					}
@@ -962,11 +962,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private String buildOrderItemsJson() {
 		JSONArray jsonArray = new JSONArray();
 		for (SubItem cartItem : subItems) {
-			if (cartItem.getQuantity() > 0) {
+			if (cartItem.getSubItemQuantitySelected() > 0) {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("sub_item_id", cartItem.getSubItemId());
-					jsonObject.put("quantity", cartItem.getQuantity());
+					jsonObject.put("quantity", cartItem.getSubItemQuantitySelected());
 					jsonArray.put(jsonObject);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -976,7 +976,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// the order JSON; both lists are appended to, so calling this twice records each
 				// item twice.
 				try {
-					int qty = cartItem.getQuantity();
+					int qty = cartItem.getSubItemQuantitySelected();
 					// The sub item name is used as both category and name.
 					String brandName = cartItem.getSubItemName();
 					int id = cartItem.getSubItemId();
@@ -1013,8 +1013,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 */
 	private String buildCategoryItemsJson() {
 		JSONArray jsonArray = new JSONArray();
-		if (activity.getMenuProductsResponse() != null && activity.getMenuProductsResponse().getCategories() != null) {
-			for (Category category : activity.getMenuProductsResponse().getCategories()) {
+		if (activity.getVendorMenuResponse() != null && activity.getVendorMenuResponse().getCategories() != null) {
+			for (Category category : activity.getVendorMenuResponse().getCategories()) {
 				if (category.getSubcategories() != null) {
 					for (Subcategory subcategory : category.getSubcategories()) {
 						buildItemsJson(subcategory.getItems(), jsonArray);
@@ -1057,8 +1057,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 			params.put("order_id", String.valueOf(activity.getPlaceOrderResponse().getOrderId()));
 			params.put("access_token", Data.userData.accessToken);
-			params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getDefaultClientId()));
-			HomeUtil.putDefaultParams(params);
+			params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getAutosClientId()));
+			HomeUtil.addDefaultParams(params);
 			// The status callback is created once and reused for every poll.
 			if (iciciStatusCallback == null) {
 				iciciStatusCallback = new retrofit.Callback<IciciPaymentRequestStatus>() {
@@ -1156,13 +1156,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (forceSetSliderTextToSlide) {
 			activity.setSlideText(activity.getDefaultSlideText());
 		}
-		if (activity.getVendorResponse() != null) {
+		if (activity.getMenusResponse() != null) {
 			if (forceSetSliderTextToSlide) {
 				activity.setRefreshCart(true);
 			}
 			activity.performBackPressed(false);
 		}
-		if (activity.getMealsResponse() != null) {
+		if (activity.getProductsResponse() != null) {
 			if (forceSetSliderTextToSlide) {
 				activity.setRefreshCart(true);
 			}
@@ -1242,7 +1242,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			} else {
 				// Other types prefer the vendor menu's rule; without it the fresh categories rule
 				// is used, but a server charge in the checkout response overrides it.
-				pAmount = activity.getFreshCategoriesResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				pAmount = activity.getProductsResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 				if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges() != null) {
 					pAmount = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
 				}
@@ -1279,7 +1279,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// lookup failure here leaves the option unchanged.
 			try {
 				if (isPaymentInProgress()) {
-					if (activity.getSelectedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.CASH.getOrdinal()) {
+					if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.CASH.getOrdinal()) {
 						activity.setPaymentOption(PaymentOption.CASH);
 					}
 				} else {
@@ -1462,7 +1462,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					@Override
 					public void onFailure() {
 						try {
-							activity.setSelectedPaymentOption(getSelectedPaymentOption());
+							activity.setPaymentOption(getSelectedPaymentOption());
 							populatePaymentOptions();
 							updatePaymentOptionsUi();
 							activity.refreshPaymentViews();
@@ -1489,7 +1489,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					@Override
 					public void onSuccess() {
 						try {
-							activity.setSelectedPaymentOption(getSelectedPaymentOption());
+							activity.setPaymentOption(getSelectedPaymentOption());
 							populatePaymentOptions();
 							updatePaymentOptionsUi();
 							activity.refreshPaymentViews();
@@ -1499,7 +1499,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					}
 				});
 			}
-			walletBalanceApi.getBalance(true, false, this.activity.getCurrentLatLng2());
+			walletBalanceApi.getBalance(true, false, this.activity.getCurrentLatLng());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1711,8 +1711,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * and the checkout response asks for it. Empty titles and texts fall back to string resources.
 	 */
 	private void setupBecomeStar(){
-		if (Data.userData.getShowSubscriptionData() == 1 && !Data.userData.isSubscriptionActive()
-				&& activity.getUserCheckoutResponse().getShowStarSubscriptions() == 1) {
+		if (Data.userData.getShowSubscriptions() == 1 && !Data.userData.isSubscriptionActive()
+				&& activity.getUserCheckoutResponse().getShowSubscriptionCard() == 1) {
 			if (activity.getUserCheckoutResponse().getStarSubscriptionTitle() == null
 					|| activity.getUserCheckoutResponse().getStarSubscriptionTitle().equalsIgnoreCase(""))
 				starTitleText.setText(activity.getString(R.string.become_a_jugnoo_star, activity.getString(R.string.app_name)));
@@ -1772,7 +1772,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 */
 	public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer productTypeAlign, FreshActivity activity, OrderCompletDialog dialog) {
 		Slot slot = placeOrderResponse.getSlot();
-		String vendorName = placeOrderResponse.getRestaurantName();
+		String vendorName = placeOrderResponse.getVendorName();
 		int productTypeOrdinal = productTypeAlign == 2 ? ProductType.MEALS.getOrdinal() :
 				productTypeAlign == 4 ? ProductType.MENUS.getOrdinal() :
 						productTypeAlign == 8 ? ProductType.DELIVERY_CUSTOMER.getOrdinal() :
@@ -1862,7 +1862,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					// isPaymentInProgress(): MENUS while a payment is in progress, FRESH
 					// otherwise.
 					cancelOrderApi.cancelOrder(activity.getPlaceOrderResponse().getOrderId(),
-							Prefs.with(activity).getString("last_opened_client_id", Config.getDefaultClientId()),
+							Prefs.with(activity).getString("last_opened_client_id", Config.getAutosClientId()),
 							-1,
 							isPaymentInProgress() ?
 									ProductType.MENUS.getOrdinal() :
@@ -1952,7 +1952,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void updateMinOrderLabel(boolean textChanged){
 		// The second label shows only when the activity is expanded, the text changed and the app
 		// type is 8.
-		if(activity.isExpandedState() && textChanged && activity.getAppType() == 8){
+		if(activity.expanded && textChanged && activity.getAppType() == 8){
 			minOrderLabel2.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.VISIBLE);
 		}else {
@@ -1987,7 +1987,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		try {
 			for(SubItem subItem : subItems){
 				if(!TextUtils.isEmpty(subItem.getOldPrice())){
-					totalSavings = totalSavings + (Double.parseDouble(subItem.getOldPrice()) - subItem.getPrice()) * subItem.getQuantity();
+					totalSavings = totalSavings + (Double.parseDouble(subItem.getOldPrice()) - subItem.getPrice()) * subItem.getSubItemQuantitySelected();
 				}
 			}
 		} catch (Exception e){
@@ -2042,9 +2042,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 
 			else if (activity.getAppType() == 1 && activity.getVendor() != null) {
-				// The shortfall here is measured against the previous vendor's minimum, while the
-				// label shows the current vendor's minimum.
-				if (activity.getPreviousVendor().getMinimumOrderAmount() - subtotal > 0) {
+				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
 					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
 					minOrderLabel.setText(minOrderLabelText);
 					minOrderLabel.setVisibility(View.VISIBLE);
@@ -2138,11 +2136,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// unit marks the cart as changed.
 						showSnackbar = showSnackbar
 								|| !subItem.getPrice().equals(cartItem.getPrice())
-								|| !subItem.getQuantity().equals(cartItem.getQuantity())
-								|| !subItem.getName().equalsIgnoreCase(cartItem.getName())
+								|| !subItem.getSubItemQuantitySelected().equals(cartItem.getQuantity())
+								|| !subItem.getSubItemName().equalsIgnoreCase(cartItem.getName())
 								|| !subItem.getUnit().equalsIgnoreCase(cartItem.getUnit());
-						subItem.setQuantity(cartItem.getQuantity());
-						subItem.setName(cartItem.getName());
+						subItem.setSubItemQuantitySelected(cartItem.getQuantity());
+						subItem.setSubItemName(cartItem.getName());
 						subItem.setUnit(cartItem.getUnit());
 						subItem.setPrice(cartItem.getPrice());
 					}
@@ -2175,7 +2173,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 						jSubItem.put("item_id", itemSelected.getRestaurantItemId());
 						jSubItem.put("quantity", itemSelected.getQuantity());
-						jSubItem.put("key_notes", itemSelected.getNotes());
+						jSubItem.put("key_notes", itemSelected.getSpecialInstructions());
 
 						JSONArray customiseArray = new JSONArray();
 						for(CustomizeItemSelected c : itemSelected.getCustomizeItemSelectedList()){
@@ -2214,9 +2212,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			} else if (deliveryType == 3) {
 				promoCoupons = Data.userData.getCoupons(ProductType.GROCERY, activity, false);
 			} else if (deliveryType == 4){
-				loadPromoCoupons(activity.getVendor().getVendorId(), ProductType.MENUS);
+				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.MENUS);
 			} else if (deliveryType == 8) {
-				loadPromoCoupons(activity.getVendor().getVendorId(), ProductType.DELIVERY_CUSTOMER);
+				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.DELIVERY_CUSTOMER);
 			} else {
 				loadPromoCoupons(getDefaultPaymentMode(), ProductType.FRESH);
 			}
@@ -2386,7 +2384,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * calls.
 	 */
 	private void renderPriceBreakup(){
-		deliveryInstructionsEdit.setText(activity.getSearchQuery());
+		deliveryInstructionsEdit.setText(activity.getDeliveryNotes());
 		taxes.clear();
 		taxes.add(deliveryTax);
 		discountTaxes.clear();
@@ -2416,8 +2414,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// Reset before summing so repeated calls do not accumulate; every charge counts here
 			// even if it is not shown.
 			discountAmount = 0.0;
-			for(Charges charges: activity.getVendorMenu().getCharges()){
-				Tax tax = new Tax(charges.getText(), (calculateCharge(charges, activity.getVendorMenu().getCharges())));
+			for(Charges charges: activity.getVendorMenuResponse().getCharges()){
+				Tax tax = new Tax(charges.getText(), (calculateCharge(charges, activity.getVendorMenuResponse().getCharges())));
 				// Zero-value charges are listed only when the server forces them to show.
 				if(tax.getValue() > 0 || charges.getForceShow() == 1) {
 					taxes.add(tax);
@@ -2524,11 +2522,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// Updates the stored place-order response only if one exists; the save below still runs
 		// either way with whatever the activity returns.
 		if (activity.getPlaceOrderResponse() != null) {
-			activity.getPlaceOrderResponse().setAppType(activity.getOrderAppType());
+			activity.getPlaceOrderResponse().setAppType(activity.getAppType());
 			// isPaymentInProgress() is true for menus and delivery orders, so the vendor name is filled
 			// for them whenever an opened vendor exists; otherwise it is an empty string.
-			activity.getPlaceOrderResponse().setVendorName(isPaymentInProgress() && activity.getOpenedVendor() != null
-					? activity.getOpenedVendor().getName() : "");
+			activity.getPlaceOrderResponse().setVendorName(isPaymentInProgress() && activity.getVendor() != null
+					? activity.getVendor().getName() : "");
 		}
 		Data.savePlaceOrderResponse(activity.getPlaceOrderResponse(), activity.getAppType());
 		showPaymentRequestDialog(iciciMerchantTxnNo, iciciPaymentTimeout, iciciUpi.getMessages(),
@@ -2579,7 +2577,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							iciciLabelText.setText(activity.getString(R.string.label_below_icici_payment_edt, iciciUpiId));
 
                             iciciHintText.setText(!TextUtils.isEmpty(data.getHintText()) ? data.getHintText() : "");
-						} else if (data.getPaymentOption()==PaymentOption.STRIPE_CARDS.getOrdinal() && (activity.getOpenedVendor().getApplicablePaymentMode()== ApplicablePaymentMode.BOTH.getOrdinal()||activity.getOpenedVendor().getApplicablePaymentMode()==ApplicablePaymentMode.ONLINE.getOrdinal())) {
+						} else if (data.getPaymentOption()==PaymentOption.STRIPE_CARDS.getOrdinal() && (activity.getVendor().getApplicablePaymentMode()== ApplicablePaymentMode.BOTH.getOrdinal()||activity.getVendor().getApplicablePaymentMode()==ApplicablePaymentMode.ONLINE.getOrdinal())) {
 
 							if(data.getCards()!=null){
 
@@ -2612,7 +2610,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							addStripeCardIcon.setVisibility(View.VISIBLE);
 
 
-						} else if (data.getPaymentOption()==PaymentOption.PAY_STACK_CARD.getOrdinal() && (activity.getOpenedVendor().getApplicablePaymentMode()== ApplicablePaymentMode.BOTH.getOrdinal()||activity.getOpenedVendor().getApplicablePaymentMode()==ApplicablePaymentMode.ONLINE.getOrdinal())) {
+						} else if (data.getPaymentOption()==PaymentOption.PAY_STACK_CARD.getOrdinal() && (activity.getVendor().getApplicablePaymentMode()== ApplicablePaymentMode.BOTH.getOrdinal()||activity.getVendor().getApplicablePaymentMode()==ApplicablePaymentMode.ONLINE.getOrdinal())) {
 
 							if(data.getCards()!=null){
 
@@ -2677,19 +2675,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (response.getPaymentInfo() != null && response.getPaymentInfo().getPaymentModes() != null
 				&& response.getPaymentInfo().getPaymentModes().size() > 0) {
 			Data.userData.getPaymentInfo().setPaymentModes(response.getPaymentInfo().getPaymentModes());
-			Data.paymentData.setBalance(response.getPaymentInfo().getBalance());
-			Data.paymentData.setBalanceLimit(response.getPaymentInfo().getBalanceLimit());
+			Data.userData.getPaymentInfo().setBalance(response.getPaymentInfo().getBalance());
+			Data.userData.getPaymentInfo().setBalanceLimit(response.getPaymentInfo().getBalanceLimit());
 		}
 
 
 		String iciciPaymentRedirectStatus =
-				isPaymentInProgress() && activity.getOpenedVendor() != null ? activity.getOpenedVendor().getName() : "";
-		response.setAppType(activity.getOrderAppType());
+				isPaymentInProgress() && activity.getVendor() != null ? activity.getVendor().getName() : "";
+		response.setAppType(activity.getAppType());
 		response.setVendorName(iciciPaymentRedirectStatus);
 
 		// Orders with no referral data get the plain completion dialog; both dialogs call
 		// onOrderComplete when closed.
-		if(response.getReferralData()==null){
+		if(response.getReferralPopupContent()==null){
 			orderCompleteDialog = new FreshOrderCompleteDialog(activity, new FreshOrderCompleteDialog.Callback() {
 				@Override
 				public void onDismiss() {
@@ -2711,7 +2709,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		showOrderComplete(response, deliveryType, activity, orderCompleteDialog);
 		activity.onTabChanged(activity.getAppType());
 
-		activity.setPromoCoupon(promoCoupon);
+		activity.setSelectedPromoCoupon(promoCoupon);
 		trackPurchase(response);
 		logPurchaseEvent(lastRequestParams, response);
 	}
@@ -2757,15 +2755,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// Other app types list every cart sub item at its selected quantity, with no quantity
 			// filter.
 			for (SubItem subItem : fatafatCartItems) {
-				message.append(subItem.getSelectedQuantity()).append(" X ").append(subItem.getSubItemName()).append("\n");
+				message.append(subItem.getSubItemQuantitySelected()).append(" X ").append(subItem.getSubItemName()).append("\n");
 			}
 		}
 		message.append("\n").append(context.getString(R.string.approx_order_amount)).append(": ")
-				.append(Utils.formatCurrency(totalAmount, currency, countryCode));
+				.append(Utils.formatCurrencyAmount(totalAmount, currency, countryCode));
 
-		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getOpenedVendor().getVendorId(),
-				activity.getOpenedVendor().getAddress(), activity.getOpenedVendor().getName(),
-				message.length() > 0 ? message.toString().trim() : null, activity.getOpenedVendor().getCategory().intValue()));
+		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getVendor().getRestaurantId(),
+				activity.getVendor().getAddress(), activity.getVendor().getName(),
+				message.length() > 0 ? message.toString().trim() : null, activity.getVendor().getCategory().intValue()));
 		activity.launchChat(Config.getChatUrl());
 
 	}
@@ -2789,10 +2787,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// Slot times exist only for slot-based stores; menus and delivery carts have no
 				// slot.
 				if (!isPaymentInProgress()) {
-					extraParams.put("Start Time", activity.getSlotSelected().getStartTime() + "");
-					extraParams.put("End Time", activity.getSlotSelected().getEndTime() + "");
+					extraParams.put("Start Time", activity.getSelectedSlot().getStartTime() + "");
+					extraParams.put("End Time", activity.getSelectedSlot().getEndTime() + "");
 				}
-				extraParams.put("City", Data.userData.getCity());
+				extraParams.put("City", Data.userData.getCurrentCity());
 
 				final HashMap<String, String> params = new HashMap<>();
 				params.put("access_token", Data.userData.accessToken);
@@ -2801,8 +2799,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				params.put("longitude", String.valueOf(Data.longitude));
 
 
-				params.put("menu_latitude", String.valueOf(activity.getMenuLatLng().latitude));
-				params.put("menu_longitude", String.valueOf(activity.getMenuLatLng().longitude));
+				params.put("menu_latitude", String.valueOf(activity.getLatLng().latitude));
+				params.put("menu_longitude", String.valueOf(activity.getLatLng().longitude));
 
 				params.put("delivery_latitude", String.valueOf(activity.getDeliveryLatLng().latitude));
 				params.put("delivery_longitude", String.valueOf(activity.getDeliveryLatLng().longitude));
@@ -2826,7 +2824,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
                 if(!isPaymentInProgress()) {
-                    params.put("delivery_slot_id", String.valueOf(activity.getSlotSelected().getDeliverySlotId()));
+                    params.put("delivery_slot_id", String.valueOf(activity.getSelectedSlot().getSlotId()));
                 }
 
 
@@ -2840,7 +2838,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					params.put("delivery_address_type", String.valueOf(activity.getSelectedAddressType()));
 				}
 				params.put("delivery_notes", String.valueOf(activity.getDeliveryNotes()));
-				params.put("client_id", Config.getClientId(activity));
+				params.put("client_id", Config.getLastOpenedClientId(activity));
 
 
 				// Menus and delivery carts are serialized by category, while other stores send
@@ -2878,8 +2876,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					} else if (activity.getSelectedPromoCoupon() instanceof PromotionInfo) {
 						params.put("order_offer_id", String.valueOf(activity.getSelectedPromoCoupon().getId()));
 					}
-					if (activity.getSelectedPromoCoupon().hasReferralCode()) {
-						params.put("refferal_code", activity.getSelectedPromoCoupon().getReferralCode());
+					if (activity.getSelectedPromoCoupon().isPromoCode()) {
+						params.put("refferal_code", activity.getSelectedPromoCoupon().getPromoCode());
 					}
 					params.put("master_coupon", String.valueOf(activity.getSelectedPromoCoupon().getMasterCoupon()));
 
@@ -2917,7 +2915,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				params.put("integrated", "1");
 
 				if (isPaymentInProgress()) {
-					params.put("restaurant_id", String.valueOf(activity.getVendorOpened().getRestaurantId()));
+					params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
 				}
 
 				if(subscription != null){
@@ -2934,9 +2932,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				loggedParams.remove("access_token");
 				Log.i(logTag, "getAllProducts params=" + loggedParams.toString());
 
-				if (activity.getSlotSelected() != null) {
+				if (activity.getSelectedSlot() != null) {
 					GAUtils.trackEvent(activity.getGaCategory(), "Checkout Delivery Slot Selected ",
-							activity.getSlotSelected().getDayName() + " " + activity.getSlotSelected().getSlotName());
+							activity.getSelectedSlot().getDayName() + " " + activity.getSelectedSlot().getSlotTime());
 				}
 				GAUtils.trackEvent(activity.getGaCategory(), "Checkout Wallet Selected ", String.valueOf(activity.getPaymentOption()));
 				if (!TextUtils.isEmpty(activity.getDeliveryNotes())) {
@@ -3113,9 +3111,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 													} else if (isPaymentInProgress() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
 															&& isEmpty == 1) {
 
-														activity.clearCart(activity.getAppType());
+														activity.clearCart();
 
-														if(activity.getMenuProductsResponse() != null) {
+														if(activity.getVendorMenuResponse() != null) {
 															activity.setRefreshCart(true);
 
 															activity.performBackPressed(false);
@@ -3171,7 +3169,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				// Default params are added last, after all order fields, just before the request
 				// goes out.
-				new HomeUtil().putDefaultParams(params);
+				new HomeUtil().addDefaultParams(params);
 				if (isPaymentInProgress()) {
 					RestClient.getMenusApiService().placeOrder(params, callback);
 				} else {
@@ -3244,7 +3242,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     params.put("order_id", String.valueOf(activity.getPlaceOrderResponse().getOrderId()));
                     params.put("pay_order_id", String.valueOf(activity.getPlaceOrderResponse().getPaymentData().getOrderId()));
                 params.put("access_token", Data.userData.accessToken);
-                params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getDefaultClientId()));
+                params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getAutosClientId()));
 
                 if (messageRequest != null) {
                     // The message is sent only when a request object is supplied; a null request
@@ -3297,7 +3295,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // Default params are merged last, after all call-specific fields, just before the
                 // request is dispatched.
-                new HomeUtil().putDefaultParams(params);
+                new HomeUtil().addDefaultParams(params);
                 // The payment callback goes to the menus service while a menus cart is active and
                 // to the fresh service otherwise; both receive the same params, so a new field
                 // must be added before this branch.
@@ -3393,11 +3391,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("access_token", Data.userData.accessToken);
                 if (hasUserData) {
-                    params.put("latitude", String.valueOf(activity.getCurrentLatLng2().latitude));
-                    params.put("longitude", String.valueOf(activity.getCurrentLatLng2().longitude));
+                    params.put("latitude", String.valueOf(activity.getCurrentLatLng().latitude));
+                    params.put("longitude", String.valueOf(activity.getCurrentLatLng().longitude));
                 } else {
-                    params.put("latitude", String.valueOf(activity.getLocation().latitude));
-                    params.put("longitude", String.valueOf(activity.getLocation().longitude));
+                    params.put("latitude", String.valueOf(activity.getLatLng().latitude));
+                    params.put("longitude", String.valueOf(activity.getLatLng().longitude));
                 }
                 params.put("current_latitude", String.valueOf(Data.latitude));
                 params.put("current_longitude", String.valueOf(Data.longitude));
@@ -3479,11 +3477,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                     // The token and reference are stored before the city check, so
                                     // they are updated even when the user is then asked to switch
                                     // cities.
-                                    checkoutToken = userCheckoutResponse.getCheckoutToken();
-                                    checkoutReference = userCheckoutResponse.getCheckoutReference();
+                                    checkoutToken = userCheckoutResponse.getCurrencyCode();
+                                    checkoutReference = userCheckoutResponse.getCurrency();
 
                                     setupCartAdapter(userCheckoutResponse);
-                                    setupChargesAdapter(userCheckoutResponse.getCheckoutToken(), userCheckoutResponse.getCheckoutReference());
+                                    setupChargesAdapter(userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 
                                     // The screen is filled only when no city switch is needed:
                                     // delivery type other than 1, no city in the reply, or
@@ -3523,7 +3521,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         if (isPaymentInProgress()) {
                                             handleCheckoutResponse2(userCheckoutResponse);
                                             if (userCheckoutResponse.getRestaurantInfo() != null) {
-                                                activity.getVendorMenu().setRestaurantInfo(userCheckoutResponse.getRestaurantInfo());
+                                                activity.getVendorMenuResponse().setRestaurantInfo(userCheckoutResponse.getRestaurantInfo());
                                             }
                                         } else {
                                             syncCartWithResponse(userCheckoutResponse);
@@ -3548,15 +3546,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         // promotions followed by coupons, so stale coupons from
                                         // earlier calls never remain.
                                         if (deliveryType == 2) {
-                                            if (Data.getFreshData().getPromoCoupons() == null) {
-                                                Data.getFreshData().setPromoCoupons(new ArrayList<>());
+                                            if (Data.getMealsData().getPromoCoupons() == null) {
+                                                Data.getMealsData().setPromoCoupons(new ArrayList<>());
                                             }
-                                            Data.getFreshData().getPromoCoupons().clear();
+                                            Data.getMealsData().getPromoCoupons().clear();
                                             if (userCheckoutResponse.getPromotions() != null) {
-                                                Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+                                                Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
                                             }
                                             if (userCheckoutResponse.getCoupons() != null) {
-                                                Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+                                                Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
                                             }
 
                                             boolean isPending = userCheckoutResponse.getPendingInfo() != null && userCheckoutResponse.getPendingInfo().isPending();
@@ -3567,23 +3565,23 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                                 if (!isReschedule) {
                                                     DialogPopup.alertPopup(activity, "", userCheckoutResponse.getPendingMessage(isPending));
                                                 }
-                                                activity.setPendingRefresh(isPending);
-                                                activity.setLoadingFlag(true);
+                                                activity.setPaymentPending(isPending);
+                                                activity.setRefreshCart(true);
                                             }
 
                                             if (isReschedule) {
                                                 showPriceMismatchDialog();
                                             }
                                         } else if (deliveryType == 3) {
-                                            if (Data.getMeatData().getPromoCoupons() == null) {
-                                                Data.getMeatData().setPromoCoupons(new ArrayList<>());
+                                            if (Data.getGroceryData().getPromoCoupons() == null) {
+                                                Data.getGroceryData().setPromoCoupons(new ArrayList<>());
                                             }
-                                            Data.getMeatData().getPromoCoupons().clear();
+                                            Data.getGroceryData().getPromoCoupons().clear();
                                             if (userCheckoutResponse.getPromotions() != null) {
-                                                Data.getMeatData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+                                                Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
                                             }
                                             if (userCheckoutResponse.getCoupons() != null) {
-                                                Data.getMeatData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+                                                Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
                                             }
                                         } else if (isMenusOrder()) {
                                             if (Data.getMenusData().getPromoCoupons() == null) {
@@ -3597,17 +3595,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                                 Data.getMenusData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
                                             }
                                         } else if (deliveryType == 8) {
-                                            if (Data.getGroceryData().getPromoCoupons() == null) {
-                                                Data.getGroceryData().setPromoCoupons(new ArrayList<>());
-                                            }
-                                            Data.getGroceryData().getPromoCoupons().clear();
-                                            if (userCheckoutResponse.getPromotions() != null) {
-                                                Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
-                                            }
-                                            if (userCheckoutResponse.getCoupons() != null) {
-                                                Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
-                                            }
-                                        } else {
                                             if (Data.getDeliveryCustomerData().getPromoCoupons() == null) {
                                                 Data.getDeliveryCustomerData().setPromoCoupons(new ArrayList<>());
                                             }
@@ -3617,6 +3604,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                             }
                                             if (userCheckoutResponse.getCoupons() != null) {
                                                 Data.getDeliveryCustomerData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+                                            }
+                                        } else {
+                                            if (Data.getFreshData().getPromoCoupons() == null) {
+                                                Data.getFreshData().setPromoCoupons(new ArrayList<>());
+                                            }
+                                            Data.getFreshData().getPromoCoupons().clear();
+                                            if (userCheckoutResponse.getPromotions() != null) {
+                                                Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+                                            }
+                                            if (userCheckoutResponse.getCoupons() != null) {
+                                                Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
                                             }
                                         }
 
@@ -3633,7 +3631,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                             // present gives -1 and any exception is swallowed.
                                             // cartModified is reset either way.
                                             if (cartModified) {
-                                                applyCoupon(promoCoupons.indexOf(activity.getPromoCoupon()));
+                                                applyCoupon(promoCoupons.indexOf(activity.getSelectedPromoCoupon()));
                                             }
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
@@ -3709,7 +3707,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     }
                 };
 
-                new HomeUtil().putDefaultParams(params);
+                new HomeUtil().addDefaultParams(params);
 
                 if (isPaymentInProgress()) {
                     RestClient.getMenusApiService().userCheckoutData(params, callback);
@@ -3755,7 +3753,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
         }
         activity.addCartItem(item);
-        activity.setVendorLoaded(true);
+        activity.setCartChangedAtCheckout(true);
         deliveryInstructionsEdit.clearFocus();
         cartModified = true;
         updatePriceAndMinOrder();
@@ -3778,7 +3776,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
         }
         deliveryInstructionsEdit.clearFocus();
-        activity.setVendorLoaded(true);
+        activity.setCartChangedAtCheckout(true);
         cartModified = true;
         // A sub-item is removed from the list at zero quantity before the activity cart is
         // updated, so position must still point to it here.
@@ -3922,7 +3920,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	@Override
 	public PromoCoupon getAppliedPromoCoupon() {
 
-		return activity.getPromoCoupon();
+		return activity.getSelectedPromoCoupon();
 	}
 
 	@Override
@@ -3938,14 +3936,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			rvDeliverySlots.scrollToPosition(slotId);
 		}
 		GAUtils.trackEvent(activity.getGaCategory(), "Checkout Delivery Slot Modified ",
-				deliverySlot.getDeliveryDay() + " " + deliverySlot.getSlotTime());
+				deliverySlot.getDayName() + " " + deliverySlot.getSlotTime());
 	}
 
 	public void updateAddressView() {
 		try {
 			// The stored checkout response is reprocessed only when no search text is set.
 			// Failures are swallowed so the address views below are still updated.
-			if (TextUtils.isEmpty(activity.getSearchText())) {
+			if (TextUtils.isEmpty(activity.getSelectedAddress())) {
 				handleCheckoutResponse(activity.getUserCheckoutResponse());
 			}
 		} catch (Exception e) {
@@ -3957,28 +3955,28 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		addressTypeIcon.setPaddingRelative(0, 0, 0, 0);
 		addressNameView.setVisibility(View.GONE);
 		addressText.setTextColor(activity.getResources().getColor(R.color.text_color));
-		if(!isDeliveryAddressMissing() && !TextUtils.isEmpty(activity.getSearchText())) {
+		if(!isDeliveryAddressMissing() && !TextUtils.isEmpty(activity.getSelectedAddress())) {
 			addressText.setVisibility(View.VISIBLE);
 			addAddressText.setVisibility(View.GONE);
 			deliveryAddressForwardIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_back_pay_selector));
 			deliveryAddressForwardIcon.setVisibility(View.VISIBLE);
-			addressText.setText(activity.getSearchText());
+			addressText.setText(activity.getSelectedAddress());
 			checkDeliveryAddress();
 			addressTypeIcon.setImageResource(R.drawable.ic_loc_other);
-			if(!TextUtils.isEmpty(activity.getCategoryId2())) {
+			if(!TextUtils.isEmpty(activity.getSelectedAddressType())) {
 				addressNameView.setVisibility(View.VISIBLE);
 				addressText.setTextColor(activity.getResources().getColor(R.color.text_color_light));
 				// Labels are matched case-insensitively against the localized home and work
 				// strings. Any other label is shown as it is, with the generic icon.
-				if(activity.getCategoryId2().equalsIgnoreCase(activity.getString(R.string.home))){
+				if(activity.getSelectedAddressType().equalsIgnoreCase(activity.getString(R.string.home))){
 					addressTypeIcon.setImageResource(R.drawable.ic_home);
 					addressNameView.setText(activity.getString(R.string.home));
-				} else if(activity.getCategoryId2().equalsIgnoreCase(activity.getString(R.string.work))){
+				} else if(activity.getSelectedAddressType().equalsIgnoreCase(activity.getString(R.string.work))){
 					addressTypeIcon.setImageResource(R.drawable.ic_work);
 					addressNameView.setText(activity.getString(R.string.work));
 				} else{
 					addressTypeIcon.setImageResource(R.drawable.ic_loc_other);
-					addressNameView.setText(activity.getCategoryId2());
+					addressNameView.setText(activity.getSelectedAddressType());
 				}
 			}
 		} else{
@@ -4007,10 +4005,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         cartModified = false;
         activity = (FreshActivity) getActivity();
         activity.setupToolbarForFragment(this);
-        activity.setVendorLoaded(false);
+        activity.setCartChangedAtCheckout(false);
         deliveryType = Prefs.with(activity).getInt("sp_apptype", Data.defaultAppType);
-        GAUtils.trackScreen(activity.getGaCategory() + "Checkout ");
-        GAUtils.trackScreen(activity.getGaCategory() + "Checkout V2 ");
+        GAUtils.trackScreenView(activity.getGaCategory() + "Checkout ");
+        GAUtils.trackScreenView(activity.getGaCategory() + "Checkout V2 ");
         labelOrMinOrderView = (TextView) rootView.findViewById(production.movex.customer.R.id.labelOrMinOrder);
         labelOrMinOrderView.setTypeface(labelOrMinOrderView.getTypeface(), Typeface.BOLD);
         addressContainer = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutRoot);
@@ -4091,12 +4089,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     // Saved places are compared by exact address string, and the first match stops
                     // the loop.
                     if (Data.getPendingAddress().getAddress().equals(searchResult.getAddress())) {
-                        activity.setCartCount(Data.getPendingAddress().getAddress());
-                        activity.setAddressText(Data.getPendingAddress().getName());
+                        activity.setSelectedAddress(Data.getPendingAddress().getAddress());
+                        activity.setSelectedAddressType(Data.getPendingAddress().getName());
                         break;
                     }
                 }
-                activity.setLoadingFlag(true);
+                activity.setRefreshCart(true);
                 hasUserData = true;
             }
         } catch (Exception e) {
@@ -4108,26 +4106,26 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         Data.setPendingAddress(null);
         // A new LatLng is built from the current coordinates rather than passing the same object
         // along.
-        activity.setLatLng(new LatLng(activity.getCurrentLatLng2().latitude, activity.getCurrentLatLng2().longitude));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewDeliverySlot)).setTypeface(Fonts.primary(activity));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewDeliveryAddress)).setTypeface(Fonts.primary(activity));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewPaymentVia)).setTypeface(Fonts.primary(activity));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewOffers)).setTypeface(Fonts.primary(activity));
+        activity.setLatLng(new LatLng(activity.getCurrentLatLng().latitude, activity.getCurrentLatLng().longitude));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewDeliverySlot)).setTypeface(Fonts.medium(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewDeliveryAddress)).setTypeface(Fonts.medium(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewPaymentVia)).setTypeface(Fonts.medium(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewOffers)).setTypeface(Fonts.medium(activity));
         //Cart Declarations
         cartTopLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeLayoutCartTop);
         cartItemsCountText = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewCartItems);
-        cartItemsCountText.setTypeface(Fonts.primary(activity));
+        cartItemsCountText.setTypeface(Fonts.medium(activity));
         cartTotalUndiscountView = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewCartTotalUndiscount);
-        cartTotalUndiscountView.setTypeface(Fonts.primary(activity));
+        cartTotalUndiscountView.setTypeface(Fonts.medium(activity));
         cartArrowIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartArrow);
         arrowImage = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeleteCart);
         cartSepIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartSep);
         cartExpansionLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutCartExpansion);
         starTitleText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvBecomeStar);
-        starTitleText.setTypeface(Fonts.primary(activity));
+        starTitleText.setTypeface(Fonts.medium(activity));
         starTitleText.setText(getString(production.movex.customer.R.string.become_a_jugnoo_star, getString(production.movex.customer.R.string.app_name)));
         amountText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarOffer);
-        amountText.setTypeface(Fonts.primary(activity));
+        amountText.setTypeface(Fonts.medium(activity));
         cartListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCart);
 
         cardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvStripeCards);
@@ -4160,7 +4158,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
         emptySlotsText = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewNoDeliverySlot);
 
-        emptySlotsText.setTypeface(Fonts.primary(activity));
+        emptySlotsText.setTypeface(Fonts.medium(activity));
         emptySlotsText.setVisibility(View.GONE);
 
         // While payment is in progress, delivery slots are not offered. The instruction label and
@@ -4170,9 +4168,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         }
 
         deliveryInstructionsLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewDeliveryInstructions);
-        deliveryInstructionsLabel.setTypeface(Fonts.primary(activity));
+        deliveryInstructionsLabel.setTypeface(Fonts.medium(activity));
         deliveryInstructionsEdit = (EditText) rootView.findViewById(production.movex.customer.R.id.editTextDeliveryInstructions);
-        deliveryInstructionsEdit.setTypeface(Fonts.secondary(activity));
+        deliveryInstructionsEdit.setTypeface(Fonts.regular(activity));
         if (isPaymentInProgress()) {
             deliveryInstructionsLabel.setText(production.movex.customer.R.string.delivery_instructions_for_menus);
             deliveryInstructionsEdit.setHint(production.movex.customer.R.string.add_special_notes_for_menus);
@@ -4185,9 +4183,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         addressTypeIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewAddressType);
         deliveryAddressForwardIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeliveryAddressForward);
         addressNameView = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewAddressName);
-        addressNameView.setTypeface(Fonts.primary(activity));
+        addressNameView.setTypeface(Fonts.medium(activity));
         addressText = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewAddressValue);
-        addressText.setTypeface(Fonts.secondary(activity));
+        addressText.setTypeface(Fonts.regular(activity));
 
         addAddressText = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_no_address_alert);
 
@@ -4231,15 +4229,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         stripeCardIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivStripeCardIcon);
         payStackIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivPayStackIcon);
 
-        paytmValueView.setTypeface(Fonts.primary(activity));
-        stripeCardLabel.setTypeface(Fonts.primary(activity));
-        payStackCardNumberView.setTypeface(Fonts.primary(activity));
+        paytmValueView.setTypeface(Fonts.medium(activity));
+        stripeCardLabel.setTypeface(Fonts.medium(activity));
+        payStackCardNumberView.setTypeface(Fonts.medium(activity));
         mobikwikValueView = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewMobikwikValue);
-        mobikwikValueView.setTypeface(Fonts.primary(activity));
+        mobikwikValueView.setTypeface(Fonts.medium(activity));
         freeChargeAmountText = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewFreeChargeValue);
-        freeChargeAmountText.setTypeface(Fonts.primary(activity));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewCash)).setTypeface(Fonts.primary(activity));
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewJugnooPay)).setTypeface(Fonts.primary(activity));
+        freeChargeAmountText.setTypeface(Fonts.medium(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewCash)).setTypeface(Fonts.medium(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.textViewJugnooPay)).setTypeface(Fonts.medium(activity));
 
         otherModesLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.rlOtherModesToPay);
         otherModesRadio = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivOtherModesToPay);
@@ -4251,7 +4249,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
         noOffersView = (TextView) rootView.findViewById(production.movex.customer.R.id.tvNoAvailableOffers);
-        noOffersView.setTypeface(Fonts.primary(activity));
+        noOffersView.setTypeface(Fonts.medium(activity));
         CardView coupon_card = (CardView) rootView.findViewById(production.movex.customer.R.id.cvOffersAvailable);
         layoutRemarks = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutOffers);
         couponRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.listViewOffers);
@@ -4265,9 +4263,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         TextView tvScroll = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewScroll);
         cardViewSummary = (CardView) rootView.findViewById(production.movex.customer.R.id.cvStarSavings);
         cardViewSummary.setVisibility(View.GONE);
-        ((TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavings)).setTypeface(Fonts.primary(activity));
+        ((TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavings)).setTypeface(Fonts.medium(activity));
         cashbackText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavingsValue);
-        cashbackText.setTypeface(Fonts.primary(activity));
+        cashbackText.setTypeface(Fonts.medium(activity));
         becomeStarCard = (CardView) rootView.findViewById(production.movex.customer.R.id.cvBecomeStar);
         becomeStarCard.setVisibility(View.GONE);
         spinner = (MySpinner) rootView.findViewById(production.movex.customer.R.id.simpleSpinner);
@@ -4318,7 +4316,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
                 // The flag is set only when neither menus response is present, before opening the
                 // restaurant menu.
-                if (activity.getMenusResponse() == null && activity.getRestaurantMenuResponse() == null) {
+                if (activity.getMenusResponse() == null && activity.getVendorMenuResponse() == null) {
                     activity.isMenusLoaded = true;
                 }
 
@@ -4341,7 +4339,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         otherModesLayout.setOnClickListener(paymentClickListener);
         iciciUpiLayout.setOnClickListener(paymentClickListener);
 
-        activity.setPromoCoupon(promoCoupon);
+        activity.setSelectedPromoCoupon(promoCoupon);
 
         deliveryAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4364,21 +4362,21 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     resetSlider();
                 } else if (activity.buttonPlaceOrder.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(production.movex.customer.R.string.connection_lost_try_again))) {
                     loadCheckout(subscription, false);
-                } else if (!isPaymentInProgress() && activity.getSlot() == null) {
+                } else if (!isPaymentInProgress() && activity.getSelectedSlot() == null) {
                     product.clicklabs.jugnoo.utils.Utils.showToast(activity, activity.getResources().getString(production.movex.customer.R.string.please_select_a_delivery_slot));
                     resetSlider();
-                } else if (isDeliveryAddressMissing() || TextUtils.isEmpty(activity.getSearchText())) {
+                } else if (isDeliveryAddressMissing() || TextUtils.isEmpty(activity.getSelectedAddress())) {
                     product.clicklabs.jugnoo.utils.Utils.showToast(activity, activity.getResources().getString(production.movex.customer.R.string.please_select_a_delivery_address));
                     resetSlider();
                 } else {
                     // The wallet core validates the chosen payment option together with the
                     // applied coupon. If it rejects them, the slider is reset here, because no
                     // order is attempted.
-                    if (MyApplication.getInstance().getWalletCore().checkPaymentOptionValidity(activity, activity.getPaymentOption().getOrdinal(), activity.getPromoCoupon())) {
+                    if (MyApplication.getInstance().getWalletCore().checkPaymentOptionValidity(activity, activity.getPaymentOption().getOrdinal(), activity.getSelectedPromoCoupon())) {
                         // The instructions are written again, trimmed, just before placing the
                         // order, so the saved value has no leading or trailing spaces. The watcher
                         // at line 580 stores them untrimmed.
-                        activity.setSearchQuery(deliveryInstructionsEdit.getText().toString().trim());
+                        activity.setDeliveryNotes(deliveryInstructionsEdit.getText().toString().trim());
                         validatePaymentAndPlaceOrder();
                         trackPaymentSelected();
                     } else {
@@ -4425,14 +4423,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             public void afterTextChanged(Editable s) {
                 // Every edit is stored on the activity, so the instructions survive leaving and
                 // returning to this screen.
-                activity.setSearchQuery(s + "");
+                activity.setDeliveryNotes(s + "");
             }
         });
 
         // The saved checkout data from the activity replaces the fresh instance created earlier.
         // Its delivery instructions are pushed back to the activity.
         checkoutSaveData = activity.getCheckoutSaveData();
-        activity.setSearchQuery(checkoutSaveData.getDeliveryInstructions());
+        activity.setDeliveryNotes(checkoutSaveData.getDeliveryInstructions());
         cartExpansionLayout.setVisibility(View.VISIBLE);
         arrowImage.setVisibility(View.GONE);
         activity.setViewAlphaEnabled(true);
@@ -4546,7 +4544,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ASSL.releaseViews(addressContainer);
+		ASSL.unbindViews(addressContainer);
 		System.gc();
 	}
 
@@ -4703,7 +4701,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			coupon = promoCoupons.get(position);
 		} else {
 			coupon = promoCoupon;
-			activity.setPromoCoupon(coupon);
+			activity.setSelectedPromoCoupon(coupon);
 		}
 
 		boolean couponHasBeenApplied = false;
@@ -4718,7 +4716,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			WalletCore walletCore = MyApplication.getInstance().getWalletCore();
 			if (walletCore.isCouponValidForPayment(activity, activity.getProductType().getOrdinal(), coupon)) {
 				// Coupon successfully validated
-				activity.setPromoCoupon(coupon);
+				activity.setSelectedPromoCoupon(coupon);
 				couponHasBeenApplied = true;
 			}
 			// The wallet discount and price breakup are recalculated even when the wallet rejects
@@ -4726,9 +4724,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			loadWalletDiscount();
 			renderPriceBreakup();
 
-			if (activity.getPromoCoupon() != null) {
+			if (activity.getSelectedPromoCoupon() != null) {
 				GAUtils.trackEvent(activity.getGaCategory(), "Checkout Offer Modified ",
-						activity.getPromoCoupon().getTitle());
+						activity.getSelectedPromoCoupon().getTitle());
 			}
 		}
 		return couponHasBeenApplied;
@@ -4744,5 +4742,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private void handleCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
+	}
+
+	/** The payment option the order is placed with, for analytics. */
+	private void trackPaymentSelected() {
+		GAUtils.trackEvent(activity.getGaCategory(), "Checkout Payment Selected ", String.valueOf(activity.getPaymentOption()));
 	}
 }

@@ -20,7 +20,15 @@
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
- * nearest first. Riders' reports of damage to a rented bike are kept per ride.
+ * nearest first. Riders' reports of damage to a rented bike are kept per ride. The delivery
+ * services: the stores' items (a fresh store is stocked with a few) and the vendors with their
+ * menus given to the stand-in (addStoreItem, addVendor, addVendorItem), vendors listed within
+ * 10 km; a checkout prices the cart sent as things are priced now, with the delivery slots of
+ * today and tomorrow, charges, taxes and the rider's coupons (addCoupon); an order is checked
+ * against that quote (a price changed since is a mismatch), the slot, the vendor's minimum and a
+ * wallet's balance, and kept; online payments (Razorpay, cards, ICICI UPI) are billing: they
+ * stay unpaid, the UPI status is pending until its time runs out, and an unpaid order can be
+ * cancelled.
  */
 package apiserver;
 
@@ -120,6 +128,19 @@ public class ApiServer {
 		route("/get_driver_current_location", this::driverCurrentLocation);
 		route("/catch_em_all", this::findPokestops);
 		multipartRoute("/customer/insert_damage_report", this::insertDamageReport);
+		route("/get_all_products", this::getAllProducts);
+		route("/menus/fetch_vendors", this::fetchVendors);
+		route("/menus/vendor_menu", this::vendorMenu);
+		for (String service : new String[]{"", "/menus"}) {
+			route(service + "/user_checkout_data", this::userCheckoutData);
+			route(service + "/place_order", this::placeOrder);
+			route(service + "/order_payment_callback", this::orderPaymentCallback);
+			route(service + "/icici/payment_status", this::iciciPaymentStatus);
+			route(service + "/cancel_order", this::cancelOrder);
+		}
+		addStoreItem("fresh", 1, "Tomatoes", "1 kg", 40);
+		addStoreItem("fresh", 2, "Milk", "1 l", 60);
+		addStoreItem("fresh", 3, "Bread", "400 g", 35);
 		server.setExecutor(executor);
 	}
 
@@ -1165,5 +1186,537 @@ public class ApiServer {
 	/** The damage reports taken for a ride, in the order they came: description and photo size ("image_bytes", 0 for none). */
 	public List<JsonObject> damageReportsOf(String engagementId) {
 		return new ArrayList<>(damageReports.getOrDefault(engagementId, List.of()));
+	}
+	// --- the delivery services: stores' items, vendors and their menus, checkouts and orders
+
+	private static final long UPI_TIMEOUT_MILLIS = 240_000, UPI_POLL_MILLIS = 30_000;
+	private static final double VENDOR_RADIUS = 10_000;
+	/** A store's items (fresh, meals, grocery) by the service's client id: sub item id -> item. */
+	private final Map<String, Map<Integer, JsonObject>> storeItems = new ConcurrentHashMap<>();
+	private final Map<Integer, JsonObject> vendors = new ConcurrentHashMap<>();           // restaurant id -> vendor
+	private final Map<Integer, Map<Integer, JsonObject>> vendorItems = new ConcurrentHashMap<>(); // restaurant id -> item id -> item
+	private final Map<String, Map<Integer, Double>> quotes = new ConcurrentHashMap<>();   // phone -> item prices of the last checkout
+	private final Map<String, List<JsonObject>> coupons = new ConcurrentHashMap<>();      // phone -> coupons of the account
+	private final Map<Integer, JsonObject> orders = new ConcurrentHashMap<>();            // order id -> order
+	private final AtomicInteger nextOrderId = new AtomicInteger(1001);
+
+	/** Puts an item on sale in the store of a service (its client id: fresh, meals, grocery). */
+	public void addStoreItem(String clientId, int subItemId, String name, String unit, double price) {
+		JsonObject item = new JsonObject();
+		item.addProperty("sub_item_id", subItemId);
+		item.addProperty("sub_item_name", name);
+		item.addProperty("unit", unit);
+		item.addProperty("price", price);
+		item.addProperty("group_id", 1);
+		storeItems.computeIfAbsent(clientId, id -> new ConcurrentHashMap<>()).put(subItemId, item);
+	}
+
+	/** The store changes an item's price (a cart filled before now is priced anew at its checkout). */
+	public void setStoreItemPrice(String clientId, int subItemId, double price) {
+		storeItems.get(clientId).get(subItemId).addProperty("price", price);
+	}
+
+	/**
+	 * A vendor (menus, delivery) delivering within 10 km of where it is: how its orders may be paid
+	 * (1 cash, 2 online, 3 both) and its minimum order.
+	 */
+	public void addVendor(int restaurantId, String name, String address, double latitude, double longitude,
+						  int applicablePaymentMode, double minimumOrderAmount) {
+		JsonObject vendor = new JsonObject();
+		vendor.addProperty("restaurant_id", restaurantId);
+		vendor.addProperty("name", name);
+		vendor.addProperty("address", address);
+		vendor.addProperty("latitude", latitude);
+		vendor.addProperty("longitude", longitude);
+		vendor.addProperty("applicable_payment_mode", applicablePaymentMode);
+		vendor.addProperty("minimum_order_amount", minimumOrderAmount);
+		vendor.addProperty("category", 1);
+		vendors.put(restaurantId, vendor);
+	}
+
+	/** An item of a vendor's menu, taxed at the given GST percent. */
+	public void addVendorItem(int restaurantId, int itemId, String name, String category, double price, double gstPercent) {
+		JsonObject item = new JsonObject();
+		item.addProperty("restaurant_item_id", itemId);
+		item.addProperty("item_name", name);
+		item.addProperty("category_name", category);
+		item.addProperty("price", price);
+		JsonArray taxes = new JsonArray();
+		taxes.add(tax("GST", gstPercent));
+		item.add("taxes", taxes);
+		vendorItems.computeIfAbsent(restaurantId, id -> new ConcurrentHashMap<>()).put(itemId, item);
+	}
+
+	/** Gives a rider's account a coupon worth a flat amount off an order (at most the items' total). */
+	public void addCoupon(String phoneNo, int accountId, String title, double discount) {
+		JsonObject coupon = new JsonObject();
+		coupon.addProperty("account_id", accountId);
+		coupon.addProperty("title", title);
+		coupon.addProperty("discount", discount);
+		coupons.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>()).add(coupon);
+	}
+
+	/** An order as the server holds it (amount, payment_mode, status: 0 waiting for payment, 1 paid, 3 expired, 4 cancelled); null for none. */
+	public JsonObject order(int orderId) {
+		return orders.get(orderId);
+	}
+
+	private static JsonObject tax(String key, double value) {
+		JsonObject tax = new JsonObject();
+		tax.addProperty("key", key);
+		tax.addProperty("value", value);
+		return tax;
+	}
+
+	private static boolean isMenus(Map<String, String> params) {
+		return params.containsKey("restaurant_id");
+	}
+
+	/** The store's items, by one category. */
+	private JsonObject getAllProducts(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonArray subItems = new JsonArray();
+		storeItems.getOrDefault(params.getOrDefault("client_id", ""), Map.of()).values().forEach(subItems::add);
+		JsonObject category = new JsonObject();
+		category.addProperty("category_id", 1);
+		category.addProperty("category_name", "All items");
+		category.addProperty("group_id", 1);
+		category.add("sub_items", subItems);
+		JsonArray categories = new JsonArray();
+		categories.add(category);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("vendor_id", 1);
+		answer.add("categories", categories);
+		answer.add("delivery_info", storeDeliveryInfo());
+		return answer;
+	}
+
+	/** A store delivers for 30, free from an order of 500. */
+	private static JsonObject storeDeliveryInfo() {
+		JsonObject deliveryInfo = new JsonObject();
+		deliveryInfo.addProperty("delivery_charges", 30d);
+		deliveryInfo.addProperty("min_amount", 500d);
+		return deliveryInfo;
+	}
+
+	/** The vendors within 10 km of the position sent, nearest first. */
+	private JsonObject fetchVendors(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		LatLng at = new LatLng(Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")));
+		Function<JsonObject, Double> distance = vendor -> MapUtils.distance(at,
+				new LatLng(vendor.get("latitude").getAsDouble(), vendor.get("longitude").getAsDouble()));
+		JsonArray near = new JsonArray();
+		vendors.values().stream().filter(vendor -> distance.apply(vendor) <= VENDOR_RADIUS)
+				.sorted(Comparator.comparing(distance)).forEach(near::add);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("vendors", near);
+		return answer;
+	}
+
+	/** A vendor's menu: its items by category, its charges (packing), delivery charges and details. */
+	private JsonObject vendorMenu(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		int restaurantId = Integer.parseInt(params.getOrDefault("restaurant_id", "0"));
+		JsonObject vendor = vendors.get(restaurantId);
+		if (vendor == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This restaurant is not taking orders");
+		}
+		Map<String, JsonArray> byCategory = new LinkedHashMap<>();
+		vendorItems.getOrDefault(restaurantId, Map.of()).values().forEach(item ->
+				byCategory.computeIfAbsent(item.get("category_name").getAsString(), name -> new JsonArray()).add(item));
+		JsonArray categories = new JsonArray();
+		byCategory.forEach((name, items) -> {
+			JsonObject category = new JsonObject();
+			category.addProperty("category_name", name);
+			category.add("items", items);
+			categories.add(category);
+		});
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.add("categories", categories);
+		answer.add("charges", vendorCharges());
+		answer.add("delivery_info", storeDeliveryInfo());
+		answer.add("restaurant_info", vendor);
+		return answer;
+	}
+
+	/** A vendor's orders pay a flat packing charge of 10 and their items' GST. */
+	private static JsonArray vendorCharges() {
+		JsonArray charges = new JsonArray();
+		JsonObject packing = new JsonObject();
+		packing.addProperty("id", 1);
+		packing.addProperty("text", "Packing charges");
+		packing.addProperty("type", 0);
+		packing.addProperty("is_percent", 0);
+		packing.addProperty("value", "10");
+		charges.add(packing);
+		JsonObject gst = new JsonObject();
+		gst.addProperty("id", 2);
+		gst.addProperty("text", "GST");
+		gst.addProperty("type", 1);
+		gst.addProperty("is_percent", 1);
+		gst.addProperty("value", "GST");
+		charges.add(gst);
+		return charges;
+	}
+
+	/**
+	 * The cart sent, priced as the store or vendor prices it now: each line (id, quantity, and for
+	 * a store's item its name, unit, price and status -1 when it is no longer sold) and the items'
+	 * total with their taxes; null lines are left out. Read from "cart": store items by
+	 * sub_item_id, a vendor's by item_id.
+	 */
+	private JsonObject priceCart(Map<String, String> params) {
+		JsonArray cart = JsonParser.parseString(params.getOrDefault("cart", "[]")).getAsJsonArray();
+		boolean menus = isMenus(params);
+		Map<Integer, JsonObject> items = menus
+				? vendorItems.getOrDefault(Integer.parseInt(params.get("restaurant_id")), Map.of())
+				: storeItems.getOrDefault(params.getOrDefault("client_id", ""), Map.of());
+		JsonArray lines = new JsonArray();
+		double total = 0, taxes = 0;
+		for (int i = 0; i < cart.size(); i++) {
+			JsonObject entry = cart.get(i).getAsJsonObject();
+			int id = entry.get(menus ? "item_id" : "sub_item_id").getAsInt();
+			int quantity = entry.get("quantity").getAsInt();
+			JsonObject item = items.get(id);
+			JsonObject line = new JsonObject();
+			line.addProperty("sub_item_id", id);
+			line.addProperty("quantity", quantity);
+			if (item == null) {
+				line.addProperty("status", -1);
+			} else {
+				double price = item.get("price").getAsDouble();
+				line.addProperty("status", 1);
+				line.addProperty("name", item.get(menus ? "item_name" : "sub_item_name").getAsString());
+				line.addProperty("unit", menus ? "" : item.get("unit").getAsString());
+				line.addProperty("price", price);
+				total += price * quantity;
+				if (menus) {
+					taxes += price * quantity * item.getAsJsonArray("taxes").get(0).getAsJsonObject().get("value").getAsDouble() / 100;
+				}
+			}
+			lines.add(line);
+		}
+		JsonObject priced = new JsonObject();
+		priced.add("lines", lines);
+		priced.addProperty("total", total);
+		priced.addProperty("taxes", taxes);
+		return priced;
+	}
+
+	/** The delivery slots of today and tomorrow, by the server's clock; a slot starting within the hour is no longer active. */
+	private static JsonArray deliverySlots() {
+		JsonArray days = new JsonArray();
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		int[] starts = {8, 10, 12, 16, 18};
+		for (int day = 0; day < 2; day++) {
+			JsonArray slots = new JsonArray();
+			for (int i = 0; i < starts.length; i++) {
+				java.time.LocalDateTime start = now.toLocalDate().plusDays(day).atTime(starts[i], 0);
+				JsonObject slot = new JsonObject();
+				slot.addProperty("delivery_slot_id", (day + 1) * 100 + i);
+				slot.addProperty("start_time", String.format(Locale.ENGLISH, "%02d:00:00", starts[i]));
+				slot.addProperty("end_time", String.format(Locale.ENGLISH, "%02d:00:00", starts[i] + 2));
+				slot.addProperty("is_active_slot", start.isAfter(now.plusHours(1)) ? 1 : 0);
+				slots.add(slot);
+			}
+			JsonObject deliverySlot = new JsonObject();
+			deliverySlot.addProperty("day_name", day == 0 ? "Today" : "Tomorrow");
+			deliverySlot.add("slots", slots);
+			days.add(deliverySlot);
+		}
+		return days;
+	}
+
+	/** The coupons of the rider's account, each with the discount it gives on this amount. */
+	private JsonArray couponsFor(String phoneNo, double amount) {
+		JsonArray answer = new JsonArray();
+		for (JsonObject coupon : coupons.getOrDefault(phoneNo, List.of())) {
+			JsonObject priced = coupon.deepCopy();
+			priced.addProperty("discount", Math.min(coupon.get("discount").getAsDouble(), amount));
+			answer.add(priced);
+		}
+		return answer;
+	}
+
+	/**
+	 * The checkout of the cart sent: its lines as priced now (this quote is what the order is then
+	 * held to), delivery slots (a store's), delivery charges, taxes, the rider's coupons, the
+	 * vehicles that can deliver (a vendor's) and the payment modes allowed.
+	 */
+	private JsonObject userCheckoutData(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		boolean menus = isMenus(params);
+		if (menus && !vendors.containsKey(Integer.parseInt(params.get("restaurant_id")))) {
+			JsonObject refused = failure(ApiResponseFlags.ACTION_FAILED, "This restaurant is not taking orders");
+			refused.addProperty("redirect", 1);
+			return refused;
+		}
+		JsonObject priced = priceCart(params);
+		Map<Integer, Double> quote = new HashMap<>();
+		priced.getAsJsonArray("lines").forEach(line -> {
+			JsonObject l = line.getAsJsonObject();
+			if (l.has("price")) {
+				quote.put(l.get("sub_item_id").getAsInt(), l.get("price").getAsDouble());
+			}
+		});
+		quotes.put(phoneNo, quote);
+		double total = priced.get("total").getAsDouble();
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("currency_code", "INR");
+		answer.addProperty("currency", "₹");
+		JsonObject deliveryInfo = new JsonObject();
+		if (menus) {
+			JsonObject vendor = vendors.get(Integer.parseInt(params.get("restaurant_id")));
+			answer.add("restaurant_info", vendor);
+			JsonArray vehicles = new JsonArray();
+			vehicles.add(vehicle(1, "Bike", 1));
+			vehicles.add(vehicle(2, "Car", 0));
+			answer.add("vehicles_list", vehicles);
+		} else {
+			answer.add("cart_items", priced.getAsJsonArray("lines"));
+			JsonObject slotsInfo = new JsonObject();
+			slotsInfo.add("delivery_slots", deliverySlots());
+			answer.add("delivery_slots_info", slotsInfo);
+			JsonArray taxes = new JsonArray();
+			taxes.add(tax("GST", 5));
+			answer.add("taxes", taxes);
+		}
+		answer.add("delivery_info", deliveryInfo);
+		answer.add("coupons", couponsFor(phoneNo, total));
+		JsonObject paymentModes = new JsonObject();
+		paymentModes.addProperty("applicable_payment_mode", 3);
+		answer.add("fresh_info", paymentModes);
+		answer.add("meals_info", paymentModes);
+		answer.addProperty("city", 1);
+		return answer;
+	}
+
+	private static JsonObject vehicle(int type, String name, int isDefault) {
+		JsonObject vehicle = new JsonObject();
+		vehicle.addProperty("type", type);
+		vehicle.addProperty("name", name);
+		vehicle.addProperty("is_default", isDefault);
+		return vehicle;
+	}
+
+	/**
+	 * Places the order of the cart sent, checked as the server checks it: a cart and an address,
+	 * a store's active delivery slot, the vendor's minimum order, the prices the last checkout
+	 * quoted (else a price mismatch), and a wallet's balance when paid by one (debited). Cash and a
+	 * wallet place it at once; Razorpay, a card or ICICI UPI leave it waiting for a payment, which a
+	 * billing gateway here never makes.
+	 */
+	private JsonObject placeOrder(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		if (phoneNo == null) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		boolean menus = isMenus(params);
+		JsonObject priced = priceCart(params);
+		JsonArray lines = priced.getAsJsonArray("lines");
+		if (lines.size() == 0) {
+			JsonObject refused = failure(ApiResponseFlags.ACTION_FAILED, "Your cart is empty");
+			refused.addProperty("empty_cart", 1);
+			return refused;
+		}
+		if (params.getOrDefault("delivery_address", "").trim().isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please add a delivery address");
+		}
+		int inStock = 0;
+		Map<Integer, Double> quote = quotes.getOrDefault(phoneNo, Map.of());
+		boolean mismatch = false;
+		for (int i = 0; i < lines.size(); i++) {
+			JsonObject line = lines.get(i).getAsJsonObject();
+			if (line.get("status").getAsInt() < 0) {
+				continue;
+			}
+			inStock++;
+			Double quoted = quote.get(line.get("sub_item_id").getAsInt());
+			mismatch |= quoted == null || quoted != line.get("price").getAsDouble();
+		}
+		if (inStock < lines.size()) {
+			JsonObject refused = failure(ApiResponseFlags.ACTION_FAILED, "Some items of your cart are no longer sold");
+			refused.addProperty("valid_stock_count", inStock);
+			return refused;
+		}
+		if (mismatch) {
+			return failure(ApiResponseFlags.MEALS_PRICE_MISMATCH, "Prices have changed since your checkout");
+		}
+		double itemsTotal = priced.get("total").getAsDouble(), amount = itemsTotal, discount = 0;
+		for (JsonObject coupon : coupons.getOrDefault(phoneNo, List.of())) {
+			if (coupon.get("account_id").getAsString().equals(params.get("account_id"))) {
+				discount = Math.min(coupon.get("discount").getAsDouble(), itemsTotal);
+			}
+		}
+		if (menus) {
+			JsonObject vendor = vendors.get(Integer.parseInt(params.get("restaurant_id")));
+			if (amount < vendor.get("minimum_order_amount").getAsDouble()) {
+				return failure(ApiResponseFlags.ACTION_FAILED, "The minimum order of " + vendor.get("name").getAsString()
+						+ " is " + vendor.get("minimum_order_amount").getAsDouble());
+			}
+			amount += priced.get("taxes").getAsDouble() + 10;
+		} else {
+			int slotId = Integer.parseInt(params.getOrDefault("delivery_slot_id", "0"));
+			boolean activeSlot = false;
+			for (com.google.gson.JsonElement day : deliverySlots()) {
+				for (com.google.gson.JsonElement slot : day.getAsJsonObject().getAsJsonArray("slots")) {
+					activeSlot |= slot.getAsJsonObject().get("delivery_slot_id").getAsInt() == slotId
+							&& slot.getAsJsonObject().get("is_active_slot").getAsInt() == 1;
+				}
+			}
+			if (!activeSlot) {
+				return failure(ApiResponseFlags.INVALID_DELIVERY_SLOT, "This delivery slot is no longer available, please choose another");
+			}
+			amount += (itemsTotal - discount) * 5 / 100 + (itemsTotal >= 500 ? 0 : 30);
+		}
+		amount = Math.round((amount - discount) * 100) / 100.0;
+		int paymentMode = Integer.parseInt(params.getOrDefault("payment_mode", String.valueOf(PaymentOption.CASH.getOrdinal())));
+		String wallet = paymentMode == PaymentOption.PAYTM.getOrdinal() ? "paytm_balance"
+				: paymentMode == PaymentOption.MOBIKWIK.getOrdinal() ? "mobikwik_balance"
+				: paymentMode == PaymentOption.FREECHARGE.getOrdinal() ? "freecharge_balance" : null;
+		JsonObject order = new JsonObject();
+		order.addProperty("phone_no", phoneNo);
+		order.addProperty("amount", amount);
+		order.addProperty("payment_mode", String.valueOf(paymentMode));
+		order.addProperty("is_menus", menus);
+		order.addProperty("created_at", System.currentTimeMillis());
+		if (wallet != null) {
+			JsonObject balances = walletsOf(phoneNo);
+			synchronized (balances) {
+				double balance = balances.get(wallet).getAsDouble();
+				if (balance < amount) {
+					return failure(ApiResponseFlags.INSUFFICIENT_BALANCE, "Your wallet balance is too low for this order of " + amount);
+				}
+				balances.addProperty(wallet, balance - amount);
+			}
+		}
+		boolean paidLater = paymentMode == PaymentOption.RAZOR_PAY.getOrdinal() || paymentMode == PaymentOption.ICICI_UPI.getOrdinal()
+				|| paymentMode == PaymentOption.STRIPE_CARDS.getOrdinal() || paymentMode == PaymentOption.PAY_STACK_CARD.getOrdinal();
+		if (paymentMode == PaymentOption.ICICI_UPI.getOrdinal() && params.getOrDefault("vpa", "").isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Please enter your UPI address (VPA)");
+		}
+		int orderId = nextOrderId.getAndIncrement();
+		order.addProperty("order_id", orderId);
+		order.addProperty("status", paidLater ? 0 : 1);
+		orders.put(orderId, order);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("order_id", orderId);
+		answer.addProperty("amount", amount);
+		answer.addProperty("payment_mode", String.valueOf(paymentMode));
+		answer.addProperty("message", "Your order is placed");
+		if (paymentMode == PaymentOption.RAZOR_PAY.getOrdinal()) {
+			JsonObject payment = new JsonObject();
+			payment.addProperty("order_id", "rzp_" + orderId);
+			payment.addProperty("amount", Math.round(amount * 100));
+			answer.add("razorpay_payment_object", payment);
+		} else if (paymentMode == PaymentOption.ICICI_UPI.getOrdinal()) {
+			JsonObject upi = new JsonObject();
+			upi.addProperty("timeout_millis", UPI_TIMEOUT_MILLIS);
+			upi.addProperty("poll_interval_millis", UPI_POLL_MILLIS);
+			JsonArray messages = new JsonArray();
+			messages.add("Open your UPI app");
+			messages.add("Approve the request of " + amount);
+			upi.add("messages", messages);
+			answer.add("icici_upi", upi);
+		} else if (paidLater) {
+			JsonObject payment = new JsonObject();
+			payment.addProperty("order_id", orderId);
+			payment.addProperty("amount", amount);
+			payment.addProperty("card_id", params.getOrDefault("card_id", ""));
+			answer.add("payment_object", payment);
+		}
+		if (!menus) {
+			int slotId = Integer.parseInt(params.get("delivery_slot_id"));
+			for (com.google.gson.JsonElement day : deliverySlots()) {
+				for (com.google.gson.JsonElement slot : day.getAsJsonObject().getAsJsonArray("slots")) {
+					if (slot.getAsJsonObject().get("delivery_slot_id").getAsInt() == slotId) {
+						answer.add("slot", slot);
+					}
+				}
+			}
+		}
+		return answer;
+	}
+
+	/** The rider's order of the id sent; null when it is not theirs. */
+	private JsonObject orderOf(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		JsonObject order = orders.get(Integer.parseInt(params.getOrDefault("order_id", "0")));
+		return order != null && order.get("phone_no").getAsString().equals(phoneNo) ? order : null;
+	}
+
+	/** An order waiting for its payment past its time is expired. */
+	private static int statusOf(JsonObject order) {
+		synchronized (order) {
+			if (order.get("status").getAsInt() == 0
+					&& System.currentTimeMillis() - order.get("created_at").getAsLong() > UPI_TIMEOUT_MILLIS) {
+				order.addProperty("status", 3);
+			}
+			return order.get("status").getAsInt();
+		}
+	}
+
+	/**
+	 * What the gateway told of an order's payment: the order counts as paid only when its payment
+	 * reached the server, which a billing gateway here never makes happen, whatever the app reports.
+	 */
+	private JsonObject orderPaymentCallback(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject order = orderOf(params);
+		if (order == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such order");
+		}
+		if (statusOf(order) == 1) {
+			JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+			answer.addProperty("message", "Your order is paid");
+			return answer;
+		}
+		JsonObject refused = flag(ApiResponseFlags.ACTION_FAILED);
+		refused.addProperty("message", "We have not received the payment of your order");
+		return refused;
+	}
+
+	/** The ICICI UPI payment's status of an order: pending until its time runs out, then expired. */
+	private JsonObject iciciPaymentStatus(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject order = orderOf(params);
+		if (order == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such order");
+		}
+		int status = statusOf(order);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("status", status);
+		answer.addProperty("is_menus", order.get("is_menus").getAsBoolean());
+		answer.addProperty("toast_message", status == 0 ? "Waiting for your payment"
+				: status == 3 ? "The payment request has expired" : status == 4 ? "Your order is cancelled" : "Your order is paid");
+		return answer;
+	}
+
+	/** Cancels an order still waiting for its payment. */
+	private JsonObject cancelOrder(Map<String, String> params) {
+		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
+			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
+		}
+		JsonObject order = orderOf(params);
+		if (order == null || statusOf(order) != 0) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This order can no longer be cancelled");
+		}
+		order.addProperty("status", 4);
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		answer.addProperty("message", "Your order is cancelled");
+		return answer;
 	}
 }

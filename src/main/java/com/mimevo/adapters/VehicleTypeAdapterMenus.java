@@ -13,10 +13,9 @@ import com.mimevo.retrofit.model.UserCheckoutResponse;
 
 import java.util.List;
 
-import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
 
-/** The vehicles that can deliver a vendor's order, with their delivery charge; the chosen one is marked. */
+/** The vehicles that can deliver a vendor's order; the chosen one is marked. */
 public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAdapterMenus.ViewHolder> {
 
 	private final Activity activity;
@@ -47,7 +46,6 @@ public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAda
 	public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 		UserCheckoutResponse.VehiclesList vehicle = vehicles.get(position);
 		holder.name.setText(vehicle.getName());
-		holder.charges.setText(Utils.formatCurrencyAmount(activity.getString(R.string.currency_code), vehicle.getDeliveryCharges()));
 		holder.itemView.setSelected(position == selectedIndex);
 		holder.itemView.setOnClickListener(v -> {
 			selectedIndex = holder.getAdapterPosition();
@@ -62,12 +60,11 @@ public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAda
 	}
 
 	static class ViewHolder extends RecyclerView.ViewHolder {
-		final TextView name, charges;
+		final TextView name;
 
 		ViewHolder(View itemView) {
 			super(itemView);
 			name = itemView.findViewById(R.id.textViewVehicleName);
-			charges = itemView.findViewById(R.id.textViewVehicleCharges);
 		}
 	}
 

@@ -20,11 +20,9 @@ import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.config.Config;
-import product.clicklabs.jugnoo.datastructure.DialogErrorType;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
-import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -104,18 +102,7 @@ public class FreshFragment extends Fragment implements FreshCartItemsAdapter.Cal
 
 			@Override
 			public void failure(RetrofitError error) {
-				DialogPopup.dismissLoadingDialog();
-				DialogPopup.dialogNoInternet(activity, DialogErrorType.CONNECTION_LOST, new Utils.AlertCallBackWithButtonsInterface() {
-					@Override
-					public void positiveClick(View view) {
-						getAllProducts();
-					}
-
-					@Override
-					public void negativeClick(View view) {
-						activity.performBackPressed(false);
-					}
-				});
+				activity.offerRetry(() -> getAllProducts());
 			}
 		});
 	}

@@ -22,11 +22,9 @@ import java.util.HashMap;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.config.Config;
-import product.clicklabs.jugnoo.datastructure.DialogErrorType;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
-import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -95,7 +93,7 @@ public class MenusFragment extends Fragment implements MenusCartItemsAdapter.Cal
 
 			@Override
 			public void failure(RetrofitError error) {
-				offerRetry(() -> fetchVendors());
+				activity.offerRetry(() -> fetchVendors());
 			}
 		});
 	}
@@ -130,22 +128,7 @@ public class MenusFragment extends Fragment implements MenusCartItemsAdapter.Cal
 
 			@Override
 			public void failure(RetrofitError error) {
-				offerRetry(() -> openVendor(vendor));
-			}
-		});
-	}
-
-	private void offerRetry(final Runnable call) {
-		DialogPopup.dismissLoadingDialog();
-		DialogPopup.dialogNoInternet(activity, DialogErrorType.CONNECTION_LOST, new Utils.AlertCallBackWithButtonsInterface() {
-			@Override
-			public void positiveClick(View view) {
-				call.run();
-			}
-
-			@Override
-			public void negativeClick(View view) {
-				activity.performBackPressed(false);
+				activity.offerRetry(() -> openVendor(vendor));
 			}
 		});
 	}

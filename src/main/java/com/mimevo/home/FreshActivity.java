@@ -45,6 +45,7 @@ import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.RazorpayBaseActivity;
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.DialogErrorType;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.ProductType;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
@@ -198,6 +199,22 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 		} else {
 			finish();
 		}
+	}
+
+	/** A call of the items screens failed: the rider may make it again, or leave. */
+	public void offerRetry(final Runnable call) {
+		DialogPopup.dismissLoadingDialog();
+		DialogPopup.dialogNoInternet(this, DialogErrorType.CONNECTION_LOST, new Utils.AlertCallBackWithButtonsInterface() {
+			@Override
+			public void positiveClick(View view) {
+				call.run();
+			}
+
+			@Override
+			public void negativeClick(View view) {
+				performBackPressed(false);
+			}
+		});
 	}
 
 	public int getAppType() {

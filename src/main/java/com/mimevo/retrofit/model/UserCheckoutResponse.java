@@ -400,14 +400,12 @@ public class UserCheckoutResponse {
 		}
 	}
 
-	/** A vehicle type that can deliver the order (type), and what it charges. */
+	/** A vehicle type that can deliver the order (type). */
 	public static class VehiclesList {
 		@SerializedName("type")
 		private int type;
 		@SerializedName("name")
 		private String name;
-		@SerializedName("delivery_charges")
-		private double deliveryCharges;
 		@SerializedName("is_default")
 		private Integer isDefault;
 
@@ -417,10 +415,6 @@ public class UserCheckoutResponse {
 
 		public String getName() {
 			return name;
-		}
-
-		public double getDeliveryCharges() {
-			return deliveryCharges;
 		}
 
 		public Integer getIsDefault() {

@@ -34,6 +34,10 @@ public class Charges {
 	@SerializedName("force_show")
 	private int forceShow;
 
+	// for Gson, so that a charge read from JSON starts with its list
+	private Charges() {
+	}
+
 	public Charges(int id) {
 		this.id = id;
 	}

@@ -21,6 +21,10 @@ public class ItemSelected {
 	private String customisationText;
 	private double totalPrice;
 
+	// for Gson, so that a selection read from JSON starts with its lists
+	private ItemSelected() {
+	}
+
 	public ItemSelected(Integer restaurantItemId, Integer quantity) {
 		this.restaurantItemId = restaurantItemId;
 		this.quantity = quantity;

@@ -1272,7 +1272,7 @@ public class ApiServer {
 		return params.containsKey("restaurant_id");
 	}
 
-	/** The store's items, by one category. */
+	/** The store (its vendor: paid either way, no minimum order) and its items, by one category. */
 	private JsonObject getAllProducts(Map<String, String> params) {
 		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
 			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
@@ -1286,8 +1286,14 @@ public class ApiServer {
 		category.add("sub_items", subItems);
 		JsonArray categories = new JsonArray();
 		categories.add(category);
+		JsonObject store = new JsonObject();
+		store.addProperty("restaurant_id", 1);
+		store.addProperty("name", "Fresh store");
+		store.addProperty("applicable_payment_mode", 3);
+		store.addProperty("minimum_order_amount", 0d);
+		store.addProperty("category", 2);
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
-		answer.addProperty("vendor_id", 1);
+		answer.add("vendor", store);
 		answer.add("categories", categories);
 		answer.add("delivery_info", storeDeliveryInfo());
 		return answer;
@@ -1473,7 +1479,6 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("currency_code", "INR");
 		answer.addProperty("currency", "₹");
-		JsonObject deliveryInfo = new JsonObject();
 		if (menus) {
 			JsonObject vendor = vendors.get(Integer.parseInt(params.get("restaurant_id")));
 			answer.add("restaurant_info", vendor);
@@ -1489,8 +1494,8 @@ public class ApiServer {
 			JsonArray taxes = new JsonArray();
 			taxes.add(tax("GST", 5));
 			answer.add("taxes", taxes);
+			answer.add("delivery_info", new JsonObject());
 		}
-		answer.add("delivery_info", deliveryInfo);
 		answer.add("coupons", couponsFor(phoneNo, total));
 		JsonObject paymentModes = new JsonObject();
 		paymentModes.addProperty("applicable_payment_mode", 3);
@@ -1627,7 +1632,13 @@ public class ApiServer {
 			messages.add("Approve the request of " + amount);
 			upi.add("messages", messages);
 			answer.add("icici_upi", upi);
-		} else if (paidLater) {
+		}
+		if (paidLater) {
+			JsonObject paymentData = new JsonObject();
+			paymentData.addProperty("order_id", orderId);
+			answer.add("payment_data", paymentData);
+		}
+		if (paidLater && paymentMode != PaymentOption.RAZOR_PAY.getOrdinal() && paymentMode != PaymentOption.ICICI_UPI.getOrdinal()) {
 			JsonObject payment = new JsonObject();
 			payment.addProperty("order_id", orderId);
 			payment.addProperty("amount", amount);

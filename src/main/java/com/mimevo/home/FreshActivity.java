@@ -364,7 +364,7 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 		this.menusResponse = menusResponse;
 	}
 
-	/** The vendor whose menu is open; null before one is. */
+	/** The vendor whose menu is open, or the store whose items are; null before one is. */
 	public MenusResponse.Vendor getVendor() {
 		return vendor;
 	}
@@ -390,9 +390,13 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 		return productsResponse;
 	}
 
-	/** Takes the store's items, with the quantities the cart kept for them; the cart holds those items from now on. */
+	/**
+	 * Takes the store's items, with the quantities the cart kept for them (the cart holds those
+	 * items from now on); the store is the vendor.
+	 */
 	public void setProductsResponse(ProductsResponse productsResponse) {
 		this.productsResponse = productsResponse;
+		vendor = productsResponse.getVendor();
 		for (com.mimevo.retrofit.model.Category category : productsResponse.getCategories()) {
 			for (SubItem subItem : category.getSubItems()) {
 				SubItem inCart = cart.get(subItem.getSubItemId());
@@ -406,7 +410,7 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 
 	/** The store's vendor id. */
 	public int getVendorId() {
-		return productsResponse == null ? 0 : productsResponse.getVendorId();
+		return vendor == null ? 0 : vendor.getRestaurantId();
 	}
 
 	public boolean isEarlyBirdDiscountApplied() {

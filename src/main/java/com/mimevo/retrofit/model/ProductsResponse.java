@@ -1,15 +1,16 @@
 package com.mimevo.retrofit.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.mimevo.retrofit.model.menus.MenusResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A store's items (fresh, meals) by category, with its delivery charges and cart settings. */
+/** A store's items (fresh, meals) by category, with the store (its vendor), its delivery charges and cart settings. */
 public class ProductsResponse {
 
-	@SerializedName("vendor_id")
-	private int vendorId;
+	@SerializedName("vendor")
+	private MenusResponse.Vendor vendor;
 	@SerializedName("categories")
 	private List<Category> categories = new ArrayList<>();
 	@SerializedName("delivery_info")
@@ -20,9 +21,9 @@ public class ProductsResponse {
 	@SerializedName("is_early_bird_discount")
 	private int earlyBirdDiscount;
 
-	/** The store's vendor. */
-	public int getVendorId() {
-		return vendorId;
+	/** The store: how it may be paid and its minimum order. */
+	public MenusResponse.Vendor getVendor() {
+		return vendor;
 	}
 
 	public List<Category> getCategories() {

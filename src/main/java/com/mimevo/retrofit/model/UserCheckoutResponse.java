@@ -22,7 +22,7 @@ public class UserCheckoutResponse {
 	@SerializedName("delivery_slots_info")
 	private DeliverySlotsInfo deliverySlotsInfo;
 	@SerializedName("delivery_info")
-	private DeliveryInfo deliveryInfo = new DeliveryInfo();
+	private DeliveryInfo deliveryInfo;
 	@SerializedName("pickup_info")
 	private PickupInfo pickupInfo;
 	@SerializedName("delivery_info_message")

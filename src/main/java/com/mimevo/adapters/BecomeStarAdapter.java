@@ -1,11 +1,12 @@
 package com.mimevo.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -14,38 +15,19 @@ import product.clicklabs.jugnoo.utils.Utils;
 import production.movex.customer.R;
 
 /** The subscription plans offered at the checkout, each with its price, in the spinner the rider picks one from. */
-public class BecomeStarAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<SubscriptionData.Subscription> subscriptions;
+public class BecomeStarAdapter extends ArrayAdapter<SubscriptionData.Subscription> {
 
 	public BecomeStarAdapter(Context context, List<SubscriptionData.Subscription> subscriptions) {
-		this.context = context;
-		this.subscriptions = subscriptions;
+		super(context, R.layout.list_item_special_pickup, subscriptions);
 	}
 
+	@NonNull
 	@Override
-	public int getCount() {
-		return subscriptions.size();
-	}
-
-	@Override
-	public SubscriptionData.Subscription getItem(int position) {
-		return subscriptions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.list_item_special_pickup, parent, false));
-		SubscriptionData.Subscription subscription = subscriptions.get(position);
+	public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+		TextView row = (TextView) super.getView(position, convertView, parent);
+		SubscriptionData.Subscription subscription = getItem(position);
 		row.setText(subscription.getDescription() + " - "
-				+ Utils.formatCurrencyAmount(context.getString(R.string.currency_code), subscription.getAmount()));
+				+ Utils.formatCurrencyAmount(getContext().getString(R.string.currency_code), subscription.getAmount()));
 		return row;
 	}
 }

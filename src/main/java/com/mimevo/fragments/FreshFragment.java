@@ -16,11 +16,7 @@ import com.mimevo.retrofit.model.ProductsResponse;
 import com.mimevo.retrofit.model.SubItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.config.Config;
-import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import production.movex.customer.R;
@@ -79,14 +75,8 @@ public class FreshFragment extends Fragment implements FreshCartItemsAdapter.Cal
 	}
 
 	private void getAllProducts() {
-		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
-		params.put("latitude", String.valueOf(activity.getLatLng().latitude));
-		params.put("longitude", String.valueOf(activity.getLatLng().longitude));
-		params.put("client_id", Config.getLastOpenedClientId(activity));
-		HomeUtil.addDefaultParams(params);
 		DialogPopup.showLoadingDialog(activity, getString(R.string.loading));
-		RestClient.getFreshApiService().getAllProducts(params, new Callback<ProductsResponse>() {
+		RestClient.getFreshApiService().getAllProducts(activity.getServiceParams(), new Callback<ProductsResponse>() {
 			@Override
 			public void success(ProductsResponse productsResponse, Response response) {
 				DialogPopup.dismissLoadingDialog();

@@ -20,9 +20,6 @@ import com.mimevo.retrofit.model.menus.VendorMenuResponse;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.config.Config;
-import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import production.movex.customer.R;
@@ -63,19 +60,9 @@ public class MenusFragment extends Fragment implements MenusCartItemsAdapter.Cal
 		}
 	}
 
-	private HashMap<String, String> params() {
-		HashMap<String, String> params = new HashMap<>();
-		params.put("access_token", Data.userData.accessToken);
-		params.put("latitude", String.valueOf(activity.getLatLng().latitude));
-		params.put("longitude", String.valueOf(activity.getLatLng().longitude));
-		params.put("client_id", Config.getLastOpenedClientId(activity));
-		HomeUtil.addDefaultParams(params);
-		return params;
-	}
-
 	private void fetchVendors() {
 		DialogPopup.showLoadingDialog(activity, getString(R.string.loading));
-		RestClient.getMenusApiService().fetchVendors(params(), new Callback<MenusResponse>() {
+		RestClient.getMenusApiService().fetchVendors(activity.getServiceParams(), new Callback<MenusResponse>() {
 			@Override
 			public void success(MenusResponse menusResponse, Response response) {
 				DialogPopup.dismissLoadingDialog();
@@ -101,7 +88,7 @@ public class MenusFragment extends Fragment implements MenusCartItemsAdapter.Cal
 	/** Shows the vendor's menu, fetched from the server. */
 	public void openVendor(final MenusResponse.Vendor vendor) {
 		activity.setVendor(vendor);
-		HashMap<String, String> params = params();
+		HashMap<String, String> params = activity.getServiceParams();
 		params.put("restaurant_id", String.valueOf(vendor.getRestaurantId()));
 		DialogPopup.showLoadingDialog(activity, getString(R.string.loading));
 		RestClient.getMenusApiService().vendorMenu(params, new Callback<VendorMenuResponse>() {

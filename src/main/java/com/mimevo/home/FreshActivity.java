@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import product.clicklabs.jugnoo.Data;
@@ -50,6 +51,7 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.ProductType;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.Prefs;
@@ -199,6 +201,17 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 		} else {
 			finish();
 		}
+	}
+
+	/** What the items screens' calls send: the rider, where the services list things for, and the service. */
+	public HashMap<String, String> getServiceParams() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("latitude", String.valueOf(latLng.latitude));
+		params.put("longitude", String.valueOf(latLng.longitude));
+		params.put("client_id", Config.getLastOpenedClientId(this));
+		HomeUtil.addDefaultParams(params);
+		return params;
 	}
 
 	/** A call of the items screens failed: the rider may make it again, or leave. */

@@ -62,7 +62,8 @@ public class OrderCompleteReferralDialog {
 			dialog = CardDialog.open(activity, R.layout.dialog_order_complete_referral);
 			dialog.setOnCancelListener(d -> callback.onDismissed());
 			if (isScheduled) {
-				message = activity.getString(R.string.delivery_slot_format, message, date, startEndTime);
+				String slot = activity.getString(R.string.delivery_slot_format, date, startEndTime);
+				message = TextUtils.isEmpty(message) ? slot : message + "\n" + slot;
 			}
 			CardDialog.text(dialog, R.id.textViewMessage, Fonts.regular(activity), message)
 					.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);

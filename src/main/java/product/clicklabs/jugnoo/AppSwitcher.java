@@ -11,10 +11,12 @@ import com.mimevo.home.FreshActivity;
 import java.util.Arrays;
 
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * Opens the service a client id (Config's) names: the delivery services (fresh, meals, menus,
- * delivery) in FreshActivity, for the place given; the rides client is the home screen, where the
+ * delivery) in FreshActivity, for the place given (else where the rider is), as the last opened
+ * client (Config.getLastOpenedClientId); the rides client is the home screen, where the
  * rider already is, so nothing opens for it (nor for a service the app does not have).
  */
 public class AppSwitcher {
@@ -28,10 +30,12 @@ public class AppSwitcher {
 				Config.getDeliveryClientId()).contains(clientId)) {
 			return;
 		}
-		Intent intent = new Intent(activity, FreshActivity.class)
-				.setData(data)
-				.putExtra(FreshActivity.KEY_CLIENT_ID, clientId)
-				.putExtra(FreshActivity.KEY_LAT_LNG, latLng);
+		// the service opened is the last opened client until FreshActivity is left
+		Prefs.with(activity).save("last_opened_client_id", clientId);
+		Intent intent = new Intent(activity, FreshActivity.class).setData(data);
+		if (latLng != null) {
+			intent.putExtra("latitude", latLng.latitude).putExtra("longitude", latLng.longitude);
+		}
 		if (extras != null) {
 			intent.putExtras(extras);
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.mimevo.analytics.GAUtils;
 
 import product.clicklabs.jugnoo.home.trackinglog.DriverLocationLogger;
@@ -94,5 +95,10 @@ public class MyApplication extends Application {
 	public boolean isOnline() {
 		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return network != null && network.isConnected();
+	}
+
+	/** Facebook's app events logger, which purchases are reported to. */
+	public AppEventsLogger getAppEventsLogger() {
+		return AppEventsLogger.newLogger(this);
 	}
 }

@@ -12,9 +12,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.RateAppDialogContent;
 import product.clicklabs.jugnoo.retrofit.model.MediaInfo;
+import product.clicklabs.jugnoo.utils.Utils;
+import product.clicklabs.jugnoo.wallet.models.PaymentInfo;
 
 /**
  * The signed-in user, as the sign-in answer describes them.
@@ -162,6 +165,13 @@ public class UserData {
 		paytmRechargeInfo = read(user, "paytm_recharge_info", PaytmRechargeInfo.class, signIn ? null : paytmRechargeInfo);
 		corporateData = read(user, "corporate_data", CorporateData.class, signIn ? new CorporateData() : corporateData);
 		signupTutorial = read(user, "signup_tutorial", SignupTutorial.class, signIn ? null : signupTutorial);
+		paytmEnabled = flag(user, "paytm_enabled", paytmEnabled, signIn);
+		mobikwikEnabled = flag(user, "mobikwik_enabled", mobikwikEnabled, signIn);
+		freeChargeEnabled = flag(user, "freecharge_enabled", freeChargeEnabled, signIn);
+		checkoutSliderEnabled = flag(user, "checkout_slider_enabled", checkoutSliderEnabled, signIn);
+		showSubscriptions = flag(user, "show_subscriptions", showSubscriptions, signIn);
+		subscriptionActive = flag(user, "subscription_active", subscriptionActive, signIn);
+		subscriptionData = read(user, "subscription_data", SubscriptionData.class, signIn ? new SubscriptionData() : subscriptionData);
 	}
 
 	private static int flag(JSONObject json, String key, int current, boolean signIn) {
@@ -240,9 +250,9 @@ public class UserData {
 	}
 
 	/**
-	 * The coupons the rider may use in a service: the account's own for rides, the opened
-	 * service's for the others (none before it is opened). The context and the flag (every caller
-	 * passes false) play no part.
+	 * The coupons the rider may use in a service: the account's own for rides, for the others a
+	 * copy of the offers the service's last checkout listed (none before one did). The context and
+	 * the flag (every caller passes false) play no part.
 	 */
 	public ArrayList<PromoCoupon> getCoupons(ProductType productType, Context context, boolean ignored) {
 		if (productType == ProductType.AUTO) {
@@ -253,7 +263,8 @@ public class UserData {
 				: productType == ProductType.GROCERY ? Data.getGroceryData()
 				: productType == ProductType.MENUS ? Data.getMenusData()
 				: productType == ProductType.DELIVERY_CUSTOMER ? Data.getDeliveryCustomerData() : null;
-		return serviceData == null ? new ArrayList<>() : serviceData.getPromoCoupons();
+		return serviceData == null || serviceData.getPromoCoupons() == null ? new ArrayList<>()
+				: new ArrayList<>(serviceData.getPromoCoupons());
 	}
 
 	/** The first of the rider's ride coupons good for this vehicle type and operator; null for none. */
@@ -372,5 +383,71 @@ public class UserData {
 		public Integer getShowFirstRideOverlay() {
 			return showFirstRideOverlay;
 		}
+	}
+
+	/** Whether the rider linked the wallets (1 = yes), as sign-in tells (parseUserData). */
+	private int paytmEnabled, mobikwikEnabled, freeChargeEnabled;
+	/** 1: the checkout is confirmed by sliding rather than by a button. */
+	private int checkoutSliderEnabled;
+	/** 1: the delivery services offer their subscription; the rider's subscription, when active. */
+	private int showSubscriptions, subscriptionActive;
+	private SubscriptionData subscriptionData = new SubscriptionData();
+	private PaymentInfo paymentInfo = new PaymentInfo();
+
+	public int getPaytmEnabled() {
+		return paytmEnabled;
+	}
+
+	public int getMobikwikEnabled() {
+		return mobikwikEnabled;
+	}
+
+	public int getFreeChargeEnabled() {
+		return freeChargeEnabled;
+	}
+
+	public String getPaytmBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(paytmBalance);
+	}
+
+	public String getMobikwikBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(mobikwikBalance);
+	}
+
+	public String getFreeChargeBalanceStr() {
+		return Utils.getMoneyDecimalFormat().format(freeChargeBalance);
+	}
+
+	/** The colour of a wallet's balance (WalletCore's: red below zero). */
+	public int getPaytmBalanceColor(Context context) {
+		return MyApplication.getInstance().getWalletCore().getPaymentTextColor(PaymentOption.PAYTM.getOrdinal());
+	}
+
+	public int getMobikwikBalanceColor(Context context) {
+		return MyApplication.getInstance().getWalletCore().getPaymentTextColor(PaymentOption.MOBIKWIK.getOrdinal());
+	}
+
+	public int getFreeChargeBalanceColor(Context context) {
+		return MyApplication.getInstance().getWalletCore().getPaymentTextColor(PaymentOption.FREECHARGE.getOrdinal());
+	}
+
+	public int getCheckoutSliderEnabled() {
+		return checkoutSliderEnabled;
+	}
+
+	public int getShowSubscriptions() {
+		return showSubscriptions;
+	}
+
+	public boolean isSubscriptionActive() {
+		return subscriptionActive == 1;
+	}
+
+	public SubscriptionData getSubscriptionData() {
+		return subscriptionData;
+	}
+
+	public PaymentInfo getPaymentInfo() {
+		return paymentInfo;
 	}
 }

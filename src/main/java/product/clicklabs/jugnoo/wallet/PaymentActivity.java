@@ -83,7 +83,7 @@ public class PaymentActivity extends AppCompatActivity {
 
 	/** The app's own cash under the app's name, any other wallet as the payment option it is. */
 	private String walletName(int paymentOption) {
-		return paymentOption == PaymentOption.CASH.getOrdinal() ? getString(R.string.app_cash_format, getString(R.string.app_name))
+		return paymentOption == PaymentOption.CASH.getOrdinal() ? getString(R.string.jugnoo_cash, getString(R.string.app_name))
 				: WalletCore.getPaymentOptionName(this, paymentOption);
 	}
 

@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mimevo.analytics.GAUtils;
+import com.mimevo.home.CallbackPaymentOptionSelector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +18,10 @@ import java.util.ArrayList;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.home.dialogs.WalletSelectionErrorDialog;
+import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.movex.customer.R;
 
@@ -99,7 +102,7 @@ public class WalletCore {
 		return count;
 	}
 
-	/** The payment option the rider chose on a payment screen; null while none is chosen. */
+	/** The payment option the rider chose on a payment screen; null while none is chosen (getDefaultPaymentOption). */
 	private PaymentOption selectedPaymentOption;
 
 	public void setSelectedPaymentOption(PaymentOption selectedPaymentOption) {
@@ -185,5 +188,70 @@ public class WalletCore {
 			return userData.getFreeChargeBalance();
 		}
 		return userData.getJugnooBalance();
+	}
+
+	/** The PaymentOption of an ordinal; cash for one that is none. */
+	public PaymentOption getPaymentOptionFromInt(int paymentOption) {
+		for (PaymentOption option : PaymentOption.values()) {
+			if (option.getOrdinal() == paymentOption) {
+				return option;
+			}
+		}
+		return PaymentOption.CASH;
+	}
+
+	/** The payment option (ordinal) if the rider can pay by it (cash, or a mode enabled for them); else cash. */
+	public int getPaymentOptionAccAvailability(int paymentOption) {
+		return isEnabled(paymentOption) ? paymentOption : PaymentOption.CASH.getOrdinal();
+	}
+
+	/** The option a checkout starts from: the one chosen (or a card mode shown at a checkout); cash while none is. */
+	public PaymentOption getDefaultPaymentOption() {
+		return selectedPaymentOption == null ? PaymentOption.CASH : selectedPaymentOption;
+	}
+
+	public void setDefaultPaymentOption(int paymentOption) {
+		selectedPaymentOption = getPaymentOptionFromInt(paymentOption);
+	}
+
+	/** The rider chose an option at a checkout: the screen takes it if the rider can pay by it (checkPaymentOption). */
+	public void selectPaymentOption(Activity activity, PaymentOption paymentOption, CallbackPaymentOptionSelector selector) {
+		if (checkPaymentOption(activity, paymentOption.getOrdinal())) {
+			selector.onPaymentOptionSelected(paymentOption);
+		}
+	}
+
+	/** The option (ordinal) an offer must be paid by; cash for an offer good with any. */
+	public int getPaymentOptionFromCoupon(PromoCoupon promoCoupon) {
+		return promoCoupon.getPaymentOption() > 0 ? promoCoupon.getPaymentOption() : PaymentOption.CASH.getOrdinal();
+	}
+
+	/**
+	 * Whether an order may be paid by this option with the offer applied (id above 0): an offer of
+	 * an online option wants that option. Tells the rider when not.
+	 */
+	public boolean checkPaymentOptionValidity(Activity activity, int paymentOption, PromoCoupon promoCoupon) {
+		int wanted = promoCoupon == null || promoCoupon.getId() <= 0 ? PaymentOption.CASH.getOrdinal()
+				: getPaymentOptionFromCoupon(promoCoupon);
+		if (wanted != PaymentOption.CASH.getOrdinal() && wanted != paymentOption) {
+			DialogPopup.alertPopup(activity, "", activity.getString(R.string.offer_valid_on_payment_format,
+					getPaymentOptionName(activity, wanted)));
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the rider can take an offer for an order of the service (productType): an offer of an
+	 * online option wants that option enabled for the rider. Tells the rider when not.
+	 */
+	public boolean isCouponValidForPayment(Activity activity, int productType, PromoCoupon promoCoupon) {
+		int wanted = getPaymentOptionFromCoupon(promoCoupon);
+		if (wanted != PaymentOption.CASH.getOrdinal() && getPaymentOptionAccAvailability(wanted) != wanted) {
+			DialogPopup.alertPopup(activity, "", activity.getString(R.string.offer_valid_on_payment_format,
+					getPaymentOptionName(activity, wanted)));
+			return false;
+		}
+		return true;
 	}
 }

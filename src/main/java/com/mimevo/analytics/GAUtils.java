@@ -2,6 +2,11 @@ package com.mimevo.analytics;
 
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
+import java.util.List;
+
 import product.clicklabs.jugnoo.utils.Log;
 
 /**
@@ -39,6 +44,18 @@ public class GAUtils {
 	/** The home screen's main layout came into view. */
 	public void onHomeShown() {
 		trackScreenView("Rides Home");
+	}
+
+	/** The products of an order at a step of its checkout (the delivery checkout's 4: placed). */
+	public static void addProducts(int checkoutStep, List<Product> products) {
+		for (Product product : products) {
+			trackEvent("Checkout", "Step " + checkoutStep, product.toString());
+		}
+	}
+
+	/** A purchase (a ride's fare, an order): its products and the transaction. */
+	public static void trackPurchase(List<Product> products, ProductAction productAction) {
+		Log.i(TAG, "Purchase / " + productAction + " / " + products);
 	}
 
 	private static String trim(String text) {

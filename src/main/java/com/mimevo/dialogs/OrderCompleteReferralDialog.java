@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.mimevo.home.OrderCompletDialog;
 import com.mimevo.retrofit.model.PlaceOrderResponse;
 
 import java.util.HashMap;
@@ -28,13 +29,12 @@ import retrofit.client.Response;
  * invitation to refer friends (the referral popup content). Inviting shares the invitation text
  * and tells the server which ride or order it came from (referral_user_event).
  */
-public class OrderCompleteReferralDialog {
+public class OrderCompleteReferralDialog extends OrderCompletDialog {
 
 	private static final String TAG = "OrderCompleteReferral";
 
 	private final Activity activity;
 	private final Callback callback;
-	private Dialog dialog;
 
 	public interface Callback {
 		/** The rider chose to invite friends. */

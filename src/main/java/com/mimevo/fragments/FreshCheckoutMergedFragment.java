@@ -1143,7 +1143,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private void checkDeliveryAddress() {
-		if (HomeUtil.getNearbySavedPlace(activity, activity.getSelectedAddress(), false) != null) {
+		if (HomeUtil.findSavedAddress(activity, activity.getSelectedAddress(), false) != null) {
 			hasOrderAddress = true;
 		}
 	}
@@ -1620,7 +1620,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 
 			GAUtils.addProducts(4, analyticsProducts);
-			GAUtils.sendPurchase(analyticsProducts, productAction);
+			GAUtils.trackPurchase(analyticsProducts, productAction);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

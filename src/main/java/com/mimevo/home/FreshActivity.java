@@ -675,11 +675,16 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 		if (nearest == null) {
 			return selectedAddressId > 0;
 		}
-		selectedAddress = nearest.getAddress();
-		selectedAddressType = nearest.getName();
-		selectedAddressId = places.indexOf(nearest) + 1;
-		deliveryLatLng = nearest.getLatLng();
+		setDeliveryAddress(nearest);
 		return true;
+	}
+
+	/** Takes one of the rider's saved places as the delivery address. */
+	public void setDeliveryAddress(SearchResult place) {
+		selectedAddress = place.getAddress();
+		selectedAddressType = place.getName();
+		selectedAddressId = Data.userData.getSearchResults().indexOf(place) + 1;
+		deliveryLatLng = place.getLatLng();
 	}
 
 	/** Where the rider is now. */

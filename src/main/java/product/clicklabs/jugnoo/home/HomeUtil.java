@@ -91,6 +91,24 @@ public class HomeUtil {
 		return nearest;
 	}
 
+	/** The rider's saved places (home, work and others); none before the sign-in. */
+	public ArrayList<SearchResult> getSavedPlaces(Context context) {
+		return Data.userData == null ? new ArrayList<>() : Data.userData.getSearchResults();
+	}
+
+	/**
+	 * The rider's saved place of this address (the same text); null for none. The flag (every
+	 * caller passes false) plays no part.
+	 */
+	public static SearchResult findSavedAddress(Context context, String address, boolean ignored) {
+		for (SearchResult savedPlace : new HomeUtil().getSavedPlaces(context)) {
+			if (savedPlace.getAddress().equals(address)) {
+				return savedPlace;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Puts the rider's saved places on the map while the pickup is being chosen (the initial
 	 * screen), each by its icon or, withText, by its name; in the other modes they are only taken

@@ -28,6 +28,14 @@ public class PromoCouponDialog {
 
 		/** Applies the coupon at this position of the list shown; false when it does not apply. */
 		boolean applyCoupon(int position);
+
+		/** Applies a promo code the rider typed (the delivery checkout asks the server with it). */
+		default void applyCouponCode(String couponCode) {
+		}
+
+		/** The list of coupons was closed. */
+		default void onDialogDismissed() {
+		}
 	}
 
 	public PromoCouponDialog(Activity activity, Callback callback) {
@@ -39,6 +47,7 @@ public class PromoCouponDialog {
 		Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.dialog_promo_coupons);
 		dialog.findViewById(R.id.relative).setOnClickListener(v -> dialog.dismiss());
+		dialog.setOnDismissListener(d -> callback.onDialogDismissed());
 		((TextView) dialog.findViewById(R.id.textViewTitle)).setTypeface(Fonts.medium(activity));
 		TextView textViewNoCoupons = dialog.findViewById(R.id.textViewNoCoupons);
 		textViewNoCoupons.setVisibility(promoCoupons.isEmpty() ? View.VISIBLE : View.GONE);
@@ -49,7 +58,7 @@ public class PromoCouponDialog {
 			TextView row = (TextView) LayoutInflater.from(activity).inflate(R.layout.list_item_option, linearLayoutCoupons, false);
 			row.setTypeface(Fonts.regular(activity));
 			row.setText(promoCoupons.get(i).getTitle());
-			boolean isApplied = applied != null && applied.getId() > 0 && applied.getId() == promoCoupons.get(i).getId();
+			boolean isApplied = applied != null && applied.getId() > 0 && promoCoupons.get(i).matches(applied);
 			row.setBackgroundResource(isApplied ? R.color.selected_item_background : R.color.transparent);
 			row.setOnClickListener(v -> {
 				if (callback.applyCoupon(position)) {

@@ -123,6 +123,10 @@ public class Data {
 		autoData = null;
 		pickupLatLng = null;
 		chatUserData.clear();
+		for (ServiceData serviceData : new ServiceData[]{freshData, mealsData, groceryData, menusData, deliveryCustomerData}) {
+			serviceData.setPromoCoupons(null);
+		}
+		pendingAddress = null;
 	}
 
 	/** Also forgets the stored access token, so the next start signs in anew. */

@@ -90,7 +90,7 @@ public class PaymentOptionDialog {
 			row.setBackgroundResource(option == selectedPaymentOption ? R.color.selected_item_background : R.color.transparent);
 			row.setOnClickListener(v -> {
 				dialog.dismiss();
-				paymentOptionSelector.onPaymentOptionSelected(toPaymentOption(option));
+				paymentOptionSelector.onPaymentOptionSelected(MyApplication.getInstance().getWalletCore().getPaymentOptionFromInt(option));
 				callback.onPaymentModeUpdated();
 			});
 			linearLayoutOptions.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -109,14 +109,5 @@ public class PaymentOptionDialog {
 			return userData.getFreeChargeBalance();
 		}
 		return null;
-	}
-
-	private static PaymentOption toPaymentOption(int ordinal) {
-		for (PaymentOption paymentOption : PaymentOption.values()) {
-			if (paymentOption.getOrdinal() == ordinal) {
-				return paymentOption;
-			}
-		}
-		return PaymentOption.CASH;
 	}
 }

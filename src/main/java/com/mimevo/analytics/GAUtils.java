@@ -31,6 +31,14 @@ public class GAUtils {
 		Log.i(TAG, "Screen / " + trim(screenName));
 	}
 
+	/** A purchase: its transaction and each product of it, one line each. */
+	public static void trackPurchase(List<Product> products, ProductAction productAction) {
+		Log.i(TAG, "Purchase / " + productAction);
+		for (Product product : products) {
+			Log.i(TAG, "Purchase / " + product);
+		}
+	}
+
 	/** An event with its parameters, such as a ride request with what was sent. */
 	public void logEvent(String eventName, Bundle params) {
 		Log.i(TAG, trim(eventName) + " / " + params);
@@ -51,11 +59,6 @@ public class GAUtils {
 		for (Product product : products) {
 			trackEvent("Checkout", "Step " + checkoutStep, product.toString());
 		}
-	}
-
-	/** A purchase (a ride's fare, an order): its products and the transaction. */
-	public static void trackPurchase(List<Product> products, ProductAction productAction) {
-		Log.i(TAG, "Purchase / " + productAction + " / " + products);
 	}
 
 	private static String trim(String text) {

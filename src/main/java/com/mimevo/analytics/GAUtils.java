@@ -54,6 +54,13 @@ public class GAUtils {
 		trackScreenView("Rides Home");
 	}
 
+	/** The products of an order at a step of its checkout (the delivery checkout's 4: placed). */
+	public static void addProducts(int checkoutStep, List<Product> products) {
+		for (Product product : products) {
+			trackEvent("Checkout", "Step " + checkoutStep, product.toString());
+		}
+	}
+
 	private static String trim(String text) {
 		return text == null ? "" : text.trim();
 	}

@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.mimevo.retrofit.model.PlaceOrderResponse;
 
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
+import product.clicklabs.jugnoo.datastructure.PayData;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.datastructure.ServiceData;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
+import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * The session held in memory: filled by the sign-in, emptied on logout.
@@ -47,9 +52,8 @@ public class Data {
 	private static LatLng pickupLatLng;
 	private static boolean feedbackPending;
 
-	/** The data of the other services (delivery and the rest), each once it is opened; null before. */
-	private static ServiceData freshData, mealsData, groceryData, menusData, deliveryCustomerData, payData,
-			feedData, prosData;
+	/** The data of the feed and pros services, each once it is opened; null before. */
+	private static ServiceData feedData, prosData;
 	/** The rider's details for a support chat, as FuguHelper puts them in. */
 	private static final HashMap<String, String> chatUserData = new HashMap<>();
 	/** A chat notification waiting for the home screen to hand it to the chat; null for none. */
@@ -77,30 +81,6 @@ public class Data {
 	/** Notes the activity coming to the front. */
 	public static void refreshActivityState(Activity activity) {
 		currentActivity = activity.getClass().getName();
-	}
-
-	public static ServiceData getFreshData() {
-		return freshData;
-	}
-
-	public static ServiceData getMealsData() {
-		return mealsData;
-	}
-
-	public static ServiceData getGroceryData() {
-		return groceryData;
-	}
-
-	public static ServiceData getMenusData() {
-		return menusData;
-	}
-
-	public static ServiceData getDeliveryCustomerData() {
-		return deliveryCustomerData;
-	}
-
-	public static ServiceData getPayData() {
-		return payData;
 	}
 
 	public static ServiceData getFeedData() {
@@ -143,11 +123,96 @@ public class Data {
 		autoData = null;
 		pickupLatLng = null;
 		chatUserData.clear();
+		for (ServiceData serviceData : new ServiceData[]{freshData, mealsData, groceryData, menusData, deliveryCustomerData}) {
+			serviceData.setPromoCoupons(null);
+		}
+		pendingAddress = null;
 	}
 
 	/** Also forgets the stored access token, so the next start signs in anew. */
 	public static void clearDataOnLogout(Context context) {
 		clearDataOnLogout();
 		AccessTokenGenerator.clearAccessToken(context);
+	}
+
+	/** The delivery service (app type: 1 fresh, 2 meals, 3 grocery, 4 menus, 8 delivery) opened when none was chosen. */
+	public static int defaultAppType = 1;
+
+	/** The data of the delivery services, held while the app runs. */
+	private static final ServiceData freshData = new ServiceData(), mealsData = new ServiceData(),
+			groceryData = new ServiceData(), menusData = new ServiceData(), deliveryCustomerData = new ServiceData();
+	private static PayData payData;
+	private static SearchResult pendingAddress;
+
+	public static ServiceData getFreshData() {
+		return freshData;
+	}
+
+	public static ServiceData getMealsData() {
+		return mealsData;
+	}
+
+	public static ServiceData getGroceryData() {
+		return groceryData;
+	}
+
+	public static ServiceData getMenusData() {
+		return menusData;
+	}
+
+	public static ServiceData getDeliveryCustomerData() {
+		return deliveryCustomerData;
+	}
+
+	/** The data of the service of an app type; null for a type that is none of them. */
+	public static ServiceData getDataForApp(int appType) {
+		switch (appType) {
+			case 1:
+				return freshData;
+			case 2:
+				return mealsData;
+			case 3:
+				return groceryData;
+			case 4:
+				return menusData;
+			case 8:
+				return deliveryCustomerData;
+			default:
+				return null;
+		}
+	}
+
+	/** The rider's pay account; null while the pay service is not set up. */
+	public static PayData getPayData() {
+		return payData;
+	}
+
+	/** An address the rider added elsewhere, for the next checkout to take; null for none. */
+	public static SearchResult getPendingAddress() {
+		return pendingAddress;
+	}
+
+	public static void setPendingAddress(SearchResult searchResult) {
+		pendingAddress = searchResult;
+	}
+
+	/**
+	 * Keeps an order of an app type whose payment (ICICI UPI) is under way, on the device, so that
+	 * the checkout takes it up again when it is opened anew.
+	 */
+	public static void savePlaceOrderResponse(PlaceOrderResponse placeOrderResponse, int appType) {
+		Prefs.with(MyApplication.getInstance()).save("pending_place_order_" + appType,
+				new Gson().toJson(placeOrderResponse));
+	}
+
+	/** The order of the app type whose payment is under way; null for none. */
+	public static PlaceOrderResponse getPendingPlaceOrderResponse(int appType) {
+		String json = Prefs.with(MyApplication.getInstance()).getString("pending_place_order_" + appType, "");
+		return json.isEmpty() ? null : new Gson().fromJson(json, PlaceOrderResponse.class);
+	}
+
+	/** The payment under way of the app type's order has ended. */
+	public static void resetCheckoutState(int appType) {
+		Prefs.with(MyApplication.getInstance()).remove("pending_place_order_" + appType);
 	}
 }

@@ -3,14 +3,18 @@ package product.clicklabs.jugnoo.datastructure;
 import java.util.ArrayList;
 
 /**
- * What the app holds for one of the other services (fresh, meals, menus, delivery...) once the
- * rider has opened it: the promo coupons the rider may use there.
+ * What the app holds for one of the other services (fresh, meals, grocery, menus, delivery...):
+ * the offers its last checkout listed (null before one did).
  */
 public class ServiceData {
 
-	private final ArrayList<PromoCoupon> promoCoupons = new ArrayList<>();
+	private ArrayList<PromoCoupon> promoCoupons;
 
 	public ArrayList<PromoCoupon> getPromoCoupons() {
 		return promoCoupons;
+	}
+
+	public void setPromoCoupons(ArrayList<PromoCoupon> promoCoupons) {
+		this.promoCoupons = promoCoupons;
 	}
 }

@@ -738,8 +738,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public boolean confirmedScreenOpened;
 	public boolean isAutoCancel;
 	public boolean searchScreenOpen;
-	private int fareRetryCount;
-	private int driverMarkerState;
 	private int locationRetryCount;
 	int pendingBidCount;
 	int requestCount;
@@ -1232,8 +1230,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		zoomedToMyLocation = false;
 		rideRequested = false;
 		confirmedScreenOpened = false;
-		fareRetryCount = 0;
-		driverMarkerState = 0;
+		showAllDrivers = 0;
+		showDriverInfo = 0;
 		locationRetryCount = 0;
 		requestCount = 0;
 		dropLocationSearched = false;
@@ -1772,7 +1770,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		int selectedPadding = 0;
 		ViewGroup.LayoutParams layoutParams = centreLocationRl.getLayoutParams();
 		layoutParams.height = calBottomMargin;
-		ViewGroup.LayoutParams bidContainerParams = endRideReviewLayout.getLayoutParams();
+		ViewGroup.LayoutParams bidContainerParams = destSearchBarNew.getLayoutParams();
 		ViewGroup.LayoutParams dropMarkLayoutParams = dropMark.getLayoutParams();
 		RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
@@ -1794,7 +1792,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			
 			rlMark.setLayoutParams(llParams);
-			endRideReviewLayout.setLayoutParams(bidContainerParams);
+			destSearchBarNew.setLayoutParams(bidContainerParams);
 			dropMark.setLayoutParams(dropMarkLayoutParams);
 			centreLocationRl.setLayoutParams(layoutParams);
 		}
@@ -2042,10 +2040,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		Prefs.with(activity).saveString("home_switcher_client_id", "");
 	}
 
-	private void requestFindDriver(boolean safetyCenterEnabled, boolean bikeRentalEnabled, boolean freeRideEnabled, HashMap<String, String> extraParams){
+	private void requestFindDriver(boolean showLoading, boolean proceedToRequest, boolean pickupChanged, HashMap<String, String> extraParams){
 		// This flag is true only when both a driver phone and a cancel count are known.
-		boolean couldBeFareNegative = driverPhone2 != null && cancelCount != null;
-		getApiFindADriver().findADriverCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(), fareRetryCount, driverMarkerState, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected(), safetyCenterEnabled, bikeRentalEnabled, freeRideEnabled, extraParams, couldBeFareNegative);
+		boolean noDriverFound = driverPhone2 != null && cancelCount != null;
+		getApiFindADriver().findADriverCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(), showAllDrivers, showDriverInfo, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected(), showLoading, proceedToRequest, pickupChanged, extraParams, noDriverFound);
 	}
 
 	private void showT20Dialog(PassengerScreenMode mMode) {
@@ -3605,7 +3603,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 Data.autoData.getServiceTypeSelected().getSupportedRideTypes().contains(ServiceTypeValue.OUTSTATION.getType()))) {
 			rideTypeConfirmLayout.setVisibility(View.VISIBLE);
 			requestMainLayout.setVisibility(View.GONE);
-			confirmBottomLayout.setVisibility(View.GONE);
+			searchContainer.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(Data.autoData.getServiceTypeSelected().getImageUrl())) {
 				Picasso.with(this).load(Data.autoData.getServiceTypeSelected().getImageUrl()).into(rideTypeImage);
 			}
@@ -3635,18 +3633,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					rideTypeRateInfo.append(styleThemeText(Utils.formatCurrencyAmount(region.getFareStructure().getCurrency(), (region.getPackages() != null && !region.getPackages().isEmpty() && region.getPackages().get(0).getFare() != null) ? region.getPackages().get(0).getFare() : 0.0)));
 				}
 			}
-			endRideReviewLayout.setVisibility(View.GONE);
+			destSearchBarNew.setVisibility(View.GONE);
 		} else {
 			if (isBidRide) {
 				searchContainerNew.setVisibility(View.VISIBLE);
-				confirmBottomLayout.setVisibility(View.GONE);
+				searchContainer.setVisibility(View.GONE);
                 confirmOption2Layout.setBackground(getResources().getDrawable(R.color.white));
 			} else {
 				searchContainerNew.setVisibility(View.GONE);
-				confirmBottomLayout.setVisibility(View.VISIBLE);
+				searchContainer.setVisibility(View.VISIBLE);
                 confirmOption2Layout.setBackground(getResources().getDrawable(R.color.menu_item_selector_color_F7));
 			}
-			endRideReviewLayout.setVisibility(View.VISIBLE);
+			destSearchBarNew.setVisibility(View.VISIBLE);
 			rideTypeConfirmLayout.setVisibility(View.GONE);
 			requestMainLayout.setVisibility(View.VISIBLE);
 			slidingBottomPanel.getSlidingUpPanelLayout().setEnabled(true);
@@ -3655,11 +3653,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 		// Posted so the heights are measured after layout. When the fare layout is hidden, the
 		// banner height is used as the map's bottom padding.
-		endRideReviewLayout.post(new Runnable() {
+		destSearchBarNew.post(new Runnable() {
 			@Override
 			public void run() {
-				int height = endRideReviewLayout.getMeasuredHeight();
-				if(endRideReviewLayout.getVisibility() == View.GONE){
+				int height = destSearchBarNew.getMeasuredHeight();
+				if(destSearchBarNew.getVisibility() == View.GONE){
 					height = rideTypeConfirmLayout.getMeasuredHeight();
 				}
 				updateMapPadding(height, true);
@@ -4060,7 +4058,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // restores the FAB.
         if (show == 0) {
             fabView.setFabVisibility(View.GONE);
-            assigningLayout.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.VISIBLE);
             Fragment fragment = findSearchListFragment(PassengerScreenMode.P_ASSIGNING);
 
             // A fragment is added only if none is attached for this mode, or the existing one is
@@ -4081,12 +4079,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                fragmentTransaction.add(assigningLayout.getId(), PlaceSearchListFragment.newInstance(args),
+                fragmentTransaction.add(searchLayout.getId(), PlaceSearchListFragment.newInstance(args),
                         PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_ASSIGNING);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
-            assigningLayout.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
             PlaceSearchListFragment fragment = findSearchListFragment(PassengerScreenMode.P_ASSIGNING);
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -4152,14 +4150,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     /**
-     * Same pattern as the assigning search, but inside bottomLayout2. When the destination text is
-     * empty, hintText becomes the initial field text. The confirm button is hidden while the
-     * search is open.
+     * Same pattern as the assigning search, for the drop of the ride under way. When the
+     * destination text is empty, hintText becomes the initial field text. The confirm button is
+     * hidden while the search is open.
      */
     private void toggleDropSearch(int show, String hintText) {
         if (show == 0) {
             fabView.setFabVisibility(View.GONE);
-            inRideDriverInfoLayout.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.VISIBLE);
             Fragment fragment = findSearchListFragment(PassengerScreenMode.P_REQUEST_FINAL);
 
             if (fragment == null || fragment.isRemoving()) {
@@ -4175,13 +4173,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                fragmentTransaction.add(inRideDriverInfoLayout.getId(), PlaceSearchListFragment.newInstance(args),
+                fragmentTransaction.add(searchLayout.getId(), PlaceSearchListFragment.newInstance(args),
                         PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_REQUEST_FINAL);
                 fragmentTransaction.commitAllowingStateLoss();
             }
             confirmMyLocationBtn.setVisibility(View.GONE);
         } else {
-            inRideDriverInfoLayout.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
             PlaceSearchListFragment fragment = findSearchListFragment(PassengerScreenMode.P_REQUEST_FINAL);
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -4247,7 +4245,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void toggleSearchLayout(int show) {
         if (show == 0) {
-            searchContainer.setVisibility(View.VISIBLE);
+            searchLayout.setVisibility(View.VISIBLE);
             Fragment fragment = findSearchListFragment(PassengerScreenMode.P_SEARCH);
             if (fragment == null || fragment.isRemoving()) {
                 Bundle args = new Bundle();
@@ -4266,12 +4264,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(searchContainer.getId(), PlaceSearchListFragment.newInstance(args),
+                fragmentTransaction.add(searchLayout.getId(), PlaceSearchListFragment.newInstance(args),
                         PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_SEARCH);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
-            searchContainer.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
             PlaceSearchListFragment fragment = findSearchListFragment(PassengerScreenMode.P_SEARCH);
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -5841,14 +5839,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (destinationText.getText().toString().isEmpty() ||
                     destinationText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.enter_destination)) ||
                     destinationText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.destination_required))) {
-                animateViewDown(((ViewGroup) changeLocalityLayout.getParent()), changeLocalityLayout, true, false);
-                animateViewUp(((ViewGroup) changeLocalityLayout.getParent()), initialSearchBar, false, false);
+                animateViewDown(((ViewGroup) destSearchBar.getParent()), destSearchBar, true, false);
+                animateViewUp(((ViewGroup) destSearchBar.getParent()), initialSearchBar, false, false);
             }
             destinationText.setText(searchResult.getDisplayName(this));
             destinationText.setTextColor(getResources().getColor(R.color.text_color));
             destSearchTextNew.setText(searchResult.getDisplayName(this));
             destSearchTextNew.setTextColor(getResources().getColor(R.color.text_color));
-            changeLocalityLayout.setBackgroundResource(R.drawable.background_white_rounded_bordered);
+            destSearchBar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
             dropCrossIcon.setVisibility(View.VISIBLE);
             dropCrossNewIcon.setVisibility(View.VISIBLE);
             updateFavoriteIcon();
@@ -5856,7 +5854,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     private void showThumbsUpAnimation() {
-        locationErrorLayout.setVisibility(View.VISIBLE);
+        greatLayout.setVisibility(View.VISIBLE);
 
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.great_place_holder);
@@ -5864,14 +5862,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         Glide.with(this)
                 .load(R.drawable.android_thumbs_up)
                 .apply(requestOptions)
-                .into(dropAddNewIcon);
+                .into(thumbsUpGif);
 
         // Clears the marker image after 3 s. thumbsUpLayout stays visible and is left for other
         // code to hide.
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dropAddNewIcon.setImageDrawable(null);
+                thumbsUpGif.setImageDrawable(null);
             }
         }, 3000);
     }
@@ -7201,7 +7199,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     getHandler().removeCallbacks(countdownRunnable);
                     topBar.timerView.setVisibility(View.GONE);
                 }
-                payOnlineCard.setVisibility(View.GONE);
+                tutorialBannerCard.setVisibility(View.GONE);
 
                 DriverToPickupPath.INSTANCE.clearPath(passengerScreenMode2);
 
@@ -7298,7 +7296,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
                         });
                         initialLayout.setVisibility(View.VISIBLE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
 
                         requestFinalLayout.setVisibility(View.GONE);
@@ -7592,7 +7590,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // The tutorial card shows only when banner text exists and the user has
                         // not skipped the tutorial.
                         String tips = Prefs.with(this).getString("customer_tutorial_banner_text", "");
-                        payOnlineCard.setVisibility(
+                        tutorialBannerCard.setVisibility(
                                 !TextUtils.isEmpty(tips) && !Prefs.with(this).getBoolean("tutorial_skipped", false)
                                         ? View.VISIBLE : View.GONE);
                         tutorialBannerText.setText(tips);
@@ -7603,7 +7601,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     case P_SEARCH:
                         Log.info("HomeActivityResult", " P_SEARCH");
                         initialLayout.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.VISIBLE);
                         requestFinalLayout.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
@@ -7635,7 +7633,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         initialLayout.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.VISIBLE);
+                        assigningLayout.setVisibility(View.VISIBLE);
 
                         bidsRecycler.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
@@ -7760,7 +7758,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             pickupMarker = googleMap.addMarker(createPickupMarkerOptions(Data.autoData.getPickupLatLng(), false));
                         }
                         initialLayout.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
                         damageButton.setVisibility(View.GONE);
 
@@ -7868,7 +7866,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         initialLayout.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
                         damageButton.setVisibility(View.GONE);
                         updateLayoutsForMode(passengerScreenMode2);
@@ -7947,7 +7945,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         initialLayout.setVisibility(View.GONE);
                         moreOptionsIcon.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
                         damageButton.setVisibility(View.GONE);
 
@@ -8042,7 +8040,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         Log.info("HomeActivityResult", " P_RIDE_END");
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
                         initialLayout.setVisibility(View.GONE);
-                        destSearchBarNew.setVisibility(View.GONE);
+                        assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
                         requestFinalLayout.setVisibility(View.GONE);
                         rentalInRideLayout.setVisibility(View.GONE);
@@ -9705,7 +9703,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         if (preferredRegion.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
             destSearchBar.setVisibility(View.GONE);
-            endRideReviewLayout.setVisibility(View.GONE);
+            destSearchBarNew.setVisibility(View.GONE);
             if (findViewById(R.id.iv2NewUIDropDashedLine) != null) {
                 findViewById(R.id.iv2NewUIDropDashedLine).setVisibility(View.GONE);
             }
@@ -9719,7 +9717,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
 
             if (isBidRide) {
-                endRideReviewLayout.setVisibility(View.VISIBLE);
+                destSearchBarNew.setVisibility(View.VISIBLE);
             } else {
                 destSearchBar.setVisibility(View.VISIBLE);
             }
@@ -13017,9 +13015,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         CustomInfoWindow customInfoWindow = new CustomInfoWindow(HomeActivity.this, "Driver Location", "");
                         googleMap.setInfoWindowAdapter(customInfoWindow);
                     } else if (marker.getTitle().equalsIgnoreCase("driver shown to customer")) {
-                        // Driver details open only when driverMarkerState is 1. In other states a
+                        // Driver details open only when showDriverInfo is 1. In other states a
                         // tap on this marker does nothing.
-                        if (driverMarkerState == 1) {
+                        if (showDriverInfo == 1) {
                             DriverInfo driver;
                             try {
                                 // Drivers are matched by a DriverInfo built from the marker

@@ -38,7 +38,9 @@
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes; the ride's state, summary, invoice, tip and rating are answered from it. A rider who owes
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
- * sign-in carries the server's settings for booking rides.
+ * sign-in carries the server's settings for booking rides and, sent from where the rider is, what
+ * find_a_driver tells of there; a rider who has not given their name yet is new (the new-user screen
+ * and the tutorial come first).
  */
 package apiserver;
 
@@ -226,7 +228,7 @@ public class ApiServer {
 		});
 		String accessToken = UUID.randomUUID().toString().replace("-", "");
 		accessTokens.put(accessToken, phoneNo);
-		return loginAnswer(user, accessToken);
+		return loginAnswer(user, accessToken, params);
 	}
 
 	private JsonObject loginUsingAccessToken(Map<String, String> params) {
@@ -235,16 +237,30 @@ public class ApiServer {
 		if (phoneNo == null) {
 			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
 		}
-		return loginAnswer(accounts.get(phoneNo), accessToken);
+		return loginAnswer(accounts.get(phoneNo), accessToken, params);
 	}
 
-	private JsonObject loginAnswer(JsonObject account, String accessToken) {
+	private JsonObject loginAnswer(JsonObject account, String accessToken, Map<String, String> params) {
 		JsonObject user = account.deepCopy();
 		user.addProperty("access_token", accessToken);
 		JsonObject autos = new JsonObject();
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
 		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
+		try {
+			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
+					Double.parseDouble(params.getOrDefault("longitude", ""))), null, false).entrySet()
+					.forEach(field -> autos.add(field.getKey(), field.getValue()));
+		} catch (NumberFormatException e) {
+			// signed in from nowhere known: the rides offered are asked for later
+		}
+		if (!user.has("user_name")) {
+			// a rider who has not given their name yet is new: the profile and the tutorial first
+			JsonObject signupTutorial = new JsonObject();
+			signupTutorial.addProperty("show_new_user_flow", 1);
+			user.add("signup_tutorial", signupTutorial);
+			autos.addProperty("customer_tutorial_banner_text", "How to book your first ride");
+		}
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.add("user_data", user);
 		answer.add("autos", autos);
@@ -479,8 +495,18 @@ public class ApiServer {
 				return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
 			}
 		}
-		boolean showAll = "1".equals(params.get("show_all"));
+		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		ridesOffered(pickup, regionAsked, "1".equals(params.get("show_all"))).entrySet()
+				.forEach(field -> answer.add(field.getKey(), field.getValue()));
+		return answer;
+	}
 
+	/**
+	 * What find_a_driver tells of a pickup (the sign-in tells it of where the rider signs in): the
+	 * drivers near it (of the region asked for, if one is; every one with showAll), the regions
+	 * with their nearest driver's ETA and the services.
+	 */
+	private JsonObject ridesOffered(LatLng pickup, JsonObject regionAsked, boolean showAll) {
 		List<PlacedDriver> near = new ArrayList<>();
 		for (PlacedDriver driver : drivers.values()) {
 			if (showAll || MapUtils.distance(pickup, driver.latLng) <= NEARBY_RADIUS) {
@@ -526,7 +552,7 @@ public class ApiServer {
 		JsonArray serviceTypes = new JsonArray();
 		serviceTypes.add(rides);
 
-		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
+		JsonObject answer = new JsonObject();
 		answer.add("drivers", driversAnswer);
 		answer.add("regions", regionsAnswer);
 		answer.add("service_types", serviceTypes);

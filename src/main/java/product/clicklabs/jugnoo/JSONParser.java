@@ -25,6 +25,7 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.home.AppInterruptHandler;
 import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.FindADriverResponse;
 import product.clicklabs.jugnoo.t20.models.Schedule;
 import product.clicklabs.jugnoo.utils.Log;
 import product.clicklabs.jugnoo.utils.Prefs;
@@ -49,15 +50,21 @@ public class JSONParser {
 
 	/**
 	 * Reads a sign-in answer into {@link Data#userData}, {@link Data#autoData} (the settings for
-	 * rides under "autos") and the wallet's payment modes, and stores the access token it carries
-	 * for the next start.
+	 * rides under "autos", with what find_a_driver tells of where the rider signs in from) and the
+	 * wallet's payment modes, and stores the access token it carries for the next start.
 	 */
 	public static void parseAccessTokenLoginData(Context context, JSONObject jObj) throws JSONException {
 		JSONObject user = jObj.getJSONObject("user_data");
 		Data.userData = new UserData(user.getString("access_token"), user.getString("user_id"),
 				user.optString("user_identifier", ""), user.optString("phone_no", ""));
 		Data.userData.parseUserData(user, true);
-		Data.autoData = new Gson().fromJson(jObj.getJSONObject("autos").toString(), AutoData.class);
+		JSONObject autos = jObj.getJSONObject("autos");
+		Data.autoData = new Gson().fromJson(autos.toString(), AutoData.class);
+		if (autos.has("regions")) {
+			ApiFindADriver.readAnswer(new Gson().fromJson(autos.toString(), FindADriverResponse.class), new ArrayList<>());
+		}
+		// the home screen opens the tutorial, and shows its banner, while the server sends its text
+		Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
 		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
 		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
 	}

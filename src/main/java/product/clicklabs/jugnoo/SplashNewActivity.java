@@ -18,10 +18,12 @@ import java.util.HashMap;
 
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.utils.Prefs;
 import production.movex.customer.R;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -29,8 +31,9 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * The launcher: signs in with the stored access token, or else by phone number and OTP, and fills
- * {@link Data} from the server's answer.
+ * The launcher: signs in with the stored access token, or else by phone number and OTP, fills
+ * {@link Data} from the server's answer with the rider's position at sign-in, and opens the home
+ * screen, which then brings back a ride the rider has under way.
  */
 public class SplashNewActivity extends AppCompatActivity {
 
@@ -39,6 +42,7 @@ public class SplashNewActivity extends AppCompatActivity {
 	private TextView textViewStatus;
 	private LinearLayout linearLayoutPhone, linearLayoutOtp;
 	private EditText editTextPhone, editTextOtp;
+	private LocationFetcher locationFetcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +57,15 @@ public class SplashNewActivity extends AppCompatActivity {
 		Button buttonVerifyOtp = findViewById(R.id.buttonVerifyOtp);
 		buttonSendOtp.setOnClickListener(v -> generateLoginOtp());
 		buttonVerifyOtp.setOnClickListener(v -> verifyOtp());
+
+		// The rider's position at sign-in: the last one known, then each fix while signing in
+		Data.loginLatitude = LocationFetcher.getSavedLatitude(this);
+		Data.loginLongitude = LocationFetcher.getSavedLongitude(this);
+		locationFetcher = new LocationFetcher(this);
+		locationFetcher.requestUpdates(location -> {
+			Data.loginLatitude = location.getLatitude();
+			Data.loginLongitude = location.getLongitude();
+		}, 10000);
 
 		Pair<String, String> accessTokenPair = AccessTokenGenerator.getAccessTokenPair(this);
 		if (accessTokenPair.first.isEmpty()) {
@@ -75,6 +88,7 @@ public class SplashNewActivity extends AppCompatActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", accessToken);
 		params.put("client_id", Config.getAutosClientId());
+		putLoginLocation(params);
 		RestClient.getApiService().loginUsingAccessToken(params, new LoginCallback() {
 			@Override
 			void onAnswer(JSONObject jObj, int flag) throws Exception {
@@ -115,6 +129,7 @@ public class SplashNewActivity extends AppCompatActivity {
 		params.put("phone_no", editTextPhone.getText().toString().trim());
 		params.put("login_otp", editTextOtp.getText().toString().trim());
 		params.put("client_id", Config.getAutosClientId());
+		putLoginLocation(params);
 		DialogPopup.showLoadingDialog(this, getString(R.string.loading));
 		RestClient.getApiService().verifyOtpV4(params, new LoginCallback() {
 			@Override
@@ -128,11 +143,30 @@ public class SplashNewActivity extends AppCompatActivity {
 		});
 	}
 
+	/** Where the rider signs in from: the answer tells the rides offered there. */
+	private static void putLoginLocation(HashMap<String, String> params) {
+		params.put("latitude", String.valueOf(Data.loginLatitude));
+		params.put("longitude", String.valueOf(Data.loginLongitude));
+	}
+
 	private void onSignedIn(JSONObject jObj) throws Exception {
 		JSONParser.parseAccessTokenLoginData(this, jObj);
 		linearLayoutPhone.setVisibility(View.GONE);
 		linearLayoutOtp.setVisibility(View.GONE);
 		textViewStatus.setText(getString(R.string.signed_in_as, Data.userData.phoneNo));
+		// The home screen asks the server for the rider's state (a request or ride under way) once
+		// its map is up, as it does when the app switches back to it.
+		Prefs.with(this).save("state_restore_needed", 1);
+		Bundle appSwitchBundle = new Bundle();
+		appSwitchBundle.putBoolean("internal_app_switch", true);
+		startActivity(new Intent(this, HomeActivity.class).putExtra("app_switch_bundle", appSwitchBundle));
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationFetcher.stopUpdates();
+		super.onDestroy();
 	}
 
 	/**

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apiserver.ApiServer;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,8 @@ public class SignInTest {
 		assertEquals(Data.userData.accessToken, AccessTokenGenerator.getAccessTokenPair(context).first);
 		assertEquals(context.getString(R.string.signed_in_as, PHONE),
 				((TextView) activity.findViewById(R.id.textViewStatus)).getText().toString());
+		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -125,8 +130,9 @@ public class SignInTest {
 
 	@Test
 	public void commonApiErrorsAreHandledForEveryScreen() throws Exception {
-		SplashNewActivity activity = launch();
-		signInByPhone(activity);
+		signInByPhone(launch());
+		// the launcher has handed over to home: another screen of the app takes the answers
+		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
 		JSONObject done = new JSONObject().put("flag", ApiResponseFlags.ACTION_COMPLETE.getOrdinal());
 		assertFalse(SplashNewActivity.handleCommonApiErrors(activity, done));

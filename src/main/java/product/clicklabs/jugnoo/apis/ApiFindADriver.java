@@ -131,27 +131,8 @@ public class ApiFindADriver {
 
 	private void onAnswer(FindADriverResponse response, LatLng pickupLatLng, boolean proceedToRequest) {
 		AutoData autoData = Data.autoData;
-		results.clear();
-		for (FindADriverResponse.Driver driver : response.getDrivers()) {
-			results.add(new DriverInfo(driver.getDriverId(), new LatLng(driver.getLatitude(), driver.getLongitude()),
-					driver.getVehicleType(), driver.getRegionIds(), driver.getBearing(), driver.getEta(), driver.getOperatorId(),
-					driver.getPaymentMethod()));
-		}
-		autoData.setDriverInfos(results);
-		autoData.setRegions(response.getRegions());
-		autoData.setServiceTypes(response.getServiceTypes());
-		// the service chosen stays chosen (as the answer's own object when it is still offered);
-		// with none chosen yet, the first offered is
-		int offered = response.getServiceTypes().indexOf(autoData.getServiceTypeSelected());
-		if (offered >= 0) {
-			autoData.setServiceTypeSelected(response.getServiceTypes().get(offered));
-		} else if (autoData.getServiceTypeSelected() == null && !response.getServiceTypes().isEmpty()) {
-			autoData.setServiceTypeSelected(response.getServiceTypes().get(0));
-		}
-		autoData.setScheduleRideMessage(response.getScheduleRideMessage() == null ? "" : response.getScheduleRideMessage());
 		double fareFactorBefore = autoData.getFareFactor();
-		autoData.setFareFactor(response.getFareFactor());
-		autoData.setNearbyPickupRegions(response.getNearbyPickupRegions());
+		readAnswer(response, results);
 		autoData.setRegionSelected(regionSelected);
 
 		if (Data.userData != null && Data.userData.getCurrentCity() != response.getCity()) {
@@ -176,6 +157,35 @@ public class ApiFindADriver {
 						pickupBefore != null && MapUtils.distance(pickupBefore, pickupLatLng) >= REFRESH_DISTANCE);
 			}
 		}
+	}
+
+	/**
+	 * Puts what a find_a_driver answer tells (the sign-in's answer tells the same of where the
+	 * rider signs in) into {@link Data#autoData}: the drivers, put into the list given, the vehicle
+	 * types, the services and the fares.
+	 */
+	public static void readAnswer(FindADriverResponse response, ArrayList<DriverInfo> drivers) {
+		AutoData autoData = Data.autoData;
+		drivers.clear();
+		for (FindADriverResponse.Driver driver : response.getDrivers()) {
+			drivers.add(new DriverInfo(driver.getDriverId(), new LatLng(driver.getLatitude(), driver.getLongitude()),
+					driver.getVehicleType(), driver.getRegionIds(), driver.getBearing(), driver.getEta(), driver.getOperatorId(),
+					driver.getPaymentMethod()));
+		}
+		autoData.setDriverInfos(drivers);
+		autoData.setRegions(response.getRegions());
+		autoData.setServiceTypes(response.getServiceTypes());
+		// the service chosen stays chosen (as the answer's own object when it is still offered);
+		// with none chosen yet, the first offered is
+		int offered = response.getServiceTypes().indexOf(autoData.getServiceTypeSelected());
+		if (offered >= 0) {
+			autoData.setServiceTypeSelected(response.getServiceTypes().get(offered));
+		} else if (autoData.getServiceTypeSelected() == null && !response.getServiceTypes().isEmpty()) {
+			autoData.setServiceTypeSelected(response.getServiceTypes().get(0));
+		}
+		autoData.setScheduleRideMessage(response.getScheduleRideMessage() == null ? "" : response.getScheduleRideMessage());
+		autoData.setFareFactor(response.getFareFactor());
+		autoData.setNearbyPickupRegions(response.getNearbyPickupRegions());
 	}
 
 	/** The fields the last call sent; null before the first. */

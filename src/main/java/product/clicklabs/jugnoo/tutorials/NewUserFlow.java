@@ -54,6 +54,7 @@ public class NewUserFlow extends AppCompatActivity {
 		RestClient.getApiService().updateUserProfile(params, new ActionCallback<SettleUserDebt>(NewUserFlow.this) {
 			@Override
 			public void onComplete(SettleUserDebt answer) {
+				Data.userData.userName = name;
 				finish();
 			}
 		});

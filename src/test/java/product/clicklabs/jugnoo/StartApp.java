@@ -2,10 +2,13 @@ package product.clicklabs.jugnoo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -56,6 +60,7 @@ import mapsrenderer.MapsRenderer;
  * tap ID|TEXT            taps the view (a list row: its row)    type ID|HINT TEXT   types into a field
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
+ * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -92,6 +97,7 @@ public class StartApp {
 			for (String step : steps) {
 				start.step(step);
 			}
+			start.finish();
 		} finally {
 			server.stop();
 		}
@@ -109,6 +115,9 @@ public class StartApp {
 	public String launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		MapsRenderer.install(context);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		open((Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName()), launcher, -1);
 		settle();
@@ -122,6 +131,15 @@ public class StartApp {
 			shown = step(step);
 		}
 		return shown;
+	}
+
+	/** Closes the screens still open, the front first: their receivers catch no later test's broadcasts. */
+	public void finish() {
+		for (boolean inFront = true; !activities.isEmpty(); inFront = false) {
+			ActivityController<? extends Activity> screen = activities.pop();
+			requestCodes.pop();
+			(inFront ? screen.pause().stop() : screen).destroy();
+		}
 	}
 
 	/** All that was printed since the start. */
@@ -168,6 +186,14 @@ public class StartApp {
 					follow();
 				}
 				break;
+			case "location":
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(args.get(1)));
+				fix.setLongitude(Double.parseDouble(args.get(2)));
+				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
+				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));
 				if (answer != null) {
@@ -206,20 +232,37 @@ public class StartApp {
 		throw new IllegalArgumentException("the stand-in has no step " + args);
 	}
 
-	/** Runs the main thread while the server answers on its own threads, and follows the screens opened. */
+	/**
+	 * Runs the main thread while the server answers on its own threads, and follows the screens opened.
+	 * Robolectric draws no frames: each pass steps the views' scrolls (a drawer, a sliding panel) as one would.
+	 */
 	private void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 			follow();
+			computeScroll(front().getWindow().getDecorView());
+		}
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 
 	/** Opens the screens the app started, and closes the finished ones, handing back their results. */
 	private void follow() {
-		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+		// Robolectric hands the started screens back latest first: they open in the order started
+		Deque<ShadowActivity.IntentForResult> startedInOrder = new ArrayDeque<>();
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(front()).getNextStartedActivityForResult()) != null; ) {
 			shadowOf(front()).getNextStartedActivity();
+			startedInOrder.push(next);
+		}
+		for (ShadowActivity.IntentForResult started : startedInOrder) {
 			Intent intent = started.intent;
 			if (intent.getComponent() == null) {
 				print("    opens outside the app: " + intent);
@@ -280,7 +323,8 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if ((id != 0 && view.getId() == id) || (view instanceof TextView && (what.contentEquals(((TextView) view).getText())
+		if ((id != 0 && view.getId() == id) || what.contentEquals(String.valueOf(view.getContentDescription()))
+				|| (view instanceof TextView && (what.contentEquals(((TextView) view).getText())
 				|| (((TextView) view).getText().length() == 0 && what.contentEquals(String.valueOf(((TextView) view).getHint())))))) {
 			return view;
 		}
@@ -334,7 +378,10 @@ public class StartApp {
 		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
-	/** Prints what the screen shows: the visible texts, the dialog in front, new toasts and the map. */
+	/**
+	 * Prints what the screen shows: the visible texts (an image taking taps: its description), the dialog
+	 * in front, new toasts and the map.
+	 */
 	private String show(String step) {
 		StringBuilder shown = new StringBuilder("\n=== " + step + "\n[" + front().getClass().getSimpleName() + "]\n");
 		texts(front().getWindow().getDecorView(), shown);
@@ -376,6 +423,8 @@ public class StartApp {
 				shown.append("    [").append(kind).append("] ").append(textView.getText().length() > 0
 						? textView.getText() : "(" + textView.getHint() + ")").append('\n');
 			}
+		} else if (view instanceof ImageView && view.getContentDescription() != null && view.hasOnClickListeners()) {
+			shown.append("    [image] ").append(view.getContentDescription()).append('\n');
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), shown);

@@ -1,0 +1,67 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+
+/** The home screen's jobs, run from the launcher through the start against the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Data.clearDataOnLogout();
+		start = StartApp.against(server);
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+	}
+
+	/** Job 1: a new rider signs in, gives their name, sees the tutorial, and home opens on the map. */
+	@Test
+	public void homeOpensOnTheMapWithThePickupAddressAndTheNearbyDrivers() throws Exception {
+		start.launch();
+		String shown = start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827",
+				"server placeDriver d1 30.7420 76.7850 1",
+				"server placeDriver d2 30.7370 76.7800 3",
+				"location 30.7398 76.7827",
+				"type editTextPhone " + StandInServer.PHONE, "tap buttonSendOtp",
+				"type editTextOtp {otpSentTo " + StandInServer.PHONE + "}", "tap buttonVerifyOtp");
+		assertTrue(shown, shown.contains("[NewUserFlow]"));
+
+		shown = start.run("type etName \"Asha Rao\"", "type etEmail asha@example.com", "tap btnContinue");
+		assertTrue(shown, shown.contains("[TutorialActivites]"));
+
+		shown = start.run("tap imageViewClose");
+		assertTrue(shown, shown.contains("[HomeActivity]"));
+		assertTrue(shown, shown.contains("[text] Sector 17 Plaza, Chandigarh\n"));
+		assertTrue(shown, shown.contains("[text] Auto\n    [text] ₹25\n    [text] Bike\n    [text] ₹15\n    [text] Car\n    [text] ₹50\n"));
+		assertTrue(shown, shown.contains("[image] Request a ride\n"));
+		assertTrue(shown, shown.contains("map: camera 30.73980,76.78270 zoom 16"));
+		// the auto's driver is near; the car's is not shown while an auto is chosen
+		assertTrue(shown, shown.contains("marker 30.74200,76.78500 driver shown to customer\n"));
+		assertFalse(shown, shown.contains("marker 30.73700,76.78000"));
+		assertFalse(shown, shown.contains("Confirm request"));
+		assertFalse(shown, shown.contains("Rate your ride"));
+
+		shown = start.run("tap Menu");
+		assertTrue(shown, shown.contains("[text] Asha Rao\n    [text] " + StandInServer.PHONE + "\n"));
+	}
+}

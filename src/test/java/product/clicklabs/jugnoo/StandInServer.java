@@ -37,4 +37,14 @@ public class StandInServer {
 		splash.findViewById(R.id.buttonVerifyOtp).performClick();
 		MainThread.runUntil(() -> Data.userData != null);
 	}
+
+	/**
+	 * The start's steps by which the rider, at the given place, signs in by phone as a new rider,
+	 * gives their name and closes the tutorial: home opens there.
+	 */
+	public static String[] toHome(double latitude, double longitude) {
+		return new String[]{"location " + latitude + " " + longitude, "type editTextPhone " + PHONE, "tap buttonSendOtp",
+				"type editTextOtp {otpSentTo " + PHONE + "}", "tap buttonVerifyOtp",
+				"type etName \"Asha Rao\"", "type etEmail asha@example.com", "tap btnContinue", "tap imageViewClose"};
+	}
 }

@@ -15,7 +15,7 @@ import production.movex.customer.R;
 
 /**
  * The home screen's drawer (layout_menu_bar, included in the drawer layout): the signed-in rider's
- * name and phone over their city's menu.
+ * name (a tap opens their account) and phone over their city's menu.
  */
 public class MenuBar {
 
@@ -27,6 +27,7 @@ public class MenuBar {
 		textViewUserName.setTypeface(Fonts.medium(activity));
 		textViewUserPhone = drawerLayout.findViewById(R.id.textViewUserPhone);
 		textViewUserPhone.setTypeface(Fonts.regular(activity));
+		textViewUserName.setOnClickListener(v -> MenuAdapter.openAccount(activity));
 		RecyclerView recyclerViewMenu = drawerLayout.findViewById(R.id.recyclerViewMenu);
 		recyclerViewMenu.setLayoutManager(new LinearLayoutManager(activity));
 		menuAdapter = new MenuAdapter(activity);

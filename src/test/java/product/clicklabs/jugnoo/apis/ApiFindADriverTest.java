@@ -90,7 +90,7 @@ public class ApiFindADriverTest {
 		server.placeDriver("auto-10km", PICKUP.latitude + KM10, PICKUP.longitude, AUTO);
 		server.placeDriver("auto-300m", PICKUP.latitude + M300, PICKUP.longitude, AUTO);
 
-		assertEquals(List.of("preExecute", "userDataChanged", "success", "finish"),
+		assertEquals(List.of("preExecute", "userDataChanged", "menu", "success", "finish"),
 				find(Data.userData.accessToken, PICKUP, null, false));
 		assertEquals(List.of("auto-300m", "car-1km"), ids(Data.autoData.getDriverInfos()));
 		assertEquals("1", Data.autoData.getDriverInfos().get(0).getEta());
@@ -105,7 +105,7 @@ public class ApiFindADriverTest {
 		assertEquals(1, Data.userData.getCurrentCity());
 
 		// the rider chose the car and asks for a ride: only cars, and the request may go on
-		assertEquals(List.of("preExecute", "success", "proceed true false", "finish"),
+		assertEquals(List.of("preExecute", "menu", "success", "proceed true false", "finish"),
 				find(Data.userData.accessToken, PICKUP, regions.get(2), true));
 		assertEquals(List.of("car-1km"), ids(Data.autoData.getDriverInfos()));
 		assertEquals(PICKUP.latitude + "", api.getParams().get("latitude"));

@@ -82,11 +82,6 @@ public class DrawerMenuTest {
 		assertEquals(3, ((RecyclerView) drawerLayout.findViewById(R.id.recyclerViewMenu)).getAdapter().getItemCount());
 		assertEquals("Wallet", ((TextView) row(1)).getText().toString());
 
-		// the wallet screen is not in the app yet: the tap does nothing
-		row(1).performClick();
-		idle();
-		assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
-
 		row(0).performClick();
 		idle();
 		assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));

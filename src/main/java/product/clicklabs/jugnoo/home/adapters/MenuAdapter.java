@@ -18,9 +18,15 @@ import java.util.List;
 
 import product.clicklabs.jugnoo.AccountActivity;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
+import product.clicklabs.jugnoo.promotion.ShareActivity;
+import product.clicklabs.jugnoo.support.SupportActivity;
+import product.clicklabs.jugnoo.support.SupportMailActivity;
 import product.clicklabs.jugnoo.utils.Fonts;
+import product.clicklabs.jugnoo.wallet.PaymentActivity;
 
 import production.movex.customer.R;
 
@@ -43,13 +49,34 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 	}
 
 	/**
-	 * Does the action of the menu item with this tag from the given activity. Returns false, doing
-	 * nothing, for the items whose screens are not in the app yet: every tag but GET_A_RIDE, which
-	 * closes the drawer over the ride screen. {@code id} and {@code productType} name the order a
-	 * history link opens, {@code latLng} the position the screens open for.
+	 * Does the action of the menu item with this tag from the given activity, closing the drawer:
+	 * GET_A_RIDE shows the ride screen under it, WALLET opens the wallets, FREE_RIDES (and
+	 * FREE_RIDES_NEW) the invitation to share, SUPPORT and TICKET_SUPPORT a support ticket,
+	 * EMAIL_SUPPORT a mail to support, and the delivery services (FRESH, MEALS, MENUS, DELIVERY)
+	 * switch to that service at {@code latLng}. Returns false, doing nothing, for the items whose
+	 * screens are not in the app. {@code id} and {@code productType} name the order a history
+	 * link opens.
 	 */
 	public static boolean onMenuItemClick(String tag, int id, int productType, Activity activity, LatLng latLng) {
-		return MenuInfoTags.GET_A_RIDE.getTag().equals(tag) && closeMenu(activity);
+		Class<? extends Activity> screen = MenuInfoTags.WALLET.getTag().equals(tag) ? PaymentActivity.class
+				: MenuInfoTags.FREE_RIDES.getTag().equals(tag) || MenuInfoTags.FREE_RIDES_NEW.getTag().equals(tag) ? ShareActivity.class
+				: MenuInfoTags.SUPPORT.getTag().equals(tag) || MenuInfoTags.TICKET_SUPPORT.getTag().equals(tag) ? SupportActivity.class
+				: MenuInfoTags.EMAIL_SUPPORT.getTag().equals(tag) ? SupportMailActivity.class : null;
+		String clientId = MenuInfoTags.FRESH.getTag().equals(tag) ? Config.getFreshClientId()
+				: MenuInfoTags.MEALS.getTag().equals(tag) ? Config.getMealsClientId()
+				: MenuInfoTags.MENUS.getTag().equals(tag) ? Config.getMenusClientId()
+				: MenuInfoTags.DELIVERY.getTag().equals(tag) ? Config.getDeliveryClientId() : null;
+		if (screen == null && clientId == null && !MenuInfoTags.GET_A_RIDE.getTag().equals(tag)) {
+			return false;
+		}
+		closeMenu(activity);
+		if (screen != null) {
+			activity.startActivity(new Intent(activity, screen));
+			activity.overridePendingTransition(R.anim.right_in, R.anim.right_out);
+		} else if (clientId != null) {
+			MyApplication.getInstance().getAppSwitcher().switchApp(activity, clientId, null, latLng, null);
+		}
+		return true;
 	}
 
 	/** Closes the drawer before a deep link opens its screen, so the screen is not opened under it. */
@@ -57,14 +84,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 		closeMenu(activity);
 	}
 
-	/** Closes the activity's drawer menu; false when it has none. */
-	private static boolean closeMenu(Activity activity) {
+	/** Closes the activity's drawer menu, if it has one. */
+	private static void closeMenu(Activity activity) {
 		View menu = activity.findViewById(R.id.linearLayoutMenu);
 		if (menu != null && menu.getParent() instanceof DrawerLayout) {
 			((DrawerLayout) menu.getParent()).closeDrawer(menu);
-			return true;
 		}
-		return false;
 	}
 
 	@NonNull
@@ -96,8 +121,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 		}
 	}
 
-	/** Opens the rider's account (the account deep link). */
+	/** Opens the rider's account (the account deep link, the rider's name in the drawer), closing the drawer. */
 	public static void openAccount(Activity activity) {
+		closeMenu(activity);
 		activity.startActivity(new Intent(activity, AccountActivity.class));
 	}
 }

@@ -20,6 +20,7 @@ import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.home.AppInterruptHandler;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.utils.Prefs;
 import production.movex.customer.R;
 
 /**
@@ -28,7 +29,8 @@ import production.movex.customer.R;
  * open ({@link HomeActivity#appInterruptHandler}); the pushes the home screen listens for by
  * broadcast (push flags, app switches) go out as "fatafat-cart-broadcast" with the flag and the
  * message. A push the open home screen does not take is shown as a notification that opens the
- * app.
+ * app. A push to show as a dialog ("show_dialog" 1: title, message, picture or video, a button with
+ * a deep link or a URL) is kept for the home screen, which shows it as it opens (PushDialog).
  */
 public class GCMIntentService extends IntentService {
 
@@ -52,6 +54,9 @@ public class GCMIntentService extends IntentService {
 			int flag = jObj.optInt("flag", -1);
 			AppInterruptHandler home = HomeActivity.appInterruptHandler;
 			String text = jObj.optString("message", "");
+			if (jObj.optInt("show_dialog", 0) == 1) {
+				Prefs.with(this).save("push_dialog_content", message);
+			}
 			if (home != null && ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() == flag) {
 				home.onRideAccepted(jObj);
 			} else if (home != null && ApiResponseFlags.RIDE_ARRIVED.getOrdinal() == flag) {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,7 @@ import mapsrenderer.MapsRenderer;
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
+ * push KEY VALUE ...     a push with these fields arrives (at GCMIntentService, as the push service hands it)
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -194,6 +197,14 @@ public class StartApp {
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
 				break;
+			case "push":
+				JSONObject push = new JSONObject();
+				for (int i = 1; i + 1 < args.size(); i += 2) {
+					push.put(args.get(i), args.get(i + 1));
+				}
+				Robolectric.buildIntentService(GCMIntentService.class).create().get()
+						.onHandleIntent(new Intent().putExtra("message", push.toString()));
+				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));
 				if (answer != null) {
@@ -294,11 +305,15 @@ public class StartApp {
 		requestCodes.push(requestCode);
 	}
 
-	/** The dialog in front, if one shows. */
-	private static Dialog dialog() {
+	/** The dialog in front, if one shows (not one of a screen behind the one in front). */
+	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front())) {
 				return shown.get(i);
 			}
 		}

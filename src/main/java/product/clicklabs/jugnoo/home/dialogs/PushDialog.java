@@ -92,7 +92,8 @@ public class PushDialog {
     int videoDuration;
 
     public void saveVideoPosition(){
-        if(videoView != null && videoActive){
+        // videoDuration is known once the video is prepared
+        if(videoView != null && videoActive && videoDuration > 0){
             // Stores a percentage of the duration, not milliseconds: at 12000 ms of 60000 ms this
             // writes 20, and the seek below turns it back into 20% of the duration.
             Prefs.with(activity).save("videoTime", ((videoView.getCurrentPosition()*100)/videoDuration));
@@ -198,7 +199,8 @@ public class PushDialog {
                         positionUpdater = new Runnable() {
                             @Override
                             public void run() {
-                                int position = ((videoView.getCurrentPosition() * 100) / videoView.getDuration());
+                                // no duration before the video is loaded
+                                int position = videoView.getDuration() > 0 ? ((videoView.getCurrentPosition() * 100) / videoView.getDuration()) : 0;
                             }
                         };
                         scheduler = Executors.newScheduledThreadPool(1);

@@ -52,6 +52,7 @@
 package apiserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -261,6 +262,12 @@ public class ApiServer {
 
 	private JsonObject loginAnswer(JsonObject account, String accessToken, Map<String, String> params) {
 		JsonObject user = account.deepCopy();
+		for (JsonElement mode : user.getAsJsonArray("payment_mode_config_data")) {
+			if (linkedWallets.getOrDefault(account.get("phone_no").getAsString(), Set.of())
+					.contains(mode.getAsJsonObject().get("payment_option").getAsInt())) {
+				mode.getAsJsonObject().addProperty("enabled", 1);
+			}
+		}
 		user.addProperty("access_token", accessToken);
 		JsonArray accountCoupons = new JsonArray();
 		coupons.getOrDefault(account.get("phone_no").getAsString(), List.of()).forEach(accountCoupons::add);
@@ -276,6 +283,7 @@ public class ApiServer {
 		} catch (NumberFormatException e) {
 			// signed in from nowhere known: the rides offered are asked for later
 		}
+		autos.add("coupons", accountCoupons.deepCopy());
 		if (!user.has("user_name")) {
 			// a rider who has not given their name yet is new: the profile and the tutorial first
 			JsonObject signupTutorial = new JsonObject();
@@ -496,8 +504,8 @@ public class ApiServer {
 
 	/**
 	 * The drivers near the pickup sent (of the region sent, if one is), nearest first with their
-	 * ETA, and every region with the ETA of its nearest driver ("" with none near). "show_all=1"
-	 * leaves no driver out for being far.
+	 * ETA, every region with the ETA of its nearest driver ("" with none near), and the rider's
+	 * coupons. "show_all=1" leaves no driver out for being far.
 	 */
 	private JsonObject findADriver(Map<String, String> params) {
 		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
@@ -520,13 +528,16 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		ridesOffered(pickup, regionAsked, "1".equals(params.get("show_all"))).entrySet()
 				.forEach(field -> answer.add(field.getKey(), field.getValue()));
+		JsonArray riderCoupons = new JsonArray();
+		coupons.getOrDefault(accessTokens.get(params.get("access_token")), List.of()).forEach(riderCoupons::add);
+		answer.add("coupons", riderCoupons);
 		return answer;
 	}
 
 	/**
 	 * What find_a_driver tells of a pickup (the sign-in tells it of where the rider signs in): the
 	 * drivers near it (of the region asked for, if one is; every one with showAll), the regions
-	 * with their nearest driver's ETA and the services.
+	 * with their nearest driver's ETA, the services and the city's drawer menu.
 	 */
 	private JsonObject ridesOffered(LatLng pickup, JsonObject regionAsked, boolean showAll) {
 		List<PlacedDriver> near = new ArrayList<>();
@@ -580,6 +591,7 @@ public class ApiServer {
 		answer.add("service_types", serviceTypes);
 		answer.addProperty("fare_factor", fareFactor);
 		answer.addProperty("city", CITY);
+		answer.add("menu", CITY_MENU);
 		return answer;
 	}
 
@@ -1886,6 +1898,7 @@ public class ApiServer {
 		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, pickup, params.getOrDefault("pickup_location_address", ""),
 				drop, params.getOrDefault("drop_location_address", ""), region, paymentMode);
 		rides.put(ride.sessionId, ride);
+		rideRequests.put(phoneNo, params);
 		pendingRequests.put(phoneNo, ride.sessionId);
 		return requestState(ride);
 	}
@@ -2664,5 +2677,41 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	/** The drawer menu of the city: its items' tags (MenuInfoTags) and names. */
+	private static final JsonArray CITY_MENU = JsonParser.parseString("[{\"tag\":\"get_a_ride\",\"name\":\"Get a ride\"},"
+			+ "{\"tag\":\"wallet\",\"name\":\"Wallet\"},{\"tag\":\"free_rides\",\"name\":\"Free rides\"},"
+			+ "{\"tag\":\"support\",\"name\":\"Support\"}]").getAsJsonArray();
+
+	// --- promo coupons, notes for the driver and wallets linked (job 11)
+	private final Map<String, Map<String, String>> rideRequests = new ConcurrentHashMap<>(); // phone -> last ride request's fields
+	private final Map<String, Set<Integer>> linkedWallets = new ConcurrentHashMap<>();       // phone -> payment options linked
+
+	/** Makes a coupon of a rider's account (its account id) good only for rides of one vehicle type. */
+	public void limitCouponToVehicle(String phoneNo, int accountId, int vehicleType) {
+		for (JsonObject coupon : coupons.getOrDefault(phoneNo, List.of())) {
+			if (coupon.get("account_id").getAsInt() == accountId) {
+				JsonArray vehicles = new JsonArray();
+				vehicles.add(vehicleType);
+				coupon.add("allowed_vehicles", vehicles);
+			}
+		}
+	}
+
+	/**
+	 * The fields of the rider's last new ride request as the server took it: the vehicle type, the
+	 * payment mode, the coupon applied, the note for the driver; null before one.
+	 */
+	public Map<String, String> rideRequestOf(String phoneNo) {
+		return rideRequests.get(phoneNo);
+	}
+
+	/**
+	 * The rider linked a wallet (a PaymentOption ordinal: Paytm) to their account: it is offered to
+	 * pay with from their next sign-in.
+	 */
+	public void linkWallet(String phoneNo, int paymentOption) {
+		linkedWallets.computeIfAbsent(phoneNo, phone -> ConcurrentHashMap.newKeySet()).add(paymentOption);
 	}
 }

@@ -162,7 +162,7 @@ public class ApiFindADriver {
 	/**
 	 * Puts what a find_a_driver answer tells (the sign-in's answer tells the same of where the
 	 * rider signs in) into {@link Data#autoData}: the drivers, put into the list given, the vehicle
-	 * types, the services and the fares.
+	 * types, the services, the fares and the coupons good there.
 	 */
 	public static void readAnswer(FindADriverResponse response, ArrayList<DriverInfo> drivers) {
 		AutoData autoData = Data.autoData;
@@ -186,6 +186,10 @@ public class ApiFindADriver {
 		autoData.setScheduleRideMessage(response.getScheduleRideMessage() == null ? "" : response.getScheduleRideMessage());
 		autoData.setFareFactor(response.getFareFactor());
 		autoData.setNearbyPickupRegions(response.getNearbyPickupRegions());
+		autoData.getPromoCoupons().clear();
+		if (response.getCoupons() != null) {
+			autoData.getPromoCoupons().addAll(response.getCoupons());
+		}
 	}
 
 	/** The fields the last call sent; null before the first. */

@@ -661,7 +661,7 @@ public class AutoData {
 		return requestLevels;
 	}
 
-	/** The rider's coupons. */
+	/** The rider's coupons good for rides at the pickup, as find_a_driver last told. */
 	public ArrayList<CouponInfo> getPromoCoupons() {
 		return promoCoupons;
 	}

@@ -750,7 +750,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	public final int maxFareRetries;
 	private String dropAddress2;
-	private String rideNotes;
+	String rideNotes;
 	private T20Ops t20Ops;
 	private PlaceSearchListFragment.PlaceSearchMode placeSearchMode;
 	private ArrayList<SearchResult> searchResults;

@@ -68,7 +68,7 @@ class LocationPollTask extends TimerTask {
 
 	/**
 	 * What the rider asks for: the pickup, the drop and the stops, the vehicle type (region), how
-	 * they pay and the coupon or promotion they picked.
+	 * they pay, the coupon or promotion they picked and their note for the driver.
 	 */
 	private HashMap<String, String> requestParams() {
 		HashMap<String, String> params = new HashMap<>();
@@ -95,6 +95,9 @@ class LocationPollTask extends TimerTask {
 		PromoCoupon coupon = home.slidingBottomPanel.getRequestRideOptionsFragment().getSelectedCoupon();
 		if (coupon != null && coupon.getId() > 0) {
 			params.put(coupon instanceof CouponInfo ? "coupon_to_apply" : "promo_to_apply", String.valueOf(coupon.getId()));
+		}
+		if (!TextUtils.isEmpty(home.rideNotes)) {
+			params.put("customer_note", home.rideNotes);
 		}
 		params.put("duplicate_flag", home.homeUtil2 ? "1" : "0");
 		if (!TextUtils.isEmpty(Data.autoData.getSessionId())) {

@@ -7,6 +7,7 @@ import com.mimevo.feed.models.FeedCommonResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import product.clicklabs.jugnoo.datastructure.CouponInfo;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
 
@@ -14,7 +15,8 @@ import product.clicklabs.jugnoo.home.models.Region;
  * The answer of /v2/customer/find_a_driver: besides the common status fields, the drivers near
  * the pickup (nearest first), the regions (vehicle types) and services offered there, the fare
  * factor in force, the rider's city, and for that city the drawer menu and a note on scheduling
- * when the server has them, and the special pickup points near the pickup.
+ * when the server has them, the special pickup points near the pickup, and the rider's coupons
+ * good for rides there.
  */
 public class FindADriverResponse extends FeedCommonResponse {
 
@@ -50,6 +52,10 @@ public class FindADriverResponse extends FeedCommonResponse {
 	@SerializedName("nearby_pickup_regions")
 	private NearbyPickupRegions nearbyPickupRegions;
 
+	@Expose
+	@SerializedName("coupons")
+	private ArrayList<CouponInfo> coupons;
+
 	public List<Driver> getDrivers() {
 		return drivers;
 	}
@@ -81,6 +87,11 @@ public class FindADriverResponse extends FeedCommonResponse {
 	/** The special pickup points near the pickup; null when there are none. */
 	public NearbyPickupRegions getNearbyPickupRegions() {
 		return nearbyPickupRegions;
+	}
+
+	/** The rider's coupons good for rides at the pickup; null when the answer has none. */
+	public ArrayList<CouponInfo> getCoupons() {
+		return coupons;
 	}
 
 	/** A driver near the pickup. */

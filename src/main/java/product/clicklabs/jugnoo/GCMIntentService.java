@@ -17,6 +17,7 @@ import com.mimevo.retrofit.model.PlaceOrderResponse;
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.AppInterruptHandler;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.utils.Log;
@@ -25,9 +26,9 @@ import production.movex.customer.R;
 
 /**
  * Where the app's pushes arrive: the push's "message" extra is the server's JSON with its "flag".
- * A ride's steps (driver accepted, arrived, ride started, ended) go to the home screen while it is
- * open ({@link HomeActivity#appInterruptHandler}); the pushes the home screen listens for by
- * broadcast (push flags, app switches) go out as "fatafat-cart-broadcast" with the flag and the
+ * A ride's steps (driver accepted, arrived, ride started, ended) and money added to the rider's
+ * cash go to the home screen while it is open ({@link HomeActivity#appInterruptHandler}); the
+ * pushes the home screen listens for by broadcast (push flags, app switches) go out as "fatafat-cart-broadcast" with the flag and the
  * message. A push the open home screen does not take is shown as a notification that opens the
  * app. A push to show as a dialog ("show_dialog" 1: title, message, picture or video, a button with
  * a deep link or a URL) is kept for the home screen, which shows it as it opens (PushDialog).
@@ -67,6 +68,8 @@ public class GCMIntentService extends IntentService {
 						: new Gson().fromJson(referral.toString(), PlaceOrderResponse.ReferralPopupContent.class));
 			} else if (home != null && ApiResponseFlags.RIDE_ENDED.getOrdinal() == flag) {
 				home.onRefreshRequired();
+			} else if (home != null && PushFlags.CASH_ADDED.getOrdinal() == flag) {
+				home.onCashAdded(jObj.optDouble("balance", 0), text);
 			} else if (home != null && (flag >= 200 || jObj.has("open_type"))) {
 				Intent broadcast = new Intent("fatafat-cart-broadcast");
 				broadcast.putExtra("flag", jObj.has("open_type") ? -1 : flag);

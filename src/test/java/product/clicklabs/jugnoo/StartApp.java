@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +62,7 @@ import mapsrenderer.MapsRenderer;
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
- * push KEY VALUE ...     a push with these fields arrives (at GCMIntentService, as the push service hands it)
+ * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -169,7 +168,9 @@ public class StartApp {
 				tap(find(args.get(1)));
 				break;
 			case "type":
-				((EditText) find(args.get(1))).setText(args.get(2));
+				EditText field = (EditText) find(args.get(1));
+				field.setError(null); // as keys typed clear it
+				field.setText(args.get(2));
 				break;
 			case "back":
 				Dialog dialog = dialog();
@@ -198,12 +199,8 @@ public class StartApp {
 				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
 				break;
 			case "push":
-				JSONObject push = new JSONObject();
-				for (int i = 1; i + 1 < args.size(); i += 2) {
-					push.put(args.get(i), args.get(i + 1));
-				}
-				Robolectric.buildIntentService(GCMIntentService.class).create().get()
-						.onHandleIntent(new Intent().putExtra("message", push.toString()));
+				Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", args.get(1)))
+						.create().handleIntent();
 				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));
@@ -394,8 +391,8 @@ public class StartApp {
 	}
 
 	/**
-	 * Prints what the screen shows: the visible texts (an image taking taps: its description), the dialog
-	 * in front, new toasts and the map.
+	 * Prints what the screen shows: the visible texts (an image taking taps: its description; a field's
+	 * error), the dialog in front, new toasts and the map.
 	 */
 	private String show(String step) {
 		StringBuilder shown = new StringBuilder("\n=== " + step + "\n[" + front().getClass().getSimpleName() + "]\n");
@@ -437,6 +434,9 @@ public class StartApp {
 			if (textView.getText().length() > 0 || textView.getHint() != null) {
 				shown.append("    [").append(kind).append("] ").append(textView.getText().length() > 0
 						? textView.getText() : "(" + textView.getHint() + ")").append('\n');
+			}
+			if (textView.getError() != null) {
+				shown.append("      error: ").append(textView.getError()).append('\n');
 			}
 		} else if (view instanceof ImageView && view.getContentDescription() != null && view.hasOnClickListeners()) {
 			shown.append("    [image] ").append(view.getContentDescription()).append('\n');

@@ -8,7 +8,9 @@ public enum PushFlags {
 	CHAT_MESSAGE(201),
 	BID_RECEIVED(202),
 	MPESA_PAYMENT_SUCCESS(203),
-	MPESA_PAYMENT_FAILURE(204);
+	MPESA_PAYMENT_FAILURE(204),
+	/** Money came into the rider's cash wallet: its "balance" now and the "message". */
+	CASH_ADDED(205);
 
 	private final int ordinal;
 

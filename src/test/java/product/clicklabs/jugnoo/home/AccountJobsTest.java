@@ -1,0 +1,134 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
+
+/**
+ * The rider's account on the home screen, run from the launcher through the start against the API
+ * server stand-in: coupons, notes, payment options and wallets (job 11); pushes, deep links, the
+ * drawer and back (job 13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private static final String PHONE = StandInServer.PHONE;
+
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Data.clearDataOnLogout();
+		start = StartApp.against(server);
+		start.launch();
+		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827", "server placeDriver d1 30.7420 76.7850 1");
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+	}
+
+	/**
+	 * Job 11: the rider picks a coupon (one for cars only does not apply to an auto), pays by their
+	 * linked Paytm, shown with its balance, writes a note for the driver, and the request carries
+	 * all three.
+	 */
+	@Test
+	public void theRideIsRequestedWithTheCouponThePaymentOptionAndTheNoteChosen() throws Exception {
+		server.addCoupon(PHONE, 11, "Flat 20 off", 20);
+		server.addCoupon(PHONE, 12, "Car ride 50 off", 50);
+		server.limitCouponToVehicle(PHONE, 12, 3);
+		server.linkWallet(PHONE, PaymentOption.PAYTM.getOrdinal());
+		server.creditWallet(PHONE, "paytm_balance", 150);
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+
+		String shown = start.run("tap textViewSeeCoupons", "tap \"Car ride 50 off\"");
+		assertTrue(shown, shown.contains("toast: This coupon does not apply to this ride"));
+		shown = start.run("tap \"Flat 20 off\"");
+		assertTrue(shown, shown.contains("[text] Cash\n    [text] Auto\n    [text] Flat 20 off\n"));
+
+		shown = start.run("tap textViewPaymentMode");
+		assertTrue(shown, shown.contains("[text] Cash\n    [text] Razorpay\n    [text] Paytm: ₹150\n"));
+		shown = start.run("tap \"Paytm: ₹150\"");
+		assertTrue(shown, shown.contains("[text] Paytm\n    [text] Auto\n    [text] Flat 20 off\n"));
+
+		// the note is written on the confirm screen, which the request shows (job 6)
+		HomeActivity home = (HomeActivity) start.front();
+		home.notesLayout.performClick();
+		start.run("type editTextNotes \"Gate 2, by the fountain\"", "tap buttonSave");
+
+		home.lastRefreshTime = Long.MAX_VALUE;
+		new LocationPollTask(home).run();
+		Map<String, String> asked = server.rideRequestOf(PHONE);
+		assertEquals("11", asked.get("coupon_to_apply"));
+		assertEquals(String.valueOf(PaymentOption.PAYTM.getOrdinal()), asked.get("preferred_payment_mode"));
+		assertEquals("Gate 2, by the fountain", asked.get("customer_note"));
+	}
+
+	/** Job 11: the wallets' balances; money added (a wrong amount refused) stays unpaid; cash added by a driver. */
+	@Test
+	public void theWalletShowsTheBalancesAndMoneyAddedThroughTheGatewayStaysUnpaid() throws Exception {
+		server.creditWallet(PHONE, "jugnoo_balance", 75);
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+
+		String shown = start.run("tap Menu", "tap Wallet");
+		assertTrue(shown, shown.contains("[PaymentActivity]"));
+		assertTrue(shown, shown.contains("[text] Rider Cash: ₹75\nPaytm: ₹0\n"));
+		shown = start.run("type editTextAmount 0", "tap buttonAddMoney");
+		assertTrue(shown, shown.contains("error: Please enter an amount above zero"));
+		shown = start.run("type editTextAmount 200", "tap buttonAddMoney");
+		assertTrue(shown, shown.contains("The payment of 200 was not completed, so no money was added"));
+
+		server.creditWallet(PHONE, "jugnoo_balance", 100);
+		shown = start.run("back", "back", "push \"{'flag': 205, 'balance': 175, 'message': 'Your driver added ₹100'}\"");
+		assertTrue(shown, shown.contains("[text] Rider cash added\n    [text] Your driver added ₹100\n"));
+		shown = start.run("tap \"Check balance\"");
+		assertTrue(shown, shown.contains("[text] Rider Cash: ₹175\n"));
+	}
+
+	/**
+	 * Job 13: a push shown as a dialog when home opens, its button's deep link opening the wallet (one for a
+	 * service the rider does not have opens nothing); the drawer's items open their screens; back comes home.
+	 */
+	@Test
+	public void aPushsDeepLinkAndTheDrawersItemsOpenTheirScreensAndBackComesHome() throws Exception {
+		String shown = start.run("push \"{'show_dialog': 1, 'title': 'Weekend offer', 'message': 'Ride free',"
+				+ " 'picture': 'https://cdn.example.com/offer.png', 'button_text': 'Add money', 'deepindex': 1}\"");
+		assertFalse(shown, shown.contains("dialog:"));
+		shown = start.run(StandInServer.toHome(30.7398, 76.7827));
+		assertTrue(shown, shown.contains("dialog:\n    [image] Close\n    [text] Weekend offer\n    [text] Ride free\n    [button] Add money\n"));
+		assertTrue(start.run("tap \"Add money\"").contains("[PaymentActivity]"));
+		start.run("back");
+		DeepLinkAction.handleDeepLink((HomeActivity) start.front(), null, AppLinkIndex.FRESH_PAGE.getOrdinal());
+		assertTrue(start.run("wait 0.1").contains("[HomeActivity]"));
+
+		shown = start.run("tap Menu");
+		assertTrue(shown, shown.contains("[text] Asha Rao\n    [text] " + PHONE + "\n    [text] Get a ride\n    [text] Wallet\n"
+				+ "    [text] Free rides\n    [text] Support\n"));
+		assertTrue(start.run("tap \"Free rides\"").contains("[ShareActivity]"));
+		shown = start.run("back");
+		assertTrue(shown, shown.contains("[HomeActivity]"));
+		assertFalse(shown, shown.contains("Free rides"));
+		assertTrue(start.run("tap Menu", "tap \"Asha Rao\"").contains("[AccountActivity]"));
+		assertTrue(start.run("back", "back").contains("toast: Press back again to quit"));
+	}
+}

@@ -47,7 +47,9 @@
  * (addCoupon); an order is checked against that quote (a price changed since is a mismatch), the
  * slot, the vendor's minimum and a wallet's balance, and kept; online payments (Razorpay, cards,
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
- * an unpaid order can be cancelled.
+ * an unpaid order can be cancelled. A coupon may be for one vehicle type (limitCouponToVehicle);
+ * a wallet linked to an account (linkWallet) is offered to pay with; a ride request is kept as sent
+ * (rideRequestOf).
  */
 package apiserver;
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -61,6 +62,7 @@ import mapsrenderer.MapsRenderer;
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
+ * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -166,7 +168,9 @@ public class StartApp {
 				tap(find(args.get(1)));
 				break;
 			case "type":
-				((EditText) find(args.get(1))).setText(args.get(2));
+				EditText field = (EditText) find(args.get(1));
+				field.setError(null); // as keys typed clear it
+				field.setText(args.get(2));
 				break;
 			case "back":
 				Dialog dialog = dialog();
@@ -193,6 +197,10 @@ public class StartApp {
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
+				break;
+			case "push":
+				Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", args.get(1)))
+						.create().handleIntent();
 				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));
@@ -294,11 +302,15 @@ public class StartApp {
 		requestCodes.push(requestCode);
 	}
 
-	/** The dialog in front, if one shows. */
-	private static Dialog dialog() {
+	/** The dialog in front, if one shows (not one of a screen behind the one in front). */
+	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front())) {
 				return shown.get(i);
 			}
 		}
@@ -379,8 +391,8 @@ public class StartApp {
 	}
 
 	/**
-	 * Prints what the screen shows: the visible texts (an image taking taps: its description), the dialog
-	 * in front, new toasts and the map.
+	 * Prints what the screen shows: the visible texts (an image taking taps: its description; a field's
+	 * error), the dialog in front, new toasts and the map.
 	 */
 	private String show(String step) {
 		StringBuilder shown = new StringBuilder("\n=== " + step + "\n[" + front().getClass().getSimpleName() + "]\n");
@@ -422,6 +434,9 @@ public class StartApp {
 			if (textView.getText().length() > 0 || textView.getHint() != null) {
 				shown.append("    [").append(kind).append("] ").append(textView.getText().length() > 0
 						? textView.getText() : "(" + textView.getHint() + ")").append('\n');
+			}
+			if (textView.getError() != null) {
+				shown.append("      error: ").append(textView.getError()).append('\n');
 			}
 		} else if (view instanceof ImageView && view.getContentDescription() != null && view.hasOnClickListeners()) {
 			shown.append("    [image] ").append(view.getContentDescription()).append('\n');

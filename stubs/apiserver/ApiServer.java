@@ -1782,9 +1782,12 @@ public class ApiServer {
 		return ride.engagementId;
 	}
 
-	/** The driver of the ride has reached the pickup. */
-	public void driverArrived(String engagementId) {
+	/** The driver of the ride has reached the pickup; returns the push the rider is sent. */
+	public String driverArrived(String engagementId) {
 		rideInState(engagementId, ApiResponseFlags.RIDE_ACCEPTED).flag = ApiResponseFlags.RIDE_ARRIVED.getOrdinal();
+		JsonObject push = message(ApiResponseFlags.RIDE_ARRIVED, "Your driver has arrived");
+		push.addProperty("engagement_id", engagementId);
+		return push.toString();
 	}
 
 	/** The driver starts the ride: the trip to the pickup is over. */
@@ -1941,9 +1944,9 @@ public class ApiServer {
 		answer.addProperty("pickup_longitude", ride.pickup.longitude);
 		answer.addProperty("pickup_location_address", ride.pickupAddress);
 		if (ride.drop != null) {
-			answer.addProperty("op_drop_latitude", ride.drop.latitude);
-			answer.addProperty("op_drop_longitude", ride.drop.longitude);
-			answer.addProperty("drop_location_address", ride.dropAddress);
+			answer.addProperty("drop_latitude", ride.drop.latitude);
+			answer.addProperty("drop_longitude", ride.drop.longitude);
+			answer.addProperty("drop_address", ride.dropAddress);
 		}
 		answer.addProperty("eta", eta(ride.pickup, new PlacedDriver(ride.driver.id, driverAt, ride.driver.vehicleType)));
 		answer.addProperty("fare_factor", fareFactor);
@@ -2112,11 +2115,14 @@ public class ApiServer {
 
 	/**
 	 * The server's settings for booking rides, sent with the sign-in: tips, stops, the payment
-	 * option and the fare estimate offered; bids wait a minute, each open 30 s; a drop changed
-	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s.
+	 * option and the fare estimate offered; a request waits 2 minutes for a driver, asked about
+	 * every 5 s; a ride asked for on the confirm screen is confirmed in a popup; bids wait a
+	 * minute, each open 30 s; a drop changed during a ride is confirmed first; a rented bike's
+	 * lock is asked about every 10 s.
 	 */
 	private static JsonObject rideSettings() {
 		return JsonParser.parseString("{tip_enabled: 1, multiple_stops_enabled: 1, payment_option_enabled: 1,"
+				+ " custom_search_timeout_enabled: 1, search_timeout: 120000, customer_request_ride_popup: 1,"
 				+ " fare_estimate_flag: '1', bid_timeout: 60000, bid_config: {bid_validity: 30},"
 				+ " edit_drop_config: {confirmation_required: 1, confirmation_message: 'The fare may change with the new drop. Change it?'},"
 				+ " gps_data: {gps_lock_interval: 10000}, cancellation_title: 'Cancellation charges',"
@@ -2664,5 +2670,16 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	/** A region's rides ask for a priority tip (category, fare factor above 1) while demand is high. */
+	public void setPriorityTip(int regionId, int category, double value) {
+		regions.get(regionId).addProperty("priority_tip_category", category);
+		regions.get(regionId).addProperty("priority_tip_value", value);
+	}
+
+	/** A region's rides show their fare estimate (for the drop given) before the request. */
+	public void showFareEstimate(int regionId) {
+		regions.get(regionId).addProperty("show_fare_estimate", 1);
 	}
 }

@@ -65,6 +65,8 @@ public class JSONParser {
 		}
 		// the home screen opens the tutorial, and shows its banner, while the server sends its text
 		Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
+		// a ride asked for on the confirm screen is confirmed in a popup (RideConfirmationDialog) when 1
+		Prefs.with(context).save("customer_request_ride_popup", autos.optInt("customer_request_ride_popup", 0));
 		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
 		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
 	}

@@ -1,8 +1,8 @@
 package product.clicklabs.jugnoo.home;
 
 /**
- * Redraws the home screen in its mode now that the request is placed; any failure is printed and
- * ignored.
+ * Redraws the assigning screen now that the request is placed (its session known: it can be
+ * cancelled); any failure is printed and ignored.
  */
 class AssigningRefreshTask implements Runnable {
     final PassengerAssigningCallback this$0;
@@ -13,7 +13,7 @@ class AssigningRefreshTask implements Runnable {
 
     public void run() {
         try {
-            this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
+            this.this$0.home.updateBidsLayout();
         } catch (Exception e) {
             e.printStackTrace();
         }

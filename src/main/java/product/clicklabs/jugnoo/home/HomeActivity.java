@@ -7410,6 +7410,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
 
                             requestMainLayout.setVisibility(View.GONE);
+                            confirmBottomLayout.setVisibility(View.VISIBLE);
                             topBar.imageViewMenu.setVisibility(View.GONE);
                             topBar.imageViewBack.setVisibility(View.VISIBLE);
 
@@ -13379,6 +13380,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             updateScheduleRideButton();
 
             updateMyLocationEnabled();
+            requestLocationUpdates();
 
 			Data.refreshActivityState(this);
 
@@ -15060,7 +15062,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     @Override
     public void onRideConfirmed() {
-
+        validateAndProceed();
     }
 
     @Override

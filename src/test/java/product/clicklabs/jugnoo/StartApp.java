@@ -61,6 +61,7 @@ import mapsrenderer.MapsRenderer;
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
+ * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -193,6 +194,10 @@ public class StartApp {
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
+				break;
+			case "push":
+				Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", args.get(1)))
+						.create().handleIntent();
 				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));

@@ -6086,9 +6086,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void showCenteredToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        // toast.getView() can be null for toasts on newer Android versions. That case throws here
-        // and is not handled.
-        TextView messageView = toast.getView().findViewById(android.R.id.message);
+        // a text toast has no view on Android 11 and later: it is shown as it is
+        TextView messageView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         if (messageView != null){
             messageView.setGravity(Gravity.CENTER);
         }

@@ -271,7 +271,7 @@ public class ApiServer {
 		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
-					Double.parseDouble(params.getOrDefault("longitude", ""))), null, false).entrySet()
+					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
 					.forEach(field -> autos.add(field.getKey(), field.getValue()));
 		} catch (NumberFormatException e) {
 			// signed in from nowhere known: the rides offered are asked for later
@@ -495,8 +495,8 @@ public class ApiServer {
 	}
 
 	/**
-	 * The drivers near the pickup sent (of the region sent, if one is), nearest first with their
-	 * ETA, and every region with the ETA of its nearest driver ("" with none near). "show_all=1"
+	 * The drivers near the pickup sent (of every vehicle type: the app shows those of the region
+	 * chosen; a region sent must be offered), nearest first with their ETA, and every region with the ETA of its nearest driver ("" with none near). "show_all=1"
 	 * leaves no driver out for being far.
 	 */
 	private JsonObject findADriver(Map<String, String> params) {
@@ -510,25 +510,21 @@ public class ApiServer {
 		} catch (NumberFormatException e) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Where is the pickup? The location is missing");
 		}
-		JsonObject regionAsked = null;
-		if (params.containsKey("region_id")) {
-			regionAsked = regions.get(Integer.valueOf(params.get("region_id")));
-			if (regionAsked == null) {
-				return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
-			}
+		if (params.containsKey("region_id") && !regions.containsKey(Integer.valueOf(params.get("region_id")))) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
 		}
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
-		ridesOffered(pickup, regionAsked, "1".equals(params.get("show_all"))).entrySet()
+		ridesOffered(pickup, "1".equals(params.get("show_all"))).entrySet()
 				.forEach(field -> answer.add(field.getKey(), field.getValue()));
 		return answer;
 	}
 
 	/**
 	 * What find_a_driver tells of a pickup (the sign-in tells it of where the rider signs in): the
-	 * drivers near it (of the region asked for, if one is; every one with showAll), the regions
+	 * drivers near it (every one with showAll), the regions
 	 * with their nearest driver's ETA and the services.
 	 */
-	private JsonObject ridesOffered(LatLng pickup, JsonObject regionAsked, boolean showAll) {
+	private JsonObject ridesOffered(LatLng pickup, boolean showAll) {
 		List<PlacedDriver> near = new ArrayList<>();
 		for (PlacedDriver driver : drivers.values()) {
 			if (showAll || MapUtils.distance(pickup, driver.latLng) <= NEARBY_RADIUS) {
@@ -539,17 +535,15 @@ public class ApiServer {
 
 		JsonArray driversAnswer = new JsonArray();
 		for (PlacedDriver driver : near) {
-			if (regionAsked == null || regionAsked.get("vehicle_type").getAsInt() == driver.vehicleType) {
-				JsonObject entry = new JsonObject();
-				entry.addProperty("driver_id", driver.id);
-				entry.addProperty("latitude", driver.latLng.latitude);
-				entry.addProperty("longitude", driver.latLng.longitude);
-				entry.addProperty("vehicle_type", driver.vehicleType);
-				entry.add("region_ids", regionIdsOf(driver.vehicleType));
-				entry.addProperty("operator_id", OPERATOR);
-				entry.addProperty("eta", eta(pickup, driver));
-				driversAnswer.add(entry);
-			}
+			JsonObject entry = new JsonObject();
+			entry.addProperty("driver_id", driver.id);
+			entry.addProperty("latitude", driver.latLng.latitude);
+			entry.addProperty("longitude", driver.latLng.longitude);
+			entry.addProperty("vehicle_type", driver.vehicleType);
+			entry.add("region_ids", regionIdsOf(driver.vehicleType));
+			entry.addProperty("operator_id", OPERATOR);
+			entry.addProperty("eta", eta(pickup, driver));
+			driversAnswer.add(entry);
 		}
 		JsonArray regionsAnswer = new JsonArray();
 		for (JsonObject region : regions.values()) {

@@ -57,16 +57,16 @@ public class ApiFindADriver {
 	 *
 	 * @param showAllDrivers     1: the server leaves out no driver for being far ("show_all")
 	 * @param showDriverInfo     1: the server adds the drivers' details ("show_driver_info")
-	 * @param regionSelected     the vehicle type chosen: only its drivers are asked for
+	 * @param regionSelected     the vehicle type chosen (sent as "region_id"); the answer holds the drivers of every type
 	 * @param showLoading        the rider waits for this answer: the loading dialog is shown
 	 * @param proceedToRequest   the rider asked for a ride: after the answer the callback is told
 	 *                           whether to go on with it, unless the fares changed
 	 * @param pickupChanged      the pickup was just set elsewhere, where the chosen vehicle type
-	 *                           may not be offered: the drivers of every vehicle type are asked for
+	 *                           may not be offered: no vehicle type is sent
 	 * @param extraParams        more fields to send (ride distance and time, coupon...); kept with
 	 *                           the rest in {@link #getParams()}
-	 * @param noDriverFound      the last request found no driver of the chosen vehicle type: the
-	 *                           drivers of every vehicle type are asked for
+	 * @param noDriverFound      the last request found no driver of the chosen vehicle type: no
+	 *                           vehicle type is sent
 	 */
 	public void findADriverCall(String accessToken, LatLng pickupLatLng, LatLng dropLatLng, int showAllDrivers, int showDriverInfo,
 								Region regionSelected, boolean showLoading, boolean proceedToRequest, boolean pickupChanged,

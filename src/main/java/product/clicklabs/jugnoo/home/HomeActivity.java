@@ -1768,7 +1768,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		int dashedMarginTop = Utils.dpToPx(this, 30);
 		
 		int selectedPadding = 0;
-		ViewGroup.LayoutParams layoutParams = centreLocationRl.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = initialSearchBarNew.getLayoutParams();
 		layoutParams.height = calBottomMargin;
 		ViewGroup.LayoutParams bidContainerParams = destSearchBarNew.getLayoutParams();
 		ViewGroup.LayoutParams dropMarkLayoutParams = dropMark.getLayoutParams();
@@ -1794,7 +1794,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			rlMark.setLayoutParams(llParams);
 			destSearchBarNew.setLayoutParams(bidContainerParams);
 			dropMark.setLayoutParams(dropMarkLayoutParams);
-			centreLocationRl.setLayoutParams(layoutParams);
+			initialSearchBarNew.setLayoutParams(layoutParams);
 		}
 	}
 
@@ -2221,11 +2221,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					&& (!(Data.autoData.getDropLatLng() != null && Data.autoData.getDropAddress() != null)
 					&& (Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 && !driverSearchActive)
 			)) {
-				centreLocationRl.setVisibility(View.GONE);
+				initialSearchBarNew.setVisibility(View.GONE);
 				findViewById(R.id.iv1).setVisibility(View.GONE);
 				findViewById(R.id.iv2NewUIDropDashedLine).setVisibility(View.GONE);
 			} else {
-				centreLocationRl.setVisibility(View.VISIBLE);
+				initialSearchBarNew.setVisibility(View.VISIBLE);
 				findViewById(R.id.iv1).setVisibility(View.VISIBLE);
 				findViewById(R.id.iv2NewUIDropDashedLine).setVisibility(View.VISIBLE);
 			}
@@ -6086,9 +6086,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void showCenteredToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        // toast.getView() can be null for toasts on newer Android versions. That case throws here
-        // and is not handled.
-        TextView messageView = toast.getView().findViewById(android.R.id.message);
+        // toast.getView() is null for text toasts on newer Android versions: the toast shows as is
+        TextView messageView = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         if (messageView != null){
             messageView.setGravity(Gravity.CENTER);
         }
@@ -7178,7 +7177,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 topBar.imageViewMenu.setVisibility(View.VISIBLE);
                 topBar.imageViewBack.setVisibility(View.GONE);
 
-                centreLocationRl.setVisibility(View.GONE);
+                confirmBottomLayout.setVisibility(View.GONE);
                 specialPickupLayout.setVisibility(View.GONE);
                 chatLayout.setVisibility(View.GONE);
                 containerLayout.setVisibility(View.GONE);
@@ -7397,7 +7396,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             searchContainerNew.setVisibility(View.GONE);
                             slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            centreLocationRl.setVisibility(View.VISIBLE);
+                            confirmBottomLayout.setVisibility(View.VISIBLE);
 
                             confirmRequestButton.setBackground(ContextCompat.getDrawable(this, R.drawable.capsule_theme_login_selector));
                             if (isPoolRideSelected() || canShowRentalBid()) {
@@ -7477,7 +7476,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             searchContainerNew.setVisibility(View.VISIBLE);
                             slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            centreLocationRl.setVisibility(View.VISIBLE);
+                            confirmBottomLayout.setVisibility(View.VISIBLE);
                             likeDropIcon.setVisibility(View.GONE);
                             requestMainLayout.setVisibility(View.GONE);
                             topBar.imageViewBack.setVisibility(View.GONE);
@@ -9649,12 +9648,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         slidingBottomPanel.getRequestRideOptionsFragment().updateRegionViews();
 
         if (isBidRide) {
-            confirmBottomLayout.setVisibility(View.GONE);
-            ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+            confirmOption2Layout.setVisibility(View.GONE);
+            paymentModeConfirmLayout.setVisibility(View.VISIBLE);
             driverNameDetailText.setVisibility(View.GONE);
             if (preferredRegion.getCustomerFareEnabled() == 1) {
                 updateRegionFare(preferredRegion);
-                rentalInRideLayout.setVisibility(View.GONE);
+                totalFareLayout.setVisibility(View.GONE);
                 // payment options are hidden when the region accepts every enabled payment mode
                 boolean allPayments;
                 // With no payment modes configured at all, the payment options row counts as
@@ -9678,12 +9677,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 }
                 if (allPayments) {
-                    ratingFeedbackTypeLayout.setVisibility(View.GONE);
+                    paymentModeConfirmLayout.setVisibility(View.GONE);
                 }
             } else {
                 bidValueLayout.setVisibility(View.GONE);
-                rentalInRideLayout.setVisibility(View.VISIBLE);
-                ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+                totalFareLayout.setVisibility(View.VISIBLE);
+                paymentModeConfirmLayout.setVisibility(View.VISIBLE);
                 // The fare is calculated only when the region has a fare structure. Without one
                 // the estimate layout is shown without a recalculated value.
                 if (preferredRegion.getFareStructure() != null) {
@@ -9694,11 +9693,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             updatePickupVisibility();
         } else {
             bidValueLayout.setVisibility(View.GONE);
-            ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+            paymentModeConfirmLayout.setVisibility(View.VISIBLE);
             if (!Data.autoData.isRideOptionsHidden()) {
-                confirmBottomLayout.setVisibility(View.VISIBLE);
+                confirmOption2Layout.setVisibility(View.VISIBLE);
             }
-            rentalInRideLayout.setVisibility(View.VISIBLE);
+            totalFareLayout.setVisibility(View.VISIBLE);
         }
 
         if (preferredRegion.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -9794,7 +9793,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             animate = false;
         }
 
-        onStateChanged(true);
+        updateFreeRoamVisibility(true);
         updatePickupMarker();
         updateFareEstimateVisibility2();
         // The camera follows only a real region change. It falls back to the current location when

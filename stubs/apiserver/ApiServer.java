@@ -192,6 +192,8 @@ public class ApiServer {
 		addStoreItem("fresh", 1, "Tomatoes", "1 kg", 40);
 		addStoreItem("fresh", 2, "Milk", "1 l", 60);
 		addStoreItem("fresh", 3, "Bread", "400 g", 35);
+		addPackages(1);
+		addPackages(3);
 		server.setExecutor(executor);
 	}
 
@@ -559,14 +561,21 @@ public class ApiServer {
 			regionsAnswer.add(entry);
 		}
 
-		JsonObject rides = new JsonObject();
-		rides.addProperty("name", "Rides");
-		JsonArray supported = new JsonArray();
-		supported.add(ServiceTypeValue.NORMAL.getType());
-		rides.add("supported_ride_types", supported);
+		JsonObject rides = service("Rides", ServiceTypeValue.NORMAL, null);
 		rides.addProperty("schedule_available", 1);
 		JsonArray serviceTypes = new JsonArray();
 		serviceTypes.add(rides);
+		JsonArray rentals = new JsonArray(), outstation = new JsonArray();
+		for (JsonObject region : regions.values()) {
+			if (region.has("packages")) {
+				rentals.add(region.get("region_id"));
+				if (region.get("vehicle_type").getAsInt() == 3) {
+					outstation.add(region.get("region_id"));
+				}
+			}
+		}
+		serviceTypes.add(service("Rentals", ServiceTypeValue.RENTAL, rentals));
+		serviceTypes.add(service("Outstation", ServiceTypeValue.OUTSTATION, outstation));
 
 		JsonObject answer = new JsonObject();
 		answer.add("drivers", driversAnswer);
@@ -2107,14 +2116,16 @@ public class ApiServer {
 	/**
 	 * The server's settings for booking rides, sent with the sign-in: tips, stops, the payment
 	 * option and the fare estimate offered; bids wait a minute, each open 30 s; a drop changed
-	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s.
+	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s; the maps
+	 * lookups go through the jungle service (and the server's cache of them).
 	 */
 	private static JsonObject rideSettings() {
 		return JsonParser.parseString("{tip_enabled: 1, multiple_stops_enabled: 1, payment_option_enabled: 1,"
 				+ " fare_estimate_flag: '1', bid_timeout: 60000, bid_config: {bid_validity: 30},"
 				+ " edit_drop_config: {confirmation_required: 1, confirmation_message: 'The fare may change with the new drop. Change it?'},"
 				+ " gps_data: {gps_lock_interval: 10000}, cancellation_title: 'Cancellation charges',"
-				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.'}").getAsJsonObject();
+				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.',"
+				+ " jungle_geocode_obj: {enabled: 1}, jungle_autocomplete_obj: {enabled: 1}, jungle_directions_obj: {enabled: 1}}").getAsJsonObject();
 	}
 	// --- the delivery services: stores' items, vendors and their menus, checkouts and orders
 
@@ -2658,5 +2669,37 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	/**
+	 * Rental packages for a region, worked out from its fares: 1 h with 10 km, and 2 h with 20 km.
+	 * A region with packages is offered for rentals, and a car's for outstation too.
+	 */
+	private void addPackages(int regionId) {
+		JsonObject fares = regions.get(regionId).getAsJsonObject("fare_structure");
+		JsonArray packages = new JsonArray();
+		for (int hours = 1; hours <= 2; hours++) {
+			JsonObject offered = new JsonObject();
+			offered.addProperty("package_id", regionId * 10 + hours);
+			offered.addProperty("fare", fares.get("fare_fixed").getAsDouble() + 10 * hours * fares.get("fare_per_km").getAsDouble()
+					+ 60 * hours * fares.get("fare_per_min").getAsDouble());
+			offered.add("fare_per_km", fares.get("fare_per_km"));
+			offered.add("fare_per_min", fares.get("fare_per_min"));
+			packages.add(offered);
+		}
+		regions.get(regionId).add("packages", packages);
+	}
+
+	/** A service offered (rides, rentals, outstation) for the regions given, or for every one (null). */
+	private static JsonObject service(String name, ServiceTypeValue type, JsonArray regionIds) {
+		JsonObject service = new JsonObject();
+		service.addProperty("name", name);
+		JsonArray supported = new JsonArray();
+		supported.add(type.getType());
+		service.add("supported_ride_types", supported);
+		if (regionIds != null) {
+			service.add("region_ids", regionIds);
+		}
+		return service;
 	}
 }

@@ -271,6 +271,10 @@ public class ApiServer {
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
 		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
+		// the maps lookups go through the jungle service, with the server's cache of them
+		for (String lookup : new String[]{"geocode", "autocomplete", "directions"}) {
+			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
+		}
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
 					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
@@ -476,7 +480,7 @@ public class ApiServer {
 
 	/**
 	 * A region whose ride costs the fixed fare, plus so much a kilometre and a minute of the ride,
-	 * plus a convenience charge.
+	 * plus a convenience charge; the confirm screen asks the fare of a ride to a drop (price_breakdown).
 	 */
 	private void addRegion(int regionId, String name, int vehicleType, double fixedFare, double farePerKm,
 			double farePerMin, double convenienceCharge) {
@@ -493,13 +497,15 @@ public class ApiServer {
 		region.addProperty("ride_type", RideTypeValue.NORMAL.getOrdinal());
 		region.addProperty("operator_id", OPERATOR);
 		region.add("fare_structure", fares);
+		region.addProperty("price_breakdown", 1);
 		regions.put(regionId, region);
 	}
 
 	/**
 	 * The drivers near the pickup sent (of every vehicle type: the app shows those of the region
-	 * chosen; a region sent must be offered), nearest first with their ETA, and every region with the ETA of its nearest driver ("" with none near). "show_all=1"
-	 * leaves no driver out for being far.
+	 * chosen; a region sent must be offered), nearest first with their ETA, and every region with
+	 * the ETA of its nearest driver ("" with none near). "show_all=1" leaves no driver out for
+	 * being far.
 	 */
 	private JsonObject findADriver(Map<String, String> params) {
 		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
@@ -2116,16 +2122,14 @@ public class ApiServer {
 	/**
 	 * The server's settings for booking rides, sent with the sign-in: tips, stops, the payment
 	 * option and the fare estimate offered; bids wait a minute, each open 30 s; a drop changed
-	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s; the maps
-	 * lookups go through the jungle service (and the server's cache of them).
+	 * during a ride is confirmed first; a rented bike's lock is asked about every 10 s.
 	 */
 	private static JsonObject rideSettings() {
 		return JsonParser.parseString("{tip_enabled: 1, multiple_stops_enabled: 1, payment_option_enabled: 1,"
 				+ " fare_estimate_flag: '1', bid_timeout: 60000, bid_config: {bid_validity: 30},"
 				+ " edit_drop_config: {confirmation_required: 1, confirmation_message: 'The fare may change with the new drop. Change it?'},"
 				+ " gps_data: {gps_lock_interval: 10000}, cancellation_title: 'Cancellation charges',"
-				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.',"
-				+ " jungle_geocode_obj: {enabled: 1}, jungle_autocomplete_obj: {enabled: 1}, jungle_directions_obj: {enabled: 1}}").getAsJsonObject();
+				+ " cancellation_message: 'The driver is on the way: cancelling now costs a fee.'}").getAsJsonObject();
 	}
 	// --- the delivery services: stores' items, vendors and their menus, checkouts and orders
 
@@ -2669,6 +2673,11 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	/** A region's rides show their fare estimate (for the drop given) before the request. */
+	public void showFareEstimate(int regionId) {
+		regions.get(regionId).addProperty("show_fare_estimate", 1);
 	}
 
 	/**

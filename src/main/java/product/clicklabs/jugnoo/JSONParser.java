@@ -65,12 +65,12 @@ public class JSONParser {
 		}
 		// the home screen opens the tutorial, and shows its banner, while the server sends its text
 		Prefs.with(context).save("customer_tutorial_banner_text", autos.optString("customer_tutorial_banner_text", ""));
+		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
+		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
 		// which maps lookups go through the jungle service, with the server's cache (GoogleJungleCaching)
 		for (String key : new String[]{"jungle_geocode_obj", "jungle_autocomplete_obj", "jungle_directions_obj"}) {
 			Prefs.with(context).save(key, autos.has(key) ? autos.getJSONObject(key).toString() : "{}");
 		}
-		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
-		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
 	}
 
 	/**

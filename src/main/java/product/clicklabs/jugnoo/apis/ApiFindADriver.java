@@ -13,6 +13,7 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
@@ -57,16 +58,17 @@ public class ApiFindADriver {
 	 *
 	 * @param showAllDrivers     1: the server leaves out no driver for being far ("show_all")
 	 * @param showDriverInfo     1: the server adds the drivers' details ("show_driver_info")
-	 * @param regionSelected     the vehicle type chosen (sent as "region_id"); the answer holds the drivers of every type
-	 * @param showLoading        the rider waits for this answer: the loading dialog is shown
+	 * @param regionSelected     the vehicle type chosen: only its drivers are asked for
+	 * @param showLoading        the rider waits for this answer: the loading dialog is shown, and
+	 *                           after it the rider's request goes on (HomeActivity.updateDisplayForRideType)
 	 * @param proceedToRequest   the rider asked for a ride: after the answer the callback is told
 	 *                           whether to go on with it, unless the fares changed
 	 * @param pickupChanged      the pickup was just set elsewhere, where the chosen vehicle type
-	 *                           may not be offered: no vehicle type is sent
+	 *                           may not be offered: the drivers of every vehicle type are asked for
 	 * @param extraParams        more fields to send (ride distance and time, coupon...); kept with
 	 *                           the rest in {@link #getParams()}
-	 * @param noDriverFound      the last request found no driver of the chosen vehicle type: no
-	 *                           vehicle type is sent
+	 * @param noDriverFound      the last request found no driver of the chosen vehicle type: the
+	 *                           drivers of every vehicle type are asked for
 	 */
 	public void findADriverCall(String accessToken, LatLng pickupLatLng, LatLng dropLatLng, int showAllDrivers, int showDriverInfo,
 								Region regionSelected, boolean showLoading, boolean proceedToRequest, boolean pickupChanged,
@@ -104,7 +106,7 @@ public class ApiFindADriver {
 				try {
 					int flag = response.getFlag();
 					if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-						onAnswer(response, pickupLatLng, proceedToRequest);
+						onAnswer(response, pickupLatLng, showLoading, proceedToRequest);
 					} else {
 						SplashNewActivity.checkIfTrivialAPIErrors(activity, flag, response.getError(), response.getMessage());
 						// an expired session has signed the rider out and left this screen
@@ -129,7 +131,7 @@ public class ApiFindADriver {
 		});
 	}
 
-	private void onAnswer(FindADriverResponse response, LatLng pickupLatLng, boolean proceedToRequest) {
+	private void onAnswer(FindADriverResponse response, LatLng pickupLatLng, boolean showLoading, boolean proceedToRequest) {
 		AutoData autoData = Data.autoData;
 		double fareFactorBefore = autoData.getFareFactor();
 		readAnswer(response, results);
@@ -156,6 +158,9 @@ public class ApiFindADriver {
 				callback.onProceedToRequest(response.getRegions().contains(regionSelected),
 						pickupBefore != null && MapUtils.distance(pickupBefore, pickupLatLng) >= REFRESH_DISTANCE);
 			}
+		} else if (showLoading) {
+			// the rider asked for a ride (Request a ride): home takes the request on for the vehicle type chosen
+			((HomeActivity) activity).updateDisplayForRideType();
 		}
 	}
 

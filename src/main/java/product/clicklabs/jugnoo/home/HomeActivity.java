@@ -6168,10 +6168,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// The wait value from the pool fare is kept for use after the estimate
 						// finishes.
 						pendingBidCount = wait;
-						finalDropLocationText.setText(Utils.formatCurrencyAmount(currencyString, fareValue));
+						rupeeText.setText(Utils.formatCurrencyAmount(currencyString, fareValue));
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-							finalDropLocationText.append(" ");
-							finalDropLocationText.append(getString(R.string.bracket_in_format, currencyString));
+							rupeeText.append(" ");
+							rupeeText.append(getString(R.string.bracket_in_format, currencyString));
 						}
 						whatImproveText.setVisibility(View.VISIBLE);
 						whatImproveText.setText(promoMsg);
@@ -6184,7 +6184,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onPoolFailure() {
 						pendingBidCount = 0;
-						finalDropLocationText.setText("-");
+						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
 						hideLoader();
@@ -6205,10 +6205,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						hideLoader();
 						String maxFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMaxValue);
 						String minFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMinValue);
-						finalDropLocationText.setText(minFareFormatted + " - " + maxFareFormatted);
+						rupeeText.setText(minFareFormatted + " - " + maxFareFormatted);
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-							finalDropLocationText.append(" ");
-							finalDropLocationText.append(getString(R.string.bracket_in_format, currencyString));
+							rupeeText.append(" ");
+							rupeeText.append(getString(R.string.bracket_in_format, currencyString));
 						}
 						if (convenienceCharge > 0) {
 							whatImproveText.setVisibility(View.VISIBLE);
@@ -6282,7 +6282,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onFareEstimateFailure() {
 						pendingBidCount = 0;
-						finalDropLocationText.setText("-");
+						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
 						hideLoader();
@@ -7564,7 +7564,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
 
                             fareFactorText.setText("");
-                            finalDropLocationText.setText("");
+                            rupeeText.setText("");
                         }
 
                         if (isDriverAssigned) {
@@ -10459,7 +10459,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								.getShowFareEstimate() == 1
 								|| slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getDestinationMandatory() == 1))) {
-							finalDropLocationText.setText("");
+							rupeeText.setText("");
 							rideNowImage.performClick();
 
 						} else if (!confirmRidePending && !hasActiveBooking && !isRideScheduled()) {

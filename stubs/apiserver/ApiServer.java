@@ -271,10 +271,11 @@ public class ApiServer {
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
 		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
-		// the maps lookups go through the jungle service, with the server's cache of them
+		// the maps lookups go through the jungle service, with the server's cache of them; places are saved from their hearts
 		for (String lookup : new String[]{"geocode", "autocomplete", "directions"}) {
 			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
 		}
+		autos.addProperty("customer_pickup_drop_like_enabled", 1);
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
 					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
@@ -946,8 +947,8 @@ public class ApiServer {
 	}
 
 	/**
-	 * Saves a place of the rider's under its name ("home", "work" or their own); a name saved
-	 * again is moved to the new place. Answers all the rider's places.
+	 * Saves a place of the rider's (with its address) under its name ("home", "work" or their
+	 * own); a name saved again is moved to the new place. Answers all the rider's places.
 	 */
 	private JsonObject addHomeAndWorkAddress(Map<String, String> params) {
 		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
@@ -964,6 +965,9 @@ public class ApiServer {
 		}
 		if (name.isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Please name the place");
+		}
+		if (params.getOrDefault("address", "").isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which place? Choose it on the map or in the search first");
 		}
 		JsonObject place = new JsonObject();
 		place.addProperty("name", name);

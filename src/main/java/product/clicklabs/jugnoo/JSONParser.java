@@ -71,6 +71,8 @@ public class JSONParser {
 		for (String key : new String[]{"jungle_geocode_obj", "jungle_autocomplete_obj", "jungle_directions_obj"}) {
 			Prefs.with(context).save(key, autos.has(key) ? autos.getJSONObject(key).toString() : "{}");
 		}
+		// the pickup and drop bars' hearts, to save the place, show when 1
+		Prefs.with(context).save("customer_pickup_drop_like_enabled", autos.optInt("customer_pickup_drop_like_enabled", 0));
 	}
 
 	/**

@@ -816,7 +816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private LogUpiResponse.LogUpiCallback logUpiCallback;
 	private int backPressCount;
 	private int pendingSeats;
-	// 0 for the pickup marker, 1 and 2 for the saved places picked from search
+	// 0 for the pickup marker, 1 and 2 for the pickup and the drop saved from their hearts
 	private int placeRequestType;
 	private Runnable backPressResetRunnable;
 	private ApiFindADriver findDriverApi;
@@ -859,7 +859,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private boolean isGpsPollingActive;
 	private Runnable delayedRunnable;
 	private boolean bannerShown;
-	int addPlaceSource;
 	float density;
 	boolean destinationSelected;
 	boolean dropConfirmShown;
@@ -2402,8 +2401,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                     // The favorite heart reflects saved-place state only for the pickup field.
                     if(addressTv == pickupText){
-                        paymentModeConfirmImage.setImageResource(R.drawable.ic_heart_filled);
-                        paymentModeConfirmImage.setTag("liked");
+                        likePickupIcon.setImageResource(R.drawable.ic_heart_filled);
+                        likePickupIcon.setTag("liked");
                     }
 
                 } else {
@@ -2417,8 +2416,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                     } else {
                         if(addressTv == pickupText){
-                            paymentModeConfirmImage.setImageResource(R.drawable.ic_heart);
-                            paymentModeConfirmImage.setTag("");
+                            likePickupIcon.setImageResource(R.drawable.ic_heart);
+                            likePickupIcon.setTag("");
                         }
                         // Under the same pendingFlag/pref condition the pickup is labelled
                         // "Current Location"; otherwise it is stored with an empty address until
@@ -4438,7 +4437,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void updateLikeIcon(LatLng appLatLng, boolean isPickup) {
         SearchResult favSearchResult = HomeUtil.getNearbySavedPlace(this, appLatLng, false);
-        ImageView favouriteIcon = isPickup ? paymentModeConfirmImage : likeDropIcon;
+        ImageView favouriteIcon = isPickup ? likePickupIcon : likeDropIcon;
         if (favSearchResult != null) {
             favouriteIcon.setImageResource(production.movex.customer.R.drawable.ic_heart_filled);
             favouriteIcon.setTag("liked");
@@ -10813,10 +10812,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
                                 if (placeRequestType == 1) {
                                     pickupText.setText(searchResult.getDisplayName(this));
-                                    destSearchTextNew.setText(searchResult.getDisplayName(this));
+                                    initialSearchTextNew.setText(searchResult.getDisplayName(this));
                                     pickupRentalOutstationText.setText(searchResult.getDisplayName(this));
-                                    paymentModeConfirmImage.setImageResource(R.drawable.ic_heart_filled);
-                                    paymentModeConfirmImage.setTag("liked");
+                                    likePickupIcon.setImageResource(R.drawable.ic_heart_filled);
+                                    likePickupIcon.setTag("liked");
                                 } else if (placeRequestType == 2) {
                                     destinationText.setText(searchResult.getDisplayName(this));
                                     finalDropLocationText.setText(searchResult.getDisplayName(this));
@@ -11929,7 +11928,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				startActivityForResult(intent, result.getPlaceRequestCode());
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
 				// Records that the pickup icon started the add-place screen. The drop icon uses 2.
-				addPlaceSource = 1;
+				placeRequestType = 1;
 			}
 		});
 
@@ -11959,7 +11958,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				intent.putExtra("direct_confirm", true);
 				startActivityForResult(intent, result.getPlaceRequestCode());
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
-				addPlaceSource = 2;
+				placeRequestType = 2;
 			}
 		});
 

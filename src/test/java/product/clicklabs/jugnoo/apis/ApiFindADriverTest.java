@@ -104,10 +104,10 @@ public class ApiFindADriverTest {
 		assertTrue(Data.autoData.isServiceAvailable());
 		assertEquals(1, Data.userData.getCurrentCity());
 
-		// the rider chose the car and asks for a ride: only cars, and the request may go on
+		// the rider chose the car and asks for a ride: the car's region is sent, and the request may go on
 		assertEquals(List.of("preExecute", "success", "proceed true false", "finish"),
 				find(Data.userData.accessToken, PICKUP, regions.get(2), true));
-		assertEquals(List.of("car-1km"), ids(Data.autoData.getDriverInfos()));
+		assertEquals(regions.get(2).getRegionId() + "", api.getParams().get("region_id"));
 		assertEquals(PICKUP.latitude + "", api.getParams().get("latitude"));
 	}
 

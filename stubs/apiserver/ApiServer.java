@@ -47,7 +47,8 @@
  * (addCoupon); an order is checked against that quote (a price changed since is a mismatch), the
  * slot, the vendor's minimum and a wallet's balance, and kept; online payments (Razorpay, cards,
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
- * an unpaid order can be cancelled.
+ * an unpaid order can be cancelled. Rentals offer the auto's and the car's packages (from their fares),
+ * outstation the car's.
  */
 package apiserver;
 

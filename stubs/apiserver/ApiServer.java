@@ -50,7 +50,8 @@
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
  * an unpaid order can be cancelled. A coupon may be for one vehicle type (limitCouponToVehicle);
  * a wallet linked to an account (linkWallet) is offered to pay with; a ride request is kept as sent
- * (rideRequestOf).
+ * (rideRequestOf). Rentals offer the auto's and the car's packages (from their fares),
+ * outstation the car's.
  */
 package apiserver;
 
@@ -196,6 +197,8 @@ public class ApiServer {
 		addStoreItem("fresh", 1, "Tomatoes", "1 kg", 40);
 		addStoreItem("fresh", 2, "Milk", "1 l", 60);
 		addStoreItem("fresh", 3, "Bread", "400 g", 35);
+		addPackages(1);
+		addPackages(3);
 		server.setExecutor(executor);
 	}
 
@@ -279,9 +282,14 @@ public class ApiServer {
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
 		rideSettings().entrySet().forEach(setting -> autos.add(setting.getKey(), setting.getValue()));
+		// the maps lookups go through the jungle service, with the server's cache of them; places are saved from their hearts
+		for (String lookup : new String[]{"geocode", "autocomplete", "directions"}) {
+			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
+		}
+		autos.addProperty("customer_pickup_drop_like_enabled", 1);
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
-					Double.parseDouble(params.getOrDefault("longitude", ""))), null, false).entrySet()
+					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
 					.forEach(field -> autos.add(field.getKey(), field.getValue()));
 		} catch (NumberFormatException e) {
 			// signed in from nowhere known: the rides offered are asked for later
@@ -485,7 +493,7 @@ public class ApiServer {
 
 	/**
 	 * A region whose ride costs the fixed fare, plus so much a kilometre and a minute of the ride,
-	 * plus a convenience charge.
+	 * plus a convenience charge; the confirm screen asks the fare of a ride to a drop (price_breakdown).
 	 */
 	private void addRegion(int regionId, String name, int vehicleType, double fixedFare, double farePerKm,
 			double farePerMin, double convenienceCharge) {
@@ -502,13 +510,15 @@ public class ApiServer {
 		region.addProperty("ride_type", RideTypeValue.NORMAL.getOrdinal());
 		region.addProperty("operator_id", OPERATOR);
 		region.add("fare_structure", fares);
+		region.addProperty("price_breakdown", 1);
 		regions.put(regionId, region);
 	}
 
 	/**
-	 * The drivers near the pickup sent (of the region sent, if one is), nearest first with their
-	 * ETA, every region with the ETA of its nearest driver ("" with none near), and the rider's
-	 * coupons. "show_all=1" leaves no driver out for being far.
+	 * The drivers near the pickup sent (of every vehicle type: the app shows those of the region
+	 * chosen; a region sent must be offered), nearest first with their ETA, and every region with
+	 * the ETA of its nearest driver ("" with none near), and the rider's coupons. "show_all=1" leaves
+	 * no driver out for being far.
 	 */
 	private JsonObject findADriver(Map<String, String> params) {
 		if (!accessTokens.containsKey(params.getOrDefault("access_token", ""))) {
@@ -521,15 +531,11 @@ public class ApiServer {
 		} catch (NumberFormatException e) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Where is the pickup? The location is missing");
 		}
-		JsonObject regionAsked = null;
-		if (params.containsKey("region_id")) {
-			regionAsked = regions.get(Integer.valueOf(params.get("region_id")));
-			if (regionAsked == null) {
-				return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
-			}
+		if (params.containsKey("region_id") && !regions.containsKey(Integer.valueOf(params.get("region_id")))) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
 		}
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
-		ridesOffered(pickup, regionAsked, "1".equals(params.get("show_all"))).entrySet()
+		ridesOffered(pickup, "1".equals(params.get("show_all"))).entrySet()
 				.forEach(field -> answer.add(field.getKey(), field.getValue()));
 		JsonArray riderCoupons = new JsonArray();
 		coupons.getOrDefault(accessTokens.get(params.get("access_token")), List.of()).forEach(riderCoupons::add);
@@ -539,10 +545,10 @@ public class ApiServer {
 
 	/**
 	 * What find_a_driver tells of a pickup (the sign-in tells it of where the rider signs in): the
-	 * drivers near it (of the region asked for, if one is; every one with showAll), the regions
-	 * with their nearest driver's ETA, the services and the city's drawer menu.
+	 * drivers near it (every one with showAll), the regions with their nearest driver's ETA, the
+	 * services and the city's drawer menu.
 	 */
-	private JsonObject ridesOffered(LatLng pickup, JsonObject regionAsked, boolean showAll) {
+	private JsonObject ridesOffered(LatLng pickup, boolean showAll) {
 		List<PlacedDriver> near = new ArrayList<>();
 		for (PlacedDriver driver : drivers.values()) {
 			if (showAll || MapUtils.distance(pickup, driver.latLng) <= NEARBY_RADIUS) {
@@ -553,17 +559,15 @@ public class ApiServer {
 
 		JsonArray driversAnswer = new JsonArray();
 		for (PlacedDriver driver : near) {
-			if (regionAsked == null || regionAsked.get("vehicle_type").getAsInt() == driver.vehicleType) {
-				JsonObject entry = new JsonObject();
-				entry.addProperty("driver_id", driver.id);
-				entry.addProperty("latitude", driver.latLng.latitude);
-				entry.addProperty("longitude", driver.latLng.longitude);
-				entry.addProperty("vehicle_type", driver.vehicleType);
-				entry.add("region_ids", regionIdsOf(driver.vehicleType));
-				entry.addProperty("operator_id", OPERATOR);
-				entry.addProperty("eta", eta(pickup, driver));
-				driversAnswer.add(entry);
-			}
+			JsonObject entry = new JsonObject();
+			entry.addProperty("driver_id", driver.id);
+			entry.addProperty("latitude", driver.latLng.latitude);
+			entry.addProperty("longitude", driver.latLng.longitude);
+			entry.addProperty("vehicle_type", driver.vehicleType);
+			entry.add("region_ids", regionIdsOf(driver.vehicleType));
+			entry.addProperty("operator_id", OPERATOR);
+			entry.addProperty("eta", eta(pickup, driver));
+			driversAnswer.add(entry);
 		}
 		JsonArray regionsAnswer = new JsonArray();
 		for (JsonObject region : regions.values()) {
@@ -579,14 +583,21 @@ public class ApiServer {
 			regionsAnswer.add(entry);
 		}
 
-		JsonObject rides = new JsonObject();
-		rides.addProperty("name", "Rides");
-		JsonArray supported = new JsonArray();
-		supported.add(ServiceTypeValue.NORMAL.getType());
-		rides.add("supported_ride_types", supported);
+		JsonObject rides = service("Rides", ServiceTypeValue.NORMAL, null);
 		rides.addProperty("schedule_available", 1);
 		JsonArray serviceTypes = new JsonArray();
 		serviceTypes.add(rides);
+		JsonArray rentals = new JsonArray(), outstation = new JsonArray();
+		for (JsonObject region : regions.values()) {
+			if (region.has("packages")) {
+				rentals.add(region.get("region_id"));
+				if (region.get("vehicle_type").getAsInt() == 3) {
+					outstation.add(region.get("region_id"));
+				}
+			}
+		}
+		serviceTypes.add(service("Rentals", ServiceTypeValue.RENTAL, rentals));
+		serviceTypes.add(service("Outstation", ServiceTypeValue.OUTSTATION, outstation));
 
 		JsonObject answer = new JsonObject();
 		answer.add("drivers", driversAnswer);
@@ -952,8 +963,8 @@ public class ApiServer {
 	}
 
 	/**
-	 * Saves a place of the rider's under its name ("home", "work" or their own); a name saved
-	 * again is moved to the new place. Answers all the rider's places.
+	 * Saves a place of the rider's (with its address) under its name ("home", "work" or their
+	 * own); a name saved again is moved to the new place. Answers all the rider's places.
 	 */
 	private JsonObject addHomeAndWorkAddress(Map<String, String> params) {
 		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
@@ -970,6 +981,9 @@ public class ApiServer {
 		}
 		if (name.isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Please name the place");
+		}
+		if (params.getOrDefault("address", "").isEmpty()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "Which place? Choose it on the map or in the search first");
 		}
 		JsonObject place = new JsonObject();
 		place.addProperty("name", name);
@@ -2733,5 +2747,37 @@ public class ApiServer {
 	/** A region's rides show their fare estimate (for the drop given) before the request. */
 	public void showFareEstimate(int regionId) {
 		regions.get(regionId).addProperty("show_fare_estimate", 1);
+	}
+
+	/**
+	 * Rental packages for a region, worked out from its fares: 1 h with 10 km, and 2 h with 20 km.
+	 * A region with packages is offered for rentals, and a car's for outstation too.
+	 */
+	private void addPackages(int regionId) {
+		JsonObject fares = regions.get(regionId).getAsJsonObject("fare_structure");
+		JsonArray packages = new JsonArray();
+		for (int hours = 1; hours <= 2; hours++) {
+			JsonObject offered = new JsonObject();
+			offered.addProperty("package_id", regionId * 10 + hours);
+			offered.addProperty("fare", fares.get("fare_fixed").getAsDouble() + 10 * hours * fares.get("fare_per_km").getAsDouble()
+					+ 60 * hours * fares.get("fare_per_min").getAsDouble());
+			offered.add("fare_per_km", fares.get("fare_per_km"));
+			offered.add("fare_per_min", fares.get("fare_per_min"));
+			packages.add(offered);
+		}
+		regions.get(regionId).add("packages", packages);
+	}
+
+	/** A service offered (rides, rentals, outstation) for the regions given, or for every one (null). */
+	private static JsonObject service(String name, ServiceTypeValue type, JsonArray regionIds) {
+		JsonObject service = new JsonObject();
+		service.addProperty("name", name);
+		JsonArray supported = new JsonArray();
+		supported.add(type.getType());
+		service.add("supported_ride_types", supported);
+		if (regionIds != null) {
+			service.add("region_ids", regionIds);
+		}
+		return service;
 	}
 }

@@ -69,6 +69,12 @@ public class JSONParser {
 		Prefs.with(context).save("customer_request_ride_popup", autos.optInt("customer_request_ride_popup", 0));
 		MyApplication.getInstance().getWalletCore().parsePaymentModeConfigDatas(user);
 		AccessTokenGenerator.saveAccessToken(context, Data.userData.accessToken, Data.userData.phoneNo);
+		// which maps lookups go through the jungle service, with the server's cache (GoogleJungleCaching)
+		for (String key : new String[]{"jungle_geocode_obj", "jungle_autocomplete_obj", "jungle_directions_obj"}) {
+			Prefs.with(context).save(key, autos.has(key) ? autos.getJSONObject(key).toString() : "{}");
+		}
+		// the pickup and drop bars' hearts, to save the place, show when 1
+		Prefs.with(context).save("customer_pickup_drop_like_enabled", autos.optInt("customer_pickup_drop_like_enabled", 0));
 	}
 
 	/**

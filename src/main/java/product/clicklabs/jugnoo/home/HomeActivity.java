@@ -816,7 +816,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private LogUpiResponse.LogUpiCallback logUpiCallback;
 	private int backPressCount;
 	private int pendingSeats;
-	// 0 for the pickup marker, 1 and 2 for the saved places picked from search
+	// 0 for the pickup marker, 1 and 2 for the pickup and the drop saved from their hearts
 	private int placeRequestType;
 	private Runnable backPressResetRunnable;
 	private ApiFindADriver findDriverApi;
@@ -859,7 +859,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private boolean isGpsPollingActive;
 	private Runnable delayedRunnable;
 	private boolean bannerShown;
-	int addPlaceSource;
 	float density;
 	boolean destinationSelected;
 	boolean dropConfirmShown;
@@ -1768,7 +1767,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		int dashedMarginTop = Utils.dpToPx(this, 30);
 		
 		int selectedPadding = 0;
-		ViewGroup.LayoutParams layoutParams = centreLocationRl.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = initialSearchBarNew.getLayoutParams();
 		layoutParams.height = calBottomMargin;
 		ViewGroup.LayoutParams bidContainerParams = destSearchBarNew.getLayoutParams();
 		ViewGroup.LayoutParams dropMarkLayoutParams = dropMark.getLayoutParams();
@@ -1794,7 +1793,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			rlMark.setLayoutParams(llParams);
 			destSearchBarNew.setLayoutParams(bidContainerParams);
 			dropMark.setLayoutParams(dropMarkLayoutParams);
-			centreLocationRl.setLayoutParams(layoutParams);
+			initialSearchBarNew.setLayoutParams(layoutParams);
 		}
 	}
 
@@ -2221,11 +2220,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					&& (!(Data.autoData.getDropLatLng() != null && Data.autoData.getDropAddress() != null)
 					&& (Prefs.with(this).getInt("customer_remove_pickup_address_hit", 0) == 1 && !driverSearchActive)
 			)) {
-				centreLocationRl.setVisibility(View.GONE);
+				initialSearchBarNew.setVisibility(View.GONE);
 				findViewById(R.id.iv1).setVisibility(View.GONE);
 				findViewById(R.id.iv2NewUIDropDashedLine).setVisibility(View.GONE);
 			} else {
-				centreLocationRl.setVisibility(View.VISIBLE);
+				initialSearchBarNew.setVisibility(View.VISIBLE);
 				findViewById(R.id.iv1).setVisibility(View.VISIBLE);
 				findViewById(R.id.iv2NewUIDropDashedLine).setVisibility(View.VISIBLE);
 			}
@@ -2402,8 +2401,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                     // The favorite heart reflects saved-place state only for the pickup field.
                     if(addressTv == pickupText){
-                        paymentModeConfirmImage.setImageResource(R.drawable.ic_heart_filled);
-                        paymentModeConfirmImage.setTag("liked");
+                        likePickupIcon.setImageResource(R.drawable.ic_heart_filled);
+                        likePickupIcon.setTag("liked");
                     }
 
                 } else {
@@ -2417,8 +2416,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                     } else {
                         if(addressTv == pickupText){
-                            paymentModeConfirmImage.setImageResource(R.drawable.ic_heart);
-                            paymentModeConfirmImage.setTag("");
+                            likePickupIcon.setImageResource(R.drawable.ic_heart);
+                            likePickupIcon.setTag("");
                         }
                         // Under the same pendingFlag/pref condition the pickup is labelled
                         // "Current Location"; otherwise it is stored with an empty address until
@@ -4438,7 +4437,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void updateLikeIcon(LatLng appLatLng, boolean isPickup) {
         SearchResult favSearchResult = HomeUtil.getNearbySavedPlace(this, appLatLng, false);
-        ImageView favouriteIcon = isPickup ? paymentModeConfirmImage : likeDropIcon;
+        ImageView favouriteIcon = isPickup ? likePickupIcon : likeDropIcon;
         if (favSearchResult != null) {
             favouriteIcon.setImageResource(production.movex.customer.R.drawable.ic_heart_filled);
             favouriteIcon.setTag("liked");
@@ -6168,10 +6167,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						// The wait value from the pool fare is kept for use after the estimate
 						// finishes.
 						pendingBidCount = wait;
-						finalDropLocationText.setText(Utils.formatCurrencyAmount(currencyString, fareValue));
+						rupeeText.setText(Utils.formatCurrencyAmount(currencyString, fareValue));
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-							finalDropLocationText.append(" ");
-							finalDropLocationText.append(getString(R.string.bracket_in_format, currencyString));
+							rupeeText.append(" ");
+							rupeeText.append(getString(R.string.bracket_in_format, currencyString));
 						}
 						whatImproveText.setVisibility(View.VISIBLE);
 						whatImproveText.setText(promoMsg);
@@ -6184,7 +6183,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onPoolFailure() {
 						pendingBidCount = 0;
-						finalDropLocationText.setText("-");
+						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
 						hideLoader();
@@ -6205,10 +6204,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						hideLoader();
 						String maxFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMaxValue);
 						String minFareFormatted = Utils.formatCurrencyAmount(currencyString, fareMinValue);
-						finalDropLocationText.setText(minFareFormatted + " - " + maxFareFormatted);
+						rupeeText.setText(minFareFormatted + " - " + maxFareFormatted);
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
-							finalDropLocationText.append(" ");
-							finalDropLocationText.append(getString(R.string.bracket_in_format, currencyString));
+							rupeeText.append(" ");
+							rupeeText.append(getString(R.string.bracket_in_format, currencyString));
 						}
 						if (convenienceCharge > 0) {
 							whatImproveText.setVisibility(View.VISIBLE);
@@ -6282,7 +6281,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void onFareEstimateFailure() {
 						pendingBidCount = 0;
-						finalDropLocationText.setText("-");
+						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
 						hideLoader();
@@ -7177,7 +7176,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 topBar.imageViewMenu.setVisibility(View.VISIBLE);
                 topBar.imageViewBack.setVisibility(View.GONE);
 
-                centreLocationRl.setVisibility(View.GONE);
+                confirmBottomLayout.setVisibility(View.GONE);
                 specialPickupLayout.setVisibility(View.GONE);
                 chatLayout.setVisibility(View.GONE);
                 containerLayout.setVisibility(View.GONE);
@@ -7396,7 +7395,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             searchContainerNew.setVisibility(View.GONE);
                             slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            centreLocationRl.setVisibility(View.VISIBLE);
+                            confirmBottomLayout.setVisibility(View.VISIBLE);
 
                             confirmRequestButton.setBackground(ContextCompat.getDrawable(this, R.drawable.capsule_theme_login_selector));
                             if (isPoolRideSelected() || canShowRentalBid()) {
@@ -7477,7 +7476,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             searchContainerNew.setVisibility(View.VISIBLE);
                             slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            centreLocationRl.setVisibility(View.VISIBLE);
+                            confirmBottomLayout.setVisibility(View.VISIBLE);
                             likeDropIcon.setVisibility(View.GONE);
                             requestMainLayout.setVisibility(View.GONE);
                             topBar.imageViewBack.setVisibility(View.GONE);
@@ -7565,7 +7564,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
 
                             fareFactorText.setText("");
-                            finalDropLocationText.setText("");
+                            rupeeText.setText("");
                         }
 
                         if (isDriverAssigned) {
@@ -9649,12 +9648,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         slidingBottomPanel.getRequestRideOptionsFragment().updateRegionViews();
 
         if (isBidRide) {
-            confirmBottomLayout.setVisibility(View.GONE);
-            ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+            confirmOption2Layout.setVisibility(View.GONE);
+            paymentModeConfirmLayout.setVisibility(View.VISIBLE);
             driverNameDetailText.setVisibility(View.GONE);
             if (preferredRegion.getCustomerFareEnabled() == 1) {
                 updateRegionFare(preferredRegion);
-                rentalInRideLayout.setVisibility(View.GONE);
+                totalFareLayout.setVisibility(View.GONE);
                 // payment options are hidden when the region accepts every enabled payment mode
                 boolean allPayments;
                 // With no payment modes configured at all, the payment options row counts as
@@ -9678,12 +9677,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                 }
                 if (allPayments) {
-                    ratingFeedbackTypeLayout.setVisibility(View.GONE);
+                    paymentModeConfirmLayout.setVisibility(View.GONE);
                 }
             } else {
                 bidValueLayout.setVisibility(View.GONE);
-                rentalInRideLayout.setVisibility(View.VISIBLE);
-                ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+                totalFareLayout.setVisibility(View.VISIBLE);
+                paymentModeConfirmLayout.setVisibility(View.VISIBLE);
                 // The fare is calculated only when the region has a fare structure. Without one
                 // the estimate layout is shown without a recalculated value.
                 if (preferredRegion.getFareStructure() != null) {
@@ -9694,11 +9693,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             updatePickupVisibility();
         } else {
             bidValueLayout.setVisibility(View.GONE);
-            ratingFeedbackTypeLayout.setVisibility(View.VISIBLE);
+            paymentModeConfirmLayout.setVisibility(View.VISIBLE);
             if (!Data.autoData.isRideOptionsHidden()) {
-                confirmBottomLayout.setVisibility(View.VISIBLE);
+                confirmOption2Layout.setVisibility(View.VISIBLE);
             }
-            rentalInRideLayout.setVisibility(View.VISIBLE);
+            totalFareLayout.setVisibility(View.VISIBLE);
         }
 
         if (preferredRegion.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
@@ -9794,7 +9793,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             animate = false;
         }
 
-        onStateChanged(true);
+        updateFreeRoamVisibility(true);
         updatePickupMarker();
         updateFareEstimateVisibility2();
         // The camera follows only a real region change. It falls back to the current location when
@@ -10460,7 +10459,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 								.getShowFareEstimate() == 1
 								|| slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getDestinationMandatory() == 1))) {
-							finalDropLocationText.setText("");
+							rupeeText.setText("");
 							rideNowImage.performClick();
 
 						} else if (!confirmRidePending && !hasActiveBooking && !isRideScheduled()) {
@@ -10814,10 +10813,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
                                 if (placeRequestType == 1) {
                                     pickupText.setText(searchResult.getDisplayName(this));
-                                    destSearchTextNew.setText(searchResult.getDisplayName(this));
+                                    initialSearchTextNew.setText(searchResult.getDisplayName(this));
                                     pickupRentalOutstationText.setText(searchResult.getDisplayName(this));
-                                    paymentModeConfirmImage.setImageResource(R.drawable.ic_heart_filled);
-                                    paymentModeConfirmImage.setTag("liked");
+                                    likePickupIcon.setImageResource(R.drawable.ic_heart_filled);
+                                    likePickupIcon.setTag("liked");
                                 } else if (placeRequestType == 2) {
                                     destinationText.setText(searchResult.getDisplayName(this));
                                     finalDropLocationText.setText(searchResult.getDisplayName(this));
@@ -11930,7 +11929,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				startActivityForResult(intent, result.getPlaceRequestCode());
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
 				// Records that the pickup icon started the add-place screen. The drop icon uses 2.
-				addPlaceSource = 1;
+				placeRequestType = 1;
 			}
 		});
 
@@ -11960,7 +11959,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				intent.putExtra("direct_confirm", true);
 				startActivityForResult(intent, result.getPlaceRequestCode());
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
-				addPlaceSource = 2;
+				placeRequestType = 2;
 			}
 		});
 

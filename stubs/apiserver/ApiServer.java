@@ -265,6 +265,26 @@ public class ApiServer {
 		JsonArray accountCoupons = new JsonArray();
 		coupons.getOrDefault(account.get("phone_no").getAsString(), List.of()).forEach(accountCoupons::add);
 		user.add("coupons", accountCoupons);
+		String phone = account.get("phone_no").getAsString();
+		signInFlags.getOrDefault(phone, new JsonObject()).deepCopy().entrySet()
+				.forEach(flag -> user.add(flag.getKey(), flag.getValue()));
+		JsonArray modes = user.getAsJsonArray("payment_mode_config_data");
+		for (int option : paymentOptionsOffered.getOrDefault(phone, Set.of())) {
+			for (int i = modes.size() - 1; i >= 0; i--) {
+				if (modes.get(i).getAsJsonObject().get("payment_option").getAsInt() == option) {
+					modes.remove(i);
+				}
+			}
+			JsonObject mode = new JsonObject();
+			mode.addProperty("payment_option", option);
+			mode.addProperty("enabled", 1);
+			if (option == PaymentOption.ICICI_UPI.getOrdinal()) {
+				mode.addProperty("display_name", "ICICI UPI");
+				mode.addProperty("merchant_vpa", "movex@icici");
+				mode.addProperty("hint_text", "Your UPI address, e.g. name@bank");
+			}
+			modes.add(mode);
+		}
 		JsonObject autos = new JsonObject();
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
@@ -404,6 +424,9 @@ public class ApiServer {
 			JsonObject config = new JsonObject();
 			config.addProperty("payment_option", options[i].getOrdinal());
 			config.addProperty("enabled", enabled[i]);
+			if (options[i] == PaymentOption.RAZOR_PAY) {
+				config.addProperty("display_name", "Cards, UPI, net banking");
+			}
 			modes.add(config);
 		}
 		return modes;
@@ -2664,5 +2687,44 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	private final Map<String, JsonObject> signInFlags = new ConcurrentHashMap<>();        // phone -> services and wallets on
+	private final Map<String, Set<Integer>> paymentOptionsOffered = new ConcurrentHashMap<>(); // phone -> options beyond a new account's
+
+	/**
+	 * Opens one of the app's other services (fresh, meals, grocery, menus, delivery, ...) to a rider:
+	 * the sign-in tells it ("SERVICE_enabled") with the menu of services on ("fab_enabled").
+	 */
+	public void enableService(String phoneNo, String service) {
+		JsonObject flags = signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject());
+		flags.addProperty("fab_enabled", 1);
+		flags.addProperty(service + "_enabled", 1);
+	}
+
+	/** A place the rider saved before (under its name, as add_home_and_work_address keeps it). */
+	public void savePlace(String phoneNo, String name, String address, double latitude, double longitude) {
+		JsonObject place = new JsonObject();
+		place.addProperty("name", name);
+		place.addProperty("latitude", latitude);
+		place.addProperty("longitude", longitude);
+		place.addProperty("address", address);
+		place.addProperty("place_id", "");
+		savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>()).add(place);
+	}
+
+	/**
+	 * Offers a rider a payment option (PaymentOption's ordinal) in the sign-in's payment modes:
+	 * ICICI UPI (paid to the merchant's VPA), or a wallet (Paytm, MobiKwik, FreeCharge), which is
+	 * then linked to the account ("paytm_enabled", ...).
+	 */
+	public void offerPaymentOption(String phoneNo, int paymentOption) {
+		paymentOptionsOffered.computeIfAbsent(phoneNo, phone -> ConcurrentHashMap.newKeySet()).add(paymentOption);
+		String wallet = paymentOption == PaymentOption.PAYTM.getOrdinal() ? "paytm"
+				: paymentOption == PaymentOption.MOBIKWIK.getOrdinal() ? "mobikwik"
+				: paymentOption == PaymentOption.FREECHARGE.getOrdinal() ? "freecharge" : null;
+		if (wallet != null) {
+			signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject()).addProperty(wallet + "_enabled", 1);
+		}
 	}
 }

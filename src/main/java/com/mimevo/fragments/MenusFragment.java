@@ -5,8 +5,8 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +19,7 @@ import com.mimevo.retrofit.model.menus.VendorMenuResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -67,12 +68,16 @@ public class MenusFragment extends Fragment implements MenusCartItemsAdapter.Cal
 			public void success(MenusResponse menusResponse, Response response) {
 				DialogPopup.dismissLoadingDialog();
 				activity.setMenusResponse(menusResponse);
-				ArrayList<String> names = new ArrayList<>();
+				ArrayList<Map<String, String>> rows = new ArrayList<>();
 				for (MenusResponse.Vendor vendor : menusResponse.getVendors()) {
-					names.add(vendor.getName() + "\n" + vendor.getAddress());
+					HashMap<String, String> row = new HashMap<>();
+					row.put("name", vendor.getName());
+					row.put("address", vendor.getAddress());
+					rows.add(row);
 				}
-				textViewEmpty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-				listView.setAdapter(new ArrayAdapter<>(activity, R.layout.list_item_special_pickup, names));
+				textViewEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+				listView.setAdapter(new SimpleAdapter(activity, rows, android.R.layout.simple_list_item_2,
+						new String[]{"name", "address"}, new int[]{android.R.id.text1, android.R.id.text2}));
 				listView.setOnItemClickListener((parent, view, position, id) ->
 						openVendor(menusResponse.getVendors().get(position)));
 				activity.setupToolbarForFragment(MenusFragment.this);

@@ -14958,8 +14958,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void animateBottomPadding(boolean init, boolean delay) {
         try {
             if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
-                fabViewInitial.setVisibility(View.GONE);
-                fabViewFinal.setVisibility(View.VISIBLE);
+                fabViewInitial.setVisibility(View.VISIBLE);
+                fabViewFinal.setVisibility(View.GONE);
                 ValueAnimator adjustPadding;
                 int delayTime = 0;
                 // A visible locality bar needs the larger 62 offset. With only the divider

@@ -18,6 +18,8 @@ import java.util.List;
 
 import product.clicklabs.jugnoo.AccountActivity;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.utils.Fonts;
@@ -43,12 +45,23 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 	}
 
 	/**
-	 * Does the action of the menu item with this tag from the given activity. Returns false, doing
-	 * nothing, for the items whose screens are not in the app yet: every tag but GET_A_RIDE, which
-	 * closes the drawer over the ride screen. {@code id} and {@code productType} name the order a
-	 * history link opens, {@code latLng} the position the screens open for.
+	 * Does the action of the menu item with this tag from the given activity: a delivery service's
+	 * item (fresh, meals, menus, delivery) opens it through the app switcher, GET_A_RIDE closes the
+	 * drawer over the ride screen. Returns false, doing nothing, for the items whose screens are not
+	 * in the app yet. {@code id} and {@code productType} name the order a history link opens,
+	 * {@code latLng} the position the screens open for.
 	 */
 	public static boolean onMenuItemClick(String tag, int id, int productType, Activity activity, LatLng latLng) {
+		String[][] services = {{MenuInfoTags.FRESH.getTag(), Config.getFreshClientId()},
+				{MenuInfoTags.MEALS.getTag(), Config.getMealsClientId()}, {MenuInfoTags.MENUS.getTag(), Config.getMenusClientId()},
+				{MenuInfoTags.DELIVERY.getTag(), Config.getDeliveryClientId()}};
+		for (String[] service : services) {
+			if (service[0].equals(tag)) {
+				closeMenu(activity);
+				MyApplication.getInstance().getAppSwitcher().switchApp(activity, service[1], null, latLng, null);
+				return true;
+			}
+		}
 		return MenuInfoTags.GET_A_RIDE.getTag().equals(tag) && closeMenu(activity);
 	}
 

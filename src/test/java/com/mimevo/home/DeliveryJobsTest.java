@@ -1,0 +1,86 @@
+package com.mimevo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+
+/** The delivery checkout's jobs, run from home through the start: a vendor's items to the cart, its checkout, the order. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest {
+
+	private static final String PHONE = StandInServer.PHONE;
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Data.clearDataOnLogout();
+		start = StartApp.against(server);
+		server.enableService(PHONE, "menus");
+		server.addVendorItem(7, 71, "Paneer Tikka", "Starters", 180, 5);
+		server.addVendorItem(7, 72, "Dal Makhani", "Mains", 150, 5);
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+	}
+
+	/** Home's other services, the vendor, two of an item to the cart, its checkout. */
+	private String toCheckout(double minimumOrder, String... cart) throws Exception {
+		server.addVendor(7, "Punjab Grill", "Sector 17, Chandigarh", 30.7400, 76.7830, 3, minimumOrder);
+		start.launch();
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap \"Other services\"", "tap fabMenus", "tap \"Punjab Grill\"");
+		start.run(cart);
+		return start.run("tap buttonCheckout");
+	}
+
+	/** Job 14: the checkout shows the cart, its charges and taxes, the saved address and the ways to pay. */
+	@Test
+	public void checkoutShowsTheCartChargesAddressAndPayment() throws Exception {
+		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
+		String shown = toCheckout(100, "tap imageViewPlus", "tap imageViewPlus");
+		assertTrue(shown, shown.contains("[text] Paneer Tikka\n    [text] ₹360\n"));
+		assertTrue(shown, shown.contains("[text] Subtotal\n    [text] ₹360\n    [text] Packing charges\n    [text] ₹10\n"
+				+ "    [text] GST\n    [text] ₹18\n    [text] TOTAL\n    [text] ₹388\n"));
+		assertTrue(shown, shown.contains("[text] Home\n    [text] House 12, Sector 15, Chandigarh\n"));
+		assertTrue(shown, shown.contains("[text] Cash\n    [text] Cards, UPI, net banking\n"));
+		assertTrue(shown, shown.contains("[button] Pay ₹388"));
+	}
+
+	/** Job 15: the order is placed, paid by cash, and shown complete. */
+	@Test
+	public void orderPlacedByCashIsShownComplete() throws Exception {
+		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
+		toCheckout(100, "tap imageViewPlus");
+		String shown = start.run("tap buttonPlaceOrder");
+		assertTrue(shown, shown.contains("Place this order?"));
+		shown = start.run("tap OK");
+		assertTrue(shown, shown.contains("Order no. 1001"));
+		assertEquals(shown, 1, server.order(1001).get("status").getAsInt());
+	}
+
+	/** The checkout places no order below the vendor's minimum, nor without a delivery address. */
+	@Test
+	public void orderBelowMinimumOrWithoutAddressIsRefused() throws Exception {
+		toCheckout(400, "tap imageViewPlus");
+		String shown = start.run("tap buttonPlaceOrder");
+		assertTrue(shown, shown.contains("toast: The minimum order amount is 400"));
+		shown = start.run("tap imageViewPlus", "tap imageViewPlus", "tap buttonPlaceOrder");
+		assertTrue(shown, shown.contains("toast: Please select a delivery address"));
+		assertEquals(null, server.order(1001));
+	}
+}

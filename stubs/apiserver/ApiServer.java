@@ -47,7 +47,8 @@
  * (addCoupon); an order is checked against that quote (a price changed since is a mismatch), the
  * slot, the vendor's minimum and a wallet's balance, and kept; online payments (Razorpay, cards,
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
- * an unpaid order can be cancelled.
+ * an unpaid order can be cancelled. The sign-in tells which services a rider has (enableService), their
+ * saved places (savePlace) and the payment options offered beyond a new account's (offerPaymentOption).
  */
 package apiserver;
 
@@ -979,15 +980,8 @@ public class ApiServer {
 		if (name.isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Please name the place");
 		}
-		JsonObject place = new JsonObject();
-		place.addProperty("name", name);
-		place.addProperty("latitude", latitude);
-		place.addProperty("longitude", longitude);
-		place.addProperty("address", params.getOrDefault("address", ""));
-		place.addProperty("place_id", params.getOrDefault("place_id", ""));
-		List<JsonObject> saved = savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>());
-		saved.removeIf(other -> other.get("name").getAsString().equalsIgnoreCase(name));
-		saved.add(place);
+		savePlace(phoneNo, name, params.getOrDefault("address", ""), latitude, longitude)
+				.addProperty("place_id", params.getOrDefault("place_id", ""));
 		return fetchUserAddress(params);
 	}
 
@@ -2702,15 +2696,18 @@ public class ApiServer {
 		flags.addProperty(service + "_enabled", 1);
 	}
 
-	/** A place the rider saved before (under its name, as add_home_and_work_address keeps it). */
-	public void savePlace(String phoneNo, String name, String address, double latitude, double longitude) {
+	/** Saves a place of the rider's under its name (a name saved again is moved to the new place); answers it. */
+	public JsonObject savePlace(String phoneNo, String name, String address, double latitude, double longitude) {
 		JsonObject place = new JsonObject();
 		place.addProperty("name", name);
 		place.addProperty("latitude", latitude);
 		place.addProperty("longitude", longitude);
 		place.addProperty("address", address);
 		place.addProperty("place_id", "");
-		savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>()).add(place);
+		List<JsonObject> saved = savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>());
+		saved.removeIf(other -> other.get("name").getAsString().equalsIgnoreCase(name));
+		saved.add(place);
+		return place;
 	}
 
 	/**

@@ -49,14 +49,14 @@
  * slot, the vendor's minimum and a wallet's balance, and kept; online payments (Razorpay, cards,
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
  * an unpaid order can be cancelled. A coupon may be for one vehicle type (limitCouponToVehicle);
- * a wallet linked to an account (linkWallet) is offered to pay with; a ride request is kept as sent
- * (rideRequestOf). Rentals offer the auto's and the car's packages (from their fares),
- * outstation the car's.
+ * a ride request is kept as sent (rideRequestOf). Rentals offer the auto's and the car's packages
+ * (from their fares), outstation the car's. The sign-in tells which services a rider has
+ * (enableService), their saved places (savePlace) and the payment options offered beyond a new
+ * account's (offerPaymentOption).
  */
 package apiserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -268,16 +268,30 @@ public class ApiServer {
 
 	private JsonObject loginAnswer(JsonObject account, String accessToken, Map<String, String> params) {
 		JsonObject user = account.deepCopy();
-		for (JsonElement mode : user.getAsJsonArray("payment_mode_config_data")) {
-			if (linkedWallets.getOrDefault(account.get("phone_no").getAsString(), Set.of())
-					.contains(mode.getAsJsonObject().get("payment_option").getAsInt())) {
-				mode.getAsJsonObject().addProperty("enabled", 1);
-			}
-		}
 		user.addProperty("access_token", accessToken);
 		JsonArray accountCoupons = new JsonArray();
 		coupons.getOrDefault(account.get("phone_no").getAsString(), List.of()).forEach(accountCoupons::add);
 		user.add("coupons", accountCoupons);
+		String phone = account.get("phone_no").getAsString();
+		signInFlags.getOrDefault(phone, new JsonObject()).deepCopy().entrySet()
+				.forEach(flag -> user.add(flag.getKey(), flag.getValue()));
+		JsonArray modes = user.getAsJsonArray("payment_mode_config_data");
+		for (int option : paymentOptionsOffered.getOrDefault(phone, Set.of())) {
+			for (int i = modes.size() - 1; i >= 0; i--) {
+				if (modes.get(i).getAsJsonObject().get("payment_option").getAsInt() == option) {
+					modes.remove(i);
+				}
+			}
+			JsonObject mode = new JsonObject();
+			mode.addProperty("payment_option", option);
+			mode.addProperty("enabled", 1);
+			if (option == PaymentOption.ICICI_UPI.getOrdinal()) {
+				mode.addProperty("display_name", "ICICI UPI");
+				mode.addProperty("merchant_vpa", "movex@icici");
+				mode.addProperty("hint_text", "Your UPI address, e.g. name@bank");
+			}
+			modes.add(mode);
+		}
 		JsonObject autos = new JsonObject();
 		autos.addProperty("currency", "INR");
 		autos.addProperty("distance_unit", "km");
@@ -423,6 +437,9 @@ public class ApiServer {
 			JsonObject config = new JsonObject();
 			config.addProperty("payment_option", options[i].getOrdinal());
 			config.addProperty("enabled", enabled[i]);
+			if (options[i] == PaymentOption.RAZOR_PAY) {
+				config.addProperty("display_name", "Cards, UPI, net banking");
+			}
 			modes.add(config);
 		}
 		return modes;
@@ -985,15 +1002,8 @@ public class ApiServer {
 		if (params.getOrDefault("address", "").isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Which place? Choose it on the map or in the search first");
 		}
-		JsonObject place = new JsonObject();
-		place.addProperty("name", name);
-		place.addProperty("latitude", latitude);
-		place.addProperty("longitude", longitude);
-		place.addProperty("address", params.getOrDefault("address", ""));
-		place.addProperty("place_id", params.getOrDefault("place_id", ""));
-		List<JsonObject> saved = savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>());
-		saved.removeIf(other -> other.get("name").getAsString().equalsIgnoreCase(name));
-		saved.add(place);
+		savePlace(phoneNo, name, params.getOrDefault("address", ""), latitude, longitude)
+				.addProperty("place_id", params.getOrDefault("place_id", ""));
 		return fetchUserAddress(params);
 	}
 
@@ -2709,7 +2719,6 @@ public class ApiServer {
 
 	// --- promo coupons, notes for the driver and wallets linked (job 11)
 	private final Map<String, Map<String, String>> rideRequests = new ConcurrentHashMap<>(); // phone -> last ride request's fields
-	private final Map<String, Set<Integer>> linkedWallets = new ConcurrentHashMap<>();       // phone -> payment options linked
 
 	/** Makes a coupon of a rider's account (its account id) good only for rides of one vehicle type. */
 	public void limitCouponToVehicle(String phoneNo, int accountId, int vehicleType) {
@@ -2728,14 +2737,6 @@ public class ApiServer {
 	 */
 	public Map<String, String> rideRequestOf(String phoneNo) {
 		return rideRequests.get(phoneNo);
-	}
-
-	/**
-	 * The rider linked a wallet (a PaymentOption ordinal: Paytm) to their account: it is offered to
-	 * pay with from their next sign-in.
-	 */
-	public void linkWallet(String phoneNo, int paymentOption) {
-		linkedWallets.computeIfAbsent(phoneNo, phone -> ConcurrentHashMap.newKeySet()).add(paymentOption);
 	}
 
 	/** A region's rides ask for a priority tip (category, fare factor above 1) while demand is high. */
@@ -2779,5 +2780,47 @@ public class ApiServer {
 			service.add("region_ids", regionIds);
 		}
 		return service;
+	}
+
+	private final Map<String, JsonObject> signInFlags = new ConcurrentHashMap<>();        // phone -> services and wallets on
+	private final Map<String, Set<Integer>> paymentOptionsOffered = new ConcurrentHashMap<>(); // phone -> options beyond a new account's
+
+	/**
+	 * Opens one of the app's other services (fresh, meals, grocery, menus, delivery, ...) to a rider:
+	 * the sign-in tells it ("SERVICE_enabled") with the menu of services on ("fab_enabled").
+	 */
+	public void enableService(String phoneNo, String service) {
+		JsonObject flags = signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject());
+		flags.addProperty("fab_enabled", 1);
+		flags.addProperty(service + "_enabled", 1);
+	}
+
+	/** Saves a place of the rider's under its name (a name saved again is moved to the new place); answers it. */
+	public JsonObject savePlace(String phoneNo, String name, String address, double latitude, double longitude) {
+		JsonObject place = new JsonObject();
+		place.addProperty("name", name);
+		place.addProperty("latitude", latitude);
+		place.addProperty("longitude", longitude);
+		place.addProperty("address", address);
+		place.addProperty("place_id", "");
+		List<JsonObject> saved = savedAddresses.computeIfAbsent(phoneNo, phone -> new CopyOnWriteArrayList<>());
+		saved.removeIf(other -> other.get("name").getAsString().equalsIgnoreCase(name));
+		saved.add(place);
+		return place;
+	}
+
+	/**
+	 * Offers a rider a payment option (PaymentOption's ordinal) in the sign-in's payment modes:
+	 * ICICI UPI (paid to the merchant's VPA), or a wallet (Paytm, MobiKwik, FreeCharge), which is
+	 * then linked to the account ("paytm_enabled", ...).
+	 */
+	public void offerPaymentOption(String phoneNo, int paymentOption) {
+		paymentOptionsOffered.computeIfAbsent(phoneNo, phone -> ConcurrentHashMap.newKeySet()).add(paymentOption);
+		String wallet = paymentOption == PaymentOption.PAYTM.getOrdinal() ? "paytm"
+				: paymentOption == PaymentOption.MOBIKWIK.getOrdinal() ? "mobikwik"
+				: paymentOption == PaymentOption.FREECHARGE.getOrdinal() ? "freecharge" : null;
+		if (wallet != null) {
+			signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject()).addProperty(wallet + "_enabled", 1);
+		}
 	}
 }

@@ -57,7 +57,7 @@ public class AccountJobsTest {
 		server.addCoupon(PHONE, 11, "Flat 20 off", 20);
 		server.addCoupon(PHONE, 12, "Car ride 50 off", 50);
 		server.limitCouponToVehicle(PHONE, 12, 3);
-		server.linkWallet(PHONE, PaymentOption.PAYTM.getOrdinal());
+		server.offerPaymentOption(PHONE, PaymentOption.PAYTM.getOrdinal());
 		server.creditWallet(PHONE, "paytm_balance", 150);
 		start.run(StandInServer.toHome(30.7398, 76.7827));
 

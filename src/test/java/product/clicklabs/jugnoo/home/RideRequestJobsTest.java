@@ -74,7 +74,7 @@ public class RideRequestJobsTest {
 		assertTrue(shown, shown.contains("[text] Confirmation\n"));
 		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End\n"));
 
-		shown = start.run("tap \"Confirm request\"", "tap \"Confirm request\"");
+		shown = start.run("tap \"Confirm request\"");
 		assertTrue(shown, shown.contains("  dialog:\n    [text] Confirm your ride\n    [text] Auto\n    [text] ₹25\n"
 				+ "    [text] Sector 17 Plaza, Chandigarh\n    [text] Elante Mall, Chandigarh\n"));
 

@@ -27,7 +27,7 @@
  * (driverSendsChatMessage). Money added to a wallet is paid through a payment gateway, whose
  * stand-in answers unpaid: nothing is added. The documents a profile is verified with are kept
  * with their status, uploaded ones waiting for review. A rental bike's lock status is kept per
- * ride as the app sets it; an online payment of a ride's bill stays unpaid; the rider's locations
+ * ride as the app sets it (the lock does at once what it is asked); an online payment of a ride's bill stays unpaid; the rider's locations
  * during a ride, the T20 predictions (one per ride), the Paytm recharges completed (each once),
  * the support tickets and the rides booked ahead (at a later time) are kept as sent; Star's
  * savings meter reads what an account holds. The sign-in's user data is what the stand-in holds
@@ -47,7 +47,8 @@
  * (addCoupon); an order is checked against that quote (a price changed since is a mismatch), the
  * slot, the vendor's minimum and a wallet's balance, and kept; online payments (Razorpay, cards,
  * ICICI UPI) are billing: they stay unpaid, the UPI status is pending until its time runs out, and
- * an unpaid order can be cancelled.
+ * an unpaid order can be cancelled. Bike-rental stations (addRentalStation) are offered in a
+ * rental region; a ride the rider asked for (rideRequested) waits for a driver as a request does.
  */
 package apiserver;
 
@@ -85,6 +86,7 @@ import com.google.android.gms.maps.model.LatLng;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.home.models.RideTypeValue;
+import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
 import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
 import product.clicklabs.jugnoo.utils.MapUtils;
 
@@ -571,6 +573,7 @@ public class ApiServer {
 		supported.add(ServiceTypeValue.NORMAL.getType());
 		rides.add("supported_ride_types", supported);
 		rides.addProperty("schedule_available", 1);
+		rides.addProperty("price_shown", 1);
 		JsonArray serviceTypes = new JsonArray();
 		serviceTypes.add(rides);
 
@@ -1550,7 +1553,11 @@ public class ApiServer {
 		}
 		String engagementId = params.getOrDefault("engagement_id", "");
 		try {
-			lockStatuses.put(engagementId, Integer.parseInt(params.get("lock_status")));
+			// the bike's lock does as it is asked at once: locked, unlocked, locked for the ride's end
+			int asked = Integer.parseInt(params.get("lock_status"));
+			lockStatuses.put(engagementId, asked == GpsLockStatus.REQ_LOCK.getOrdinal() ? GpsLockStatus.LOCK.getOrdinal()
+					: asked == GpsLockStatus.REQ_UNLOCK.getOrdinal() ? GpsLockStatus.UNLOCK.getOrdinal()
+					: asked == GpsLockStatus.REQ_END_RIDE_LOCK.getOrdinal() ? GpsLockStatus.END_RIDE_LOCK.getOrdinal() : asked);
 		} catch (RuntimeException e) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Which ride, what lock status? They are missing");
 		}
@@ -2664,5 +2671,36 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("message", "Your order is cancelled");
 		return answer;
+	}
+
+	/**
+	 * A bike-rental station (name, address, where), offered in the city's rental region (region 5,
+	 * vehicle type 5), which the first station opens with a rental bike's fares.
+	 */
+	public synchronized void addRentalStation(String name, String address, double latitude, double longitude) {
+		if (!regions.containsKey(5)) {
+			addRegion(5, "Rental", 5, 10, 0, 1, 0);
+			regions.get(5).addProperty("ride_type", RideTypeValue.BIKE_RENTAL.getOrdinal());
+			regions.get(5).add("stations", new JsonArray());
+		}
+		JsonObject station = new JsonObject();
+		station.addProperty("name", name);
+		station.addProperty("address", address);
+		station.addProperty("latitude", latitude);
+		station.addProperty("longitude", longitude);
+		regions.get(5).getAsJsonArray("stations").add(station);
+	}
+
+	/**
+	 * The rider (phone number) asked for a ride of the region from where they are, as request_ride
+	 * does from the app: the request waits for a driver of the region to take it (acceptRequest);
+	 * returns its session id.
+	 */
+	public String rideRequested(String phoneNo, int regionId, double latitude, double longitude) {
+		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, new LatLng(latitude, longitude), "", null, "",
+				regions.get(regionId), PaymentOption.CASH.getOrdinal());
+		rides.put(ride.sessionId, ride);
+		pendingRequests.put(phoneNo, ride.sessionId);
+		return ride.sessionId;
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ import mapsrenderer.MapsRenderer;
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
+ * scan TEXT              zxing's scanner reads a QR code of that text and hands it back to the screen in front
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -193,6 +195,10 @@ public class StartApp {
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				shadowOf(front().getSystemService(LocationManager.class)).simulateLocation(fix);
+				break;
+			case "scan":
+				shadowOf(front()).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+						new Intent().putExtra("SCAN_RESULT", args.get(1)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));

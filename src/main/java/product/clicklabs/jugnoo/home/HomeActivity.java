@@ -8726,6 +8726,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				showMainLayout();
 				topBar.textViewTitle.setText(getResources().getString(production.movex.customer.R.string.rides));
 				getSupportFragmentManager().popBackStack();
+				scheduleRideContainer.setVisibility(View.GONE);
+				onInterrupt();
 			}else {
 				MyApplication.getInstance().getWalletCore().setSelectedPaymentOption(null);
 				handleBackPress();
@@ -11895,6 +11897,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		});
 
+		topBar.imageViewHelp.setOnClickListener(view -> showEmergencyDialog(HomeActivity.this));
+		topBar.scheduleRideButton.setOnClickListener(view -> openScheduleRide());
+
 		cancelCampaignButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -14035,6 +14040,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				fetchRideSummary(activity, reservationId, selectedCoupon);
 			}
 		});
+	}
+
+	/** The rider books a ride ahead: the schedule screen takes over home until back closes it. */
+	private void openScheduleRide() {
+		scheduleRideContainer.setVisibility(View.VISIBLE);
+		getSupportFragmentManager().beginTransaction().add(scheduleRideContainer.getId(), new ScheduleRideFragment(),
+				ScheduleRideFragment.class.getName()).addToBackStack(ScheduleRideFragment.class.getName()).commitAllowingStateLoss();
+		onInterruptHandled();
 	}
 
 	public ScheduleRideFragment findScheduleRideFragment() {

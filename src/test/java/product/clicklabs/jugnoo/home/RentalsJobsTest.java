@@ -1,0 +1,92 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+
+/** Job 12's parts (bike rentals, emergency help, ...), run from the launcher through the start. */
+@RunWith(RobolectricTestRunner.class)
+public class RentalsJobsTest {
+
+	private static final String PHONE = StandInServer.PHONE;
+
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Data.clearDataOnLogout();
+		HomeActivity.passengerScreenMode = null; // as in a new process: an earlier test's ride is not on
+		start = StartApp.against(server);
+		start.launch();
+		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827");
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+	}
+
+	/** The rider's ride (of the region), taken by the driver, is restored when home opens. */
+	private String[] toHomeInARide(int regionId, String driverId) {
+		String[] steps = StandInServer.toHome(30.7398, 76.7827);
+		String[] inRide = new String[steps.length + 2];
+		System.arraycopy(steps, 0, inRide, 0, 5);
+		inRide[5] = "server rideRequested " + PHONE + " " + regionId + " 30.7398 76.7827";
+		inRide[6] = "server acceptRequest " + driverId;
+		System.arraycopy(steps, 5, inRide, 7, steps.length - 5);
+		return inRide;
+	}
+
+	/** Bike rentals: the drop stations, then in a rental ride the QR code scanned unlocks the bike, Lock locks it. */
+	@Test
+	public void aRentedBikeIsUnlockedByItsQrCodeAndLocked() throws Exception {
+		String shown = start.run("server placeDriver b1 30.7410 76.7840 5",
+				"server addRentalStation \"Rose Garden Stand\" \"Sector 16, Chandigarh\" 30.7460 76.7820",
+				"server addRentalStation \"Sukhna Lake Stand\" \"Sector 1, Chandigarh\" 30.7420 76.8100");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		shown = start.run("tap Rental", "tap \"Got it\"", "tap \"Fare estimate\"");
+		assertTrue(shown, shown.contains("[text] Rose Garden Stand\n    [text] Sector 16, Chandigarh\n    [text] Sukhna Lake Stand\n"));
+		shown = start.run("tap \"Sukhna Lake Stand\"");
+		assertTrue(shown, shown.contains("[FareEstimateActivity]") && shown.contains("[text] Sector 1, Chandigarh\n"));
+
+		start.run("back", "server rideRequested " + PHONE + " 5 30.7398 76.7827", "server driverArrived {acceptRequest b1}");
+		start.finish();
+		start = StartApp.against(server);
+		shown = start.launch();
+		assertTrue(shown, shown.contains("[button] Lock\n    [button] End ride\n"));
+		shown = start.run("scan bike:no=5551234567");
+		assertTrue(shown, shown.contains("[text] Unlocking the bike…\n"));
+		shown = start.run("wait 3", "tap Lock");
+		assertTrue(shown, shown.contains("[text] Locking the bike…\n"));
+		shown = start.run("wait 3");
+		assertTrue(shown, shown.contains("[button] Unlock\n    [button] End ride\n"));
+	}
+
+	/** Emergency help in a ride: the help button's dialog turns emergency mode on, then off. */
+	@Test
+	public void emergencyModeIsTurnedOnFromTheHelpButtonInARide() throws Exception {
+		start.run("server placeDriver d1 30.7420 76.7850 1");
+		String shown = start.run(toHomeInARide(1, "d1"));
+		assertTrue(shown, shown.contains("[text] Driver en route\n"));
+		shown = start.run("tap imageViewHelp");
+		assertTrue(shown, shown.contains("[text] Need help?\n    [button] Enable emergency mode\n"));
+		shown = start.run("tap \"Enable emergency mode\"");
+		assertTrue(shown, shown.contains("[EmergencyActivity]") && shown.contains("Emergency mode is on."));
+		shown = start.run("back");
+		assertTrue(shown, shown.contains("[text] Emergency mode enabled\n"));
+		shown = start.run("tap imageViewHelp", "tap \"Disable emergency mode\"");
+		assertTrue(shown, shown.contains("[text] Rides\n  dialog:\n    [text] Emergency mode disabled\n"));
+	}
+}

@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -7,6 +8,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 import apiserver.ApiServer;
 import product.clicklabs.jugnoo.Data;
@@ -88,5 +91,18 @@ public class RentalsJobsTest {
 		assertTrue(shown, shown.contains("[text] Emergency mode enabled\n"));
 		shown = start.run("tap imageViewHelp", "tap \"Disable emergency mode\"");
 		assertTrue(shown, shown.contains("[text] Rides\n  dialog:\n    [text] Emergency mode disabled\n"));
+	}
+
+	/** Scheduling a ride: a pickup time not later than now is refused; one a year on is booked. */
+	@Test
+	public void aRideIsScheduledForALaterPickupTime() throws Exception {
+		start.run("server placeDriver d1 30.7420 76.7850 1");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		String shown = start.run("tap imageViewScheduleRide", "tap tvPickupTime", "tap OK", "tap OK", "tap Schedule");
+		assertTrue(shown, shown.contains("toast: Please choose a pickup time later than now\n"));
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		shown = start.run("tap tvPickupTime", "tap " + year, "tap " + (year + 1), "tap OK", "tap OK", "tap Schedule");
+		assertTrue(shown, shown.contains("[text] Your ride is scheduled for " + (year + 1) + "-"));
+		assertFalse(shown, shown.contains("[button] Schedule\n"));
 	}
 }

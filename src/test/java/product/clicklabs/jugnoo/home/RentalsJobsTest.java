@@ -83,14 +83,14 @@ public class RentalsJobsTest {
 		start.run("server placeDriver d1 30.7420 76.7850 1");
 		String shown = start.run(toHomeInARide(1, "d1"));
 		assertTrue(shown, shown.contains("[text] Driver en route\n"));
-		shown = start.run("tap imageViewHelp");
+		shown = start.run("tap \"Need help?\"");
 		assertTrue(shown, shown.contains("[text] Need help?\n    [button] Enable emergency mode\n"));
 		shown = start.run("tap \"Enable emergency mode\"");
 		assertTrue(shown, shown.contains("[EmergencyActivity]") && shown.contains("Emergency mode is on."));
 		shown = start.run("back");
 		assertTrue(shown, shown.contains("[text] Emergency mode enabled\n"));
-		shown = start.run("tap imageViewHelp", "tap \"Disable emergency mode\"");
-		assertTrue(shown, shown.contains("[text] Rides\n  dialog:\n    [text] Emergency mode disabled\n"));
+		shown = start.run("tap \"Need help?\"", "tap \"Disable emergency mode\"");
+		assertTrue(shown, shown.contains("[text] Rides\n") && shown.contains("  dialog:\n    [text] Emergency mode disabled\n"));
 	}
 
 	/** Scheduling a ride: a pickup time not later than now is refused; one a year on is booked. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,7 @@ import mapsrenderer.MapsRenderer;
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
  * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
+ * scan TEXT              zxing's scanner reads a QR code of that text and hands it back to the screen in front
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -201,6 +203,10 @@ public class StartApp {
 			case "push":
 				Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", args.get(1)))
 						.create().handleIntent();
+				break;
+			case "scan":
+				shadowOf(front()).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+						new Intent().putExtra("SCAN_RESULT", args.get(1)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 				break;
 			case "server":
 				Object answer = callServer(args.subList(1, args.size()));

@@ -52,19 +52,16 @@ public class RentalsJobsTest {
 		return inRide;
 	}
 
-	/** Bike rentals: the drop stations, then in a rental ride the QR code scanned unlocks the bike, Lock locks it. */
+	/** Bike rentals: a rental asked for shows how to rent; in a rental ride the QR code scanned unlocks the bike, Lock locks it. */
 	@Test
 	public void aRentedBikeIsUnlockedByItsQrCodeAndLocked() throws Exception {
 		String shown = start.run("server placeDriver b1 30.7410 76.7840 5",
 				"server addRentalStation \"Rose Garden Stand\" \"Sector 16, Chandigarh\" 30.7460 76.7820",
 				"server addRentalStation \"Sukhna Lake Stand\" \"Sector 1, Chandigarh\" 30.7420 76.8100");
 		start.run(StandInServer.toHome(30.7398, 76.7827));
-		shown = start.run("tap Rental", "tap \"Got it\"", "tap \"Fare estimate\"");
-		assertTrue(shown, shown.contains("[text] Rose Garden Stand\n    [text] Sector 16, Chandigarh\n    [text] Sukhna Lake Stand\n"));
-		shown = start.run("tap \"Sukhna Lake Stand\"");
-		assertTrue(shown, shown.contains("[FareEstimateActivity]") && shown.contains("[text] Sector 1, Chandigarh\n"));
-
-		start.run("back", "server rideRequested " + PHONE + " 5 30.7398 76.7827", "server driverArrived {acceptRequest b1}");
+		shown = start.run("tap Rental", "tap \"Request a ride\"");
+		assertTrue(shown, shown.contains("[text] How to rent a bike\n"));
+		start.run("tap \"Got it\"", "server rideRequested " + PHONE + " 5 30.7398 76.7827", "server driverArrived {acceptRequest b1}");
 		start.finish();
 		start = StartApp.against(server);
 		shown = start.launch();

@@ -90,6 +90,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
 import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
@@ -196,6 +197,8 @@ public class ApiServer {
 			route(service + "/icici/payment_status", this::iciciPaymentStatus);
 			route(service + "/cancel_order", this::cancelOrder);
 		}
+		route("/select_the_bid", this::selectTheBid);
+		route("/cancel_the_bid", this::cancelTheBid);
 		addStoreItem("fresh", 1, "Tomatoes", "1 kg", 40);
 		addStoreItem("fresh", 2, "Milk", "1 l", 60);
 		addStoreItem("fresh", 3, "Bread", "400 g", 35);
@@ -303,6 +306,9 @@ public class ApiServer {
 			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
 		}
 		autos.addProperty("customer_pickup_drop_like_enabled", 1);
+		autos.addProperty("bid_ride_enabled", bidRides ? 1 : 0);
+		autos.addProperty("bid_increment_enabled", bidRides ? 1 : 0);
+		autos.addProperty("customer_bid_increment", 10);
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
 					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
@@ -1814,17 +1820,26 @@ public class ApiServer {
 		if (driver == null) {
 			throw new IllegalArgumentException("No such driver: " + driverId);
 		}
-		Ride ride = pendingRequests.entrySet().stream().map(waiting -> rides.get(waiting.getValue()))
+		return assign(requestFor(driver), driver, String.valueOf(lastEngagementId.incrementAndGet()));
+	}
+
+	/** The oldest request waiting for the driver's vehicle type within 5 km of them. */
+	private Ride requestFor(PlacedDriver driver) {
+		return pendingRequests.entrySet().stream().map(waiting -> rides.get(waiting.getValue()))
 				.filter(waiting -> waiting != null && isWaiting(waiting)
 						&& waiting.region.get("vehicle_type").getAsInt() == driver.vehicleType
 						&& MapUtils.distance(waiting.pickup, driver.latLng) <= NEARBY_RADIUS)
 				.min(Comparator.comparingLong(waiting -> waiting.requestedAt))
-				.orElseThrow(() -> new IllegalStateException("No request waits for driver " + driverId));
+				.orElseThrow(() -> new IllegalStateException("No request waits for driver " + driver.id));
+	}
+
+	/** The driver takes the waiting ride under the engagement id; returns it. */
+	private String assign(Ride ride, PlacedDriver driver, String engagementId) {
 		pendingRequests.remove(ride.phoneNo, ride.sessionId);
 		ride.driver = driver;
-		ride.engagementId = String.valueOf(lastEngagementId.incrementAndGet());
+		ride.engagementId = engagementId;
 		ride.flag = ApiResponseFlags.RIDE_ACCEPTED.getOrdinal();
-		moveDriver(driverId, driver.latLng.latitude, driver.latLng.longitude);
+		moveDriver(driver.id, driver.latLng.latitude, driver.latLng.longitude);
 		return ride.engagementId;
 	}
 
@@ -1905,6 +1920,9 @@ public class ApiServer {
 		}
 		Ride asked = rides.get(params.getOrDefault("session_id", ""));
 		if ("1".equals(params.get("duplicate_flag")) && asked != null && asked.phoneNo.equals(phoneNo)) {
+			if (params.containsKey("bid_value") && rideRequests.containsKey(phoneNo)) {
+				rideRequests.get(phoneNo).put("bid_value", params.get("bid_value"));
+			}
 			return requestState(asked);
 		}
 		LatLng pickup;
@@ -2860,5 +2878,74 @@ public class ApiServer {
 		rides.put(ride.sessionId, ride);
 		pendingRequests.put(phoneNo, ride.sessionId);
 		return ride.sessionId;
+	}
+
+	// --- bidding rides (job 12)
+	private volatile boolean bidRides;
+	private final Map<String, List<JsonObject>> bids = new ConcurrentHashMap<>(); // session id -> drivers' bids open
+
+	/** The region's riders make an offer with their request and drivers bid on it (from the next sign-in). */
+	public void offerBids(int regionId) {
+		regions.get(regionId).addProperty("bid_enabled", 1);
+		regions.get(regionId).addProperty("customer_fare_enabled", 1);
+		bidRides = true;
+	}
+
+	/**
+	 * The driver bids on the oldest request waiting for their vehicle type near them; returns the
+	 * push the rider is sent: every bid open on the request.
+	 */
+	public String placeBid(String driverId, double value) {
+		PlacedDriver driver = drivers.get(driverId);
+		Ride ride = requestFor(driver);
+		JsonObject bid = new JsonObject();
+		bid.addProperty("engagement_id", lastEngagementId.incrementAndGet());
+		bid.addProperty("driver_id", driverId);
+		JsonObject details = driverDetails.get(driverId);
+		bid.addProperty("driver_name", details == null ? driverId : details.get("user_name").getAsString());
+		bid.addProperty("bid_value", value);
+		List<JsonObject> open = bids.computeIfAbsent(ride.sessionId, id -> new CopyOnWriteArrayList<>());
+		open.add(bid);
+		JsonObject push = new JsonObject();
+		push.addProperty("flag", PushFlags.BID_RECEIVED.getOrdinal());
+		JsonArray all = new JsonArray();
+		open.forEach(all::add);
+		push.add("bids", all);
+		return push.toString();
+	}
+
+	/** The rider's waiting request with the bid (engagement_id sent) open on it; null when there is none. */
+	private Ride rideBidOn(Map<String, String> params) {
+		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
+		return phoneNo == null || !pendingRequests.containsKey(phoneNo) ? null : rides.get(pendingRequests.get(phoneNo));
+	}
+
+	/** The bid (engagement_id sent) open on the ride; null when there is none. */
+	private JsonObject bidOf(Ride ride, Map<String, String> params) {
+		return ride == null ? null : bids.getOrDefault(ride.sessionId, List.of()).stream()
+				.filter(bid -> bid.get("engagement_id").getAsString().equals(params.get("engagement_id"))).findFirst().orElse(null);
+	}
+
+	/** The rider takes a driver's bid: that driver takes the request under the bid's engagement id. */
+	private JsonObject selectTheBid(Map<String, String> params) {
+		Ride ride = rideBidOn(params);
+		JsonObject bid = bidOf(ride, params);
+		if (bid == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This bid is no longer open");
+		}
+		bids.remove(ride.sessionId);
+		assign(ride, drivers.get(bid.get("driver_id").getAsString()), bid.get("engagement_id").getAsString());
+		return message(ApiResponseFlags.ACTION_COMPLETE, "Your driver is on the way");
+	}
+
+	/** The rider declines a driver's bid: it is no longer open. */
+	private JsonObject cancelTheBid(Map<String, String> params) {
+		Ride ride = rideBidOn(params);
+		JsonObject bid = bidOf(ride, params);
+		if (bid == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This bid is no longer open");
+		}
+		bids.get(ride.sessionId).remove(bid);
+		return message(ApiResponseFlags.ACTION_COMPLETE, "The bid is declined");
 	}
 }

@@ -75,6 +75,8 @@ public class JSONParser {
 		}
 		// the pickup and drop bars' hearts, to save the place, show when 1
 		Prefs.with(context).save("customer_pickup_drop_like_enabled", autos.optInt("customer_pickup_drop_like_enabled", 0));
+		// how much a bid ride's offer is raised or lowered by at a time
+		Prefs.with(context).save("customer_bid_increment", autos.optString("customer_bid_increment", "0"));
 	}
 
 	/**

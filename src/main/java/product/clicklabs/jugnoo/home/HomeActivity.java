@@ -1431,7 +1431,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									String message = intent.getStringExtra("message");
 									JSONObject jsonObject = new JSONObject(message);
 									Data.autoData.setBidInfos(JSONParser.parseBids(HomeActivity.this, "bids", jsonObject));
-									refreshBidsList();
+									updateBidsLayout();
 								}
 							} else if (PushFlags.MPESA_PAYMENT_SUCCESS.getOrdinal() == flag) {
 								// to_pay must be a parseable number. If it is missing or
@@ -3275,6 +3275,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // section.
         if (bidsAdapter.getItemCount() > 0) {
             assigningBiddingLayout.setVisibility(View.VISIBLE);
+            bidsRecycler.setVisibility(View.VISIBLE);
             bidTimerLayout.setVisibility(View.GONE);
             assigningNormalLayout.setVisibility(View.GONE);
             topBar.textViewBidsCount.setVisibility(View.VISIBLE);
@@ -9654,6 +9655,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             paymentModeConfirmLayout.setVisibility(View.VISIBLE);
             driverNameDetailText.setVisibility(View.GONE);
             if (preferredRegion.getCustomerFareEnabled() == 1) {
+                bidValueLayout.setVisibility(View.VISIBLE);
                 updateRegionFare(preferredRegion);
                 totalFareLayout.setVisibility(View.GONE);
                 // payment options are hidden when the region accepts every enabled payment mode

@@ -1,0 +1,88 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+
+/**
+ * Job 12's bidding rides, run from the launcher through the start against the API server stand-in:
+ * the rider offers a fare, drivers bid on the request, the rider declines one and takes another.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BidJobsTest {
+
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		freshProcess();
+		start = StartApp.against(server);
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+		freshProcess();
+	}
+
+	private static void freshProcess() {
+		Data.clearDataOnLogout();
+		HomeActivity.passengerScreenMode = null;
+		HomeActivity.lastLocation = null;
+	}
+
+	/** Signs a rider in where autos take bids, with two autos near, sets the drop and picks the auto: the offer shows. */
+	private String confirmScreen() throws Exception {
+		start.launch();
+		start.run("server offerBids 1", "server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827",
+				"server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013", "server placeDriver d1 30.7420 76.7850 1",
+				"server placeDriver d2 30.7410 76.7840 1");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		return start.run("tap \"Destination required\"", "type \"Enter destination\" Elante", "tap \"Elante Mall, Chandigarh\"", "tap ₹25");
+	}
+
+	/** Job 12: the rider's offer is confirmed; two drivers bid; the rider declines one and takes the other. */
+	@Test
+	public void driversBidAndTheRiderTakesOne() throws Exception {
+		String shown = confirmScreen();
+		assertTrue(shown, shown.contains("[field] 20\n    [button] Confirm ride\n"));
+		start.run("type editTextBidValue 30", "tap \"Confirm ride\"", "tap btnConfirm");
+		shown = start.run("push {placeBid d1 35}", "push {placeBid d2 40}");
+		assertTrue(shown, shown.contains("[text] d1\n    [text] ₹35\n    [text] Decline\n    [text] d2\n    [text] ₹40\n"));
+
+		shown = start.run("tap tvDeclineBid", "wait 1");
+		assertFalse(shown, shown.contains("[text] d1\n"));
+		shown = start.run("tap d2", "wait 6");
+		assertTrue(shown, shown.contains("[text] Driver en route\n"));
+		assertEquals("d2", Data.autoData.getAssignedDriverInfo().userId);
+	}
+
+	/** An offer below the region's least (80% of its fixed fare) or above its most (ten times it) is not sent. */
+	@Test
+	public void anOfferTooLowOrTooHighIsRefused() throws Exception {
+		confirmScreen();
+		String shown = start.run("type editTextBidValue 10", "tap \"Confirm ride\"", "tap btnConfirm");
+		assertTrue(shown, shown.contains("Your offer cannot be lower than ₹20\n"));
+		assertTrue(shown, shown.contains("Raise to ₹20"));
+
+		shown = start.run("back", "type editTextBidValue 300", "tap \"Confirm ride\"", "tap btnConfirm");
+		assertTrue(shown, shown.contains("Your offer is higher than allowed\n"));
+		assertTrue(shown, shown.contains("[field] (Suggested fare: ₹20)\n"));
+		assertNull(server.rideRequestOf(StandInServer.PHONE));
+	}
+}

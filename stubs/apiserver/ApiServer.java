@@ -34,7 +34,8 @@
  * for the account: its payment modes, coupons (addCoupon) and emergency contacts (a new account
  * has none of the last two). A ride request (request_ride) waits for a placed driver of its vehicle type to
  * accept it (acceptRequest) until the request's time is up (no driver); a region may ask for a
- * priority tip and show its fare estimate first (setPriorityTip, showFareEstimate); the driver arrives,
+ * priority tip and show its fare estimate first (setPriorityTip, showFareEstimate);
+ * in a region that takes bids (offerBids) drivers bid on the rider's offer (placeBid) and the rider takes or declines a bid; the driver arrives,
  * starts and ends the ride (driverArrived, startRide, endRide), whose fare is worked out from the
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes; the ride's state, summary, invoice, tip and rating are answered from it. A rider who owes

@@ -29,7 +29,7 @@ public class BidJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		freshProcess();
+		RideRequestJobsTest.freshProcess();
 		start = StartApp.against(server);
 	}
 
@@ -37,13 +37,7 @@ public class BidJobsTest {
 	public void tearDown() {
 		start.finish();
 		StandInServer.stop(server);
-		freshProcess();
-	}
-
-	private static void freshProcess() {
-		Data.clearDataOnLogout();
-		HomeActivity.passengerScreenMode = null;
-		HomeActivity.lastLocation = null;
+		RideRequestJobsTest.freshProcess();
 	}
 
 	/** Signs a rider in where autos take bids, with two autos near, sets the drop and picks the auto: the offer shows. */

@@ -61,7 +61,10 @@ public class BidJobsTest {
 
 		shown = start.run("tap tvDeclineBid", "wait 1");
 		assertFalse(shown, shown.contains("[text] d1\n"));
-		shown = start.run("tap d2", "wait 6");
+		shown = start.run("tap d2");
+		for (int i = 0; i < 10 && !shown.contains("Driver en route"); i++) {
+			shown = start.run("wait 3"); // the request's poll learns the driver taken
+		}
 		assertTrue(shown, shown.contains("[text] Driver en route\n"));
 		assertEquals("d2", Data.autoData.getAssignedDriverInfo().userId);
 	}

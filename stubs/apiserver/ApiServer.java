@@ -194,6 +194,8 @@ public class ApiServer {
 			route(service + "/icici/payment_status", this::iciciPaymentStatus);
 			route(service + "/cancel_order", this::cancelOrder);
 		}
+		route("/get_ongoing_ride_path", this::ongoingRidePath);
+		route("/add_drop_location", this::addDropLocation);
 		addStoreItem("fresh", 1, "Tomatoes", "1 kg", 40);
 		addStoreItem("fresh", 2, "Milk", "1 l", 60);
 		addStoreItem("fresh", 3, "Bread", "400 g", 35);
@@ -654,6 +656,8 @@ public class ApiServer {
 			track.add(location);
 			track.notifyAll();
 		}
+		rides.values().stream().filter(ride -> ride.flag == ApiResponseFlags.RIDE_STARTED.getOrdinal() && ride.driver.id.equals(driverId))
+				.forEach(ride -> ride.path.add(new LatLng(latitude, longitude)));
 	}
 
 	/**
@@ -1741,8 +1745,8 @@ public class ApiServer {
 		final String phoneNo;
 		final LatLng pickup;
 		final String pickupAddress;
-		final LatLng drop;
-		final String dropAddress;
+		volatile LatLng drop;
+		volatile String dropAddress;
 		final JsonObject region;
 		final int paymentMode;
 		final long requestedAt = System.currentTimeMillis();
@@ -1754,6 +1758,8 @@ public class ApiServer {
 		volatile double distanceKm, minutes, fare, paidFromWallet, tip;
 		/** Rated or rating skipped: the ride is over for the rider. */
 		volatile boolean feedbackDone;
+		/** Where the driver went since the start, in order. */
+		final List<LatLng> path = new CopyOnWriteArrayList<>();
 
 		Ride(String sessionId, String phoneNo, LatLng pickup, String pickupAddress, LatLng drop, String dropAddress,
 				JsonObject region, int paymentMode) {
@@ -1829,20 +1835,25 @@ public class ApiServer {
 		return push.toString();
 	}
 
-	/** The driver starts the ride: the trip to the pickup is over. */
-	public void startRide(String engagementId) {
+	/** The driver starts the ride: the trip to the pickup is over; returns the push the rider is sent. */
+	public String startRide(String engagementId) {
 		Ride ride = rideInState(engagementId, ApiResponseFlags.RIDE_ARRIVED);
 		ride.startedAt = System.currentTimeMillis();
+		ride.path.add(ride.pickup);
 		ride.flag = ApiResponseFlags.RIDE_STARTED.getOrdinal();
 		endDriverTrack(ride.driver.id);
+		JsonObject push = message(ApiResponseFlags.RIDE_STARTED, "Your ride has started");
+		push.addProperty("engagement_id", engagementId);
+		return push.toString();
 	}
 
 	/**
 	 * The driver ends the ride after the distance their meter measured: the fare is the region's
 	 * fixed, per-km and per-minute fares (the minutes since the start) times the fare factor, plus
 	 * the convenience charge, in whole units; the rider's cash wallet pays what it can of it.
+	 * Returns the push the rider is sent.
 	 */
-	public void endRide(String engagementId, double distanceKm) {
+	public String endRide(String engagementId, double distanceKm) {
 		Ride ride = rideInState(engagementId, ApiResponseFlags.RIDE_STARTED);
 		JsonObject fares = ride.region.getAsJsonObject("fare_structure");
 		ride.distanceKm = distanceKm;
@@ -1855,6 +1866,9 @@ public class ApiServer {
 			balances.addProperty("jugnoo_balance", balance - ride.paidFromWallet);
 		}
 		ride.flag = ApiResponseFlags.RIDE_ENDED.getOrdinal();
+		JsonObject push = message(ApiResponseFlags.RIDE_ENDED, "Your ride has ended");
+		push.addProperty("engagement_id", engagementId);
+		return push.toString();
 	}
 
 	private Ride rideInState(String engagementId, ApiResponseFlags state) {
@@ -2030,7 +2044,7 @@ public class ApiServer {
 			return failure(ApiResponseFlags.INVALID_ACCESS_TOKEN, "Your session has expired, please sign in again");
 		}
 		Ride current = rides.values().stream().filter(ride -> ride.phoneNo.equals(phoneNo) && !ride.feedbackDone
-				&& (isWaiting(ride) || !ride.engagementId.isEmpty())).findFirst().orElse(null);
+				&& !customerCancellations.containsKey(ride.engagementId) && (isWaiting(ride) || !ride.engagementId.isEmpty())).findFirst().orElse(null);
 		if (current == null) {
 			return message(ApiResponseFlags.ACTION_COMPLETE, "No ride under way");
 		}
@@ -2822,5 +2836,39 @@ public class ApiServer {
 		if (wallet != null) {
 			signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject()).addProperty(wallet + "_enabled", 1);
 		}
+	}
+
+	/** The rider's started ride's path since the start, as segments after the last one the app has (last_sent_max_id). */
+	private JsonObject ongoingRidePath(Map<String, String> params) {
+		Ride ride = riderRide(accessTokens.getOrDefault(params.getOrDefault("access_token", ""), ""), params);
+		if (ride == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such ride");
+		}
+		JsonArray locations = new JsonArray();
+		List<LatLng> path = new ArrayList<>(ride.path);
+		for (int i = Math.max(0, Integer.parseInt(params.getOrDefault("last_sent_max_id", "0"))); i + 1 < path.size(); i++) {
+			JsonObject segment = new JsonObject();
+			segment.addProperty("id", i + 1);
+			segment.addProperty("source_latitude", path.get(i).latitude);
+			segment.addProperty("source_longitude", path.get(i).longitude);
+			segment.addProperty("destination_latitude", path.get(i + 1).latitude);
+			segment.addProperty("destination_longitude", path.get(i + 1).longitude);
+			locations.add(segment);
+		}
+		JsonObject answer = flag(ApiResponseFlags.RIDE_PATH_INFO_SUCCESS);
+		answer.add("locations", locations);
+		return answer;
+	}
+
+	/** The rider's request or ride not yet ended (session_id) goes to a new drop. */
+	private JsonObject addDropLocation(Map<String, String> params) {
+		String phoneNo = accessTokens.getOrDefault(params.getOrDefault("access_token", ""), "");
+		Ride ride = rides.get(params.getOrDefault("session_id", ""));
+		if (ride == null || !ride.phoneNo.equals(phoneNo) || ride.flag == ApiResponseFlags.RIDE_ENDED.getOrdinal()) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such ride");
+		}
+		ride.drop = new LatLng(Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")));
+		ride.dropAddress = params.getOrDefault("drop_location_address", "");
+		return message(ApiResponseFlags.ACTION_COMPLETE, "Your drop has been changed");
 	}
 }

@@ -67,7 +67,7 @@ public class GCMIntentService extends IntentService {
 				home.onRideStarted(jObj.optInt("start_action", 0), text, referral == null ? null
 						: new Gson().fromJson(referral.toString(), PlaceOrderResponse.ReferralPopupContent.class));
 			} else if (home != null && ApiResponseFlags.RIDE_ENDED.getOrdinal() == flag) {
-				home.onRefreshRequired();
+				home.onPromoReceived(jObj.optString("engagement_id"), null);
 			} else if (home != null && PushFlags.CASH_ADDED.getOrdinal() == flag) {
 				home.onCashAdded(jObj.optDouble("balance", 0), text);
 			} else if (home != null && (flag >= 200 || jObj.has("open_type"))) {

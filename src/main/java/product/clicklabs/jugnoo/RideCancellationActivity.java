@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import product.clicklabs.jugnoo.apis.ScreenApiCallback;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -20,8 +21,8 @@ import retrofit.client.Response;
 
 /**
  * Cancels the ride going on (Data.autoData's engagement) for one of the reasons the server gave
- * with it. Once the server has cancelled it the screen closes, and the home screen, refreshing the
- * ride's state as it comes back, returns to its start.
+ * with it. Once the server has cancelled it the home screen refreshes the ride's state (back to its
+ * start) and the screen closes.
  */
 public class RideCancellationActivity extends AppCompatActivity {
 
@@ -72,6 +73,9 @@ public class RideCancellationActivity extends AppCompatActivity {
 			public void onComplete(SettleUserDebt answer, Response response) {
 				Utils.showToast(RideCancellationActivity.this, TextUtils.isEmpty(answer.getMessage())
 						? getString(R.string.ride_cancelled) : answer.getMessage());
+				if (HomeActivity.appInterruptHandler != null) {
+					HomeActivity.appInterruptHandler.resetPanel();
+				}
 				finish();
 			}
 		});

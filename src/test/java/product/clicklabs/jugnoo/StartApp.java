@@ -63,6 +63,7 @@ import mapsrenderer.MapsRenderer;
  * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
  * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
+ * (a popup window shown, e.g. a popup menu, is printed and takes taps)
  * </pre>
  * An argument {METHOD ARGS} is replaced by what the stand-in's method answers (e.g. {otpSentTo 9876543210}).
  * The script is the file named by the setting "script", else start-example.txt. Left out of the plain
@@ -318,10 +319,30 @@ public class StartApp {
 	}
 
 	/** The shown view with that id name, text or hint: in the dialog in front first, then the screen. */
+	/** The popup windows shown (a popup menu's list). */
+	@SuppressWarnings("unchecked")
+	private static List<View> popups() {
+		List<View> popups = new ArrayList<>();
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			for (View view : (List<View>) global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null))) {
+				if (view.isShown() && view.getClass().getSimpleName().equals("PopupDecorView")) {
+					popups.add(view);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return popups;
+	}
+
 	private View find(String what) {
 		int id = front().getResources().getIdentifier(what, "id", front().getPackageName());
 		Dialog dialog = dialog();
 		View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), id, what);
+		for (View popup : popups()) {
+			found = found != null ? found : find(popup, id, what);
+		}
 		if (found == null) {
 			found = find(front().getWindow().getDecorView(), id, what);
 		}
@@ -401,6 +422,10 @@ public class StartApp {
 		if (dialog != null) {
 			shown.append("  dialog:\n");
 			texts(dialog.getWindow().getDecorView(), shown);
+		}
+		for (View popup : popups()) {
+			shown.append("  popup:\n");
+			texts(popup, shown);
 		}
 		for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++) {
 			shown.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

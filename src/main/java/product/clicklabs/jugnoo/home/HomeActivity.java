@@ -7080,7 +7080,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         this.submitFeedbackButton.setVisibility(View.GONE);
 
                         this.passengerMainLayout.setVisibility(View.VISIBLE);
-                        poolSharingLayout.setVisibility(View.VISIBLE);
+                        endRideReviewLayout.setVisibility(View.VISIBLE);
 
                         // Pooled rides with no icon URL fall back to the bundled pool icon.
                         // Otherwise the vehicle icon is loaded, which needs the assigned driver
@@ -7118,6 +7118,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         if (findViewById(R.id.ivDriverImageEndRide) != null && Data.autoData != null) {
                             if (Data.autoData.getAssignedDriverInfo() != null) {
+                                if (!"".equals(Data.autoData.getAssignedDriverInfo().image))
                                 Picasso.with(this).load(Data.autoData.getAssignedDriverInfo().image).
                                         transform(new CircleTransform()).
                                         into(((ImageView) findViewById(R.id.ivDriverImageEndRide)));
@@ -7163,7 +7164,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_INITIAL);
                 } else {
                     this.passengerMainLayout.setVisibility(View.VISIBLE);
-                    poolSharingLayout.setVisibility(View.GONE);
+                    endRideReviewLayout.setVisibility(View.GONE);
 
                     // A non-zero pickupDistance marks a pending fare-tab switch. It is zeroed
                     // before selectFareTab, so the tab is reselected only once.

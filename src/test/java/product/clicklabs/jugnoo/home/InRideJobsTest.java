@@ -1,0 +1,101 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.StartApp;
+
+/** Jobs 9 and 10, run from the launcher through the start against the API server stand-in: in the ride, and its end. */
+@RunWith(RobolectricTestRunner.class)
+public class InRideJobsTest {
+
+	private ApiServer server;
+	private StartApp start;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		freshProcess();
+		start = StartApp.against(server);
+	}
+
+	@After
+	public void tearDown() {
+		start.finish();
+		StandInServer.stop(server);
+		freshProcess();
+	}
+
+	private static void freshProcess() {
+		Data.clearDataOnLogout();
+		HomeActivity.passengerScreenMode = null;
+		HomeActivity.lastLocation = null;
+	}
+
+	/** A new rider's car ride from Sector 17, whose driver has accepted and arrived (ride 1001). */
+	private void driverArrived() throws Exception {
+		start.launch();
+		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827", "server placeDriver d2 30.7370 76.7800 3",
+				"server describeDriver d2 \"Meena Singh\" 9000000002 \"CH01 CD 5678\" 4.9",
+				"server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap Car", "tap \"Request a ride\"", "server acceptRequest d2", "wait 6", "push {driverArrived 1001}");
+	}
+
+	/** Job 9: the driver starts the ride; the rider tips the driver (a tip of nothing is refused) and changes the drop. */
+	@Test
+	public void inTheRideTheRiderTipsTheDriverAndChangesTheDrop() throws Exception {
+		driverArrived();
+		String shown = start.run("push {startRide 1001}");
+		assertTrue(shown, shown.contains("[text] Ride in progress\n    [text] Meena Singh\n    [text] CH01 CD 5678\n"));
+
+		shown = start.run("tap \"Tip driver\"", "type editTextTip 0", "tap \"Add tip\"");
+		assertTrue(shown, shown.contains("[field] 0\n      error: Please enter the tip amount\n"));
+		shown = start.run("type editTextTip 20", "tap \"Add tip\"");
+		assertTrue(shown, shown.contains("toast: A tip of INR 20.00 has been added for your driver\n"));
+		assertFalse(shown, shown.contains("Tip driver"));
+		shown = start.run("tap \"Enter destination\"", "type \"Enter your destination\" Elante", "tap \"Elante Mall, Chandigarh\"");
+		assertTrue(shown, shown.contains("[text] The fare may change with the new drop. Change it?\n"));
+		shown = start.run("tap Confirm");
+		assertTrue(shown, shown.contains("[text] Elante Mall, Chandigarh\n    [button] My location\n"));
+		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n    polyline of 2 points\n"));
+	}
+
+	/** Job 10: the driver ends the ride; the rider sees the fare and the invoice, and rates the driver. */
+	@Test
+	public void atTheEndTheRiderSeesTheInvoiceAndRatesTheDriver() throws Exception {
+		driverArrived();
+		String shown = start.run("push {startRide 1001}", "push {endRide 1001 4.5}");
+		assertTrue(shown, shown.contains("[text] Meena Singh\n    [text] Total fare\n"));
+
+		shown = start.run("tap \"View invoice\"");
+		assertTrue(shown, shown.contains("[text] Ride 1001\n"));
+
+		shown = start.run("back", "tap imageViewThumbsUp");
+		assertTrue(shown, shown.contains("[image] Request a ride\n"));
+		assertFalse(shown, shown.contains("Rate your ride"));
+	}
+
+	/** Job 9's cancel, after the driver arrived: without a reason the code asks for one; with one the ride ends. */
+	@Test
+	public void aRideIsCancelledOnlyWithAReason() throws Exception {
+		driverArrived();
+		String shown = start.run("tap ivMoreOptions", "tap \"Cancel ride\"");
+		assertTrue(shown, shown.contains("[text] Why do you want to cancel the ride?\n"));
+		shown = start.run("tap \"Cancel ride\"");
+		assertTrue(shown, shown.contains("toast: Please choose why you cancel\n"));
+		shown = start.run("tap \"I changed my plans\"", "tap \"Cancel ride\"");
+		assertTrue(shown, shown.contains("[image] Request a ride\n"));
+		assertEquals("I changed my plans", server.cancelledByCustomer("1001"));
+	}
+}

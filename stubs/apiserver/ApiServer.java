@@ -37,7 +37,9 @@
  * priority tip and show its fare estimate first (setPriorityTip, showFareEstimate); the driver arrives,
  * starts and ends the ride (driverArrived, startRide, endRide), whose fare is worked out from the
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
- * goes; the ride's state, summary, invoice, tip and rating are answered from it. A rider who owes
+ * goes (startRide and endRide answer the push the rider is sent); the ride's path since the start
+ * (the driver's moves), its new drop, state, summary, invoice, tip and rating are answered from it; a
+ * ride the rider cancelled is no longer the rider's current one. A rider who owes
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
  * sign-in carries the server's settings for booking rides and, sent from where the rider is, what
  * find_a_driver tells of there; a rider who has not given their name yet is new (the new-user screen

@@ -318,7 +318,6 @@ public class StartApp {
 		return null;
 	}
 
-	/** The shown view with that id name, text or hint: in the dialog in front first, then the screen. */
 	/** The popup windows shown (a popup menu's list). */
 	@SuppressWarnings("unchecked")
 	private static List<View> popups() {
@@ -336,6 +335,7 @@ public class StartApp {
 		return popups;
 	}
 
+	/** The shown view with that id name, text or hint: in the dialog in front first, then a popup, then the screen. */
 	private View find(String what) {
 		int id = front().getResources().getIdentifier(what, "id", front().getPackageName());
 		Dialog dialog = dialog();

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.StartApp;
 
@@ -25,7 +24,7 @@ public class InRideJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		freshProcess();
+		RideRequestJobsTest.freshProcess();
 		start = StartApp.against(server);
 	}
 
@@ -33,13 +32,7 @@ public class InRideJobsTest {
 	public void tearDown() {
 		start.finish();
 		StandInServer.stop(server);
-		freshProcess();
-	}
-
-	private static void freshProcess() {
-		Data.clearDataOnLogout();
-		HomeActivity.passengerScreenMode = null;
-		HomeActivity.lastLocation = null;
+		RideRequestJobsTest.freshProcess();
 	}
 
 	/** A new rider's car ride from Sector 17, whose driver has accepted and arrived (ride 1001). */
@@ -76,7 +69,7 @@ public class InRideJobsTest {
 	public void atTheEndTheRiderSeesTheInvoiceAndRatesTheDriver() throws Exception {
 		driverArrived();
 		String shown = start.run("push {startRide 1001}", "push {endRide 1001 4.5}");
-		assertTrue(shown, shown.contains("[text] Meena Singh\n    [text] Total fare\n"));
+		assertTrue(shown, shown.contains("[text] Meena Singh\n    [text] Total fare\n    [text] ₹123\n"));
 
 		shown = start.run("tap \"View invoice\"");
 		assertTrue(shown, shown.contains("[text] Ride 1001\n"));

@@ -43,7 +43,7 @@ public class RideRequestJobsTest {
 	}
 
 	/** What a new process starts with: no data, no screen mode (a ride's mode would resume), no location. */
-	private static void freshProcess() {
+	static void freshProcess() {
 		Data.clearDataOnLogout();
 		HomeActivity.passengerScreenMode = null;
 		HomeActivity.lastLocation = null;

@@ -2482,7 +2482,9 @@ public class ApiServer {
 			JsonArray taxes = new JsonArray();
 			taxes.add(tax("GST", 5));
 			answer.add("taxes", taxes);
-			answer.add("delivery_info", new JsonObject());
+			JsonObject deliveryInfo = new JsonObject();
+			deliveryInfo.addProperty("delivery_charges", total >= 500 ? 0d : 30d);
+			answer.add("delivery_info", deliveryInfo);
 		}
 		answer.add("coupons", couponsFor(phoneNo, total));
 		JsonObject paymentModes = new JsonObject();

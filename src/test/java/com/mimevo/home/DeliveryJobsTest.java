@@ -52,6 +52,7 @@ public class DeliveryJobsTest {
 	@Test
 	public void checkoutShowsTheCartChargesAddressAndPayment() throws Exception {
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
+		server.addCoupon(PHONE, 5, "Flat 50 off", 50);
 		String shown = toCheckout(100, "tap imageViewPlus", "tap imageViewPlus");
 		assertTrue(shown, shown.contains("[text] Paneer Tikka\n    [text] ₹360\n"));
 		assertTrue(shown, shown.contains("[text] Subtotal\n    [text] ₹360\n    [text] Packing charges\n    [text] ₹10\n"
@@ -59,6 +60,7 @@ public class DeliveryJobsTest {
 		assertTrue(shown, shown.contains("[text] Home\n    [text] House 12, Sector 15, Chandigarh\n"));
 		assertTrue(shown, shown.contains("[text] Cash\n    [text] Cards, UPI, net banking\n"));
 		assertTrue(shown, shown.contains("[button] Pay ₹388"));
+		assertTrue(shown = start.run("tap \"Flat 50 off\""), shown.contains("[text] Discount\n    [text] ₹50\n") && shown.contains("[button] Pay ₹338"));
 	}
 
 	/** Job 15: the order is placed, paid by cash, and shown complete. */
@@ -81,6 +83,25 @@ public class DeliveryJobsTest {
 		assertTrue(shown, shown.contains("toast: The minimum order amount is 400"));
 		shown = start.run("tap imageViewPlus", "tap imageViewPlus", "tap buttonPlaceOrder");
 		assertTrue(shown, shown.contains("toast: Please select a delivery address"));
+		assertEquals(null, server.order(1001));
+	}
+
+	/** A store's order is held to the prices of its checkout, and a wallet pays it only with the balance for it. */
+	@Test
+	public void storeOrderIsCheckedForChangedPricesAndWalletBalance() throws Exception {
+		server.enableService(PHONE, "meals");
+		server.addStoreItem("meals", 11, "Apples", "1 kg", 120);
+		server.offerPaymentOption(PHONE, 2);
+		server.creditWallet(PHONE, "paytm_balance", 50);
+		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
+		start.launch();
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap \"Other services\"", "tap fabMeals", "tap imageViewPlus", "tap buttonCheckout");
+		server.setStoreItemPrice("meals", 11, 150);
+		String shown = start.run("tap buttonPlaceOrder", "tap OK");
+		assertTrue(shown, shown.contains("Prices have changed since you filled your cart"));
+		shown = start.run("tap Proceed", "tap Cancel", "tap Paytm", "tap buttonPlaceOrder");
+		assertTrue(shown, shown.contains("[text] ₹188\n") && shown.contains("You don't have enough Paytm balance"));
 		assertEquals(null, server.order(1001));
 	}
 }

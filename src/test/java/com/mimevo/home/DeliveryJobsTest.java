@@ -3,39 +3,24 @@ package com.mimevo.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /** The delivery checkout's jobs, run from home through the start: a vendor's items to the cart, its checkout, the order. */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryJobsTest {
+public class DeliveryJobsTest extends JobsTest {
 
 	private static final String PHONE = StandInServer.PHONE;
-	private ApiServer server;
-	private StartApp start;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Data.clearDataOnLogout();
-		start = StartApp.against(server);
 		server.enableService(PHONE, "menus");
 		server.addVendorItem(7, 71, "Paneer Tikka", "Starters", 180, 5);
 		server.addVendorItem(7, 72, "Dal Makhani", "Mains", 150, 5);
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
 	}
 
 	/** Home's other services, the vendor, two of an item to the cart, its checkout. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
@@ -25,26 +22,14 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
  * drawer and back (job 13).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends JobsTest {
 
 	private static final String PHONE = StandInServer.PHONE;
 
-	private ApiServer server;
-	private StartApp start;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Data.clearDataOnLogout();
-		start = StartApp.against(server);
 		start.launch();
 		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827", "server placeDriver d1 30.7420 76.7850 1");
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
 	}
 
 	/**

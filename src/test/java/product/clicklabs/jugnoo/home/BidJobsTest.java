@@ -5,40 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /**
  * Job 12's bidding rides, run from the launcher through the start against the API server stand-in:
  * the rider offers a fare, drivers bid on the request, the rider declines one and takes another.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BidJobsTest {
-
-	private ApiServer server;
-	private StartApp start;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		RideRequestJobsTest.freshProcess();
-		start = StartApp.against(server);
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
-		RideRequestJobsTest.freshProcess();
-	}
+public class BidJobsTest extends JobsTest {
 
 	/** Signs a rider in where autos take bids, with two autos near, sets the drop and picks the auto: the offer shows. */
 	private String confirmScreen() throws Exception {

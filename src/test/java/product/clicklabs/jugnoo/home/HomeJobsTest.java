@@ -3,36 +3,16 @@ package product.clicklabs.jugnoo.home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /** The home screen's jobs, run from the launcher through the start against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-	private ApiServer server;
-	private StartApp start;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Data.clearDataOnLogout();
-		start = StartApp.against(server);
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
-	}
+public class HomeJobsTest extends JobsTest {
 
 	/** Job 1: a new rider signs in, gives their name, sees the tutorial, and home opens on the map. */
 	@Test

@@ -4,36 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /** Jobs 9 and 10, run from the launcher through the start against the API server stand-in: in the ride, and its end. */
 @RunWith(RobolectricTestRunner.class)
-public class InRideJobsTest {
-
-	private ApiServer server;
-	private StartApp start;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		RideRequestJobsTest.freshProcess();
-		start = StartApp.against(server);
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
-		RideRequestJobsTest.freshProcess();
-	}
+public class InRideJobsTest extends JobsTest {
 
 	/** A new rider's car ride from Sector 17, whose driver has accepted and arrived (ride 1001). */
 	private void driverArrived() throws Exception {

@@ -3,43 +3,26 @@ package product.clicklabs.jugnoo.home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /** Jobs 2 to 5 of the home screen, from the launcher through the start against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PickupJobsTest {
-
-	private ApiServer server;
-	private StartApp start;
+public class PickupJobsTest extends JobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Data.clearDataOnLogout();
-		// a static, as the app keeps it between screens: the last test's search is not this one's
-		HomeActivity.passengerScreenMode = null;
-		start = StartApp.against(server);
 		start.launch();
 		// Sector 17 with an auto and a car near; Elante Mall, 4 km away, with an auto
 		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827",
 				"server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013",
 				"server placeDriver d1 30.7420 76.7850 1", "server placeDriver d2 30.7370 76.7800 3",
 				"server placeDriver d3 30.7060 76.8020 1");
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
 	}
 
 	/** Job 2: the map dragged sets the pickup under the pin, with its address and the nearest driver's ETA. */

@@ -3,7 +3,6 @@ package product.clicklabs.jugnoo.home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,34 +10,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import apiserver.ApiServer;
-import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.StartApp;
 
 /** Job 12's parts (bike rentals, emergency help, ...), run from the launcher through the start. */
 @RunWith(RobolectricTestRunner.class)
-public class RentalsJobsTest {
+public class RentalsJobsTest extends JobsTest {
 
 	private static final String PHONE = StandInServer.PHONE;
 
-	private ApiServer server;
-	private StartApp start;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		Data.clearDataOnLogout();
-		HomeActivity.passengerScreenMode = null; // as in a new process: an earlier test's ride is not on
-		start = StartApp.against(server);
 		start.launch();
 		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827");
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
 	}
 
 	/** The rider's ride (of the region), taken by the driver, is restored when home opens. */

@@ -4,50 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
-import product.clicklabs.jugnoo.StartApp;
 
 /**
  * Jobs 6 to 8, run from the launcher through the start against the API server stand-in: a ride is
  * requested, cancelled or finds no driver, and a driver accepts it and comes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RideRequestJobsTest {
+public class RideRequestJobsTest extends JobsTest {
 
 	private static final String PICKUP = "server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827";
 	private static final String AUTO_NEAR = "server placeDriver d1 30.7420 76.7850 1";
-
-	private ApiServer server;
-	private StartApp start;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		freshProcess();
-		start = StartApp.against(server);
-	}
-
-	@After
-	public void tearDown() {
-		start.finish();
-		StandInServer.stop(server);
-		freshProcess();
-	}
-
-	/** What a new process starts with: no data, no screen mode (a ride's mode would resume), no location. */
-	static void freshProcess() {
-		Data.clearDataOnLogout();
-		HomeActivity.passengerScreenMode = null;
-		HomeActivity.lastLocation = null;
-	}
 
 	/** Runs the stand-in's steps, then signs a new rider in at the pickup: home opens. */
 	private void home(String... serverSteps) throws Exception {

@@ -6406,6 +6406,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							confirmRequestButton.performClick();
 						});
 			} else {
+				// the offer typed is the fare the request asks for (LocationPollTask sends it)
+				Data.autoData.setFareEstimate(Double.parseDouble(bidValueEditText.getText().toString()), Data.autoData.getDistance());
 				// A stale find-driver result for the current pickup is refreshed first instead of
 				// booking; bike rentals start the rental flow and all other ride types go to
 				// booking confirmation.

@@ -50,6 +50,25 @@ public class BidJobsTest extends JobsTest {
 		assertEquals("d2", Data.autoData.getAssignedDriverInfo().userId);
 	}
 
+	/**
+	 * While no driver has bid, the rider raises the offer by the region's step (not below the least)
+	 * and the request asks for it from its next ask.
+	 */
+	@Test
+	public void theRiderRaisesTheOfferWhileNoDriverHasBid() throws Exception {
+		confirmScreen();
+		start.run("type editTextBidValue 40", "tap \"Confirm ride\"", "tap btnConfirm");
+		assertEquals("40.0", server.rideRequestOf(StandInServer.PHONE).get("bid_value"));
+		String shown = start.run("tap tvRaiseFarePlus", "tap bRaiseOfferFare");
+		assertTrue(shown, shown.contains("[text] -₹10\n    [text] ₹50\n    [text] +₹10\n    [button] Raise offer\n"));
+		new LocationPollTask((HomeActivity) start.front()).run();
+		assertEquals("50.0", server.rideRequestOf(StandInServer.PHONE).get("bid_value"));
+
+		shown = start.run("tap tvRaiseFareMinus", "tap tvRaiseFareMinus", "tap tvRaiseFareMinus");
+		assertTrue(shown, shown.contains("[text] ₹20\n"));
+		assertTrue(start.run("tap tvRaiseFareMinus").contains("toast: The offer cannot be less than the minimum value\n"));
+	}
+
 	/** An offer below the region's least (80% of its fixed fare) or above its most (ten times it) is not sent. */
 	@Test
 	public void anOfferTooLowOrTooHighIsRefused() throws Exception {

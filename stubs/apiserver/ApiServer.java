@@ -39,7 +39,8 @@
  * starts and ends the ride (driverArrived, startRide, endRide), whose fare is worked out from the
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes (startRide and endRide answer the push the rider is sent); the ride's path since the start
- * (the driver's moves), its new drop, state, summary, invoice, tip and rating are answered from it; a
+ * (the driver's moves), its new drop, state, summary (what is left to pay online, in the ways the
+ * rider's account offers), invoice, tip and rating are answered from it; a
  * ride the rider cancelled is no longer the rider's current one. A rider who owes
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
  * sign-in carries the server's settings for booking rides and, sent from where the rider is, what
@@ -2059,6 +2060,9 @@ public class ApiServer {
 		answer.addProperty("paid_using_wallet", ride.paidFromWallet);
 		answer.addProperty("to_pay", Math.max(0d, ride.fare + ride.tip - ride.paidFromWallet));
 		answer.addProperty("payment_mode", ride.paymentMode);
+		// what is left is paid online, in a way the rider's account offers
+		answer.addProperty("show_payment_options", 1);
+		answer.add("payment_data", accounts.get(ride.phoneNo).get("payment_mode_config_data"));
 		return answer;
 	}
 

@@ -90,6 +90,20 @@ public class AccountJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[text] Rider Cash: ₹175\n"));
 	}
 
+	/** Job 11's checkout: what is left of an ended ride's fare is paid online, in a way chosen (none: refused); it stays unpaid. */
+	@Test
+	public void whatIsLeftOfTheFareIsPaidOnlineInAWayChosen() throws Exception {
+		start.run("server placeDriver d2 30.7370 76.7800 3", "server describeDriver d2 \"Meena Singh\" 9000000002 \"CH01 CD 5678\" 4.9");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap Car", "tap \"Request a ride\"", "server acceptRequest d2", "wait 6", "push {driverArrived 1001}",
+				"push {startRide 1001}", "push {endRide 1001 4.5}");
+		String shown = start.run("tap \"Pay online\"");
+		assertTrue(shown, shown.contains("[text] To pay: ₹123 of the fare ₹123\n    [button] Razorpay\n    [button] Pay\n"));
+		assertTrue(start.run("tap btnPay").contains("toast: Please choose how to pay\n"));
+		shown = start.run("tap Razorpay", "tap btnPay");
+		assertTrue(shown, shown.contains("dialog:\n    [text] The payment could not be made: the ride is still unpaid\n"));
+	}
+
 	/**
 	 * Job 13: a push shown as a dialog when home opens, its button's deep link opening the wallet (one for a
 	 * service the rider does not have opens nothing); the drawer's items open their screens; back comes home.

@@ -61,6 +61,7 @@
 package apiserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -1763,6 +1764,8 @@ public class ApiServer {
 		final String pickupAddress;
 		volatile LatLng drop;
 		volatile String dropAddress;
+		/** The stops on the way to the drop, in order (latitude, longitude, address, status: 1 reached). */
+		volatile JsonArray stops = new JsonArray();
 		final JsonObject region;
 		final int paymentMode;
 		final long requestedAt = System.currentTimeMillis();
@@ -1969,6 +1972,7 @@ public class ApiServer {
 		}
 		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, pickup, params.getOrDefault("pickup_location_address", ""),
 				drop, params.getOrDefault("drop_location_address", ""), region, paymentMode);
+		ride.stops = sentStops(params);
 		rides.put(ride.sessionId, ride);
 		rideRequests.put(phoneNo, params);
 		pendingRequests.put(phoneNo, ride.sessionId);
@@ -2030,6 +2034,7 @@ public class ApiServer {
 			answer.addProperty("drop_longitude", ride.drop.longitude);
 			answer.addProperty("drop_address", ride.dropAddress);
 		}
+		answer.add("stops", ride.stops);
 		answer.addProperty("eta", eta(ride.pickup, new PlacedDriver(ride.driver.id, driverAt, ride.driver.vehicleType)));
 		answer.addProperty("fare_factor", fareFactor);
 		answer.add("fare_details", ride.region.get("fare_structure"));
@@ -2999,6 +3004,32 @@ public class ApiServer {
 		}
 		ride.drop = new LatLng(Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")));
 		ride.dropAddress = params.getOrDefault("drop_location_address", "");
+		ride.stops = sentStops(params);
 		return message(ApiResponseFlags.ACTION_COMPLETE, "Your drop has been changed");
+	}
+
+	/** A region's rides may stop on the way to their drop (the rider adds stops in the ride). */
+	public void allowMultipleStops(int regionId) {
+		regions.get(regionId).addProperty("multiple_stops_allowed", 1);
+	}
+
+	/** The stops sent with a ride (multiple_destinations, in order), none reached yet. */
+	private static JsonArray sentStops(Map<String, String> params) {
+		JsonArray stops = new JsonArray();
+		for (JsonElement sent : JsonParser.parseString(params.getOrDefault("multiple_destinations", "[]")).getAsJsonArray()) {
+			JsonObject stop = new JsonObject();
+			stop.addProperty("latitude", sent.getAsJsonObject().get("latitude").getAsDouble());
+			stop.addProperty("longitude", sent.getAsJsonObject().get("longitude").getAsDouble());
+			stop.add("address", sent.getAsJsonObject().get("address"));
+			stop.addProperty("status", 0);
+			stops.add(stop);
+		}
+		return stops;
+	}
+
+	/** The stops the ride of the engagement holds. */
+	public JsonArray stopsOf(String engagementId) {
+		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId)).findFirst()
+				.orElseThrow(() -> new IllegalStateException("No ride " + engagementId)).stops;
 	}
 }

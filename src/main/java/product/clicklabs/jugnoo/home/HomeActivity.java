@@ -14959,7 +14959,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public class MultiDestResponse {
+        private final String latitude, longitude, address;
+        private final int position;
+
         public MultiDestResponse(String latitude, String longitude, String address, int position) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.address = address;
+            this.position = position;
         }
 
 

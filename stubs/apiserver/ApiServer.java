@@ -57,6 +57,8 @@
  * (enableService), their saved places (savePlace) and the payment options offered beyond a new
  * account's (offerPaymentOption). Bike-rental stations (addRentalStation) are offered in a
  * rental region; a ride the rider asked for (rideRequested) waits for a driver as a request does.
+ * A region may allow stops on the way (allowMultipleStops): the stops sent with a request or a new
+ * drop are kept on the ride and answered with it (stopsOf).
  */
 package apiserver;
 

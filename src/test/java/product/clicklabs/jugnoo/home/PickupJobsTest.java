@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -101,5 +102,40 @@ public class PickupJobsTest extends JobsTest {
 
 		shown = start.run("back", "tap imageViewDropCross", "tap \"Fare estimate\"");
 		assertTrue(shown, shown.contains("[text] Choose where you are going to see the fare.\n"));
+	}
+
+	/** Requests a ride of the vehicle type to Elante Mall; the driver accepts and arrives (ride 1001). */
+	private void driverArrived(String vehicleStep, String driverId) throws Exception {
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap \"Enter destination\"", "type \"Enter destination\" Elante", "tap \"Elante Mall, Chandigarh\"", vehicleStep,
+				"tap \"Request a ride\"", "server acceptRequest " + driverId, "wait 6", "push {driverArrived 1001}");
+	}
+
+	/** Job 13: stops added on the way where the region allows them are sent and kept with the ride; a stop tapped is removed. */
+	@Test
+	public void stopsOnTheWay() throws Exception {
+		start.run("server addPlace p3 \"Rock Garden, Chandigarh\" 30.7525 76.8101", "server addPlace p4 \"Sukhna Lake, Chandigarh\" 30.7421 76.8188",
+				"server allowMultipleStops 1");
+		driverArrived("wait 1", "d1");
+		String shown = start.run("tap relativeLayoutFinalDropLocationClick", "type editTextSearch Rock", "tap \"Rock Garden, Chandigarh\"",
+				"type editTextSearch Sukhna", "tap \"Sukhna Lake, Chandigarh\"");
+		assertTrue(shown, shown.contains("[MultiStopsActivity]") && shown.contains("[text] Rock Garden, Chandigarh\n    [text] Sukhna Lake, Chandigarh\n    [field] Sukhna\n"));
+		shown = start.run("back");
+		assertTrue(shown, shown.contains("[text] 2 stops to\n    [text] Elante Mall\n"));
+		assertTrue(shown, shown.contains("marker 30.75250,76.81010 End Location\n    marker 30.74210,76.81880 End Location\n"));
+		assertEquals(2, server.stopsOf("1001").size());
+
+		shown = start.run("push {startRide 1001}", "tap relativeLayoutFinalDropLocationClick", "tap \"Rock Garden, Chandigarh\"", "back");
+		assertTrue(shown, shown.contains("[text] 1 stops to\n") && shown.contains("[text] Ride in progress\n"));
+		assertEquals("Sukhna Lake, Chandigarh", server.stopsOf("1001").get(0).getAsJsonObject().get("address").getAsString());
+	}
+
+	/** Stops are offered only where the region allows them: elsewhere the drop bar edits the drop. */
+	@Test
+	public void withoutStopsTheDropBarEditsTheDrop() throws Exception {
+		driverArrived("tap Car", "d2");
+		String shown = start.run("tap relativeLayoutFinalDropLocationClick");
+		assertTrue(shown, shown.contains("[HomeActivity]") && shown.contains("[field] Elante Mall\n    [text] Elante Mall\n"));
+		assertFalse(shown, shown.contains("Stops on the way"));
 	}
 }

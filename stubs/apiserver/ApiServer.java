@@ -311,6 +311,8 @@ public class ApiServer {
 			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
 		}
 		autos.addProperty("customer_pickup_drop_like_enabled", 1);
+		autos.addProperty("ride_feedback_rating_bar", 1);
+		autos.addProperty("show_ride_covered_path", 1);
 		autos.addProperty("bid_ride_enabled", bidRides ? 1 : 0);
 		autos.addProperty("bid_increment_enabled", bidRides ? 1 : 0);
 		autos.addProperty("customer_bid_increment", 10);
@@ -1774,6 +1776,8 @@ public class ApiServer {
 		volatile double distanceKm, minutes, fare, paidFromWallet, tip;
 		/** Rated or rating skipped: the ride is over for the rider. */
 		volatile boolean feedbackDone;
+		/** The rating given (stars, reasons ticked: review), or "skipped". */
+		volatile String feedback;
 		/** Where the driver went since the start, in order. */
 		final List<LatLng> path = new CopyOnWriteArrayList<>();
 
@@ -2040,6 +2044,7 @@ public class ApiServer {
 		answer.addProperty("currency", ride.currency());
 		answer.addProperty("tip_amount", ride.tip);
 		answer.add("cancellation_reasons", cancellationReasonsOf(ride.engagementId));
+		answer.addProperty("chat_enabled", 1); // each ride has its chat with the driver (chatOf)
 		return answer;
 	}
 
@@ -2059,6 +2064,11 @@ public class ApiServer {
 		answer.addProperty("paid_using_wallet", ride.paidFromWallet);
 		answer.addProperty("to_pay", Math.max(0d, ride.fare + ride.tip - ride.paidFromWallet));
 		answer.addProperty("payment_mode", ride.paymentMode);
+		// what is left to pay may be paid online, in the account's payment modes
+		answer.addProperty("show_payment_options", ride.fare + ride.tip > ride.paidFromWallet ? 1 : 0);
+		answer.add("payment_data", accounts.get(ride.phoneNo).get("payment_mode_config_data"));
+		answer.add("feedback_reasons", JsonParser.parseString("[{id: 1, text: 'Driving'}, {id: 2, text: 'Route taken'},"
+				+ " {id: 3, text: 'Cleanliness'}, {id: 4, text: 'Behaviour'}]"));
 		return answer;
 	}
 
@@ -2100,20 +2110,22 @@ public class ApiServer {
 			if (rating < 1 || rating > 5 || params.getOrDefault("feedback", "").length() > 150) {
 				return failure(ApiResponseFlags.ACTION_FAILED, "Please rate 1 to 5 stars, with a review of at most 150 characters");
 			}
-			return finishFeedback(ride, "Thank you for rating your ride");
+			return finishFeedback(ride, "Thank you for rating your ride", rating + " stars, reasons "
+					+ params.getOrDefault("feedback_reasons", "") + ": " + params.getOrDefault("feedback", ""));
 		});
 	}
 
 	private JsonObject skipRating(Map<String, String> params) {
-		return endedRideCall(params, ride -> finishFeedback(ride, "Rating skipped"));
+		return endedRideCall(params, ride -> finishFeedback(ride, "Rating skipped", "skipped"));
 	}
 
-	private JsonObject finishFeedback(Ride ride, String message) {
+	private JsonObject finishFeedback(Ride ride, String message, String feedback) {
 		synchronized (ride) {
 			if (ride.feedbackDone) {
 				return failure(ApiResponseFlags.ACTION_FAILED, "This ride has been rated already");
 			}
 			ride.feedbackDone = true;
+			ride.feedback = feedback;
 		}
 		return message(ApiResponseFlags.ACTION_COMPLETE, message);
 	}
@@ -3000,5 +3012,11 @@ public class ApiServer {
 		ride.drop = new LatLng(Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")));
 		ride.dropAddress = params.getOrDefault("drop_location_address", "");
 		return message(ApiResponseFlags.ACTION_COMPLETE, "Your drop has been changed");
+	}
+
+	/** The rider's rating of a ride (engagement): "N stars, reasons IDS: REVIEW", "skipped", or null. */
+	public String feedbackOf(String engagementId) {
+		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId) && ride.feedback != null)
+				.map(ride -> ride.feedback).findFirst().orElse(null);
 	}
 }

@@ -25,6 +25,7 @@ public class RatingBarMenuFeedback extends LinearLayout {
 			final int starScore = i + 1;
 			ImageView star = new ImageView(context);
 			star.setImageResource(R.drawable.rating_star);
+			star.setContentDescription(context.getString(R.string.rate_stars_format, starScore));
 			star.setOnClickListener(v -> setScore(starScore, true));
 			addView(star, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		}

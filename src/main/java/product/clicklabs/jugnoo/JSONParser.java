@@ -75,6 +75,10 @@ public class JSONParser {
 		}
 		// the pickup and drop bars' hearts, to save the place, show when 1
 		Prefs.with(context).save("customer_pickup_drop_like_enabled", autos.optInt("customer_pickup_drop_like_enabled", 0));
+		// the ride's end asks for a rating on stars (with the reasons to tick) when 1, else thumbs up or down
+		Prefs.with(context).save("ride_feedback_rating_bar", autos.optInt("ride_feedback_rating_bar", 0));
+		// the path the driver has covered in the ride (get_ongoing_ride_path) is drawn on the map when 1
+		Prefs.with(context).save("show_ride_covered_path", autos.optInt("show_ride_covered_path", 0));
 		// how much a bid ride's offer is raised or lowered by at a time
 		Prefs.with(context).save("customer_bid_increment", autos.optString("customer_bid_increment", "0"));
 	}
@@ -196,8 +200,9 @@ public class JSONParser {
 	 */
 	public static void parseRideEndInfo(Activity activity, JSONObject jObj) {
 		JSONArray reasons = jObj.optJSONArray("feedback_reasons");
-		if (reasons != null) {
-			Data.autoData.setFeedbackReasons(new Gson().fromJson(reasons.toString(),
+		if (reasons != null) { // into the list the rating screen's reasons grid shows
+			Data.autoData.getFeedbackReasons().clear();
+			Data.autoData.getFeedbackReasons().addAll(new Gson().fromJson(reasons.toString(),
 					new TypeToken<ArrayList<FeedbackReason>>() {}.getType()));
 		}
 		for (String key : new String[]{"show_fare_details_at_ride_end", "show_take_cash_at_ride_end"}) {

@@ -189,7 +189,7 @@ public class StartApp {
 			case "wait":
 				for (long ms = (long) (Double.parseDouble(args.get(1)) * 1000); ms > 0; ms -= 100) {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					Thread.sleep(10);
+					Thread.sleep(100); // the app's timers (java.util.Timer) keep the real time
 					follow();
 				}
 				break;
@@ -382,14 +382,14 @@ public class StartApp {
 	private static void tap(View view) {
 		for (View at = view; at != null; ) {
 			ViewParent parent = at.getParent();
+			if (at.isClickable() || at.hasOnClickListeners()) { // a row taking its own taps, too
+				at.performClick();
+				return;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(at);
 				list.performItemClick(at, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (at.isClickable() || at.hasOnClickListeners()) {
-				at.performClick();
 				return;
 			}
 			at = parent instanceof View ? (View) parent : null;

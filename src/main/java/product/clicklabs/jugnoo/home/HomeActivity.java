@@ -3787,10 +3787,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         if(currentMode == PassengerScreenMode.P_IN_RIDE
 				&& Data.autoData !=null
                 && Data.autoData.getAssignedDriverInfo()!=null
-                && Data.autoData.isTipEnabled()
-                && Data.autoData.getAssignedDriverInfo().getTipGiven()==0
-                && Data.autoData.getAssignedDriverInfo().getTipAmount()<=0){ //show driver tip Layout
-			tipDriverButton.setVisibility(View.VISIBLE);
+                && Data.autoData.isTipEnabled()){ //show driver tip Layout
+			tipDriverButton.setVisibility(Data.autoData.getAssignedDriverInfo().getTipGiven()==0
+                && Data.autoData.getAssignedDriverInfo().getTipAmount()<=0 ? View.VISIBLE : View.GONE);
 			updateTipView();
             return;
         } else if (currentMode == PassengerScreenMode.P_RIDE_END) {
@@ -5564,7 +5563,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private void updateTipView() {
 		// The tip row is shown only when tips are enabled and the driver has a tip amount.
 		if (Data.autoData != null && Data.autoData.getAssignedDriverInfo() != null
-				&& Data.autoData.isTipEnabled() && Data.autoData.getAssignedDriverInfo().getTipAmount() != null) {
+				&& Data.autoData.isTipEnabled() && Data.autoData.getAssignedDriverInfo().getTipAmount() != null
+				&& Data.autoData.getAssignedDriverInfo().getTipAmount() > 0) {
 			addedTipLayout.setVisibility(View.VISIBLE);
 			tipAmountText.setText(getString(R.string.label_tip_added,
 					Utils.formatCurrencyAmount(Data.autoData.getAssignedDriverInfo().getCurrency()
@@ -10295,7 +10295,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			feedbackReason.selected = false;
 		}
 
-		for (FeedbackReason feedbackReason : Data.autoData.getFeedbackInfoList().get(rating).getReasons()) {
+		// with no reasons per rating there are only the ones above
+		for (FeedbackReason feedbackReason : Data.autoData.getFeedbackInfoList().isEmpty() ? new ArrayList<FeedbackReason>()
+				: Data.autoData.getFeedbackInfoList().get(rating).getReasons()) {
 			feedbackReason.selected = false;
 		}
 	}
@@ -13172,8 +13174,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             };
 
             initialMyLocationBtn.setOnClickListener(clickListener);
-            submitFeedbackButton.setOnClickListener(clickListener);
-            changeLocalityBtn.setOnClickListener(clickListener);
+            specialPickupLocationBtn.setOnClickListener(clickListener);
+            changeLocalityMyLocation.setOnClickListener(clickListener);
             confirmMyLocationBtn.setOnClickListener(clickListener);
             customerInRideLocationBtn.setOnClickListener(clickListener);
             customerLocationButton.setOnClickListener(clickListener);

@@ -25,38 +25,71 @@ public class InRideJobsTest extends JobsTest {
 		start.run("tap Car", "tap \"Request a ride\"", "server acceptRequest d2", "wait 6", "push {driverArrived 1001}");
 	}
 
-	/** Job 9: the driver starts the ride; the rider tips the driver (a tip of nothing is refused) and changes the drop. */
+	/**
+	 * Job 9: the driver starts the ride and drives: the path polled (every 30 s) is drawn; the rider
+	 * tips the driver (a tip of nothing is refused) and changes the drop.
+	 */
 	@Test
 	public void inTheRideTheRiderTipsTheDriverAndChangesTheDrop() throws Exception {
 		driverArrived();
 		String shown = start.run("push {startRide 1001}");
 		assertTrue(shown, shown.contains("[text] Ride in progress\n    [text] Meena Singh\n    [text] CH01 CD 5678\n"));
+		assertFalse(shown, shown.contains("Tip added"));
+		shown = start.run("server moveDriver d2 30.7300 76.7850", "server moveDriver d2 30.7200 76.7900", "wait 31");
+		assertTrue(shown, shown.contains("marker 30.72000,76.79000 driver position\n    polyline of 3 points\n"));
 
 		shown = start.run("tap \"Tip driver\"", "type editTextTip 0", "tap \"Add tip\"");
 		assertTrue(shown, shown.contains("[field] 0\n      error: Please enter the tip amount\n"));
 		shown = start.run("type editTextTip 20", "tap \"Add tip\"");
 		assertTrue(shown, shown.contains("toast: A tip of INR 20.00 has been added for your driver\n"));
+		assertTrue(shown, shown.contains("[text] Tip added: ₹20\n"));
 		assertFalse(shown, shown.contains("Tip driver"));
 		shown = start.run("tap \"Enter destination\"", "type \"Enter your destination\" Elante", "tap \"Elante Mall, Chandigarh\"");
 		assertTrue(shown, shown.contains("[text] The fare may change with the new drop. Change it?\n"));
 		shown = start.run("tap Confirm");
 		assertTrue(shown, shown.contains("[text] Elante Mall, Chandigarh\n    [button] My location\n"));
-		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n    polyline of 2 points\n"));
+		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n    polyline of 3 points\n    polyline of 2 points\n"));
 	}
 
-	/** Job 10: the driver ends the ride; the rider sees the fare and the invoice, and rates the driver. */
+	/**
+	 * Job 10: the driver ends the ride; the rider sees the fare, pays online (the gateway leaves it
+	 * unpaid: cash stays to pay) and the invoice, and rates the driver with a reason and a review
+	 * (one over 150 characters is refused).
+	 */
 	@Test
 	public void atTheEndTheRiderSeesTheInvoiceAndRatesTheDriver() throws Exception {
 		driverArrived();
 		String shown = start.run("push {startRide 1001}", "push {endRide 1001 4.5}");
 		assertTrue(shown, shown.contains("[text] Meena Singh\n    [text] Total fare\n    [text] ₹123\n"));
 
+		shown = start.run("tap \"Pay online\"", "tap Razorpay", "tap Pay");
+		assertTrue(shown, shown.contains("[text] The payment could not be made: the ride is still unpaid\n"));
+		shown = start.run("tap OK", "back");
+		assertTrue(shown, shown.contains("[text] Cash paid\n    [text] ₹123\n"));
+
 		shown = start.run("tap \"View invoice\"");
 		assertTrue(shown, shown.contains("[text] Ride 1001\n"));
 
-		shown = start.run("back", "tap imageViewThumbsUp");
+		shown = start.run("back", "tap \"Rate 3 of 5\"", "tap Cleanliness", "type editTextRSFeedback \"" + "Dirty seats. ".repeat(12) + "\"", "tap Submit");
+		assertTrue(shown, shown.contains("error: The review must be within 150 characters\n"));
+		shown = start.run("type editTextRSFeedback \"Dirty seats\"", "tap Submit");
 		assertTrue(shown, shown.contains("[image] Request a ride\n"));
 		assertFalse(shown, shown.contains("Rate your ride"));
+		assertEquals("3 stars, reasons 3: Dirty seats", server.feedbackOf("1001"));
+	}
+
+	/** Job 9's chat with the driver on the way (an empty message is not sent), and job 10's rating skipped. */
+	@Test
+	public void theRiderChatsWithTheDriverAndSkipsTheRating() throws Exception {
+		driverArrived();
+		String shown = start.run("tap Chat", "type editTextMessage \"I am at the gate\"", "tap Send", "type editTextMessage \" \"", "tap Send");
+		assertTrue(shown, shown.contains("[text] You: I am at the gate\n    [field]  \n"));
+		shown = start.run("server driverSendsChatMessage 1001 \"Coming in 2 minutes\"", "back", "tap Chat");
+		assertTrue(shown, shown.contains("[text] You: I am at the gate\n    [text] Driver: Coming in 2 minutes\n"));
+
+		shown = start.run("back", "push {startRide 1001}", "push {endRide 1001 4.5}", "tap Skip");
+		assertTrue(shown, shown.contains("[image] Request a ride\n"));
+		assertEquals("skipped", server.feedbackOf("1001"));
 	}
 
 	/** Job 9's cancel, after the driver arrived: without a reason the code asks for one; with one the ride ends. */

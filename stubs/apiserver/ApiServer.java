@@ -39,7 +39,9 @@
  * starts and ends the ride (driverArrived, startRide, endRide), whose fare is worked out from the
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes (startRide and endRide answer the push the rider is sent); the ride's path since the start
- * (the driver's moves), its new drop, state, summary, invoice, tip and rating are answered from it; a
+ * (the driver's moves), its new drop, state, summary (what is left to pay may be paid online, with
+ * reasons to tick with a rating), invoice, tip and rating (feedbackOf) are answered from it; the rider
+ * may chat with the driver of each ride; a
  * ride the rider cancelled is no longer the rider's current one. A rider who owes
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
  * sign-in carries the server's settings for booking rides and, sent from where the rider is, what

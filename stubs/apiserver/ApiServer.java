@@ -315,6 +315,7 @@ public class ApiServer {
 		autos.addProperty("customer_pickup_drop_like_enabled", 1);
 		autos.addProperty("ride_feedback_rating_bar", 1);
 		autos.addProperty("show_ride_covered_path", 1);
+		autos.addProperty("pay_via_upi_enabled", 1);
 		autos.addProperty("bid_ride_enabled", bidRides ? 1 : 0);
 		autos.addProperty("bid_increment_enabled", bidRides ? 1 : 0);
 		autos.addProperty("customer_bid_increment", 10);
@@ -2066,7 +2067,9 @@ public class ApiServer {
 		answer.addProperty("paid_using_wallet", ride.paidFromWallet);
 		answer.addProperty("to_pay", Math.max(0d, ride.fare + ride.tip - ride.paidFromWallet));
 		answer.addProperty("payment_mode", ride.paymentMode);
-		// what is left to pay may be paid online, in the account's payment modes
+		// what is left to pay may be paid online, in the account's payment modes, or by UPI to the merchant
+		answer.addProperty("upi_handle", "movex@icici");
+		answer.addProperty("payee_name", "MoveX");
 		answer.addProperty("show_payment_options", ride.fare + ride.tip > ride.paidFromWallet ? 1 : 0);
 		answer.add("payment_data", accounts.get(ride.phoneNo).get("payment_mode_config_data"));
 		answer.add("feedback_reasons", JsonParser.parseString("[{id: 1, text: 'Driving'}, {id: 2, text: 'Route taken'},"

@@ -79,6 +79,8 @@ public class JSONParser {
 		Prefs.with(context).save("ride_feedback_rating_bar", autos.optInt("ride_feedback_rating_bar", 0));
 		// the path the driver has covered in the ride (get_ongoing_ride_path) is drawn on the map when 1
 		Prefs.with(context).save("show_ride_covered_path", autos.optInt("show_ride_covered_path", 0));
+		// a cash ride's fare left to pay may be paid by UPI (to the ride's upi_handle) when 1
+		Prefs.with(context).save("pay_via_upi_enabled", autos.optInt("pay_via_upi_enabled", 0));
 		// how much a bid ride's offer is raised or lowered by at a time
 		Prefs.with(context).save("customer_bid_increment", autos.optString("customer_bid_increment", "0"));
 	}

@@ -64,8 +64,9 @@ public class InRideJobsTest extends JobsTest {
 
 		shown = start.run("tap \"Pay online\"", "tap Razorpay", "tap Pay");
 		assertTrue(shown, shown.contains("[text] The payment could not be made: the ride is still unpaid\n"));
-		shown = start.run("tap OK", "back");
+		shown = start.run("tap OK", "back", "tap \"Pay via UPI\"");
 		assertTrue(shown, shown.contains("[text] Cash paid\n    [text] ₹123\n"));
+		assertTrue(start.output(), start.output().contains("opens outside the app: Intent { act=android.intent.action.VIEW dat=upi:"));
 
 		shown = start.run("tap \"View invoice\"");
 		assertTrue(shown, shown.contains("[text] Ride 1001\n"));

@@ -40,7 +40,8 @@
  * region's fares, the distance and the time, and paid from the rider's cash wallet as far as it
  * goes (startRide and endRide answer the push the rider is sent); the ride's path since the start
  * (the driver's moves), its new drop, state, summary (what is left to pay online, in the ways the
- * rider's account offers), invoice, tip and rating are answered from it; a
+ * rider's account offers, with reasons to tick with a rating), invoice, tip and rating (feedbackOf)
+ * are answered from it; the rider may chat with the driver of each ride; a
  * ride the rider cancelled is no longer the rider's current one. A rider who owes
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
  * sign-in carries the server's settings for booking rides and, sent from where the rider is, what
@@ -315,6 +316,9 @@ public class ApiServer {
 			autos.add("jungle_" + lookup + "_obj", JsonParser.parseString("{enabled: 1}"));
 		}
 		autos.addProperty("customer_pickup_drop_like_enabled", 1);
+		autos.addProperty("ride_feedback_rating_bar", 1);
+		autos.addProperty("show_ride_covered_path", 1);
+		autos.addProperty("pay_via_upi_enabled", 1);
 		autos.addProperty("bid_ride_enabled", bidRides ? 1 : 0);
 		autos.addProperty("bid_increment_enabled", bidRides ? 1 : 0);
 		autos.addProperty("customer_bid_increment", 10);
@@ -1780,6 +1784,8 @@ public class ApiServer {
 		volatile double distanceKm, minutes, fare, paidFromWallet, tip;
 		/** Rated or rating skipped: the ride is over for the rider. */
 		volatile boolean feedbackDone;
+		/** The rating given (stars, reasons ticked: review), or "skipped". */
+		volatile String feedback;
 		/** Where the driver went since the start, in order. */
 		final List<LatLng> path = new CopyOnWriteArrayList<>();
 
@@ -2048,6 +2054,7 @@ public class ApiServer {
 		answer.addProperty("currency", ride.currency());
 		answer.addProperty("tip_amount", ride.tip);
 		answer.add("cancellation_reasons", cancellationReasonsOf(ride.engagementId));
+		answer.addProperty("chat_enabled", 1); // each ride has its chat with the driver (chatOf)
 		return answer;
 	}
 
@@ -2067,9 +2074,13 @@ public class ApiServer {
 		answer.addProperty("paid_using_wallet", ride.paidFromWallet);
 		answer.addProperty("to_pay", Math.max(0d, ride.fare + ride.tip - ride.paidFromWallet));
 		answer.addProperty("payment_mode", ride.paymentMode);
-		// what is left is paid online, in a way the rider's account offers
-		answer.addProperty("show_payment_options", 1);
+		// what is left to pay may be paid online, in the account's payment modes, or by UPI to the merchant
+		answer.addProperty("upi_handle", "movex@icici");
+		answer.addProperty("payee_name", "MoveX");
+		answer.addProperty("show_payment_options", ride.fare + ride.tip > ride.paidFromWallet ? 1 : 0);
 		answer.add("payment_data", accounts.get(ride.phoneNo).get("payment_mode_config_data"));
+		answer.add("feedback_reasons", JsonParser.parseString("[{id: 1, text: 'Driving'}, {id: 2, text: 'Route taken'},"
+				+ " {id: 3, text: 'Cleanliness'}, {id: 4, text: 'Behaviour'}]"));
 		return answer;
 	}
 
@@ -2111,20 +2122,22 @@ public class ApiServer {
 			if (rating < 1 || rating > 5 || params.getOrDefault("feedback", "").length() > 150) {
 				return failure(ApiResponseFlags.ACTION_FAILED, "Please rate 1 to 5 stars, with a review of at most 150 characters");
 			}
-			return finishFeedback(ride, "Thank you for rating your ride");
+			return finishFeedback(ride, "Thank you for rating your ride", rating + " stars, reasons "
+					+ params.getOrDefault("feedback_reasons", "") + ": " + params.getOrDefault("feedback", ""));
 		});
 	}
 
 	private JsonObject skipRating(Map<String, String> params) {
-		return endedRideCall(params, ride -> finishFeedback(ride, "Rating skipped"));
+		return endedRideCall(params, ride -> finishFeedback(ride, "Rating skipped", "skipped"));
 	}
 
-	private JsonObject finishFeedback(Ride ride, String message) {
+	private JsonObject finishFeedback(Ride ride, String message, String feedback) {
 		synchronized (ride) {
 			if (ride.feedbackDone) {
 				return failure(ApiResponseFlags.ACTION_FAILED, "This ride has been rated already");
 			}
 			ride.feedbackDone = true;
+			ride.feedback = feedback;
 		}
 		return message(ApiResponseFlags.ACTION_COMPLETE, message);
 	}
@@ -3037,5 +3050,11 @@ public class ApiServer {
 	public JsonArray stopsOf(String engagementId) {
 		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId)).findFirst()
 				.orElseThrow(() -> new IllegalStateException("No ride " + engagementId)).stops;
+	}
+
+	/** The rider's rating of a ride (engagement): "N stars, reasons IDS: REVIEW", "skipped", or null. */
+	public String feedbackOf(String engagementId) {
+		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId) && ride.feedback != null)
+				.map(ride -> ride.feedback).findFirst().orElse(null);
 	}
 }

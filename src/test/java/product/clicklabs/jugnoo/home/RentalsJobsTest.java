@@ -37,7 +37,7 @@ public class RentalsJobsTest extends JobsTest {
 		return inRide;
 	}
 
-	/** Bike rentals: a rental asked for shows how to rent; in a rental ride the QR code scanned unlocks the bike, Lock locks it. */
+	/** Bike rentals: a rental asked for shows how to rent, Got it books the bike; in the rental ride the QR code scanned unlocks it, Lock locks it. */
 	@Test
 	public void aRentedBikeIsUnlockedByItsQrCodeAndLocked() throws Exception {
 		String shown = start.run("server placeDriver b1 30.7410 76.7840 5",
@@ -46,7 +46,9 @@ public class RentalsJobsTest extends JobsTest {
 		start.run(StandInServer.toHome(30.7398, 76.7827));
 		shown = start.run("tap Rental", "tap \"Request a ride\"");
 		assertTrue(shown, shown.contains("[text] How to rent a bike\n"));
-		start.run("tap \"Got it\"", "server rideRequested " + PHONE + " 5 30.7398 76.7827", "server driverArrived {acceptRequest b1}");
+		shown = start.run("tap \"Got it\"");
+		assertTrue(shown, shown.contains("[text] Booking a bike…\n"));
+		start.run("server driverArrived {acceptRequest b1}");
 		start.finish();
 		start = StartApp.against(server);
 		shown = start.launch();

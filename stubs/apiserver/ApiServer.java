@@ -57,6 +57,10 @@
  * (enableService), their saved places (savePlace) and the payment options offered beyond a new
  * account's (offerPaymentOption). Bike-rental stations (addRentalStation) are offered in a
  * rental region; a ride the rider asked for (rideRequested) waits for a driver as a request does.
+ * A T20 match on (scheduleT20Match) rides with a driver carry; a Paytm recharge offered
+ * (offerPaytmRecharge) comes with the sign-in until completed, which adds it to the Paytm balance;
+ * Star plans (offerSubscription) come with the sign-in and show their card at a checkout; an
+ * order's UPI request runs out unpaid on the bank's word (upiRequestExpired).
  */
 package apiserver;
 
@@ -285,6 +289,17 @@ public class ApiServer {
 		String phone = account.get("phone_no").getAsString();
 		signInFlags.getOrDefault(phone, new JsonObject()).deepCopy().entrySet()
 				.forEach(flag -> user.add(flag.getKey(), flag.getValue()));
+		if (!subscriptionPlans.isEmpty()) {
+			user.addProperty("show_subscriptions", 1);
+			JsonObject plans = new JsonObject();
+			plans.add("subscriptions", new JsonArray());
+			subscriptionPlans.forEach(plans.getAsJsonArray("subscriptions")::add);
+			user.add("subscription_data", plans);
+		}
+		JsonObject recharge = paytmRechargesOffered.get(phone);
+		if (recharge != null && !paytmRecharges.contains(recharge.get("transfer_id").getAsString())) {
+			user.add("paytm_recharge_info", recharge);
+		}
 		JsonArray modes = user.getAsJsonArray("payment_mode_config_data");
 		for (int option : paymentOptionsOffered.getOrDefault(phone, Set.of())) {
 			for (int i = modes.size() - 1; i >= 0; i--) {
@@ -1689,9 +1704,15 @@ public class ApiServer {
 		if (transferId.isEmpty()) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Which recharge? The transfer is missing");
 		}
+		String phoneNo = accessTokens.get(params.get("access_token"));
+		JsonObject offered = paytmRechargesOffered.get(phoneNo);
+		if (offered == null || !offered.get("transfer_id").getAsString().equals(transferId)) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "No such recharge");
+		}
 		if (!paytmRecharges.add(transferId)) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "This recharge is already complete");
 		}
+		creditWallet(phoneNo, "paytm_balance", offered.get("amount").getAsDouble());
 		return done("The recharge is complete");
 	}
 
@@ -2040,6 +2061,9 @@ public class ApiServer {
 		answer.addProperty("currency", ride.currency());
 		answer.addProperty("tip_amount", ride.tip);
 		answer.add("cancellation_reasons", cancellationReasonsOf(ride.engagementId));
+		if (t20Match != null) {
+			answer.add("schedule", t20Match);
+		}
 		return answer;
 	}
 
@@ -2522,6 +2546,7 @@ public class ApiServer {
 			answer.add("delivery_info", deliveryInfo);
 		}
 		answer.add("coupons", couponsFor(phoneNo, total));
+		answer.addProperty("show_subscription_card", subscriptionPlans.isEmpty() ? 0 : 1);
 		JsonObject paymentModes = new JsonObject();
 		paymentModes.addProperty("applicable_payment_mode", 3);
 		answer.add("fresh_info", paymentModes);
@@ -3000,5 +3025,64 @@ public class ApiServer {
 		ride.drop = new LatLng(Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")));
 		ride.dropAddress = params.getOrDefault("drop_location_address", "");
 		return message(ApiResponseFlags.ACTION_COMPLETE, "Your drop has been changed");
+	}
+
+	private volatile JsonObject t20Match;                                                   // the match rides carry, if any
+	private final Map<String, JsonObject> paytmRechargesOffered = new ConcurrentHashMap<>(); // phone -> recharge offered last
+
+	/** A T20 match on now: rides with a driver carry it ("schedule"), for the rider to predict its winner. */
+	public void scheduleT20Match(int scheduleId, int team1Id, String team1, int team2Id, String team2) {
+		JsonObject match = new JsonObject();
+		match.addProperty("schedule_id", scheduleId);
+		int[] ids = {team1Id, team2Id};
+		String[] names = {team1, team2};
+		for (int i = 0; i < 2; i++) {
+			JsonObject team = new JsonObject();
+			team.addProperty("team_id", ids[i]);
+			team.addProperty("name", names[i]);
+			match.add("team_" + (i + 1), team);
+		}
+		t20Match = match;
+	}
+
+	/**
+	 * Someone sends money to the rider's Paytm wallet: the sign-in carries it ("paytm_recharge_info")
+	 * until the rider completes it, which adds the amount to the rider's Paytm balance; returns the
+	 * push the rider is sent.
+	 */
+	public String offerPaytmRecharge(String phoneNo, String transferId, String senderName, String senderPhone, double amount) {
+		JsonObject recharge = new JsonObject();
+		recharge.addProperty("transfer_id", transferId);
+		recharge.addProperty("sender_name", senderName);
+		recharge.addProperty("sender_phone", senderPhone);
+		recharge.addProperty("amount", amount);
+		paytmRechargesOffered.put(phoneNo, recharge);
+		JsonObject push = recharge.deepCopy();
+		push.addProperty("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal());
+		return push.toString();
+	}
+
+	private final List<JsonObject> subscriptionPlans = new CopyOnWriteArrayList<>();         // Star plans offered
+
+	/** A Star subscription plan offered to riders: the sign-in lists the plans, and a checkout shows their card. */
+	public void offerSubscription(int id, String description, double amount) {
+		JsonObject plan = new JsonObject();
+		plan.addProperty("id", id);
+		plan.addProperty("description", description);
+		plan.addProperty("amount", amount);
+		subscriptionPlans.add(plan);
+	}
+
+	/**
+	 * The bank's UPI payment request of an order ran out of time unpaid (the app counts the same time
+	 * on its own clock): the order's payment status is expired from now on.
+	 */
+	public void upiRequestExpired(int orderId) {
+		JsonObject order = orders.get(orderId);
+		synchronized (order) {
+			if (order.get("status").getAsInt() == 0) {
+				order.addProperty("status", 3);
+			}
+		}
 	}
 }

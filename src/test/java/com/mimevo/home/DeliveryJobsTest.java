@@ -33,12 +33,14 @@ public class DeliveryJobsTest extends JobsTest {
 		return start.run("tap buttonCheckout");
 	}
 
-	/** Job 14: the checkout shows the cart, its charges and taxes, the saved address and the ways to pay. */
+	/** Job 14: the checkout shows the cart, its charges and taxes, the Star plan's card, the saved address and the ways to pay. */
 	@Test
 	public void checkoutShowsTheCartChargesAddressAndPayment() throws Exception {
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
 		server.addCoupon(PHONE, 5, "Flat 50 off", 50);
+		server.offerSubscription(1, "Star, 1 month", 99);
 		String shown = toCheckout(100, "tap imageViewPlus", "tap imageViewPlus");
+		assertTrue(shown, shown.contains("[text] Become a Rider star\n") && shown.contains("[text] Star, 1 month - ₹99\n    [button] Add\n"));
 		assertTrue(shown, shown.contains("[text] Paneer Tikka\n    [text] ₹360\n"));
 		assertTrue(shown, shown.contains("[text] Subtotal\n    [text] ₹360\n    [text] Packing charges\n    [text] ₹10\n"
 				+ "    [text] GST\n    [text] ₹18\n    [text] TOTAL\n    [text] ₹388\n"));
@@ -71,17 +73,40 @@ public class DeliveryJobsTest extends JobsTest {
 		assertEquals(null, server.order(1001));
 	}
 
-	/** A store's order is held to the prices of its checkout, and a wallet pays it only with the balance for it. */
-	@Test
-	public void storeOrderIsCheckedForChangedPricesAndWalletBalance() throws Exception {
+	/** A meals store's cart of apples (120) at its checkout, the rider's home saved. */
+	private void toStoreCheckout() throws Exception {
 		server.enableService(PHONE, "meals");
 		server.addStoreItem("meals", 11, "Apples", "1 kg", 120);
-		server.offerPaymentOption(PHONE, 2);
-		server.creditWallet(PHONE, "paytm_balance", 50);
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
 		start.launch();
 		start.run(StandInServer.toHome(30.7398, 76.7827));
 		start.run("tap \"Other services\"", "tap fabMeals", "tap imageViewPlus", "tap buttonCheckout");
+	}
+
+	/**
+	 * ICICI UPI at a store's checkout: no order without the rider's UPI address; the order's payment
+	 * request is polled, unpaid, until its time runs out, and the checkout comes back.
+	 */
+	@Test
+	public void upiPaymentRequestIsPolledUntilItExpires() throws Exception {
+		server.offerPaymentOption(PHONE, 8);
+		toStoreCheckout();
+		String shown = start.run("tap UPI", "tap buttonPlaceOrder");
+		assertTrue(shown, shown.contains("toast: Please enter your UPI address (VPA)\n"));
+		shown = start.run("type edtIciciVpa asha@okicici", "tap buttonPlaceOrder", "tap OK", "wait 31");
+		assertTrue(shown, shown.contains("[text] A payment request from movex@icici (no. 1001) is waiting in your UPI app\n")
+				&& shown.contains("[text] 03:2"));
+		shown = start.run("wait 200", "server upiRequestExpired 1001", "wait 10");
+		assertTrue(shown, shown.contains("toast: The payment request has expired\n") && !shown.contains("dialog:"));
+		assertEquals(3, server.order(1001).get("status").getAsInt());
+	}
+
+	/** A store's order is held to the prices of its checkout, and a wallet pays it only with the balance for it. */
+	@Test
+	public void storeOrderIsCheckedForChangedPricesAndWalletBalance() throws Exception {
+		server.offerPaymentOption(PHONE, 2);
+		server.creditWallet(PHONE, "paytm_balance", 50);
+		toStoreCheckout();
 		server.setStoreItemPrice("meals", 11, 150);
 		String shown = start.run("tap buttonPlaceOrder", "tap OK");
 		assertTrue(shown, shown.contains("Prices have changed since you filled your cart"));

@@ -61,6 +61,26 @@ public class RentalsJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[button] Unlock\n    [button] End ride\n"));
 	}
 
+	/**
+	 * The drop stations of a bike rental, from the confirm panel's fare estimate with no drop: the
+	 * station picked is the drop, its fare estimated, and the rental booked to it.
+	 */
+	@Test
+	public void aRentedBikeIsBookedToADropStation() throws Exception {
+		start.run("server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013", "server placeDriver d1 30.7420 76.7850 1",
+				"server placeDriver b1 30.7410 76.7840 5", "server showFareEstimate 1",
+				"server addRentalStation \"Rose Garden Stand\" \"Sector 16, Chandigarh\" 30.7460 76.7820",
+				"server addRentalStation \"Sukhna Lake Stand\" \"Sector 1, Chandigarh\" 30.7420 76.8100", "server showFareEstimate 5");
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		start.run("tap textViewDestSearch", "type editTextSearch Elante", "tap \"Elante Mall\"", "tap ₹25", "tap imageViewDropCross", "tap ₹10");
+		String shown = start.run("tap \"Fare estimate\"");
+		assertTrue(shown, shown.contains("[text] Rose Garden Stand\n    [text] Sector 16, Chandigarh\n    [text] Sukhna Lake Stand\n"));
+		shown = start.run("tap \"Rose Garden Stand\"");
+		assertTrue(shown, shown.contains("[FareEstimateActivity]") && shown.contains("[text] 0.7 km, about 2 min\n    [text] ₹12 - ₹14\n"));
+		start.run("back", "tap \"Confirm request\"", "tap \"Got it\"");
+		assertTrue(server.rideRequestOf(PHONE).toString(), "30.746".equals(server.rideRequestOf(PHONE).get("op_drop_latitude")));
+	}
+
 	/** Emergency help in a ride: the help button's dialog turns emergency mode on, then off. */
 	@Test
 	public void emergencyModeIsTurnedOnFromTheHelpButtonInARide() throws Exception {
@@ -75,6 +95,29 @@ public class RentalsJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[text] Emergency mode enabled\n"));
 		shown = start.run("tap \"Need help?\"", "tap \"Disable emergency mode\"");
 		assertTrue(shown, shown.contains("[text] Rides\n") && shown.contains("  dialog:\n    [text] Emergency mode disabled\n"));
+	}
+
+	/**
+	 * What the server offers in a ride: the T20 prediction (a team must be picked, one prediction a
+	 * ride) and the Paytm recharge (one declined, a newer one pushed completed).
+	 */
+	@Test
+	public void aT20PredictionAndAPaytmRechargeAreTakenInARide() throws Exception {
+		start.run("server placeDriver d1 30.7420 76.7850 1", "server scheduleT20Match 7 1 \"Mumbai Indians\" 2 \"Chennai Super Kings\"",
+				"server offerPaytmRecharge " + PHONE + " tr1 \"Ravi Kumar\" 9812345678 250");
+		String shown = start.run(toHomeInARide(1, "d1"));
+		assertTrue(shown, shown.contains("[text] Who will win the match?\n    [button] Mumbai Indians\n    [button] Chennai Super Kings\n"));
+		shown = start.run("tap Confirm");
+		assertTrue(shown, shown.contains("toast: Please pick a team\n"));
+		shown = start.run("tap \"Mumbai Indians\"", "tap Confirm");
+		assertTrue(shown, shown.contains("toast: Your prediction is in. Good luck!\n")
+				&& shown.contains("[text] Ravi Kumar (9812345678) wants to recharge your Paytm wallet with ₹250.\n"));
+		shown = start.run("tap Decline", "push {offerPaytmRecharge " + PHONE + " tr2 Meera 9898989898 400}");
+		assertTrue(shown, shown.contains("[text] Meera (9898989898) wants to recharge your Paytm wallet with ₹400.\n"));
+		shown = start.run("tap Confirm");
+		assertTrue(shown, shown.contains("[text] The recharge is complete\n"));
+		shown = start.run("tap OK", "push {driverArrived 1001}", "push {startRide 1001}", "tap \"Chennai Super Kings\"", "tap Confirm");
+		assertTrue(shown, shown.contains("You have already made your prediction for this ride"));
 	}
 
 	/** Scheduling a ride: a pickup time not later than now is refused; one a year on is booked. */

@@ -61,7 +61,7 @@ import mapsrenderer.MapsRenderer;
  * <pre>
  * tap ID|TEXT            taps the view (a list row: its row)    type ID|HINT TEXT   types into a field
  * back                   presses back                           map LAT LNG         drags the map there
- * wait SECONDS           lets time pass                         server METHOD ARGS  the stand-in's step
+ * wait SECONDS [real]    lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
  * push MESSAGE           the app's push service (GCMIntentService) gets a push, as FCM hands it over
  * scan TEXT              zxing's scanner reads a QR code of that text and hands it back to the screen in front
@@ -187,9 +187,10 @@ public class StartApp {
 				dragMap(Double.parseDouble(args.get(1)), Double.parseDouble(args.get(2)));
 				break;
 			case "wait":
+				long nap = args.size() > 2 && args.get(2).equals("real") ? 100 : 10; // the app's timers (java.util.Timer) keep the real time
 				for (long ms = (long) (Double.parseDouble(args.get(1)) * 1000); ms > 0; ms -= 100) {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					Thread.sleep(100); // the app's timers (java.util.Timer) keep the real time
+					Thread.sleep(nap);
 					follow();
 				}
 				break;

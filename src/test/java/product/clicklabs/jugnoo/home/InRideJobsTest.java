@@ -35,7 +35,7 @@ public class InRideJobsTest extends JobsTest {
 		String shown = start.run("push {startRide 1001}");
 		assertTrue(shown, shown.contains("[text] Ride in progress\n    [text] Meena Singh\n    [text] CH01 CD 5678\n"));
 		assertFalse(shown, shown.contains("Tip added"));
-		shown = start.run("server moveDriver d2 30.7300 76.7850", "server moveDriver d2 30.7200 76.7900", "wait 31");
+		shown = start.run("server moveDriver d2 30.7300 76.7850", "server moveDriver d2 30.7200 76.7900", "wait 31 real");
 		assertTrue(shown, shown.contains("marker 30.72000,76.79000 driver position\n    polyline of 3 points\n"));
 
 		shown = start.run("tap \"Tip driver\"", "type editTextTip 0", "tap \"Add tip\"");

@@ -63,7 +63,8 @@
  * drop are kept on the ride and answered with it (stopsOf).
  * A T20 match on (scheduleT20Match) rides with a driver carry; a Paytm recharge offered
  * (offerPaytmRecharge) comes with the sign-in until completed, which adds it to the Paytm balance;
- * Star plans (offerSubscription) come with the sign-in and show their card at a checkout; an
+ * Star plans (offerSubscription) come with the sign-in and show their card at a checkout, where one
+ * is added to the order; an
  * order's UPI request runs out unpaid on the bank's word (upiRequestExpired).
  */
 package apiserver;
@@ -2571,6 +2572,17 @@ public class ApiServer {
 		}
 		answer.add("coupons", couponsFor(phoneNo, total));
 		answer.addProperty("show_subscription_card", subscriptionPlans.isEmpty() ? 0 : 1);
+		if (params.containsKey("subscription_info")) { // the plan the rider adds to the order: free delivery
+			int planId = JsonParser.parseString(params.get("subscription_info")).getAsJsonObject().get("subscription_id").getAsInt();
+			subscriptionPlans.stream().filter(plan -> plan.get("id").getAsInt() == planId).findFirst().ifPresent(plan -> {
+				JsonObject added = new JsonObject();
+				added.add("subscription", plan);
+				added.addProperty("subscription_id", planId);
+				added.add("description", plan.get("description"));
+				added.addProperty("delivery_charges", 0);
+				answer.add("subscription_info", added);
+			});
+		}
 		JsonObject paymentModes = new JsonObject();
 		paymentModes.addProperty("applicable_payment_mode", 3);
 		answer.add("fresh_info", paymentModes);

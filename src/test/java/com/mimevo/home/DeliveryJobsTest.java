@@ -33,7 +33,7 @@ public class DeliveryJobsTest extends JobsTest {
 		return start.run("tap buttonCheckout");
 	}
 
-	/** Job 14: the checkout shows the cart, its charges and taxes, the Star plan's card, the saved address and the ways to pay. */
+	/** Job 14: the checkout shows the cart, its charges and taxes, the Star plan's card (a plan added), the saved address and the ways to pay. */
 	@Test
 	public void checkoutShowsTheCartChargesAddressAndPayment() throws Exception {
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
@@ -48,6 +48,8 @@ public class DeliveryJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[text] Cash\n    [text] Cards, UPI, net banking\n"));
 		assertTrue(shown, shown.contains("[button] Pay ₹388"));
 		assertTrue(shown = start.run("tap \"Flat 50 off\""), shown.contains("[text] Discount\n    [text] ₹50\n") && shown.contains("[button] Pay ₹338"));
+		shown = start.run("tap Add", "wait 3");
+		assertTrue(shown, shown.contains("[text] Star, 1 month\n    [text] Remove\n    [text] ₹99\n") && !shown.contains("Become a Rider star"));
 	}
 
 	/** Job 15: the order is placed, paid by cash, and shown complete. */

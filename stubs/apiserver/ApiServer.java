@@ -3083,16 +3083,20 @@ public class ApiServer {
 		return stops;
 	}
 
+	/** The ride of the engagement. */
+	private Ride rideOf(String engagementId) {
+		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId)).findFirst()
+				.orElseThrow(() -> new IllegalStateException("No ride " + engagementId));
+	}
+
 	/** The stops the ride of the engagement holds. */
 	public JsonArray stopsOf(String engagementId) {
-		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId)).findFirst()
-				.orElseThrow(() -> new IllegalStateException("No ride " + engagementId)).stops;
+		return rideOf(engagementId).stops;
 	}
 
 	/** The rider's rating of a ride (engagement): "N stars, reasons IDS: REVIEW", "skipped", or null. */
 	public String feedbackOf(String engagementId) {
-		return rides.values().stream().filter(ride -> ride.engagementId.equals(engagementId) && ride.feedback != null)
-				.map(ride -> ride.feedback).findFirst().orElse(null);
+		return rideOf(engagementId).feedback;
 	}
 
 	private volatile JsonObject t20Match;                                                   // the match rides carry, if any

@@ -16,7 +16,9 @@
  * credited to them (creditWallet); a ride request waiting for a driver (createPendingRequest) can
  * be cancelled once; a ride's emergency mode is turned on and off, and its status sent to the
  * rider's emergency contacts (who are not kept here: the sending is only acknowledged); the in-app campaigns given to
- * the stand-in (addCampaign) are availed by a rider once and cancelled only when availed. The
+ * the stand-in (addCampaign) are availed by a rider once and cancelled only when availed (the
+ * sign-in tells of them, with their images as the frames of the campaign button's animation, and
+ * find_a_driver tells whether rides are served at the pickup: a driver within 5 km). The
  * tracking log entries the rider's app sends are kept per ride (engagement); a driver's current
  * location is the last one reported (moveDriver), else where they were placed; the points of
  * interest given to the stand-in (addPokestop) are answered within 5 km of the point sent,
@@ -346,6 +348,15 @@ public class ApiServer {
 			// signed in from nowhere known: the rides offered are asked for later
 		}
 		autos.add("coupons", accountCoupons.deepCopy());
+		if (!campaigns.isEmpty()) {
+			autos.add("campaigns", campaignsOf(phone));
+			JsonArray frames = new JsonArray();
+			campaigns.values().stream().filter(campaign -> campaign.has("image_url")).forEach(campaign -> frames.add(campaign.get("image_url")));
+			JsonObject animation = new JsonObject();
+			animation.add("animation_data", new JsonObject());
+			animation.getAsJsonObject("animation_data").add("frames", frames);
+			autos.add("bottom_animation", animation);
+		}
 		if (!user.has("user_name")) {
 			// a rider who has not given their name yet is new: the profile and the tutorial first
 			JsonObject signupTutorial = new JsonObject();
@@ -657,6 +668,7 @@ public class ApiServer {
 		JsonObject answer = new JsonObject();
 		answer.add("drivers", driversAnswer);
 		answer.add("regions", regionsAnswer);
+		answer.add("region_data", JsonParser.parseString("{status: " + (near.isEmpty() ? 0 : 1) + "}"));
 		answer.add("service_types", serviceTypes);
 		answer.addProperty("fare_factor", fareFactor);
 		answer.addProperty("city", CITY);
@@ -1178,6 +1190,26 @@ public class ApiServer {
 		campaigns.put(campaignId, campaign);
 	}
 
+	/** The campaign on offer to the rider (the first not availed) and the one they availed on the map. */
+	private JsonObject campaignsOf(String phoneNo) {
+		Set<Integer> availed = availedCampaigns.getOrDefault(phoneNo, Set.of());
+		JsonObject state = new JsonObject();
+		for (JsonObject campaign : campaigns.values()) {
+			String shownAs = availed.contains(campaign.get("campaign_id").getAsInt()) ? "map_campaign" : "current_campaign";
+			if (!state.has(shownAs)) {
+				state.add(shownAs, shownCampaign(campaign));
+			}
+		}
+		return state;
+	}
+
+	private static JsonObject shownCampaign(JsonObject campaign) {
+		JsonObject shown = new JsonObject();
+		shown.add("campaign_id", campaign.get("campaign_id"));
+		shown.add("title", campaign.get("title"));
+		return shown;
+	}
+
 	/** The rider avails the campaign sent, once: it becomes their campaign on the map. */
 	private JsonObject availCampaign(Map<String, String> params) {
 		return changeCampaign(params, true);
@@ -1208,9 +1240,7 @@ public class ApiServer {
 			return failure(ApiResponseFlags.ACTION_FAILED, avail ? "You have already availed this offer"
 					: "You have not availed this offer");
 		}
-		JsonObject shown = new JsonObject();
-		shown.add("campaign_id", campaign.get("campaign_id"));
-		shown.add("title", campaign.get("title"));
+		JsonObject shown = shownCampaign(campaign);
 		JsonObject state = new JsonObject();
 		state.add("current_campaign", shown);
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);

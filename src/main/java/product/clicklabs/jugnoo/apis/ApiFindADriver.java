@@ -167,7 +167,7 @@ public class ApiFindADriver {
 	/**
 	 * Puts what a find_a_driver answer tells (the sign-in's answer tells the same of where the
 	 * rider signs in) into {@link Data#autoData}: the drivers, put into the list given, the vehicle
-	 * types, the services, the fares and the coupons good there.
+	 * types, the services, the fares, the coupons good there and whether rides are served there.
 	 */
 	public static void readAnswer(FindADriverResponse response, ArrayList<DriverInfo> drivers) {
 		AutoData autoData = Data.autoData;
@@ -191,6 +191,7 @@ public class ApiFindADriver {
 		autoData.setScheduleRideMessage(response.getScheduleRideMessage() == null ? "" : response.getScheduleRideMessage());
 		autoData.setFareFactor(response.getFareFactor());
 		autoData.setNearbyPickupRegions(response.getNearbyPickupRegions());
+		autoData.setRegionData(response.getRegionData());
 		autoData.getPromoCoupons().clear();
 		if (response.getCoupons() != null) {
 			autoData.getPromoCoupons().addAll(response.getCoupons());

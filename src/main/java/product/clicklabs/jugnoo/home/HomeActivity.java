@@ -3081,6 +3081,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 public void onSuccess() {
                     updateInitialScreen(true, false);
                     updatePickupMarker();
+                    clearDropIfNoRegion();
                     // A call that was waiting on this driver fetch is placed once. Clearing the
                     // number stops it from being placed again on the next success.
                     if (driverPhone2 != null && cancelCount != null) {

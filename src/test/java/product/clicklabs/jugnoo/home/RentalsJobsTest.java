@@ -120,6 +120,24 @@ public class RentalsJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("You have already made your prediction for this ride"));
 	}
 
+	/**
+	 * The in-app campaign: its button shows once the map is where no ride is served; it avails the
+	 * campaign on offer (its title shown in the ride request's place) and Cancel cancels it.
+	 */
+	@Test
+	public void anInAppCampaignIsAvailedAndCancelledWhereNoRideIsServed() throws Exception {
+		server.addCampaign(7, "Free ride to the airport", null, 0, 0);
+		start.run("server placeDriver d1 30.7420 76.7850 1", "server addPlace p3 \"Kasauli Hills\" 30.9000 77.1000");
+		String shown = start.run(StandInServer.toHome(30.7398, 76.7827));
+		assertFalse(shown, shown.contains("[image] Offer\n"));
+		shown = start.run("map 30.9000 77.1000", "tap imageViewInAppCampaign");
+		assertTrue(shown, shown.contains("[button] Cancel\n    [text] Free ride to the airport\n"));
+		shown = start.run("tap buttonCancelInAppCampaignRequest");
+		assertFalse(shown, shown.contains("Free ride to the airport"));
+		// cancelled, it is on offer again (the stand-in refuses a campaign availed twice)
+		assertTrue(start.run("tap imageViewInAppCampaign").contains("[text] Free ride to the airport\n"));
+	}
+
 	/** Scheduling a ride: a pickup time not later than now is refused; one a year on is booked. */
 	@Test
 	public void aRideIsScheduledForALaterPickupTime() throws Exception {

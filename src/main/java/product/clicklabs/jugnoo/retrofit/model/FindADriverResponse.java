@@ -7,6 +7,7 @@ import com.mimevo.feed.models.FeedCommonResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.CouponInfo;
 import product.clicklabs.jugnoo.home.models.MenuInfo;
 import product.clicklabs.jugnoo.home.models.Region;
@@ -15,8 +16,8 @@ import product.clicklabs.jugnoo.home.models.Region;
  * The answer of /v2/customer/find_a_driver: besides the common status fields, the drivers near
  * the pickup (nearest first), the regions (vehicle types) and services offered there, the fare
  * factor in force, the rider's city, and for that city the drawer menu and a note on scheduling
- * when the server has them, the special pickup points near the pickup, and the rider's coupons
- * good for rides there.
+ * when the server has them, the special pickup points near the pickup, the rider's coupons
+ * good for rides there, and whether rides are served there (region_data).
  */
 public class FindADriverResponse extends FeedCommonResponse {
 
@@ -56,6 +57,10 @@ public class FindADriverResponse extends FeedCommonResponse {
 	@SerializedName("coupons")
 	private ArrayList<CouponInfo> coupons;
 
+	@Expose
+	@SerializedName("region_data")
+	private AutoData.RegionData regionData;
+
 	public List<Driver> getDrivers() {
 		return drivers;
 	}
@@ -92,6 +97,10 @@ public class FindADriverResponse extends FeedCommonResponse {
 	/** The rider's coupons good for rides at the pickup; null when the answer has none. */
 	public ArrayList<CouponInfo> getCoupons() {
 		return coupons;
+	}
+
+	public AutoData.RegionData getRegionData() {
+		return regionData;
 	}
 
 	/** A driver near the pickup. */

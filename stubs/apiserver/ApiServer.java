@@ -66,7 +66,7 @@
  * A T20 match on (scheduleT20Match) rides with a driver carry; a Paytm recharge offered
  * (offerPaytmRecharge) comes with the sign-in until completed, which adds it to the Paytm balance;
  * Star plans (offerSubscription) come with the sign-in and show their card at a checkout, where one
- * is added to the order; an
+ * is added to the order (bought with it, delivering free); an
  * order's UPI request runs out unpaid on the bank's word (upiRequestExpired).
  */
 package apiserver;
@@ -2602,16 +2602,14 @@ public class ApiServer {
 		}
 		answer.add("coupons", couponsFor(phoneNo, total));
 		answer.addProperty("show_subscription_card", subscriptionPlans.isEmpty() ? 0 : 1);
-		if (params.containsKey("subscription_info")) { // the plan the rider adds to the order: free delivery
-			int planId = JsonParser.parseString(params.get("subscription_info")).getAsJsonObject().get("subscription_id").getAsInt();
-			subscriptionPlans.stream().filter(plan -> plan.get("id").getAsInt() == planId).findFirst().ifPresent(plan -> {
-				JsonObject added = new JsonObject();
-				added.add("subscription", plan);
-				added.addProperty("subscription_id", planId);
-				added.add("description", plan.get("description"));
-				added.addProperty("delivery_charges", 0);
-				answer.add("subscription_info", added);
-			});
+		JsonObject plan = addedPlan(params);
+		if (plan != null) { // the plan the rider adds to the order: free delivery
+			JsonObject added = new JsonObject();
+			added.add("subscription", plan);
+			added.add("subscription_id", plan.get("id"));
+			added.add("description", plan.get("description"));
+			added.addProperty("delivery_charges", 0);
+			answer.add("subscription_info", added);
 		}
 		JsonObject paymentModes = new JsonObject();
 		paymentModes.addProperty("applicable_payment_mode", 3);
@@ -2619,6 +2617,15 @@ public class ApiServer {
 		answer.add("meals_info", paymentModes);
 		answer.addProperty("city", 1);
 		return answer;
+	}
+
+	/** The Star plan the rider adds to the order ("subscription_info"), or null. */
+	private JsonObject addedPlan(Map<String, String> params) {
+		if (!params.containsKey("subscription_info")) {
+			return null;
+		}
+		int planId = JsonParser.parseString(params.get("subscription_info")).getAsJsonObject().get("subscription_id").getAsInt();
+		return subscriptionPlans.stream().filter(plan -> plan.get("id").getAsInt() == planId).findFirst().orElse(null);
 	}
 
 	private static JsonObject vehicle(int type, String name, int isDefault) {
@@ -2632,9 +2639,10 @@ public class ApiServer {
 	/**
 	 * Places the order of the cart sent, checked as the server checks it: a cart and an address,
 	 * a store's active delivery slot, the vendor's minimum order, the prices the last checkout
-	 * quoted (else a price mismatch), and a wallet's balance when paid by one (debited). Cash and a
-	 * wallet place it at once; Razorpay, a card or ICICI UPI leave it waiting for a payment, which a
-	 * billing gateway here never makes.
+	 * quoted (else a price mismatch), and a wallet's balance when paid by one (debited); a Star plan
+	 * added is bought with the order, which it delivers free. Cash and a wallet place it at once;
+	 * Razorpay, a card or ICICI UPI leave it waiting for a payment, which a billing gateway here
+	 * never makes.
 	 */
 	private JsonObject placeOrder(Map<String, String> params) {
 		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
@@ -2673,6 +2681,7 @@ public class ApiServer {
 			return failure(ApiResponseFlags.MEALS_PRICE_MISMATCH, "Prices have changed since your checkout");
 		}
 		double itemsTotal = priced.get("total").getAsDouble(), amount = itemsTotal, discount = 0;
+		JsonObject plan = addedPlan(params);
 		for (JsonObject coupon : coupons.getOrDefault(phoneNo, List.of())) {
 			if (coupon.get("account_id").getAsString().equals(params.get("account_id"))) {
 				discount = Math.min(coupon.get("discount").getAsDouble(), itemsTotal);
@@ -2697,7 +2706,10 @@ public class ApiServer {
 			if (!activeSlot) {
 				return failure(ApiResponseFlags.INVALID_DELIVERY_SLOT, "This delivery slot is no longer available, please choose another");
 			}
-			amount += (itemsTotal - discount) * 5 / 100 + (itemsTotal >= 500 ? 0 : 30);
+			amount += (itemsTotal - discount) * 5 / 100 + (itemsTotal >= 500 || plan != null ? 0 : 30);
+		}
+		if (plan != null) { // the plan added at the checkout is bought with the order
+			amount += plan.get("amount").getAsDouble();
 		}
 		amount = Math.round((amount - discount) * 100) / 100.0;
 		int paymentMode = Integer.parseInt(params.getOrDefault("payment_mode", String.valueOf(PaymentOption.CASH.getOrdinal())));

@@ -50,6 +50,8 @@ public class DeliveryJobsTest extends JobsTest {
 		assertTrue(shown = start.run("tap \"Flat 50 off\""), shown.contains("[text] Discount\n    [text] ₹50\n") && shown.contains("[button] Pay ₹338"));
 		shown = start.run("tap Add", "wait 3");
 		assertTrue(shown, shown.contains("[text] Star, 1 month\n    [text] Remove\n    [text] ₹99\n") && !shown.contains("Become a Rider star"));
+		start.run("tap buttonPlaceOrder", "tap OK"); // the plan is bought with the order, which it delivers free
+		assertEquals(437, server.order(1001).get("amount").getAsDouble(), 0);
 	}
 
 	/** Job 15: the order is placed, paid by cash, and shown complete. */

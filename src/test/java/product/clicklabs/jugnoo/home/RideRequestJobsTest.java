@@ -56,6 +56,7 @@ public class RideRequestJobsTest extends JobsTest {
 
 		shown = start.run("tap buttonConfirm");
 		assertTrue(shown, shown.contains("[text] Cancel ride\n    [text] Finding a driver…\n"));
+		assertFalse(shown, shown.contains("+₹")); // a fixed fare is not raised
 		assertTrue(shown, shown.contains("marker 30.73980,76.78270 pickup location\n"));
 		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n"));
 		assertFalse(Data.autoData.getSessionId().isEmpty());

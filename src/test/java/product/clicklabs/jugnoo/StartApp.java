@@ -241,7 +241,8 @@ public class StartApp {
 			for (int i = 0; i < types.length; i++) {
 				String arg = args.get(i + 1);
 				values[i] = types[i] == int.class ? Integer.valueOf(arg) : types[i] == long.class ? Long.valueOf(arg)
-						: types[i] == double.class ? Double.valueOf(arg) : types[i] == boolean.class ? Boolean.valueOf(arg) : arg;
+						: types[i] == double.class ? Double.valueOf(arg) : types[i] == boolean.class ? Boolean.valueOf(arg)
+						: "null".equals(arg) ? null : arg;
 			}
 			return method.invoke(server, values);
 		}

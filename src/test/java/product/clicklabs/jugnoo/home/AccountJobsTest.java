@@ -111,7 +111,7 @@ public class AccountJobsTest extends JobsTest {
 	@Test
 	public void aPushsDeepLinkAndTheDrawersItemsOpenTheirScreensAndBackComesHome() throws Exception {
 		String shown = start.run("push \"{'show_dialog': 1, 'title': 'Weekend offer', 'message': 'Ride free',"
-				+ " 'picture': 'https://cdn.example.com/offer.png', 'button_text': 'Add money', 'deepindex': 1}\"");
+				+ " 'button_text': 'Add money', 'deepindex': 1}\"");
 		assertFalse(shown, shown.contains("dialog:"));
 		shown = start.run(StandInServer.toHome(30.7398, 76.7827));
 		assertTrue(shown, shown.contains("dialog:\n    [image] Close\n    [text] Weekend offer\n    [text] Ride free\n    [button] Add money\n"));

@@ -25,13 +25,14 @@
  * nearest first. Riders' reports of damage to a rented bike are kept per ride. A rider cancels a
  * ride once, for one of the reasons given with it (cancellationReasonsOf); the rider's name and
  * email are kept and changed, and a logout ends the session of its token; each rider's referral
- * code is made on the first ask; each ride's chat keeps the rider's and the driver's messages
- * (driverSendsChatMessage). Money added to a wallet is paid through a payment gateway, whose
+ * code is made on the first ask, and the users they referred are kept as recorded (recordReferral:
+ * one who joined earns the rider the amount); each ride's chat keeps the rider's and the driver's
+ * messages (driverSendsChatMessage). Money added to a wallet is paid through a payment gateway, whose
  * stand-in answers unpaid: nothing is added. The documents a profile is verified with are kept
  * with their status, uploaded ones waiting for review. A rental bike's lock status is kept per
  * ride as the app sets it (the lock does at once what it is asked); an online payment of a ride's bill stays unpaid; the rider's locations
  * during a ride, the T20 predictions (one per ride), the Paytm recharges completed (each once),
- * the support tickets and the rides booked ahead (at a later time) are kept as sent; Star's
+ * the support tickets and the rides booked ahead (a vehicle type offered, at a later time) are kept as sent; Star's
  * savings meter reads what an account holds. The sign-in's user data is what the stand-in holds
  * for the account: its payment modes, coupons (addCoupon) and emergency contacts (a new account
  * has none of the last two). A ride request (request_ride) waits for a placed driver of its vehicle type to
@@ -573,6 +574,7 @@ public class ApiServer {
 		region.addProperty("region_name", name);
 		region.addProperty("vehicle_type", vehicleType);
 		region.addProperty("ride_type", RideTypeValue.NORMAL.getOrdinal());
+		region.addProperty("service_type", ServiceTypeValue.NORMAL.getType());
 		region.addProperty("operator_id", OPERATOR);
 		region.add("fare_structure", fares);
 		region.addProperty("price_breakdown", 1);
@@ -1481,7 +1483,35 @@ public class ApiServer {
 		return answer;
 	}
 
-	/** The rider's referral code, made on the first ask and kept, with the text to invite others with it. */
+	private final Map<String, JsonObject> referrals = new ConcurrentHashMap<>(); // phone -> transactions, referred users
+
+	/**
+	 * A user the rider referred (phone): one who joined at that time (UTC "yyyy-MM-dd HH:mm:ss")
+	 * earned the rider the amount, a pending one (no time) nothing yet.
+	 */
+	public void recordReferral(String phoneNo, String name, double amount, String when) {
+		JsonObject earnings = referrals.computeIfAbsent(phoneNo,
+				phone -> JsonParser.parseString("{transactions: [], referred_users: []}").getAsJsonObject());
+		JsonObject user = new JsonObject();
+		user.addProperty("name", name);
+		user.addProperty("date", when);
+		user.addProperty("amount", when == null ? 0 : amount);
+		synchronized (earnings) {
+			earnings.getAsJsonArray("referred_users").add(user);
+			if (when != null) {
+				JsonObject earned = new JsonObject();
+				earned.addProperty("text", name + " joined with your code");
+				earned.addProperty("date", when);
+				earned.addProperty("amount", amount);
+				earnings.getAsJsonArray("transactions").add(earned);
+			}
+		}
+	}
+
+	/**
+	 * The rider's referral code, made on the first ask and kept, with the text to invite others with
+	 * it, and what the rider's referrals earned (recordReferral).
+	 */
 	private JsonObject fetchCustomerReferralInfo(Map<String, String> params) {
 		String phoneNo = accessTokens.get(params.getOrDefault("access_token", ""));
 		if (phoneNo == null) {
@@ -1499,6 +1529,12 @@ public class ApiServer {
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
 		answer.addProperty("referral_code", code);
 		answer.addProperty("share_text", "Sign up with my referral code " + code + " and get a discount on your first ride.");
+		JsonObject earnings = referrals.get(phoneNo);
+		if (earnings != null) {
+			synchronized (earnings) {
+				earnings.entrySet().forEach(list -> answer.add(list.getKey(), list.getValue().deepCopy()));
+			}
+		}
 		return answer;
 	}
 
@@ -1790,7 +1826,7 @@ public class ApiServer {
 		return done("Star has saved you INR " + account.get("star_savings").getAsString() + " so far");
 	}
 
-	/** A ride booked ahead: the pickup and a time later than now ("yyyy-MM-dd HH:mm:ss"). */
+	/** A ride booked ahead: the pickup, a time later than now ("yyyy-MM-dd HH:mm:ss") and a vehicle type offered. */
 	private JsonObject insertPickupSchedule(Map<String, String> params) {
 		JsonObject account = accountOf(params);
 		if (account == null) {
@@ -1804,6 +1840,10 @@ public class ApiServer {
 		} catch (RuntimeException e) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Where and when? The pickup or its time is missing");
 		}
+		JsonObject region = regions.get(Integer.valueOf(params.getOrDefault("region_id", "0")));
+		if (region == null) {
+			return failure(ApiResponseFlags.ACTION_FAILED, "This vehicle type is not offered here");
+		}
 		if (!pickupTime.isAfter(java.time.LocalDateTime.now())) {
 			return failure(ApiResponseFlags.ACTION_FAILED, "Please choose a pickup time later than now");
 		}
@@ -1812,7 +1852,7 @@ public class ApiServer {
 		schedule.remove("access_token");
 		schedule.addProperty("user_id", account.get("user_id").getAsString());
 		pickupSchedules.add(schedule);
-		return done("Your ride is scheduled for " + params.get("pickup_time"));
+		return done("Your " + region.get("region_name").getAsString() + " ride is scheduled for " + params.get("pickup_time"));
 	}
 
 	/** A ride request, from the rider's asking to the ride's end; its state is a flag of the answers. */

@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -59,7 +62,8 @@ import mapsrenderer.MapsRenderer;
  * against the API server stand-in, following a script of a user's steps, one a line, and prints after
  * each step what the screen shows. Steps:
  * <pre>
- * tap ID|TEXT            taps the view (a list row: its row)    type ID|HINT TEXT   types into a field
+ * tap ID|TEXT            taps the view (a list row: its row; a screen opened over another first)
+ * type ID|HINT TEXT      types into a field
  * back                   presses back                           map LAT LNG         drags the map there
  * wait SECONDS [real]    lets time pass                         server METHOD ARGS  the stand-in's step
  * location LAT LNG       the device's position fix (the device allows the app its location, GPS on)
@@ -343,13 +347,25 @@ public class StartApp {
 		return popups;
 	}
 
-	/** The shown view with that id name, text or hint: in the dialog in front first, then a popup, then the screen. */
+	/**
+	 * The shown view with that id name, text or hint: in the dialog in front first, then a popup, then
+	 * the screen, on which the last fragment shown (opened over the rest) comes first.
+	 */
 	private View find(String what) {
 		int id = front().getResources().getIdentifier(what, "id", front().getPackageName());
 		Dialog dialog = dialog();
 		View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), id, what);
 		for (View popup : popups()) {
 			found = found != null ? found : find(popup, id, what);
+		}
+		List<Fragment> fragments = front() instanceof FragmentActivity
+				? ((FragmentActivity) front()).getSupportFragmentManager().getFragments() : new ArrayList<>();
+		for (int i = fragments.size() - 1; found == null && i >= 0; i--) {
+			View shown = fragments.get(i).getView();
+			if (shown != null && shown.isShown()) {
+				found = find(shown, id, what);
+				break;
+			}
 		}
 		if (found == null) {
 			found = find(front().getWindow().getDecorView(), id, what);

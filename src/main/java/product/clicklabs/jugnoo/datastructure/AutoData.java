@@ -380,6 +380,10 @@ public class AutoData {
 		this.regionSelected = regionSelected;
 	}
 
+	public Package getSelectedPackage() {
+		return selectedPackage;
+	}
+
 	public void setSelectedPackage(Package selectedPackage) {
 		this.selectedPackage = selectedPackage;
 	}

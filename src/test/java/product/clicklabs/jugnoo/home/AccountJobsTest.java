@@ -106,7 +106,8 @@ public class AccountJobsTest extends JobsTest {
 
 	/**
 	 * Job 13: a push shown as a dialog when home opens, its button's deep link opening the wallet (one for a
-	 * service the rider does not have opens nothing); the drawer's items open their screens; back comes home.
+	 * service the rider does not have opens nothing); the drawer's items open their screens (Free rides: the
+	 * referral earnings); back comes home.
 	 */
 	@Test
 	public void aPushsDeepLinkAndTheDrawersItemsOpenTheirScreensAndBackComesHome() throws Exception {
@@ -123,7 +124,11 @@ public class AccountJobsTest extends JobsTest {
 		shown = start.run("tap Menu");
 		assertTrue(shown, shown.contains("[text] Asha Rao\n    [text] " + PHONE + "\n    [text] Get a ride\n    [text] Wallet\n"
 				+ "    [text] Free rides\n    [text] Support\n"));
-		assertTrue(start.run("tap \"Free rides\"").contains("[ShareActivity]"));
+		server.recordReferral(PHONE, "Meena", 0, null); // pending: no date, nothing earned yet
+		server.recordReferral(PHONE, "Ravi Kumar", 50, "2026-12-01 10:30:00");
+		shown = start.run("tap \"Free rides\"");
+		assertTrue(shown, shown.contains("[ShareActivity]") && shown.contains("[text] Ravi Kumar joined with your code\n"
+				+ "    [text] 01 Dec, 2026\n") && shown.contains("[text] ₹50\n    [text] Meena\n    [text] ₹0\n"));
 		shown = start.run("back");
 		assertTrue(shown, shown.contains("[HomeActivity]"));
 		assertFalse(shown, shown.contains("Free rides"));

@@ -138,16 +138,22 @@ public class RentalsJobsTest extends JobsTest {
 		assertTrue(start.run("tap imageViewInAppCampaign").contains("[text] Free ride to the airport\n"));
 	}
 
-	/** Scheduling a ride: a pickup time not later than now is refused; one a year on is booked. */
+	/**
+	 * Scheduling a ride: the service's vehicles listed, none picked or a pickup time not later than now
+	 * is refused; the vehicle picked shows its fares and is booked a year on.
+	 */
 	@Test
 	public void aRideIsScheduledForALaterPickupTime() throws Exception {
 		start.run("server placeDriver d1 30.7420 76.7850 1");
 		start.run(StandInServer.toHome(30.7398, 76.7827));
-		String shown = start.run("tap imageViewScheduleRide", "tap tvPickupTime", "tap OK", "tap OK", "tap Schedule");
-		assertTrue(shown, shown.contains("toast: Please choose a pickup time later than now\n"));
+		String shown = start.run("tap imageViewScheduleRide", "tap Schedule");
+		assertTrue(shown, shown.contains("[text] Auto\n    [text] Bike\n    [text] Car\n") && shown.contains("toast: Please select a vehicle\n"));
+		shown = start.run("tap Auto", "tap Car");
+		assertTrue(shown, shown.contains("[text] Car\n    [text] Base fare: ₹50\n    [text] Per min: ₹1.5\n    [text] Per km: ₹14\n"));
+		assertTrue(start.run("tap Schedule").contains("toast: Please choose a pickup time later than now\n"));
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		shown = start.run("tap tvPickupTime", "tap " + year, "tap " + (year + 1), "tap OK", "tap OK", "tap Schedule");
-		assertTrue(shown, shown.contains("[text] Your ride is scheduled for " + (year + 1) + "-"));
+		assertTrue(shown, shown.contains("[text] Your Car ride is scheduled for " + (year + 1) + "-"));
 		assertFalse(shown, shown.contains("[button] Schedule\n"));
 	}
 }

@@ -11,12 +11,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimevo.feed.models.FeedCommonResponse;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import product.clicklabs.jugnoo.Data;
@@ -25,6 +29,7 @@ import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.adapters.ScheduleRideVehicleListAdapter;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.Package;
@@ -36,10 +41,11 @@ import production.movex.customer.R;
 
 /**
  * Booking a ride ahead, over the home screen: the pickup and drop (taken from the home screen's
- * place search), the vehicle chosen on the panel with its payment option and offer, and the
- * pickup time the rider picks. Schedule sends it (insert_pickup_schedule) and closes the screen.
+ * place search), the vehicle picked from the chosen service's list (with its fares), the payment
+ * option and offer chosen on the panel, and the pickup time the rider picks. Schedule sends it
+ * (insert_pickup_schedule) and closes the screen.
  */
-public class ScheduleRideFragment extends Fragment {
+public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicleListAdapter.OnSelectedCallback {
 
 	/** The home screen, which starts a ride request from what the rider chose here. */
 	public interface InteractionListener {
@@ -50,6 +56,8 @@ public class ScheduleRideFragment extends Fragment {
 	private TextView tvPickup, tvDrop, tvPickupTime, tvPaymentOption, tvOffers;
 	private SearchResult pickup, drop;
 	private Calendar pickupTime;
+	/** The vehicle picked from the list (the one picked the last time it was open, still ticked). */
+	private Region selectedRegion;
 
 	@Nullable
 	@Override
@@ -63,8 +71,34 @@ public class ScheduleRideFragment extends Fragment {
 		tvPickupTime.setOnClickListener(view -> pickTime());
 		root.findViewById(R.id.btnScheduleRide).setOnClickListener(view -> scheduleRide());
 		pickup = Data.autoData.getPickupSearchResult();
+		selectedRegion = home().activeRegion;
+		RecyclerView vehicles = root.findViewById(R.id.rvVehicles);
+		vehicles.setLayoutManager(new LinearLayoutManager(requireContext()));
+		vehicles.setAdapter(new ScheduleRideVehicleListAdapter(home(), serviceRegions(), this));
 		refreshData();
 		return root;
+	}
+
+	/** The vehicle types (regions) of the service chosen on home: those it names, or all. */
+	private ArrayList<Region> serviceRegions() {
+		List<Integer> offered = Data.autoData.getServiceTypeSelected().getRegionIds();
+		ArrayList<Region> regions = new ArrayList<>();
+		for (Region region : Data.autoData.getRegions()) {
+			if (offered == null || offered.contains(region.getRegionId())) {
+				regions.add(region);
+			}
+		}
+		return regions;
+	}
+
+	@Override
+	public void onRegionSelected(@NonNull Region region) {
+		selectedRegion = region;
+	}
+
+	@Override
+	public Package getDefaultPackage() {
+		return Data.autoData.getSelectedPackage();
 	}
 
 	/** Shows again what the home screen holds: the places, the payment option and the offer. */
@@ -114,11 +148,14 @@ public class ScheduleRideFragment extends Fragment {
 			Utils.showToast(getContext(), getString(R.string.set_your_pickup_location));
 			return;
 		}
+		if (selectedRegion == null) {
+			Utils.showToast(getContext(), getString(R.string.select_a_vehicle));
+			return;
+		}
 		if (pickupTime == null || !pickupTime.after(Calendar.getInstance())) {
 			Utils.showToast(getContext(), getString(R.string.choose_a_later_pickup_time));
 			return;
 		}
-		Region region = home().getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", Data.userData.accessToken);
 		params.put("latitude", String.valueOf(pickup.getLatitude()));
@@ -130,8 +167,8 @@ public class ScheduleRideFragment extends Fragment {
 			params.put("drop_location_address", drop.getAddress());
 		}
 		params.put("pickup_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(pickupTime.getTime()));
-		params.put("region_id", String.valueOf(region.getRegionId()));
-		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
+		params.put("region_id", String.valueOf(selectedRegion.getRegionId()));
+		params.put("vehicle_type", String.valueOf(selectedRegion.getVehicleType()));
 		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
 		DialogPopup.showLoadingDialog(requireActivity(), getString(R.string.loading));
 		RestClient.getApiService().insertPickupSchedule(params, new ActionCallback<FeedCommonResponse>(requireActivity()) {

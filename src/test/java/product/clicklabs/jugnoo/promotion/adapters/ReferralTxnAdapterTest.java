@@ -1,7 +1,6 @@
 package product.clicklabs.jugnoo.promotion.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.TextView;
@@ -25,15 +24,14 @@ import java.util.List;
 import java.util.TimeZone;
 
 import product.clicklabs.jugnoo.promotion.models.ReferralTxn;
-import product.clicklabs.jugnoo.promotion.models.ReferralUser;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
+/** The earnings rows show the server's UTC times in the phone's time zone (ShareActivity's job test runs in UTC). */
 public class ReferralTxnAdapterTest {
 
 	private final Gson gson = new Gson();
 	private TimeZone timeZone;
-	private int showMoreClicks;
 	private RecyclerView recyclerView;
 	private ReferralTxnAdapter adapter;
 
@@ -44,7 +42,7 @@ public class ReferralTxnAdapterTest {
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		recyclerView = new RecyclerView(activity);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		adapter = new ReferralTxnAdapter(activity, "INR", () -> showMoreClicks++);
+		adapter = new ReferralTxnAdapter(activity, "INR", () -> { });
 		recyclerView.setAdapter(adapter);
 		activity.setContentView(recyclerView);
 	}
@@ -77,35 +75,5 @@ public class ReferralTxnAdapterTest {
 		assertEquals("01:45 AM", text(1, R.id.tvInfo));
 		assertEquals("01 Jan, 2025", text(1, R.id.tvDate));
 		assertEquals("₹1,250.5", text(1, R.id.tvAmount));
-	}
-
-	@Test
-	public void bindsReferredUsersWithTheDateOnlyWhenTheyHaveOne() {
-		adapter.setItems(Arrays.asList(
-				gson.fromJson("{\"name\":\"Meera\",\"date\":\"2024-03-05 14:30:00\",\"amount\":100}", ReferralUser.class),
-				gson.fromJson("{\"name\":\"Kabir\",\"amount\":0}", ReferralUser.class)), 2);
-
-		assertEquals("Meera", text(0, R.id.tvTime));
-		assertEquals("05 Mar, 2024", text(0, R.id.tvDate));
-		assertEquals("08:00 PM", text(0, R.id.tvInfo));
-		assertEquals("₹100", text(0, R.id.tvAmount));
-		assertEquals("Kabir", text(1, R.id.tvTime));
-		assertEquals("", text(1, R.id.tvDate));
-		assertEquals("₹0", text(1, R.id.tvAmount));
-	}
-
-	@Test
-	public void theFooterShowsMoreOnATap() {
-		List<Object> items = Arrays.asList(
-				gson.fromJson("{\"text\":\"Ride by Asha\",\"date\":\"2024-03-05 14:30:00\",\"amount\":50}", ReferralTxn.class));
-		adapter.setItems(items, 1);
-		int footerType = adapter.getItemViewType(items.size());
-
-		RecyclerView.ViewHolder footer = adapter.onCreateViewHolder(recyclerView, footerType);
-		adapter.onBindViewHolder(footer, items.size());
-		assertEquals("Show more", ((TextView) footer.itemView.findViewById(R.id.textViewShowMore)).getText().toString());
-		footer.itemView.findViewById(R.id.relativeLayoutShowMore).performClick();
-		assertEquals(1, showMoreClicks);
-		assertNotEquals(footerType, adapter.getItemViewType(0));
 	}
 }

@@ -79,12 +79,12 @@ public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicl
 		return root;
 	}
 
-	/** The vehicle types (regions) of the service chosen on home: those it names, or all. */
+	/** The vehicle types (regions) of the service chosen on home: those it names, or all (none named, or -1). */
 	private ArrayList<Region> serviceRegions() {
 		List<Integer> offered = Data.autoData.getServiceTypeSelected().getRegionIds();
 		ArrayList<Region> regions = new ArrayList<>();
 		for (Region region : Data.autoData.getRegions()) {
-			if (offered == null || offered.contains(region.getRegionId())) {
+			if (offered == null || offered.contains(region.getRegionId()) || offered.contains(-1)) {
 				regions.add(region);
 			}
 		}

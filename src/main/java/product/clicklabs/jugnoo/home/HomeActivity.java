@@ -1931,9 +1931,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				}
 				if (isBidRide) {
 					raiseBidValueText.setText(Utils.formatDistance(Data.autoData.getDistance()));
-					if (Data.userData != null && Data.userData.getCorporateData().isActive()) {
-						tutorialBannerText.setVisibility(View.VISIBLE);
-					}
 					totalFareLayout.setVisibility(View.GONE);
 					raiseBidButtonLayout.setVisibility(View.VISIBLE);
 					confirmRequestLayout.setVisibility(View.GONE);
@@ -1967,7 +1964,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						}
 					}
 			} else {
-					tutorialBannerText.setVisibility(View.GONE);
 					if (!hasActiveBooking) {
 						rideNowImage.setVisibility(View.VISIBLE);
 					}

@@ -48,7 +48,8 @@
  * money (addUserDebt) pays it from the wallet before booking again; a UPI payment stays unpaid. The
  * sign-in carries the server's settings for booking rides and, sent from where the rider is, what
  * find_a_driver tells of there; a rider who has not given their name yet is new (the new-user screen
- * and the tutorial come first). The delivery services: the stores' items (a fresh store is stocked
+ * and the tutorial come first); it offers the tutorial videos given (addTutorialVideo) and turns on the
+ * ride's sounds asked for (playRideSound). The delivery services: the stores' items (a fresh store is stocked
  * with a few) and the vendors with their menus given to the stand-in (addStoreItem, addVendor,
  * addVendorItem), vendors listed within 10 km; a checkout prices the cart sent as things are priced
  * now, with the delivery slots of today and tomorrow, charges, taxes and the rider's coupons
@@ -340,6 +341,14 @@ public class ApiServer {
 		autos.addProperty("bid_ride_enabled", bidRides ? 1 : 0);
 		autos.addProperty("bid_increment_enabled", bidRides ? 1 : 0);
 		autos.addProperty("customer_bid_increment", 10);
+		rideSounds.forEach(event -> autos.addProperty("customer_play_sound_ride_" + event, 1));
+		if (!tutorialVideos.isEmpty()) {
+			JsonObject media = new JsonObject();
+			media.addProperty("tutorial_enabled", 1);
+			media.add("media_info", new JsonArray());
+			tutorialVideos.forEach(media.getAsJsonArray("media_info")::add);
+			user.add("media_config", media);
+		}
 		try {
 			ridesOffered(new LatLng(Double.parseDouble(params.getOrDefault("latitude", "")),
 					Double.parseDouble(params.getOrDefault("longitude", ""))), false).entrySet()
@@ -521,6 +530,22 @@ public class ApiServer {
 			pages.add(page);
 		}
 		return pages;
+	}
+
+	private final List<JsonObject> tutorialVideos = new CopyOnWriteArrayList<>(); // the sign-in's media config
+	private final Set<String> rideSounds = ConcurrentHashMap.newKeySet();         // ride events the app plays a sound at
+
+	/** A tutorial video (its YouTube id), active or not, offered with the sign-in's media config. */
+	public void addTutorialVideo(String videoId, boolean active) {
+		JsonObject video = new JsonObject();
+		video.addProperty("video_id", videoId);
+		video.addProperty("is_active", active);
+		tutorialVideos.add(video);
+	}
+
+	/** The rider's app plays a sound at a ride's event (accept, arrived, start, end): the sign-in turns it on. */
+	public void playRideSound(String event) {
+		rideSounds.add(event);
 	}
 
 	/** The city the regions are offered in: the stand-in serves one. */

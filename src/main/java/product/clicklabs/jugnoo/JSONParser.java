@@ -83,6 +83,11 @@ public class JSONParser {
 		Prefs.with(context).save("pay_via_upi_enabled", autos.optInt("pay_via_upi_enabled", 0));
 		// how much a bid ride's offer is raised or lowered by at a time
 		Prefs.with(context).save("customer_bid_increment", autos.optString("customer_bid_increment", "0"));
+		// a sound plays as the ride is accepted, the driver arrives, the ride starts or ends, for each that is 1
+		for (String key : new String[]{"customer_play_sound_ride_accept", "customer_play_sound_ride_arrived",
+				"customer_play_sound_ride_start", "customer_play_sound_ride_end"}) {
+			Prefs.with(context).save(key, autos.optInt(key, 0));
+		}
 	}
 
 	/**

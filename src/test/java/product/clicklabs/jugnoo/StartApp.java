@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -81,6 +83,7 @@ public class StartApp {
 	private final Deque<Integer> requestCodes = new ArrayDeque<>();
 	private final StringBuilder output = new StringBuilder();
 	private int toastsShown;
+	private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
 	@Test
 	public void start() throws Exception {
@@ -123,6 +126,9 @@ public class StartApp {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// the device's sounds each play a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, sound) -> sounds.add(sound));
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		open((Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName()), launcher, -1);
 		settle();
@@ -419,8 +425,8 @@ public class StartApp {
 	}
 
 	/**
-	 * Prints what the screen shows: the visible texts (an image taking taps: its description; a field's
-	 * error), the dialog in front, new toasts and the map.
+	 * Prints what the screen shows: the visible texts (an image taking taps: its description; a video: its path; a field's
+	 * error), the dialog in front, new toasts, the sounds played and the map.
 	 */
 	private String show(String step) {
 		StringBuilder shown = new StringBuilder("\n=== " + step + "\n[" + front().getClass().getSimpleName() + "]\n");
@@ -437,6 +443,12 @@ public class StartApp {
 		for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++) {
 			shown.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
+		for (ShadowMediaPlayer sound : sounds) {
+			if (sound.getState() == ShadowMediaPlayer.State.STARTED || sound.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+				shown.append("  sound: ").append(front().getResources().getResourceEntryName(sound.getSourceResId())).append('\n');
+			}
+		}
+		sounds.clear();
 		int mapId = front().getResources().getIdentifier("map", "id", front().getPackageName());
 		View map = mapId == 0 ? null : front().findViewById(mapId);
 		CameraPosition camera = map == null ? null : MapsRenderer.cameraShown(map);
@@ -470,6 +482,8 @@ public class StartApp {
 			if (textView.getError() != null) {
 				shown.append("      error: ").append(textView.getError()).append('\n');
 			}
+		} else if (view instanceof VideoView) {
+			shown.append("    [video] ").append(shadowOf((VideoView) view).getVideoPath()).append('\n');
 		} else if (view instanceof ImageView && view.getContentDescription() != null && view.hasOnClickListeners()) {
 			shown.append("    [image] ").append(view.getContentDescription()).append('\n');
 		} else if (view instanceof ViewGroup) {

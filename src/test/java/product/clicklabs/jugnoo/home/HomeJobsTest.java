@@ -44,4 +44,30 @@ public class HomeJobsTest extends JobsTest {
 		shown = start.run("tap Menu");
 		assertTrue(shown, shown.contains("[text] Asha Rao\n    [text] " + StandInServer.PHONE + "\n"));
 	}
+
+	/**
+	 * Job 17: the sign-in's tutorial video (the active one) plays and skips itself at its end, and is not shown
+	 * again; a push's video and the tutorial banner's pages show on home; the ride's sounds play at the events turned on.
+	 */
+	@Test
+	public void theSignInsSettingsPlayTheTutorialVideoAndTheRidesSounds() throws Exception {
+		start.launch();
+		start.run("server addPlace p1 \"Sector 17 Plaza, Chandigarh\" 30.7398 76.7827", "server placeDriver d2 30.7370 76.7800 3",
+				"server playRideSound accept", "server playRideSound end", "server addTutorialVideo intro-1 true",
+				"server addTutorialVideo intro-0 false", "push \"{'show_dialog': 1, 'title': 'Hi', 'video': 'https://cdn.example.com/a.mp4'}\"");
+		assertTrue(start.run(StandInServer.toHome(30.7398, 76.7827)).contains("[YoutubeVideoActivity]\n    [text] \u25B6 intro-1\n"));
+		String shown = start.run("tap youtube_view");
+		assertTrue(shown, shown.contains("dialog:\n    [image] Close\n    [video] https://cdn.example.com/a.mp4\n    [text] Hi\n"));
+		shown = start.run("tap imageViewClose", "tap \"How to book your first ride\"", "tap ivNext", "tap ivNext");
+		assertTrue(shown, shown.contains("dialog:\n    [text] Choose your ride\n"));
+		assertFalse(start.run("tap ivNext").contains("dialog:"));
+
+		shown = start.run("tap Menu", "tap \"Asha Rao\"", "tap \"Log out\"", "type editTextPhone " + StandInServer.PHONE,
+				"tap buttonSendOtp", "type editTextOtp {otpSentTo " + StandInServer.PHONE + "}", "tap buttonVerifyOtp");
+		assertTrue(shown, shown.contains("[HomeActivity]"));
+		assertTrue(start.run("tap Car", "tap \"Request a ride\"", "server acceptRequest d2", "wait 6 real").contains("  sound: ride_status_update\n"));
+		assertFalse(start.run("push {driverArrived 1001}").contains("sound:"));
+		assertFalse(start.run("push {startRide 1001}").contains("sound:"));
+		assertTrue(start.run("push {endRide 1001 4.5}").contains("  sound: ride_status_update\n"));
+	}
 }

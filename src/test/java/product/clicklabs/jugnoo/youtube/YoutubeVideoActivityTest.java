@@ -2,7 +2,6 @@ package product.clicklabs.jugnoo.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,18 +39,6 @@ public class YoutubeVideoActivityTest {
 	private static void playToTheEnd(YoutubeVideoActivity activity) {
 		activity.findViewById(R.id.youtube_view).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-	}
-
-	@Test
-	public void cuesTheVideoOfTheIntentAndSkipsWhenItEnds() {
-		Intent intent = YoutubeVideoActivity.createIntent(context, "tutorial-42");
-		YoutubeVideoActivity activity = Robolectric.buildActivity(YoutubeVideoActivity.class, intent).setup().get();
-
-		assertEquals("\u25B6 tutorial-42", playerScreen(activity));
-		assertFalse(activity.isFinishing());
-		playToTheEnd(activity);
-		assertTrue(tutorialSkipped());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

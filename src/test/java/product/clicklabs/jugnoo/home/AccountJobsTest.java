@@ -69,6 +69,17 @@ public class AccountJobsTest extends JobsTest {
 		assertEquals("Gate 2, by the fountain", asked.get("customer_note"));
 	}
 
+	/** A wallet without money is refused at the ride request. */
+	@Test
+	public void aWalletWithoutMoneyIsRefusedAtTheRequest() throws Exception {
+		server.offerPaymentOption(PHONE, PaymentOption.PAYTM.getOrdinal());
+		start.run(StandInServer.toHome(30.7398, 76.7827));
+		String shown = start.run("tap textViewPaymentMode", "tap \"Paytm: ₹0\"", "tap \"Request a ride\"");
+		assertTrue(shown, shown.contains("[text] Your Paytm balance is too low, please choose another payment option\n"
+				+ "    [button] Choose other mode to pay\n"));
+		assertEquals(null, server.rideRequestOf(PHONE));
+	}
+
 	/** Job 11: the wallets' balances; money added (a wrong amount refused) stays unpaid; cash added by a driver. */
 	@Test
 	public void theWalletShowsTheBalancesAndMoneyAddedThroughTheGatewayStaysUnpaid() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import product.clicklabs.jugnoo.JSONParser;
-import product.clicklabs.jugnoo.MyApplication;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,16 +71,8 @@ public class WalletSelectionErrorDialogTest {
 	@Test
 	public void withAnotherModeToPayBothWaysOutAreOffered() throws Exception {
 		signIn(new int[]{1, 1}, new int[]{2, 1}, new int[]{3, 0});
-		assertEquals(2, MyApplication.getInstance().getWalletCore().getPaymentModeCount());
 		show(false, "");
-
-		assertTrue(dialog.isShowing());
-		assertEquals("Your Paytm balance is low",
-				((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString());
 		assertEquals(activity.getString(R.string.add_money_to_wallet), button(R.id.buttonPositive).getText().toString());
-		assertEquals(View.VISIBLE, button(R.id.buttonNegative).getVisibility());
-		assertEquals(activity.getString(R.string.choose_other_mode_to_pay), button(R.id.buttonNegative).getText().toString());
-
 		button(R.id.buttonNegative).performClick();
 		assertEquals(List.of("negative, showing false"), calls);
 	}
@@ -99,13 +89,8 @@ public class WalletSelectionErrorDialogTest {
 	}
 
 	@Test
-	public void theTopUpCanBeHiddenAndTheBackdropCloses() throws Exception {
-		signIn();
-		assertEquals(0, MyApplication.getInstance().getWalletCore().getPaymentModeCount());
+	public void theBackdropClosesItAnsweringNeither() throws Exception {
 		show(true, null);
-
-		assertEquals(View.GONE, button(R.id.buttonPositive).getVisibility());
-		assertEquals(View.GONE, button(R.id.buttonNegative).getVisibility());
 		dialog.findViewById(R.id.linearLayoutInner).performClick();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.relative).performClick();

@@ -2113,9 +2113,17 @@ public class ApiServer {
 		return answer;
 	}
 
+	private volatile int rideEndViewType; // what the app shows after a good rating: 0 nothing, 1 to 4 an image, 5 the thumbs-up animation
+
+	/** The ride summaries tell the app what to show after a good rating (ride_end_good_feedback_view_type). */
+	public void setRideEndView(int viewType) {
+		rideEndViewType = viewType;
+	}
+
 	/** The ended ride's summary: what it cost, how it was paid and what is left to pay. */
 	private JsonObject rideEndAnswer(Ride ride) {
 		JsonObject answer = flag(ApiResponseFlags.RIDE_ENDED);
+		answer.addProperty("ride_end_good_feedback_view_type", rideEndViewType);
 		answer.addProperty("engagement_id", ride.engagementId);
 		answer.addProperty("driver_id", ride.driver.id);
 		answer.addProperty("currency", ride.currency());

@@ -5865,12 +5865,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 .apply(requestOptions)
                 .into(thumbsUpGif);
 
-        // Clears the marker image after 3 s. thumbsUpLayout stays visible and is left for other
-        // code to hide.
+        // Clears the image and closes the layout after 3 s, when the ride's end clears
+        // (RideEndDelayTask).
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 thumbsUpGif.setImageDrawable(null);
+                greatLayout.setVisibility(View.GONE);
             }
         }, 3000);
     }

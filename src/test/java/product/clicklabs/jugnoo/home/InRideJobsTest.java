@@ -105,4 +105,15 @@ public class InRideJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[image] Request a ride\n"));
 		assertEquals("I changed my plans", server.cancelledByCustomer("1001"));
 	}
+
+	/** With the ride summary's view type 5, a rating is thanked (thumbs-up) for 3 s, then home. */
+	@Test
+	public void aRatingIsThankedBeforeHome() throws Exception {
+		server.setRideEndView(5);
+		driverArrived();
+		String shown = start.run("push {startRide 1001}", "push {endRide 1001 4.5}", "tap \"Rate 5 of 5\"", "tap Submit");
+		assertTrue(shown, shown.contains("[text] Thanks!\n"));
+		shown = start.run("wait 3");
+		assertTrue(shown, shown.contains("[image] Request a ride\n") && !shown.contains("Thanks!"));
+	}
 }

@@ -348,6 +348,10 @@ public class ApiServer {
 			// signed in from nowhere known: the rides offered are asked for later
 		}
 		autos.add("coupons", accountCoupons.deepCopy());
+		if (savedPlacePickupDistance >= 0) {
+			autos.addProperty("use_saved_place_pickup", 1);
+			autos.addProperty("saved_place_max_distance", savedPlacePickupDistance);
+		}
 		if (!campaigns.isEmpty()) {
 			autos.add("campaigns", campaignsOf(phone));
 			JsonArray frames = new JsonArray();
@@ -2936,6 +2940,16 @@ public class ApiServer {
 		JsonObject flags = signInFlags.computeIfAbsent(phoneNo, phone -> new JsonObject());
 		flags.addProperty("fab_enabled", 1);
 		flags.addProperty(service + "_enabled", 1);
+	}
+
+	private volatile double savedPlacePickupDistance = -1; // metres; below 0 the sign-in offers no saved place as the pickup
+
+	/**
+	 * A saved place near a ride's pickup is offered as the pickup (from the next sign-in): one within
+	 * maxDistance metres of it is taken without asking.
+	 */
+	public void offerSavedPlacePickup(double maxDistance) {
+		savedPlacePickupDistance = maxDistance;
 	}
 
 	/** Saves a place of the rider's under its name (a name saved again is moved to the new place); answers it. */

@@ -123,4 +123,14 @@ public class RideRequestJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("toast: No driver nearby. Please try again.\n"));
 		assertFalse(shown, shown.contains("Finding a driver"));
 	}
+
+	/** Where the server says so, a saved place near the pickup (over 30 m off) is offered as it. */
+	@Test
+	public void aSavedPlaceNearThePickupIsOfferedAsIt() throws Exception {
+		home(PICKUP, AUTO_NEAR, "server offerSavedPlacePickup 30", "server savePlace " + StandInServer.PHONE + " Home \"House 12\" 30.7402 76.7827");
+		String shown = start.run("tap \"Request a ride\"");
+		assertTrue(shown, shown.contains("[text] Would you like to be picked up from your saved place?\n    [text] Home\n"));
+		assertTrue(start.run("tap Yes").contains("[text] Finding a driver…\n"));
+		assertEquals("30.7402", server.rideRequestOf(StandInServer.PHONE).get("pickup_latitude"));
+	}
 }

@@ -3,7 +3,6 @@ package product.clicklabs.jugnoo.home.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,26 +63,6 @@ public class SavedAddressPickupDialogTest {
 
 	private static int icon(Dialog dialog) {
 		return shadowOf(((ImageView) dialog.findViewById(R.id.imageViewType)).getDrawable()).getCreatedFromResId();
-	}
-
-	@Test
-	public void yesPicksTheSavedPlace() {
-		SearchResult home = new SearchResult("Home", "12 Park Street, Kolkata", "p1", 22.55, 88.35);
-		Dialog dialog = show(home);
-
-		assertTrue(dialog.isShowing());
-		assertEquals(activity.getString(R.string.pickup_from_saved_place), text(dialog, R.id.textHead));
-		assertEquals("Home", text(dialog, R.id.textViewSearchName));
-		assertEquals("12 Park Street, Kolkata", text(dialog, R.id.textViewSearchAddress));
-		assertEquals(R.drawable.ic_home, icon(dialog));
-		assertEquals(View.VISIBLE, visibility(dialog, R.id.relative));
-		assertEquals(View.GONE, visibility(dialog, R.id.ivDeleteAddress));
-		assertEquals(View.GONE, visibility(dialog, R.id.textViewAddressUsed));
-
-		dialog.findViewById(R.id.btnYes).performClick();
-		assertSame(home, selected);
-		assertEquals(0, noClicks);
-		assertFalse(dialog.isShowing());
 	}
 
 	@Test

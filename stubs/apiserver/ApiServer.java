@@ -62,7 +62,9 @@
  * account's (offerPaymentOption). Bike-rental stations (addRentalStation) are offered in a
  * rental region; a ride the rider asked for (rideRequested) waits for a driver as a request does.
  * A region may allow stops on the way (allowMultipleStops): the stops sent with a request or a new
- * drop are kept on the ride and answered with it (stopsOf).
+ * drop are kept on the ride and answered with it (stopsOf). The sign-in may offer a saved place near
+ * the pickup as it (offerSavedPlacePickup) and request levels, a "no driver" telling the level reached
+ * (addRequestLevel); ride summaries tell what a rating is thanked with (setRideEndView).
  * A T20 match on (scheduleT20Match) rides with a driver carry; a Paytm recharge offered
  * (offerPaytmRecharge) comes with the sign-in until completed, which adds it to the Paytm balance;
  * Star plans (offerSubscription) come with the sign-in and show their card at a checkout, where one
@@ -348,6 +350,7 @@ public class ApiServer {
 			// signed in from nowhere known: the rides offered are asked for later
 		}
 		autos.add("coupons", accountCoupons.deepCopy());
+		autos.add("request_levels", requestLevels.deepCopy());
 		if (savedPlacePickupDistance >= 0) {
 			autos.addProperty("use_saved_place_pickup", 1);
 			autos.addProperty("saved_place_max_distance", savedPlacePickupDistance);
@@ -1065,6 +1068,7 @@ public class ApiServer {
 
 	private final Map<String, JsonObject> wallets = new ConcurrentHashMap<>();             // phone -> balance of each wallet
 	private final Map<String, String> pendingRequests = new ConcurrentHashMap<>();         // phone -> session id of the request waiting
+	private final Map<String, Integer> levelsReached = new ConcurrentHashMap<>();          // phone -> requests in a row no driver took
 	private final Set<String> emergencies = ConcurrentHashMap.newKeySet();                 // engagement ids in emergency mode
 	private final Map<Integer, JsonObject> campaigns = new ConcurrentHashMap<>();          // campaign id -> campaign
 	private final Map<String, Set<Integer>> availedCampaigns = new ConcurrentHashMap<>();  // phone -> campaign ids availed
@@ -1834,6 +1838,8 @@ public class ApiServer {
 		final long requestedAt = System.currentTimeMillis();
 		/** ASSIGNING_DRIVERS, NO_DRIVERS_AVAILABLE, RIDE_ACCEPTED, RIDE_ARRIVED, RIDE_STARTED or RIDE_ENDED. */
 		volatile int flag = ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal();
+		/** The level the request had reached when no driver took it: the rider's requests in a row no driver took, less one. */
+		volatile int requestLevel;
 		volatile String engagementId = "";
 		volatile PlacedDriver driver;
 		volatile long startedAt;
@@ -1913,6 +1919,7 @@ public class ApiServer {
 	/** The driver takes the waiting ride under the engagement id; returns it. */
 	private String assign(Ride ride, PlacedDriver driver, String engagementId) {
 		pendingRequests.remove(ride.phoneNo, ride.sessionId);
+		levelsReached.remove(ride.phoneNo);
 		ride.driver = driver;
 		ride.engagementId = engagementId;
 		ride.flag = ApiResponseFlags.RIDE_ACCEPTED.getOrdinal();
@@ -2051,12 +2058,13 @@ public class ApiServer {
 			}
 			if (System.currentTimeMillis() - ride.requestedAt >= requestTimeoutMillis) {
 				pendingRequests.remove(ride.phoneNo, ride.sessionId);
+				ride.requestLevel = levelsReached.merge(ride.phoneNo, 1, Integer::sum) - 1;
 				ride.flag = ApiResponseFlags.NO_DRIVERS_AVAILABLE.getOrdinal();
 			}
 		}
 		if (ride.flag == ApiResponseFlags.NO_DRIVERS_AVAILABLE.getOrdinal()) {
 			JsonObject answer = message(ApiResponseFlags.NO_DRIVERS_AVAILABLE, "Sorry, all our drivers are busy, please try again");
-			answer.addProperty("request_level", 0);
+			answer.addProperty("request_level", ride.requestLevel);
 			return answer;
 		}
 		if (ride.flag == ApiResponseFlags.ASSIGNING_DRIVERS.getOrdinal()) {
@@ -3114,6 +3122,24 @@ public class ApiServer {
 		ride.dropAddress = params.getOrDefault("drop_location_address", "");
 		ride.stops = sentStops(params);
 		return message(ApiResponseFlags.ACTION_COMPLETE, "Your drop has been changed");
+	}
+
+	private final JsonArray requestLevels = new JsonArray(); // what a request no driver took goes on to, level by level
+
+	/**
+	 * A request in the region (which takes the rider's fare: reverse bid) that no driver takes goes
+	 * on to a next level, whose dialog_type the rider is shown (1: add to the fare, 2: call); the
+	 * first request is at level 0. From the next sign-in.
+	 */
+	public synchronized void addRequestLevel(int regionId, int dialogType) {
+		regions.get(regionId).addProperty("reverse_bid", 1);
+		for (int type : requestLevels.isEmpty() ? new int[]{0, dialogType} : new int[]{dialogType}) {
+			JsonObject level = new JsonObject();
+			level.addProperty("level", requestLevels.size());
+			level.addProperty("enabled", 1);
+			level.addProperty("dialog_type", type);
+			requestLevels.add(level);
+		}
 	}
 
 	/** A region's rides may stop on the way to their drop (the rider adds stops in the ride). */

@@ -82,4 +82,18 @@ public class BidJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[field] (Suggested fare: ₹20)\n"));
 		assertNull(server.rideRequestOf(StandInServer.PHONE));
 	}
+
+	/** A request no driver takes offers the server's next level: a tip (none refused), then a call. */
+	@Test
+	public void aRequestNoDriverTakesGoesOnByLevels() throws Exception {
+		server.addRequestLevel(1, 1);
+		server.addRequestLevel(1, 2);
+		server.setRequestTimeout(1000);
+		confirmScreen();
+		String shown = start.run("type editTextBidValue 30", "tap \"Confirm ride\"", "wait 6 real", "wait 61", "tap \"Request again\"");
+		assertTrue(shown, shown.contains("[text] No driver could take your ride right now\n    [text] Auto\n"));
+		shown = start.run("type etAdditionalFare 10", "tap \"Request again\"", "wait 6 real", "wait 61");
+		assertTrue(shown, shown.contains("[text] No driver has taken your ride yet. We can call a driver for you.\n    [text] Auto\n    [text] ₹25\n"
+				+ "    [text] Sector 17 Plaza, Chandigarh\n    [text] Elante Mall, Chandigarh\n"));
+	}
 }

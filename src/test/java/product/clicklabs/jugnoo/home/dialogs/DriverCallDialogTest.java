@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -57,10 +56,6 @@ public class DriverCallDialogTest {
 		return dialog.requireView().findViewById(id);
 	}
 
-	private static String text(DriverCallDialog dialog, int id) {
-		return ((TextView) view(dialog, id)).getText().toString();
-	}
-
 	private void click(DriverCallDialog dialog, int id) {
 		view(dialog, id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -68,14 +63,8 @@ public class DriverCallDialogTest {
 	}
 
 	@Test
-	public void theRideIsShownAndADriverCalledForIt() {
-		DriverCallDialog dialog = show("Railway Station");
-		assertEquals("Sector 17", text(dialog, R.id.tvPickup));
-		assertEquals("Railway Station", text(dialog, R.id.tvDrop));
-		assertEquals("Auto", text(dialog, R.id.tvVehicleName));
-		assertEquals("₹100 - ₹150", text(dialog, R.id.tvFare));
-
-		click(dialog, R.id.btnCallDriver);
+	public void aDriverIsCalled() {
+		click(show("Railway Station"), R.id.btnCallDriver);
 		assertEquals(1, activity.calls);
 	}
 

@@ -1909,6 +1909,8 @@ public class ApiServer {
 		volatile PlacedDriver driver;
 		volatile long startedAt;
 		volatile double distanceKm, minutes, fare, paidFromWallet, tip;
+		/** The rental or outstation package the ride was booked at (its fare, hours and km); null for a ride. */
+		volatile JsonObject rentalPackage;
 		/** Rated or rating skipped: the ride is over for the rider. */
 		volatile boolean feedbackDone;
 		/** The rating given (stars, reasons ticked: review), or "skipped". */
@@ -2015,7 +2017,8 @@ public class ApiServer {
 	/**
 	 * The driver ends the ride after the distance their meter measured: the fare is the region's
 	 * fixed, per-km and per-minute fares (the minutes since the start) times the fare factor, plus
-	 * the convenience charge, in whole units; the rider's cash wallet pays what it can of it.
+	 * the convenience charge, in whole units (a rental's or outstation's: its package's fare, then its
+	 * per-km and per-minute fares beyond its km and hours); the rider's cash wallet pays what it can.
 	 * Returns the push the rider is sent.
 	 */
 	public String endRide(String engagementId, double distanceKm) {
@@ -2023,7 +2026,10 @@ public class ApiServer {
 		JsonObject fares = ride.region.getAsJsonObject("fare_structure");
 		ride.distanceKm = distanceKm;
 		ride.minutes = (System.currentTimeMillis() - ride.startedAt) / 60000d;
-		ride.fare = Math.round(fare(fares, distanceKm, ride.minutes) + fares.get("convenience_charge").getAsDouble());
+		ride.fare = Math.round(ride.rentalPackage == null ? fare(fares, distanceKm, ride.minutes) + fares.get("convenience_charge").getAsDouble()
+				: ride.rentalPackage.get("fare").getAsDouble()
+				+ Math.max(0, distanceKm - ride.rentalPackage.get("km").getAsDouble()) * ride.rentalPackage.get("fare_per_km").getAsDouble()
+				+ Math.max(0, ride.minutes - 60 * ride.rentalPackage.get("hours").getAsDouble()) * ride.rentalPackage.get("fare_per_min").getAsDouble());
 		JsonObject balances = walletsOf(ride.phoneNo);
 		synchronized (balances) {
 			double balance = balances.get("jugnoo_balance").getAsDouble();
@@ -2110,6 +2116,11 @@ public class ApiServer {
 		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, pickup, params.getOrDefault("pickup_location_address", ""),
 				drop, params.getOrDefault("drop_location_address", ""), region, paymentMode);
 		ride.stops = sentStops(params);
+		for (JsonElement offered : region.has("packages") ? region.getAsJsonArray("packages") : new JsonArray()) {
+			if (offered.getAsJsonObject().get("package_id").getAsString().equals(params.get("package_id"))) {
+				ride.rentalPackage = offered.getAsJsonObject();
+			}
+		}
 		rides.put(ride.sessionId, ride);
 		rideRequests.put(phoneNo, params);
 		pendingRequests.put(phoneNo, ride.sessionId);
@@ -2992,6 +3003,8 @@ public class ApiServer {
 		for (int hours = 1; hours <= 2; hours++) {
 			JsonObject offered = new JsonObject();
 			offered.addProperty("package_id", regionId * 10 + hours);
+			offered.addProperty("hours", hours);
+			offered.addProperty("km", 10 * hours);
 			offered.addProperty("fare", fares.get("fare_fixed").getAsDouble() + 10 * hours * fares.get("fare_per_km").getAsDouble()
 					+ 60 * hours * fares.get("fare_per_min").getAsDouble());
 			offered.add("fare_per_km", fares.get("fare_per_km"));

@@ -9842,6 +9842,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         couponApplied = false;
         updateBottomPanel(false);
         slidingBottomPanel.getRequestRideOptionsFragment().refreshViews();
+        // the services offered follow the vehicle type chosen (outstation: a car's)
+        if (preferredRegionIdOld != regionId) {
+            loadRideTypes(true);
+        }
 
         if (preferredRegion.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
             damageButton.setVisibility(View.GONE);
@@ -11639,7 +11643,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		oneWayTripText.setTypeface(Fonts.regular(HomeActivity.this));
 		rideTypeConfirmButton = (Button) findViewById(R.id.buttonConfirmRideType);
 		rideTypeConfirmButton.setTypeface(Fonts.regular(HomeActivity.this));
-		rideTypeConfirmButton.setOnClickListener(view -> topBar.updateTitle(false, Data.autoData.getServiceTypeSelected().getName()));
+		rideTypeConfirmButton.setOnClickListener(view -> topBar.setServiceType(Data.autoData.getServiceTypeSelected(), false));
 
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 

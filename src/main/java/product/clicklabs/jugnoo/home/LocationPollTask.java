@@ -67,8 +67,8 @@ class LocationPollTask extends TimerTask {
 	}
 
 	/**
-	 * What the rider asks for: the pickup, the drop and the stops, the vehicle type (region), how
-	 * they pay, the coupon or promotion they picked and their note for the driver.
+	 * What the rider asks for: the pickup, the drop and the stops, the vehicle type (region) and its
+	 * package, how they pay, the coupon or promotion they picked and their note for the driver.
 	 */
 	private HashMap<String, String> requestParams() {
 		HashMap<String, String> params = new HashMap<>();
@@ -88,6 +88,10 @@ class LocationPollTask extends TimerTask {
 		params.put("region_id", String.valueOf(region.getRegionId()));
 		params.put("vehicle_type", String.valueOf(region.getVehicleType()));
 		params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPickupPaymentOption()));
+		if (Data.autoData.getSelectedPackage() != null) {
+			// a rental or outstation booked at this package
+			params.put("package_id", String.valueOf(Data.autoData.getSelectedPackage().getPackageId()));
+		}
 		if (Data.autoData.getBidIncrementEnabled() == 1) {
 			// the rider's offer, raised with the bid increments while the request waits
 			params.put("bid_value", String.valueOf(Data.autoData.getFare()));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import product.clicklabs.jugnoo.retrofit.model.ServiceType;
 import product.clicklabs.jugnoo.utils.Fonts;
 
 import production.movex.customer.R;
@@ -51,5 +52,14 @@ public class TopBar {
 		imageViewMenu.setVisibility(showMenu ? View.VISIBLE : View.GONE);
 		imageViewBack.setVisibility(showMenu ? View.GONE : View.VISIBLE);
 		textViewTitle.setText(title);
+	}
+
+	/**
+	 * The service's booking screen (the schedule button's) opens over home, under the service's
+	 * name: its vehicles with their package fares, for a rental or outstation.
+	 */
+	public void setServiceType(ServiceType serviceType, boolean showMenu) {
+		scheduleRideButton.performClick();
+		updateTitle(showMenu, serviceType.getName());
 	}
 }

@@ -79,7 +79,7 @@ public class PickupJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[text] -\n    [text] min\n    [text] Cash\n    [text] Bike\n"));
 		assertFalse(shown, shown.contains("driver shown to customer"));
 
-		shown = start.run("tap Rentals");
+		shown = start.run("tap Auto", "tap Rentals");
 		assertTrue(shown, shown.contains("[text] Packages starting at ₹175\n"));
 		assertFalse(shown, shown.contains("Request a ride"));
 		shown = start.run("tap Rides");

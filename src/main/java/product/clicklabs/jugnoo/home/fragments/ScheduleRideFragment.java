@@ -34,6 +34,7 @@ import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.Package;
 import product.clicklabs.jugnoo.retrofit.model.ServiceType;
+import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Utils;
 import product.clicklabs.jugnoo.wallet.WalletCore;
@@ -43,7 +44,8 @@ import production.movex.customer.R;
  * Booking a ride ahead, over the home screen: the pickup and drop (taken from the home screen's
  * place search), the vehicle picked from the chosen service's list (with its fares), the payment
  * option and offer chosen on the panel, and the pickup time the rider picks. Schedule sends it
- * (insert_pickup_schedule) and closes the screen.
+ * (insert_pickup_schedule) and closes the screen. A rental or outstation is booked now instead, at
+ * the vehicle's package, through the home screen.
  */
 public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicleListAdapter.OnSelectedCallback {
 
@@ -69,7 +71,12 @@ public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicl
 		tvPaymentOption = root.findViewById(R.id.tvPaymentOption);
 		tvOffers = root.findViewById(R.id.tvOffers);
 		tvPickupTime.setOnClickListener(view -> pickTime());
-		root.findViewById(R.id.btnScheduleRide).setOnClickListener(view -> scheduleRide());
+		TextView book = root.findViewById(R.id.btnScheduleRide);
+		book.setOnClickListener(view -> scheduleRide());
+		if (packageServiceType() != null) {
+			book.setText(R.string.book_ride);
+			tvPickupTime.setVisibility(View.GONE);
+		}
 		pickup = Data.autoData.getPickupSearchResult();
 		selectedRegion = home().activeRegion;
 		RecyclerView vehicles = root.findViewById(R.id.rvVehicles);
@@ -79,16 +86,42 @@ public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicl
 		return root;
 	}
 
-	/** The vehicle types (regions) of the service chosen on home: those it names, or all (none named, or -1). */
+	/**
+	 * The vehicle types (regions) of the service chosen on home: those it names, or all (none named,
+	 * or -1); a rental's or outstation's as that service offers them.
+	 */
 	private ArrayList<Region> serviceRegions() {
 		List<Integer> offered = Data.autoData.getServiceTypeSelected().getRegionIds();
+		Integer packageService = packageServiceType();
 		ArrayList<Region> regions = new ArrayList<>();
 		for (Region region : Data.autoData.getRegions()) {
 			if (offered == null || offered.contains(region.getRegionId()) || offered.contains(-1)) {
-				regions.add(region);
+				regions.add(packageService == null ? region : region.asServiceType(packageService));
 			}
 		}
 		return regions;
+	}
+
+	/** The service chosen on home as a rental or outstation (booked now, at a package); null for rides. */
+	private Integer packageServiceType() {
+		List<Integer> types = Data.autoData.getServiceTypeSelected().getSupportedRideTypes();
+		for (ServiceTypeValue value : new ServiceTypeValue[]{ServiceTypeValue.RENTAL, ServiceTypeValue.OUTSTATION}) {
+			if (types != null && types.contains(value.getType())) {
+				return value.getType();
+			}
+		}
+		return null;
+	}
+
+	/** The package the vehicle's fares were shown for: the one kept, if offered, else its first. */
+	private Package bookedPackage(Region region) {
+		Package booked = region.getPackages().get(0);
+		for (Package offered : region.getPackages()) {
+			if (getDefaultPackage() != null && offered.getPackageId().equals(getDefaultPackage().getPackageId())) {
+				booked = offered;
+			}
+		}
+		return booked;
 	}
 
 	@Override
@@ -150,6 +183,10 @@ public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicl
 		}
 		if (selectedRegion == null) {
 			Utils.showToast(getContext(), getString(R.string.select_a_vehicle));
+			return;
+		}
+		if (packageServiceType() != null) {
+			home().handleRideRequest(Data.autoData.getServiceTypeSelected(), selectedRegion, bookedPackage(selectedRegion), pickup, drop, null);
 			return;
 		}
 		if (pickupTime == null || !pickupTime.after(Calendar.getInstance())) {

@@ -16,7 +16,7 @@ import product.clicklabs.jugnoo.retrofit.model.Package;
  * the ETA of its nearest driver ("" when none is near). Two regions are the same when their ids
  * are.
  */
-public class Region {
+public class Region implements Cloneable {
 
 	@Expose
 	@SerializedName("region_id")
@@ -266,6 +266,17 @@ public class Region {
 	public void calculateFare() {
 		double baseFare = fareStructure.getFixedFare();
 		regionFare = new RegionFare(baseFare * Data.autoData.getFareFactor(), baseFare);
+	}
+
+	/** This vehicle type as a service (rental, outstation) offers it, at its packages' fares. */
+	public Region asServiceType(int serviceType) {
+		try {
+			Region offered = (Region) clone();
+			offered.serviceType = serviceType;
+			return offered;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -108,6 +108,7 @@ import java.util.function.Function;
 import com.google.android.gms.maps.model.LatLng;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.models.RideTypeValue;
@@ -361,6 +362,11 @@ public class ApiServer {
 		}
 		autos.add("coupons", accountCoupons.deepCopy());
 		autos.add("request_levels", requestLevels.deepCopy());
+		if (inviteTexts != null) {
+			autos.addProperty("send_invite_text", inviteTexts[0]);
+			autos.addProperty("send_invite_sub_text", inviteTexts[1]);
+			autos.addProperty("referral_deep_index", AppLinkIndex.INVITE_AND_EARN.getOrdinal());
+		}
 		if (savedPlacePickupDistance >= 0) {
 			autos.addProperty("use_saved_place_pickup", 1);
 			autos.addProperty("saved_place_max_distance", savedPlacePickupDistance);
@@ -2116,6 +2122,7 @@ public class ApiServer {
 		Ride ride = new Ride(UUID.randomUUID().toString(), phoneNo, pickup, params.getOrDefault("pickup_location_address", ""),
 				drop, params.getOrDefault("drop_location_address", ""), region, paymentMode);
 		ride.stops = sentStops(params);
+		ride.tip = Double.parseDouble(params.getOrDefault("tip_amount", "0"));
 		for (JsonElement offered : region.has("packages") ? region.getAsJsonArray("packages") : new JsonArray()) {
 			if (offered.getAsJsonObject().get("package_id").getAsString().equals(params.get("package_id"))) {
 				ride.rentalPackage = offered.getAsJsonObject();
@@ -3041,6 +3048,13 @@ public class ApiServer {
 	}
 
 	private volatile double savedPlacePickupDistance = -1; // metres; below 0 the sign-in offers no saved place as the pickup
+
+	private volatile String[] inviteTexts; // the in-ride invite to earn free rides (text, sub text); null: none
+
+	/** Riders are invited in a ride to earn free rides with their code, the tap opening the referral screen (from the next sign-in). */
+	public void inviteToEarn(String text, String subText) {
+		inviteTexts = new String[]{text, subText};
+	}
 
 	/**
 	 * A saved place near a ride's pickup is offered as the pickup (from the next sign-in): one within

@@ -125,8 +125,9 @@ public class ApiFareEstimate {
 				try {
 					int flag = response.getFlag();
 					if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-						// a ride alone starts at the low end of its range
-						Data.autoData.setFareEstimate(isPooled == 1 ? response.getFare() : Double.parseDouble(response.getFareMin()), distance);
+						// a ride alone starts at the low end of its range; a bid ride's fare stays the rider's offer
+						Data.autoData.setFareEstimate(region.getCustomerFareEnabled() == 1 ? Data.autoData.getFare()
+								: isPooled == 1 ? response.getFare() : Double.parseDouble(response.getFareMin()), distance);
 						if (isPooled == 1) {
 							callback.onPoolSuccess(response.getCurrency(), response.getFare(), distance, totalDistance,
 									response.getConvenienceCharge(), totalTime, response.getPoolFareId(), duration,

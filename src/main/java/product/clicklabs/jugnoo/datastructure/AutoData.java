@@ -24,7 +24,7 @@ public class AutoData {
 	public String currency;
 	@SerializedName("distance_unit")
 	public String distanceUnit;
-	/** The tip the rider adds to a request when no driver was found; 0 when none. */
+	/** The tip the rider adds to the request (asked when no driver was found); 0 when none. */
 	public double additionalFare;
 
 	/** Where the rider is picked up, with its address once known; null while none is set. */
@@ -59,8 +59,6 @@ public class AutoData {
 	private double fare, distance;
 	/** The PaymentOption the rider pays the ride by. */
 	private int pickupPaymentOption = PaymentOption.CASH.getOrdinal();
-	/** The tip added to the request; 0 for none. */
-	private double tipAmount;
 	/** The fare the rider offers on a bid ride. */
 	private double bidValue;
 	private int reverseBid;
@@ -433,11 +431,11 @@ public class AutoData {
 	}
 
 	public double getTipAmount() {
-		return tipAmount;
+		return additionalFare;
 	}
 
 	public void setTipAmount(double tipAmount) {
-		this.tipAmount = tipAmount;
+		additionalFare = tipAmount;
 	}
 
 	public double getBidValue() {

@@ -2455,7 +2455,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setDropAddress(address.getAddress());
                 } else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP
                         && address != null
-                        && TextUtils.isEmpty(Data.autoData.getPickupAddress(address.getLatLng()))) {
+                        && TextUtils.isEmpty(Data.autoData.getPickupAddress(center))) {
                     Data.autoData.setPickupSearchResult(address);
                 }
 
@@ -3299,6 +3299,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 bidIncrement > 0 && Data.autoData.getBidValue() > 0
         ) ? View.VISIBLE : View.GONE;
         raiseOfferFareButton.setVisibility(visibility);
+        raiseBidButtonLayout.setVisibility(visibility);
         // Confirm is enabled only after the user has moved the bid away from its starting value.
         raiseOfferFareButton.setEnabled(Data.autoData.getBidValue() != Data.autoData.getFare());
         sendInvitesLayout.setVisibility(visibility);
@@ -5579,8 +5580,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private RequestRideConfirm buildRideConfirmRequest(boolean isEnquired) {
         Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
-        // Pool rides and regions that require a destination are sent with the fixed fare. All
-        // other rides send 0 for it.
+        // Bid rides are sent with the rider's offer, pool rides and regions that require a
+        // destination with the fixed fare. All other rides send 0 for it.
         boolean isNCR = region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal() || region.getDestinationMandatory() == 1;
 
 
@@ -5592,8 +5593,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 region.getRegionId(),
 
                 region.getOperatorId(),
-                region.getFareStructure()!=null?region.getFareStructure().getDisplayFare(0).toString():"",
-                isNCR && region.getFareStructure()!=null ? region.getFareStructure().getFixedFare() : 0,
+                isBidRide ? Utils.formatCurrencyAmount(Data.autoData.getCurrency(), Data.autoData.getFare()) : region.getFareStructure()!=null?region.getFareStructure().getDisplayFare(0).toString():"",
+                isBidRide ? Data.autoData.getFare() : isNCR && region.getFareStructure()!=null ? region.getFareStructure().getFixedFare() : 0,
                 region.getFareStructure()!=null?region.getFareStructure().getMinFare():0,
                 region.getFareStructure()!=null?region.getFareStructure().getMaxFare():0,
                 Data.autoData.getPickupPaymentOption(),
@@ -6803,6 +6804,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void onFareConfirmed() {
 		// Option one stores 1 and option two stores 2 in cancelCount before validating.
 		cancelCount = 1;
+		// asked again at the rider's offer, which home's refresh put back to the least
+		bidValueEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getFare()));
 		validateAndProceed();
 	}
 

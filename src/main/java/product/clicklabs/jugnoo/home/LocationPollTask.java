@@ -96,6 +96,10 @@ class LocationPollTask extends TimerTask {
 			// the rider's offer, raised with the bid increments while the request waits
 			params.put("bid_value", String.valueOf(Data.autoData.getFare()));
 		}
+		if (Data.autoData.getTipAmount() > 0) {
+			// the tip added when no driver took the request
+			params.put("tip_amount", String.valueOf(Data.autoData.getTipAmount()));
+		}
 		PromoCoupon coupon = home.slidingBottomPanel.getRequestRideOptionsFragment().getSelectedCoupon();
 		if (coupon != null && coupon.getId() > 0) {
 			params.put(coupon instanceof CouponInfo ? "coupon_to_apply" : "promo_to_apply", String.valueOf(coupon.getId()));

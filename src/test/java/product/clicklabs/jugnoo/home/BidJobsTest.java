@@ -83,7 +83,7 @@ public class BidJobsTest extends JobsTest {
 		assertNull(server.rideRequestOf(StandInServer.PHONE));
 	}
 
-	/** A request no driver takes offers the server's next level: a tip (none refused), then a call. */
+	/** A request no driver takes offers the server's next level: a tip (none refused) asked again at the offer, then a call. */
 	@Test
 	public void aRequestNoDriverTakesGoesOnByLevels() throws Exception {
 		server.addRequestLevel(1, 1);
@@ -92,8 +92,10 @@ public class BidJobsTest extends JobsTest {
 		confirmScreen();
 		String shown = start.run("type editTextBidValue 30", "tap \"Confirm ride\"", "wait 6 real", "wait 61", "tap \"Request again\"");
 		assertTrue(shown, shown.contains("[text] No driver could take your ride right now\n    [text] Auto\n"));
-		shown = start.run("type etAdditionalFare 10", "tap \"Request again\"", "wait 6 real", "wait 61");
-		assertTrue(shown, shown.contains("[text] No driver has taken your ride yet. We can call a driver for you.\n    [text] Auto\n    [text] ₹25\n"
+		assertTrue(start.run("type etAdditionalFare 10").contains("[text] Total fare\n    [text] ₹40\n"));
+		shown = start.run("tap \"Request again\"", "wait 6 real", "wait 61");
+		assertEquals("30.0 10.0", server.rideRequestOf(StandInServer.PHONE).get("bid_value") + " " + server.rideRequestOf(StandInServer.PHONE).get("tip_amount"));
+		assertTrue(shown, shown.contains("[text] No driver has taken your ride yet. We can call a driver for you.\n    [text] Auto\n    [text] ₹30\n"
 				+ "    [text] Sector 17 Plaza, Chandigarh\n    [text] Elante Mall, Chandigarh\n"));
 	}
 }

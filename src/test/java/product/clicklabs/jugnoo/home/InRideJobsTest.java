@@ -27,13 +27,14 @@ public class InRideJobsTest extends JobsTest {
 
 	/**
 	 * Job 9: the driver starts the ride and drives: the path polled (every 30 s) is drawn; the rider
-	 * tips the driver (a tip of nothing is refused) and changes the drop.
+	 * tips the driver (a tip of nothing is refused) and changes the drop; the invite to earn free rides opens the referral screen.
 	 */
 	@Test
 	public void inTheRideTheRiderTipsTheDriverAndChangesTheDrop() throws Exception {
+		server.inviteToEarn("Invite friends", "Earn ₹50");
 		driverArrived();
 		String shown = start.run("push {startRide 1001}");
-		assertTrue(shown, shown.contains("[text] Ride in progress\n    [text] Meena Singh\n    [text] CH01 CD 5678\n"));
+		assertTrue(shown, shown.contains("[text] Ride in progress\n    [text] Meena Singh\n    [text] CH01 CD 5678\n    [text] Invite friends\n    [text] Earn ₹50\n"));
 		assertFalse(shown, shown.contains("Tip added"));
 		shown = start.run("server moveDriver d2 30.7300 76.7850", "server moveDriver d2 30.7200 76.7900", "wait 31 real");
 		assertTrue(shown, shown.contains("marker 30.72000,76.79000 driver position\n    polyline of 3 points\n"));
@@ -49,6 +50,7 @@ public class InRideJobsTest extends JobsTest {
 		shown = start.run("tap Confirm");
 		assertTrue(shown, shown.contains("[text] Elante Mall, Chandigarh\n    [button] My location\n"));
 		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n    polyline of 3 points\n    polyline of 2 points\n"));
+		assertTrue(start.run("tap \"Invite friends\"").contains("[ShareActivity]"));
 	}
 
 	/**

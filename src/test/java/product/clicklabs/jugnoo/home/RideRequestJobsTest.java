@@ -125,12 +125,15 @@ public class RideRequestJobsTest extends JobsTest {
 		assertFalse(shown, shown.contains("Finding a driver"));
 	}
 
-	/** Where the server says so, a saved place near the pickup (over 30 m off) is offered as it. */
+	/** Where the server says so, a saved place near the pickup (over 30 m off) is offered as it: No keeps the map's. */
 	@Test
 	public void aSavedPlaceNearThePickupIsOfferedAsIt() throws Exception {
 		home(PICKUP, AUTO_NEAR, "server offerSavedPlacePickup 30", "server savePlace " + StandInServer.PHONE + " Home \"House 12\" 30.7402 76.7827");
 		String shown = start.run("tap \"Request a ride\"");
 		assertTrue(shown, shown.contains("[text] Would you like to be picked up from your saved place?\n    [text] Home\n"));
+		start.run("tap No");
+		assertEquals("30.7398", server.rideRequestOf(StandInServer.PHONE).get("pickup_latitude"));
+		start.run("tap \"Cancel ride\"", "tap \"Request a ride\"");
 		assertTrue(start.run("tap Yes").contains("[text] Finding a driver…\n"));
 		assertEquals("30.7402", server.rideRequestOf(StandInServer.PHONE).get("pickup_latitude"));
 	}

@@ -51,8 +51,10 @@ public class FreshFragment extends Fragment implements FreshCartItemsAdapter.Cal
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.setupToolbarForFragment(this);
-		refreshIfCartChanged();
+		if (!isHidden()) { // under the checkout, its bar stays
+			activity.setupToolbarForFragment(this);
+			refreshIfCartChanged();
+		}
 	}
 
 	@Override

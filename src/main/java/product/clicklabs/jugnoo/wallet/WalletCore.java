@@ -21,6 +21,8 @@ import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.dialogs.PaymentOptionDialog;
 import product.clicklabs.jugnoo.home.dialogs.WalletSelectionErrorDialog;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
@@ -129,9 +131,14 @@ public class WalletCore {
 
 	/**
 	 * Whether a ride may be paid with the option: cash always; another option when the rider has it
-	 * enabled and, for a wallet, money in it. Otherwise the rider is told why, to choose another.
+	 * enabled and, for a wallet, money in it. Otherwise the rider is told why, to add money to the
+	 * wallet or choose another option: among a checkout's (its selector), else the ride request panel's.
 	 */
 	public boolean checkPaymentOption(Activity activity, int paymentOption) {
+		return checkPaymentOption(activity, paymentOption, null);
+	}
+
+	private boolean checkPaymentOption(Activity activity, int paymentOption, CallbackPaymentOptionSelector selector) {
 		if (paymentOption == PaymentOption.CASH.getOrdinal()) {
 			return true;
 		}
@@ -148,12 +155,15 @@ public class WalletCore {
 		new WalletSelectionErrorDialog(activity, new WalletSelectionErrorDialog.Callback() {
 			@Override
 			public void onPositiveClick() {
+				addMoney(activity, paymentOption);
 			}
 
 			@Override
 			public void onNegativeClick() {
+				(selector == null ? ((HomeActivity) activity).getSlidingPanel().getRequestRideOptionsFragment().getPaymentOptionDialog()
+						: new PaymentOptionDialog(activity, selector, () -> {})).show(-1, null);
 			}
-		}).showError(error, true, null);
+		}).showError(error, !isWallet(paymentOption), null);
 		return false;
 	}
 
@@ -235,7 +245,7 @@ public class WalletCore {
 
 	/** The rider chose an option at a checkout: the screen takes it if the rider can pay by it (checkPaymentOption). */
 	public void selectPaymentOption(Activity activity, PaymentOption paymentOption, CallbackPaymentOptionSelector selector) {
-		if (checkPaymentOption(activity, paymentOption.getOrdinal())) {
+		if (checkPaymentOption(activity, paymentOption.getOrdinal(), selector)) {
 			selector.onPaymentOptionSelected(paymentOption);
 		}
 	}

@@ -69,14 +69,17 @@ public class AccountJobsTest extends JobsTest {
 		assertEquals("Gate 2, by the fountain", asked.get("customer_note"));
 	}
 
-	/** A wallet without money is refused at the ride request. */
+	/** A wallet without money is refused at the ride request, offering other options or money added. */
 	@Test
 	public void aWalletWithoutMoneyIsRefusedAtTheRequest() throws Exception {
 		server.offerPaymentOption(PHONE, PaymentOption.PAYTM.getOrdinal());
 		start.run(StandInServer.toHome(30.7398, 76.7827));
 		String shown = start.run("tap textViewPaymentMode", "tap \"Paytm: ₹0\"", "tap \"Request a ride\"");
 		assertTrue(shown, shown.contains("[text] Your Paytm balance is too low, please choose another payment option\n"
-				+ "    [button] Choose other mode to pay\n"));
+				+ "    [button] Add money to wallet\n    [button] Choose other mode to pay\n"));
+		assertTrue(shown = start.run("tap \"Choose other mode to pay\""), shown.contains("[text] Choose how to pay\n"));
+		shown = start.run("tap \"Paytm: ₹0\"", "tap \"Request a ride\"", "tap \"Add money to wallet\"");
+		assertTrue(shown, shown.contains("[text] Add money to Paytm\n"));
 		assertEquals(null, server.rideRequestOf(PHONE));
 	}
 

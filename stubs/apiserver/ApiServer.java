@@ -70,7 +70,7 @@
  * A T20 match on (scheduleT20Match) rides with a driver carry; a Paytm recharge offered
  * (offerPaytmRecharge) comes with the sign-in until completed, which adds it to the Paytm balance;
  * Star plans (offerSubscription) come with the sign-in and show their card at a checkout, where one
- * is added to the order (bought with it, delivering free); an
+ * is added to the order (delivering it free); an
  * order's UPI request runs out unpaid on the bank's word (upiRequestExpired).
  */
 package apiserver;
@@ -2725,7 +2725,7 @@ public class ApiServer {
 	 * Places the order of the cart sent, checked as the server checks it: a cart and an address,
 	 * a store's active delivery slot, the vendor's minimum order, the prices the last checkout
 	 * quoted (else a price mismatch), and a wallet's balance when paid by one (debited); a Star plan
-	 * added is bought with the order, which it delivers free. Cash and a wallet place it at once;
+	 * added delivers it free, as the checkout quoted. Cash and a wallet place it at once;
 	 * Razorpay, a card or ICICI UPI leave it waiting for a payment, which a billing gateway here
 	 * never makes.
 	 */
@@ -2792,9 +2792,6 @@ public class ApiServer {
 				return failure(ApiResponseFlags.INVALID_DELIVERY_SLOT, "This delivery slot is no longer available, please choose another");
 			}
 			amount += (itemsTotal - discount) * 5 / 100 + (itemsTotal >= 500 || plan != null ? 0 : 30);
-		}
-		if (plan != null) { // the plan added at the checkout is bought with the order
-			amount += plan.get("amount").getAsDouble();
 		}
 		amount = Math.round((amount - discount) * 100) / 100.0;
 		int paymentMode = Integer.parseInt(params.getOrDefault("payment_mode", String.valueOf(PaymentOption.CASH.getOrdinal())));

@@ -49,9 +49,10 @@ public class DeliveryJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[button] Pay ₹388"));
 		assertTrue(shown = start.run("tap \"Flat 50 off\""), shown.contains("[text] Discount\n    [text] ₹50\n") && shown.contains("[button] Pay ₹338"));
 		shown = start.run("tap Add", "wait 3");
-		assertTrue(shown, shown.contains("[text] Star, 1 month\n    [text] Remove\n    [text] ₹99\n") && !shown.contains("Become a Rider star"));
-		start.run("tap buttonPlaceOrder", "tap OK"); // the plan is bought with the order, which it delivers free
-		assertEquals(437, server.order(1001).get("amount").getAsDouble(), 0);
+		assertTrue(shown, shown.contains("[text] Star, 1 month\n    [text] Remove\n    [text] ₹99\n") && !shown.contains("Become a Rider star")
+				&& shown.contains("[button] Pay ₹338"));
+		start.run("tap buttonPlaceOrder", "tap OK"); // charged as the checkout asks
+		assertEquals(338, server.order(1001).get("amount").getAsDouble(), 0);
 	}
 
 	/** Job 15: the order is placed, paid by cash, and shown complete. */

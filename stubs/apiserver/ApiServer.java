@@ -2861,6 +2861,7 @@ public class ApiServer {
 				for (com.google.gson.JsonElement slot : day.getAsJsonObject().getAsJsonArray("slots")) {
 					if (slot.getAsJsonObject().get("delivery_slot_id").getAsInt() == slotId) {
 						answer.add("slot", slot);
+						slot.getAsJsonObject().add("day_name", day.getAsJsonObject().get("day_name"));
 					}
 				}
 			}

@@ -118,5 +118,7 @@ public class DeliveryJobsTest extends JobsTest {
 		shown = start.run("tap Proceed", "tap Cancel", "tap Paytm", "tap buttonPlaceOrder");
 		assertTrue(shown, shown.contains("[text] ₹188\n") && shown.contains("You don't have enough Paytm balance"));
 		assertEquals(null, server.order(1001));
+		shown = start.run("tap Cancel", "tap Cash", "tap buttonPlaceOrder", "tap OK"); // the slot's day, as the checkout showed it
+		assertTrue(shown, shown.matches("(?s).*Delivery on (Today|Tomorrow), .*"));
 	}
 }

@@ -18,6 +18,7 @@ public class Slot {
 	private String endTime;
 	@SerializedName("is_active_slot")
 	private int isActiveSlot;
+	@SerializedName("day_name")
 	private String dayName;
 	private SlotViewType slotViewType;
 

@@ -115,13 +115,13 @@ public class ScheduleRideFragment extends Fragment implements ScheduleRideVehicl
 
 	/** The package the vehicle's fares were shown for: the one kept, if offered, else its first. */
 	private Package bookedPackage(Region region) {
-		Package booked = region.getPackages().get(0);
+		Package kept = getDefaultPackage();
 		for (Package offered : region.getPackages()) {
-			if (getDefaultPackage() != null && offered.getPackageId().equals(getDefaultPackage().getPackageId())) {
-				booked = offered;
+			if (kept != null && offered.getPackageId().equals(kept.getPackageId())) {
+				return offered;
 			}
 		}
-		return booked;
+		return region.getPackages().get(0);
 	}
 
 	@Override

@@ -2774,6 +2774,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     private void showRideConfirmation() {
         resetTip(true);
+        // a bid ride's dialog asks for the offer typed
+        if (isBidRide && !bidValueEditText.getText().toString().isEmpty()) {
+            Data.autoData.setFareEstimate(Double.parseDouble(bidValueEditText.getText().toString()), Data.autoData.getDistance());
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Removes any previous confirmation dialog so that two are never stacked. Adding the
@@ -8899,6 +8903,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// A service type is offered when it has no region list, when its list contains the
 				// selected region, or when its list contains -1, which matches every region.
 				if (st.getRegionIds() == null || st.getRegionIds().contains(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId()) || st.getRegionIds().contains(-1)) {
+					st.setSelected(false); // a mark left from an earlier list goes
 					if (Data.autoData.getServiceTypeSelected().getSupportedRideTypes() != null && st.getSupportedRideTypes() != null) {
 						// A type is preselected only if its supported ride types match the current
 						// selection's as a set: same size, and every current ID present. For
@@ -8929,6 +8934,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// selected when the list is non-empty.
 			if (defaultSet && listSel.size() > 0) {
 				listSel.get(0).setSelected(true);
+				// home takes it when the service chosen is not offered here, as a tap on it would
+				if (listSel.get(0) != Data.autoData.getServiceTypeSelected() && !listSel.contains(Data.autoData.getServiceTypeSelected())) {
+					onServiceTypeSelected(listSel.get(0));
+				}
 			}
 			if (reInit) {
 				if (rideTypesAdapter == null) {
@@ -14056,6 +14065,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	/** The rider books a ride ahead: the schedule screen takes over home until back closes it. */
 	private void openScheduleRide() {
+		// no options panel stays expanded under it (even one a service locked), or back would
+		// collapse that and leave the screen open
+		SlidingUpPanelLayout panel = slidingBottomPanel.getSlidingUpPanelLayout();
+		boolean panelEnabled = panel.isEnabled();
+		panel.setEnabled(true);
+		panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+		panel.setEnabled(panelEnabled);
 		scheduleRideContainer.setVisibility(View.VISIBLE);
 		getSupportFragmentManager().beginTransaction().add(scheduleRideContainer.getId(), new ScheduleRideFragment(),
 				ScheduleRideFragment.class.getName()).addToBackStack(ScheduleRideFragment.class.getName()).commitAllowingStateLoss();

@@ -35,7 +35,9 @@ public class BidJobsTest extends JobsTest {
 	public void driversBidAndTheRiderTakesOne() throws Exception {
 		String shown = confirmScreen();
 		assertTrue(shown, shown.contains("[field] 20\n    [button] Confirm ride\n"));
-		start.run("type editTextBidValue 30", "tap \"Confirm ride\"", "tap btnConfirm");
+		shown = start.run("type editTextBidValue 30", "tap \"Confirm ride\"");
+		assertTrue(shown, shown.contains("[text] Auto\n    [text] ₹30\n"));
+		start.run("tap btnConfirm");
 		assertEquals("30.0", server.rideRequestOf(StandInServer.PHONE).get("bid_value"));
 		shown = start.run("push {placeBid d1 35}", "push {placeBid d2 40}");
 		assertTrue(shown, shown.contains("[text] d1\n    [text] ₹35\n    [text] Decline\n    [text] d2\n    [text] ₹40\n"));

@@ -82,8 +82,9 @@ public class PickupJobsTest extends JobsTest {
 		shown = start.run("tap Auto", "tap Rentals");
 		assertTrue(shown, shown.contains("[text] Packages starting at ₹175\n"));
 		assertFalse(shown, shown.contains("Request a ride"));
-		shown = start.run("tap Rides");
+		shown = start.run("tap Bike");
 		assertTrue(shown, shown.contains("[image] Request a ride\n"));
+		assertTrue(start.run("tap Auto", "tap Rentals").contains("[text] Packages starting at ₹175\n"));
 	}
 
 	/** Job 5: with a drop, the fare of the ride on the confirm panel and in the fare estimate; without one, the screen asks for it. */

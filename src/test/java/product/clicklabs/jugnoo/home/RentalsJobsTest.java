@@ -165,10 +165,12 @@ public class RentalsJobsTest extends JobsTest {
 	public void aRentalOrOutstationIsBookedNowAtItsPackage() throws Exception {
 		start.run("server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013", "server placeDriver d3 30.7370 76.7800 3");
 		start.run(StandInServer.toHome(30.7398, 76.7827));
-		String shown = start.run("tap textViewDestSearch", "type editTextSearch Elante", "tap \"Elante Mall\"", "tap Rentals", "tap Confirm", "tap Auto");
+		String shown = start.run("tap textViewDestSearch", "type editTextSearch Elante", "tap \"Elante Mall\"", "tap Auto", "tap Rentals", "tap Confirm", "tap Auto");
 		assertTrue(shown, shown.contains("[text] Auto\n    [text] Package rate: ₹175\n    [text] Additional per min: ₹1\n    [text] Additional per km: ₹9\n"));
 		assertTrue(start.run("tap \"Book this ride\"").contains("toast: No driver nearby. Please try again.\n"));
-		start.run("tap Car", "tap Outstation", "tap Confirm", "tap Car", "tap \"Book this ride\"", "server acceptRequest d3");
+		shown = start.run("tap Car", "tap Outstation", "tap Confirm", "tap Car", "tap \"Book this ride\"");
+		assertTrue(shown, shown.contains("Finding a driver…") && !shown.contains("[button] Book this ride"));
+		start.run("server acceptRequest d3");
 		assertTrue(server.rideRequestOf(PHONE).toString(), server.rideRequestOf(PHONE).get("package_id").equals("31")
 				&& server.rideRequestOf(PHONE).get("op_drop_latitude").equals("30.7056"));
 		for (int i = 0; i < 20 && !shown.contains("Driver en route"); i++) {

@@ -1149,8 +1149,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * Each matching response type triggers its own back press, so several can run in one call; the
-	 * forced flag also asks the cart to refresh.
+	 * Leaves the checkout with one back press, whichever response type is held; the forced flag
+	 * also asks the cart to refresh.
 	 */
 	private void updateSliderState(boolean forceSetSliderTextToSlide) {
 		if (forceSetSliderTextToSlide) {
@@ -1161,17 +1161,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				activity.setRefreshCart(true);
 			}
 			activity.performBackPressed(false);
-		}
-		if (activity.getProductsResponse() != null) {
+		} else if (activity.getProductsResponse() != null) {
+			if (forceSetSliderTextToSlide) {
+				activity.setRefreshCart(true);
+			}
+			activity.performBackPressed(false);
+		} else {
 			if (forceSetSliderTextToSlide) {
 				activity.setRefreshCart(true);
 			}
 			activity.performBackPressed(false);
 		}
-		if (forceSetSliderTextToSlide) {
-			activity.setRefreshCart(true);
-		}
-		activity.performBackPressed(false);
 	}
 
 	private void updateDeliverySlots() {

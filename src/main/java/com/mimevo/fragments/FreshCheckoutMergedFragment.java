@@ -4610,6 +4610,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// Polling restarts on resume only while a payment is in progress, and first runs 1
 				// s later.
 				if (isIciciPaymentInProgress) {
+					activity.getHandler().removeCallbacks(iciciStatusPollRunnable);
 					activity.getHandler()
 							.postDelayed(iciciStatusPollRunnable, 1000);
 				}
@@ -4629,8 +4630,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	@Override
 	public void onStart() {
-		// Registered in onStart but unregistered in onDestroyView, so stop/start cycles register
-		// it again without a matching unregister.
+		// Registered in onStart and unregistered in onStop.
 		LocalBroadcastManager.getInstance(activity)
 				.registerReceiver
 						(paymentUpdateReceiver, new IntentFilter("INTENT_ACTION_WALLET_UPDATE"));
@@ -4640,6 +4640,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	@Override
 	public void onStop() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
 		bus.unregister(this);
 		// The activity's refresh-cart flag is cleared on stop unless this is the first load.
 		if (!isFirstLoad) {

@@ -3442,12 +3442,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 if (pendingSlotId != -1) {
                     params.put("user_selected_slot", String.valueOf(pendingSlotId));
                 }
-                // The null check uses the parameter, but the id is read from the field; both must
-                // point to the same subscription or this throws and the whole fetch is silently
-                // dropped.
                 if (subscription != null) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("subscription_id", this.subscription.getId());
+                    jsonObject.put("subscription_id", subscription.getId());
                     params.put("subscription_info", jsonObject.toString());
                 }
 
@@ -4291,8 +4288,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             @Override
             public void onClick(View v) {
                 // Adding a subscription parses the stored JSON each time and reloads checkout with
-                // it. The subscription object must be non-null for the tracking call that follows.
+                // it; with none stored (no plan listed) there is nothing to add.
                 subscription = new Gson().fromJson(subscriptionJson, SubscriptionData.Subscription.class);
+                if (subscription == null) {
+                    return;
+                }
                 loadCheckout(subscription, false);
                 GAUtils.trackEvent(activity.getGaCategory(), "Checkout " + "Subscription Added ", subscription.getDescription());
             }

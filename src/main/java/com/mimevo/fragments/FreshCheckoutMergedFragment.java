@@ -1249,12 +1249,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 		}
 		// A user without an active subscription who is shown a subscription offer (non-null
-		// description) is charged the offer's delivery charge instead, truncated to a whole
-		// number, e.g. 29.9 becomes 29.0.
+		// description) is charged the offer's delivery charge instead.
 		if(!Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getSubscriptionInfo()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges()!=null){
-			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges().intValue();
+			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
 		}
 		return pAmount;
 	}
@@ -2567,10 +2566,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							editTextVpa.removeTextChangedListener(upiTextWatcher);
 							editTextVpa.setText(data.getUpiHandle());
 							if (data.getUpiHandle() != null && data.getUpiHandle().length() > 0) {
-								// The cursor goes before the last character, not after it; the
-								// length check keeps this from being called with -1 on an empty
-								// handle.
-								editTextVpa.setSelection(data.getUpiHandle().length() - 1);
+								// The cursor goes after the last character.
+								editTextVpa.setSelection(data.getUpiHandle().length());
 							}
 							editTextVpa.addTextChangedListener(upiTextWatcher);
 							iciciUpiId = data.getMerchantVpa();

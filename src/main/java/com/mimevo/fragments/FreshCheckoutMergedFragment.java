@@ -1149,8 +1149,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * Each matching response type triggers its own back press, so several can run in one call; the
-	 * forced flag also asks the cart to refresh.
+	 * Leaves the checkout with one back press, whichever response type is held; the forced flag
+	 * also asks the cart to refresh.
 	 */
 	private void updateSliderState(boolean forceSetSliderTextToSlide) {
 		if (forceSetSliderTextToSlide) {
@@ -1161,17 +1161,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				activity.setRefreshCart(true);
 			}
 			activity.performBackPressed(false);
-		}
-		if (activity.getProductsResponse() != null) {
+		} else if (activity.getProductsResponse() != null) {
+			if (forceSetSliderTextToSlide) {
+				activity.setRefreshCart(true);
+			}
+			activity.performBackPressed(false);
+		} else {
 			if (forceSetSliderTextToSlide) {
 				activity.setRefreshCart(true);
 			}
 			activity.performBackPressed(false);
 		}
-		if (forceSetSliderTextToSlide) {
-			activity.setRefreshCart(true);
-		}
-		activity.performBackPressed(false);
 	}
 
 	private void updateDeliverySlots() {
@@ -1249,12 +1249,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 		}
 		// A user without an active subscription who is shown a subscription offer (non-null
-		// description) is charged the offer's delivery charge instead, truncated to a whole
-		// number, e.g. 29.9 becomes 29.0.
+		// description) is charged the offer's delivery charge instead.
 		if(!Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getSubscriptionInfo()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges()!=null){
-			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges().intValue();
+			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
 		}
 		return pAmount;
 	}
@@ -2567,10 +2566,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							editTextVpa.removeTextChangedListener(upiTextWatcher);
 							editTextVpa.setText(data.getUpiHandle());
 							if (data.getUpiHandle() != null && data.getUpiHandle().length() > 0) {
-								// The cursor goes before the last character, not after it; the
-								// length check keeps this from being called with -1 on an empty
-								// handle.
-								editTextVpa.setSelection(data.getUpiHandle().length() - 1);
+								// The cursor goes after the last character.
+								editTextVpa.setSelection(data.getUpiHandle().length());
 							}
 							editTextVpa.addTextChangedListener(upiTextWatcher);
 							iciciUpiId = data.getMerchantVpa();
@@ -3442,12 +3439,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 if (pendingSlotId != -1) {
                     params.put("user_selected_slot", String.valueOf(pendingSlotId));
                 }
-                // The null check uses the parameter, but the id is read from the field; both must
-                // point to the same subscription or this throws and the whole fetch is silently
-                // dropped.
                 if (subscription != null) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("subscription_id", this.subscription.getId());
+                    jsonObject.put("subscription_id", subscription.getId());
                     params.put("subscription_info", jsonObject.toString());
                 }
 
@@ -4291,8 +4285,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             @Override
             public void onClick(View v) {
                 // Adding a subscription parses the stored JSON each time and reloads checkout with
-                // it. The subscription object must be non-null for the tracking call that follows.
+                // it; with none stored (no plan listed) there is nothing to add.
                 subscription = new Gson().fromJson(subscriptionJson, SubscriptionData.Subscription.class);
+                if (subscription == null) {
+                    return;
+                }
                 loadCheckout(subscription, false);
                 GAUtils.trackEvent(activity.getGaCategory(), "Checkout " + "Subscription Added ", subscription.getDescription());
             }
@@ -4610,6 +4607,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// Polling restarts on resume only while a payment is in progress, and first runs 1
 				// s later.
 				if (isIciciPaymentInProgress) {
+					activity.getHandler().removeCallbacks(iciciStatusPollRunnable);
 					activity.getHandler()
 							.postDelayed(iciciStatusPollRunnable, 1000);
 				}
@@ -4629,8 +4627,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	@Override
 	public void onStart() {
-		// Registered in onStart but unregistered in onDestroyView, so stop/start cycles register
-		// it again without a matching unregister.
+		// Registered in onStart and unregistered in onStop.
 		LocalBroadcastManager.getInstance(activity)
 				.registerReceiver
 						(paymentUpdateReceiver, new IntentFilter("INTENT_ACTION_WALLET_UPDATE"));
@@ -4640,6 +4637,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	@Override
 	public void onStop() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
 		bus.unregister(this);
 		// The activity's refresh-cart flag is cleared on stop unless this is the first load.
 		if (!isFirstLoad) {

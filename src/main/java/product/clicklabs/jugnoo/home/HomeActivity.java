@@ -2775,7 +2775,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void showRideConfirmation() {
         resetTip(true);
         // a bid ride's dialog asks for the offer typed
-        if (isBidRide && !bidValueEditText.getText().toString().isEmpty()) {
+        if (isBidRide && isBidValueTyped()) {
             Data.autoData.setFareEstimate(Double.parseDouble(bidValueEditText.getText().toString()), Data.autoData.getDistance());
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -5941,7 +5941,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             ) {
                 dropAssigningText.setEnabled(false);
             } else {
-                dropAssigningText.setEnabled(false);
+                dropAssigningText.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6366,14 +6366,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 	}
 
+	/** Whether the offer field holds a number (empty text or "." alone does not). */
+	private boolean isBidValueTyped() {
+		try {
+			Double.parseDouble(bidValueEditText.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void validateAndProceed() {
 
 		Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 
 		// The bid checks apply only when this is a bid ride, the region allows bids and a value
-		// was entered; an empty value in a bid region stops with a toast, and every other case
-		// goes straight to the booking step.
-		if (isBidRide && region.getBidEnabled() == 1 && !bidValueEditText.getText().toString().isEmpty()) {
+		// was entered; an empty value (or no number, as "." alone) in a bid region stops with a
+		// toast, and every other case goes straight to the booking step.
+		if (isBidRide && region.getBidEnabled() == 1 && isBidValueTyped()) {
 			double minBidValue = Prefs.with(this).getFloat("min_region_fare", 20.0F);
 			double maxBidValue = Prefs.with(this).getFloat("max_region_fare", 5000.0F);
 			if (region.getFareStructure() != null) {
@@ -6388,8 +6398,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			String minBidError = getString(R.string.bid_lower_value_err, minBidValueStr);
 			String maxBidError = getString(R.string.bid_greater_amount_err);
 
-			// parseDouble throws NumberFormatException on text that is not a number; only the
-			// empty case is screened beforehand.
+			// isBidValueTyped has checked that the text is a number.
 			if (Double.parseDouble(bidValueEditText.getText().toString()) < minBidValue) {
 				EnterBidDialog.Companion.showLowBidDialog(this, minBidError, getString(R.string.raise_to_format, minBidValueStr), minBidValue, false,
 						val -> {
@@ -6425,7 +6434,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 				}
 			}
-		} else if (isBidRide && region.getBidEnabled() == 1 && bidValueEditText.getText().toString().isEmpty()) {
+		} else if (isBidRide && region.getBidEnabled() == 1 && !isBidValueTyped()) {
 			Utils.showToast(this, getString(R.string.error_bid_value));
 		} else {
 			if (getApiFindADriver().isRefreshRequired(Data.autoData.getPickupLatLng())) {

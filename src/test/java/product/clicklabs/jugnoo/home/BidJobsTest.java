@@ -71,11 +71,13 @@ public class BidJobsTest extends JobsTest {
 		assertTrue(start.run("tap tvRaiseFareMinus").contains("toast: The offer cannot be less than the minimum value\n"));
 	}
 
-	/** An offer below the region's least (80% of its fixed fare) or above its most (ten times it) is not sent. */
+	/** An offer of no number ("."), below the region's least (80% of its fixed fare) or above its most (ten times it) is not sent. */
 	@Test
 	public void anOfferTooLowOrTooHighIsRefused() throws Exception {
 		confirmScreen();
-		String shown = start.run("type editTextBidValue 10", "tap \"Confirm ride\"", "tap btnConfirm");
+		String shown = start.run("type editTextBidValue .", "tap \"Confirm ride\"", "tap btnConfirm");
+		assertTrue(shown, shown.contains("toast: Please enter your bid\n"));
+		shown = start.run("type editTextBidValue 10", "tap \"Confirm ride\"", "tap btnConfirm");
 		assertTrue(shown, shown.contains("Your offer cannot be lower than ₹20\n"));
 		assertTrue(shown, shown.contains("Raise to ₹20"));
 

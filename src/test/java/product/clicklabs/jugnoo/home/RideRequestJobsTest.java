@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
+import production.movex.customer.R;
 
 /**
  * Jobs 6 to 8, run from the launcher through the start against the API server stand-in: a ride is
@@ -59,6 +60,7 @@ public class RideRequestJobsTest extends JobsTest {
 		assertFalse(shown, shown.contains("+₹")); // a fixed fare is not raised
 		assertTrue(shown, shown.contains("marker 30.73980,76.78270 pickup location\n"));
 		assertTrue(shown, shown.contains("marker 30.70560,76.80130 End Location\n"));
+		assertTrue(start.front().findViewById(R.id.tvDropAssigning).isEnabled()); // the drop can be changed while waiting
 		assertFalse(Data.autoData.getSessionId().isEmpty());
 	}
 

@@ -428,6 +428,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	RatingBarMenuFeedback feedbackRatingBar;
 	private TextView safeText;
 	Polyline animatedPolyline;
+	/** The animator looping the trace along the route drawn last; cancelled when another is drawn and at destroy. */
+	private ValueAnimator routeAnimator;
 	Button changeLocalityMyLocation;
 	ProgressWheel finalDropProgress;
 	TextView whatImproveText;
@@ -837,6 +839,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	boolean isPollingDrivers;
 	private DeepLinkAction deepLinkAction;
 	private ApiFareEstimate fareEstimateApi;
+	/** Whether the estimate last asked for wants a fare breakdown; its callback (built once) reads it. */
+	private boolean isBreakDownable;
 	private ApiFetchWalletBalance apiFetchWalletBalance;
 	private boolean campaignSuccess;
 	private ArrayList<Marker> clusterMarkers;
@@ -4895,6 +4899,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     routePolyline2.remove();
                     animatedPolyline.remove();
                 }
+                if (routeAnimator != null) {
+                    routeAnimator.cancel();
+                }
 
                 // The bounds are built but never used below.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -4914,13 +4921,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 animatedPoints.color(getResources().getColor(R.color.theme_color));
 
-                // routePolyline3 must be non-null here or this throws inside the runnable.
-                routePolyline3.remove();
+                // The plain route, if one is drawn, gives way to the animated one.
+                if (routePolyline3 != null) {
+                    routePolyline3.remove();
+                }
                 animatedPolyline = googleMap.addPolyline(animatedPoints);
 
                 // Maps 0..100 percent over 1800 ms onto a prefix of the route, e.g. 40 points at
                 // 50% draws the first 20.
-                final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
+                final ValueAnimator valueAnimator = routeAnimator = ValueAnimator.ofInt(0, 100);
                 valueAnimator.setDuration(1800);
                 valueAnimator.setInterpolator(new LinearInterpolator());
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -4957,7 +4966,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        valueAnimator.cancel();
+                        // onAnimationEnd, called next, then finds no listener to restart it
+                        valueAnimator.removeAllListeners();
                     }
 
                     @Override
@@ -6147,7 +6157,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// for a price breakdown or a mandatory fare. The global breakdown-disabled flag
 			// overrides both when the request is sent.
 			boolean isPoolEnabled = region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal() ? true : false;
-			boolean isBreakDownable = (region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
+			isBreakDownable = (region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
 					|| region.getPriceBreakdown() == 1 || region.getFareMandatory() == 1) ? true : false;
 
 			PromoCoupon selectedPromoCoupon = null;
@@ -6242,7 +6252,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							routePolyline3.remove();
 						}
 						if (getResources().getBoolean(R.bool.show_path_anim)) {
-							HomeActivity.this.drawAnimatedRoute(list, routePolylineOptions);
+							HomeActivity.this.drawAnimatedRoute(list, routeOptions);
 						} else {
 							routePolyline3 = HomeActivity.this.googleMap.addPolyline(routeOptions);
 						}
@@ -8206,6 +8216,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Pending delayed work is cleared before entering assigning mode so a stale runnable
         // cannot switch the screen back.
         removeDeferredRunnable();
+        getHandler().removeCallbacks(deferredRunnable);
         applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_ASSIGNING);
     }
 
@@ -11455,11 +11466,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void afterTextChanged(Editable editable) {
 				try {
-					// Text that does not parse, including empty text, leaves the previous tip
-					// amount unchanged.
+					// Text that does not parse, including empty text, takes the tip back.
 					pickupDistance = Double.parseDouble(editable.toString());
 					selectFareTab(false);
 				} catch (Exception e) {
+					pickupDistance = 0;
+					selectFareTab(false);
 				}
 			}
 		};
@@ -12932,6 +12944,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // so it is always reached.
         try {
             getHandler().removeCallbacks(pendingRunnable);
+            if (routeAnimator != null) {
+                routeAnimator.cancel();
+            }
             startService(new Intent(this, DeleteCacheIntentService.class));
             GCMIntentService.clearNotifications(this);
             ASSL.unbindViews(drawerLayout);

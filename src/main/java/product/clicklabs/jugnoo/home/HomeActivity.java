@@ -183,6 +183,7 @@ import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.BidInfo;
 import product.clicklabs.jugnoo.datastructure.CouponInfo;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.EndRideData;
 import product.clicklabs.jugnoo.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.datastructure.FeedBackInfo;
 import product.clicklabs.jugnoo.datastructure.FeedbackReason;
@@ -13685,9 +13686,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             if (!"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().getRating())) {
                 vehicleNameText.setText(Data.autoData.getAssignedDriverInfo().getRating());
+                vehicleNameText.setVisibility(View.VISIBLE);
             } else {
-                // Only hidden here and never made visible again in this method, so an earlier
-                // empty rating keeps the view hidden.
                 vehicleNameText.setVisibility(View.GONE);
             }
 
@@ -14200,6 +14200,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
 
 			Data.autoData.setDropLatLng(null);
+			EndRideData endRideData = Data.autoData.getEndRideData(); // the purchase logged below
 			Data.autoData.setEndRideData(null);
 			Log.e("pickuplogging", "afterRideFeedbackSubmitted" + Data.autoData.getPickupLatLng());
 
@@ -14257,8 +14258,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			try {
 				AppEventsLogger logger = AppEventsLogger.newLogger(this);
-				logger.logPurchase(BigDecimal.valueOf(Data.autoData.getEndRideData().toPay),
-						Currency.getInstance(Data.autoData.getEndRideData().getCurrency()));
+				logger.logPurchase(BigDecimal.valueOf(endRideData.toPay),
+						Currency.getInstance(endRideData.getCurrency()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -14914,7 +14915,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 int driverCancelCharge = 0;
                 double bearing = 0.0;
                 try {
-                    fareFixed = jObj.optJSONObject("fare_details").optDouble("fare_fixed", 0d);
+                    fareFixed = jObj.optJSONObject("fare_details") == null ? 0d : jObj.optJSONObject("fare_details").optDouble("fare_fixed", 0d);
                     thresholdTime = jObj.optString("cancel_ride_threshold_time", "");
                     driverCancelCharge = jObj.optInt("cancellation_charge", 0);
                     bearing = jObj.optDouble("bearing", 0.0);

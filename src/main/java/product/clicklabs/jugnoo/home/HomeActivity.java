@@ -183,6 +183,7 @@ import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.BidInfo;
 import product.clicklabs.jugnoo.datastructure.CouponInfo;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.EndRideData;
 import product.clicklabs.jugnoo.datastructure.EngagementStatus;
 import product.clicklabs.jugnoo.datastructure.FeedBackInfo;
 import product.clicklabs.jugnoo.datastructure.FeedbackReason;
@@ -428,6 +429,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	RatingBarMenuFeedback feedbackRatingBar;
 	private TextView safeText;
 	Polyline animatedPolyline;
+	/** The animator looping the trace along the route drawn last; cancelled when another is drawn and at destroy. */
+	private ValueAnimator routeAnimator;
 	Button changeLocalityMyLocation;
 	ProgressWheel finalDropProgress;
 	TextView whatImproveText;
@@ -837,6 +840,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	boolean isPollingDrivers;
 	private DeepLinkAction deepLinkAction;
 	private ApiFareEstimate fareEstimateApi;
+	/** Whether the estimate last asked for wants a fare breakdown; its callback (built once) reads it. */
+	private boolean isBreakDownable;
 	private ApiFetchWalletBalance apiFetchWalletBalance;
 	private boolean campaignSuccess;
 	private ArrayList<Marker> clusterMarkers;
@@ -2775,7 +2780,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void showRideConfirmation() {
         resetTip(true);
         // a bid ride's dialog asks for the offer typed
-        if (isBidRide && !bidValueEditText.getText().toString().isEmpty()) {
+        if (isBidRide && isBidValueTyped()) {
             Data.autoData.setFareEstimate(Double.parseDouble(bidValueEditText.getText().toString()), Data.autoData.getDistance());
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -4895,6 +4900,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     routePolyline2.remove();
                     animatedPolyline.remove();
                 }
+                if (routeAnimator != null) {
+                    routeAnimator.cancel();
+                }
 
                 // The bounds are built but never used below.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -4914,13 +4922,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 animatedPoints.color(getResources().getColor(R.color.theme_color));
 
-                // routePolyline3 must be non-null here or this throws inside the runnable.
-                routePolyline3.remove();
+                // The plain route, if one is drawn, gives way to the animated one.
+                if (routePolyline3 != null) {
+                    routePolyline3.remove();
+                }
                 animatedPolyline = googleMap.addPolyline(animatedPoints);
 
                 // Maps 0..100 percent over 1800 ms onto a prefix of the route, e.g. 40 points at
                 // 50% draws the first 20.
-                final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
+                final ValueAnimator valueAnimator = routeAnimator = ValueAnimator.ofInt(0, 100);
                 valueAnimator.setDuration(1800);
                 valueAnimator.setInterpolator(new LinearInterpolator());
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -4957,7 +4967,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        valueAnimator.cancel();
+                        // onAnimationEnd, called next, then finds no listener to restart it
+                        valueAnimator.removeAllListeners();
                     }
 
                     @Override
@@ -5941,7 +5952,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             ) {
                 dropAssigningText.setEnabled(false);
             } else {
-                dropAssigningText.setEnabled(false);
+                dropAssigningText.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6147,7 +6158,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// for a price breakdown or a mandatory fare. The global breakdown-disabled flag
 			// overrides both when the request is sent.
 			boolean isPoolEnabled = region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal() ? true : false;
-			boolean isBreakDownable = (region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
+			isBreakDownable = (region.getRideType().intValue() == RideTypeValue.POOL.getOrdinal()
 					|| region.getPriceBreakdown() == 1 || region.getFareMandatory() == 1) ? true : false;
 
 			PromoCoupon selectedPromoCoupon = null;
@@ -6242,7 +6253,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							routePolyline3.remove();
 						}
 						if (getResources().getBoolean(R.bool.show_path_anim)) {
-							HomeActivity.this.drawAnimatedRoute(list, routePolylineOptions);
+							HomeActivity.this.drawAnimatedRoute(list, routeOptions);
 						} else {
 							routePolyline3 = HomeActivity.this.googleMap.addPolyline(routeOptions);
 						}
@@ -6366,14 +6377,24 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 	}
 
+	/** Whether the offer field holds a number (empty text or "." alone does not). */
+	private boolean isBidValueTyped() {
+		try {
+			Double.parseDouble(bidValueEditText.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void validateAndProceed() {
 
 		Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 
 		// The bid checks apply only when this is a bid ride, the region allows bids and a value
-		// was entered; an empty value in a bid region stops with a toast, and every other case
-		// goes straight to the booking step.
-		if (isBidRide && region.getBidEnabled() == 1 && !bidValueEditText.getText().toString().isEmpty()) {
+		// was entered; an empty value (or no number, as "." alone) in a bid region stops with a
+		// toast, and every other case goes straight to the booking step.
+		if (isBidRide && region.getBidEnabled() == 1 && isBidValueTyped()) {
 			double minBidValue = Prefs.with(this).getFloat("min_region_fare", 20.0F);
 			double maxBidValue = Prefs.with(this).getFloat("max_region_fare", 5000.0F);
 			if (region.getFareStructure() != null) {
@@ -6388,8 +6409,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			String minBidError = getString(R.string.bid_lower_value_err, minBidValueStr);
 			String maxBidError = getString(R.string.bid_greater_amount_err);
 
-			// parseDouble throws NumberFormatException on text that is not a number; only the
-			// empty case is screened beforehand.
+			// isBidValueTyped has checked that the text is a number.
 			if (Double.parseDouble(bidValueEditText.getText().toString()) < minBidValue) {
 				EnterBidDialog.Companion.showLowBidDialog(this, minBidError, getString(R.string.raise_to_format, minBidValueStr), minBidValue, false,
 						val -> {
@@ -6425,7 +6445,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					}
 				}
 			}
-		} else if (isBidRide && region.getBidEnabled() == 1 && bidValueEditText.getText().toString().isEmpty()) {
+		} else if (isBidRide && region.getBidEnabled() == 1 && !isBidValueTyped()) {
 			Utils.showToast(this, getString(R.string.error_bid_value));
 		} else {
 			if (getApiFindADriver().isRefreshRequired(Data.autoData.getPickupLatLng())) {
@@ -8197,6 +8217,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Pending delayed work is cleared before entering assigning mode so a stale runnable
         // cannot switch the screen back.
         removeDeferredRunnable();
+        getHandler().removeCallbacks(deferredRunnable);
         applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_ASSIGNING);
     }
 
@@ -11446,11 +11467,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			@Override
 			public void afterTextChanged(Editable editable) {
 				try {
-					// Text that does not parse, including empty text, leaves the previous tip
-					// amount unchanged.
+					// Text that does not parse, including empty text, takes the tip back.
 					pickupDistance = Double.parseDouble(editable.toString());
 					selectFareTab(false);
 				} catch (Exception e) {
+					pickupDistance = 0;
+					selectFareTab(false);
 				}
 			}
 		};
@@ -12923,6 +12945,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // so it is always reached.
         try {
             getHandler().removeCallbacks(pendingRunnable);
+            if (routeAnimator != null) {
+                routeAnimator.cancel();
+            }
             startService(new Intent(this, DeleteCacheIntentService.class));
             GCMIntentService.clearNotifications(this);
             ASSL.unbindViews(drawerLayout);
@@ -13661,9 +13686,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
             if (!"".equalsIgnoreCase(Data.autoData.getAssignedDriverInfo().getRating())) {
                 vehicleNameText.setText(Data.autoData.getAssignedDriverInfo().getRating());
+                vehicleNameText.setVisibility(View.VISIBLE);
             } else {
-                // Only hidden here and never made visible again in this method, so an earlier
-                // empty rating keeps the view hidden.
                 vehicleNameText.setVisibility(View.GONE);
             }
 
@@ -14176,6 +14200,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			slidingBottomPanel.getRequestRideOptionsFragment().setSelectedCoupon(null);
 
 			Data.autoData.setDropLatLng(null);
+			EndRideData endRideData = Data.autoData.getEndRideData(); // the purchase logged below
 			Data.autoData.setEndRideData(null);
 			Log.e("pickuplogging", "afterRideFeedbackSubmitted" + Data.autoData.getPickupLatLng());
 
@@ -14233,8 +14258,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			try {
 				AppEventsLogger logger = AppEventsLogger.newLogger(this);
-				logger.logPurchase(BigDecimal.valueOf(Data.autoData.getEndRideData().toPay),
-						Currency.getInstance(Data.autoData.getEndRideData().getCurrency()));
+				logger.logPurchase(BigDecimal.valueOf(endRideData.toPay),
+						Currency.getInstance(endRideData.getCurrency()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -14890,7 +14915,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 int driverCancelCharge = 0;
                 double bearing = 0.0;
                 try {
-                    fareFixed = jObj.optJSONObject("fare_details").optDouble("fare_fixed", 0d);
+                    fareFixed = jObj.optJSONObject("fare_details") == null ? 0d : jObj.optJSONObject("fare_details").optDouble("fare_fixed", 0d);
                     thresholdTime = jObj.optString("cancel_ride_threshold_time", "");
                     driverCancelCharge = jObj.optInt("cancellation_charge", 0);
                     bearing = jObj.optDouble("bearing", 0.0);

@@ -17,7 +17,7 @@ import product.clicklabs.jugnoo.utils.Log
 class StreamClient {
     private val tag = StreamClient::class.java.simpleName
     private val disposables = lazy { ArrayList<Disposable>() }
-    private var subscription: Disposable? = null
+    @Volatile private var subscription: Disposable? = null
     private val handlerLazy = lazy { Handler(Looper.getMainLooper()) }
 
     interface LocationStreamCallback {
@@ -33,7 +33,7 @@ class StreamClient {
         return Observable.create { emitter: ObservableEmitter<String> ->
             var socketClosed = false
             try {
-                while (!source.exhausted()) {
+                while (!emitter.isDisposed && !source.exhausted()) {
                     if (!emitter.isDisposed) {
                         val nextLine = source.readUtf8Line()!!
                         emitter.onNext(nextLine)
@@ -55,6 +55,8 @@ class StreamClient {
                 } else if (!emitter.isDisposed) {
                     emitter.onError(e)
                 }
+            } finally {
+                source.close()
             }
             // Covers paths where neither branch above completed the emitter; the disposed check
             // keeps onComplete from firing after a terminal event.
@@ -70,14 +72,14 @@ class StreamClient {
     private fun reconnectWithDelay(callback: LocationStreamCallback) {
         Log.e(tag, "reconnectWithDelay callback=$callback")
         disconnect()
-        // Reconnect runs on the main thread after 5000 ms; disconnect does not cancel this pending
-        // post.
+        // Reconnect runs on the main thread after 5000 ms; a disconnect before then cancels it.
         handler.postDelayed({
             Log.e(tag, "reconnect startLocationStream callback=$callback")
             startLocationStream(callback.params, callback)
         }, 5000)
     }
 
+    @Synchronized
     fun startLocationStream(params: HashMap<String, String>, callback: LocationStreamCallback) {
         // Only one stream at a time; a call while a subscription exists does nothing, so callers
         // must call disconnect first to change params.
@@ -110,7 +112,9 @@ class StreamClient {
         }
     }
 
+    @Synchronized
     fun disconnect() {
+        handler.removeCallbacksAndMessages(null)
         if (subscription != null) {
             if (!subscription!!.isDisposed) {
                 subscription!!.dispose()

@@ -1,6 +1,8 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import product.clicklabs.jugnoo.StandInServer;
@@ -99,5 +104,57 @@ public class StreamClientTest {
 			streamClient.startLocationStream(params, callback);
 			return received(30.72);
 		});
+	}
+
+	@Test
+	public void aStreamDisconnectedAfterItDroppedIsNotReopened() throws Exception {
+		server.moveDriver("7", 30.70, 76.70);
+		streamClient.startLocationStream(params, callback);
+		MainThread.runUntil(() -> received(30.70));
+		int port = URI.create(server.getUrl()).getPort();
+		server.stop();
+		// the reconnect is due in five seconds; the screen stops tracking before then
+		MainThread.runUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		streamClient.disconnect();
+		server = new ApiServer(port);
+		server.start();
+		server.moveDriver("7", 30.71, 76.71);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(1000);
+		assertFalse(received(30.71));
+	}
+
+	@Test
+	public void aStreamDisconnectedWhileALocationIsHandledLetsGoOfItsThread() throws Exception {
+		Semaphore handling = new Semaphore(0), handled = new Semaphore(0);
+		Thread[] reader = new Thread[1];
+		server.moveDriver("7", 30.70, 76.70);
+		streamClient.startLocationStream(params, new StreamClient.LocationStreamCallback() {
+			@Override
+			public HashMap<String, String> getParams() {
+				return params;
+			}
+
+			@Override
+			public void onLocation(String t) {
+				if (t.contains("latitude")) {
+					reader[0] = Thread.currentThread();
+					handling.release();
+					handled.acquireUninterruptibly();
+				}
+			}
+		});
+		assertTrue(handling.tryAcquire(10, TimeUnit.SECONDS));
+		// two more locations come in together while the first is handled
+		server.moveDriver("7", 30.71, 76.71);
+		server.moveDriver("7", 30.72, 76.72);
+		Thread.sleep(300);
+		handled.release();
+		assertTrue(handling.tryAcquire(10, TimeUnit.SECONDS));
+		// the screen stops tracking while 30.71 is handled, 30.72 already read in
+		streamClient.disconnect();
+		handled.release();
+		MainThread.runUntil(() -> Arrays.stream(reader[0].getStackTrace())
+				.noneMatch(frame -> frame.getClassName().startsWith(StreamClient.class.getName())));
 	}
 }

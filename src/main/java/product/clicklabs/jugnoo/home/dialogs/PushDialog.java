@@ -208,6 +208,8 @@ public class PushDialog {
 
                                videoView.post(positionUpdater);
                         }, 3000, 1000, TimeUnit.MILLISECONDS);
+                        // the timer ends with the dialog, however it is closed
+                        dialog.setOnDismissListener(d -> scheduler.shutdownNow());
                         videoView.setOnPreparedListener(mediaPlayer -> {
                             // seek to the saved percentage once the duration is known
                             new Handler().postDelayed(new Runnable() {

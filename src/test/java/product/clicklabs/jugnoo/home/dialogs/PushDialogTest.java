@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.Set;
 
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.movex.customer.R;
@@ -122,6 +123,7 @@ public class PushDialogTest {
 
 	@Test
 	public void aVideoPushPlaysAndComesBackWhereItWasLeft() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Dialog dialog = show(push().put("picture", "").put("video", VIDEO));
 		VideoView video = dialog.findViewById(R.id.simpleVideoView);
 		ShadowVideoView shadowVideo = shadowOf(video);
@@ -156,6 +158,14 @@ public class PushDialogTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("{}", storedContent());
 		assertNull(pushDialog.dialog);
+		// the video's position timer ends with it
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+				thread.join(1000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
 	}
 
 	@Test

@@ -59,9 +59,10 @@ object TutorialInfoDialog {
             // IO dispatcher.
             val pagerInfos = deferredPagerInfoList.await()
             DialogPopup.dismissLoadingDialog()
-            // A null result (any exception while fetching or parsing) or an empty list shows
-            // nothing; the loading dialog has already been dismissed either way.
-            if (pagerInfos?.isNotEmpty() == true) {
+            // A null result (any exception while fetching or parsing), an empty list or a screen
+            // closed meanwhile shows nothing; the loading dialog has already been dismissed either
+            // way.
+            if (pagerInfos?.isNotEmpty() == true && !activity.isFinishing && !activity.isDestroyed) {
                 val dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
 
                 dialog.window!!.attributes.windowAnimations = R.style.Animations_LoadingDialogFade

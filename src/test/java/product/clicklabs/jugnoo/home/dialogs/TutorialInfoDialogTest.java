@@ -46,4 +46,13 @@ public class TutorialInfoDialogTest {
 		MainThread.runUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
+
+	@Test
+	public void nothingIsShownOverAScreenClosedWhileTheTutorialLoads() throws Exception {
+		TutorialInfoDialog.INSTANCE.showAddToll(activity, PICKUP);
+		MainThread.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		activity.finish();
+		MainThread.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
 }

@@ -20,6 +20,7 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
 
     private val context: Context
     private var items: List<Any>? = null
+    private var totalCount = 0
     private val callback: Callback
     private val currency: String
 
@@ -39,9 +40,8 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
 
 
     override fun getItemCount(): Int {
-        // The count never adds a slot for the footer, so position equals items.size is never bound
-        // and the footer view type is never requested.
-        return if (items == null || items!!.size == 0) 0 else items!!.size
+        // A slot for the footer is added while the server holds more entries than are loaded.
+        return if (items == null || items!!.size == 0) 0 else if (totalCount > items!!.size) items!!.size + 1 else items!!.size
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -49,11 +49,12 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
     }
 
     /**
-     * The count argument is not used; only the list replaces the current data, followed by a full
-     * refresh.
+     * The list replaces the current data, and count is how many entries the server holds in all;
+     * then a full refresh.
      */
     fun setItems(items: List<Any>?, count: Int) {
         this.items = items
+        totalCount = count
         notifyDataSetChanged()
     }
 
@@ -97,11 +98,14 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
                 (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.formatCurrencyAmount(currency, obj.amount!!)
             } else if (obj is ReferralUser) {
                 (itemView.findViewById<View>(R.id.tvTime) as AppCompatTextView).text = obj.name
-                // Date and info are set only when the date is non-null, so a recycled row can keep the
-                // previous item's date and info.
+                // Without a date, date and info are cleared, so a recycled row does not keep the
+                // previous item's.
                 if (obj.date != null) {
                     (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = DateOperations.formatDate(DateOperations.utcToLocal(obj.date))
                     (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = DateOperations.formatTimeOfDay(DateOperations.utcToLocal(obj.date))
+                } else {
+                    (itemView.findViewById<View>(R.id.tvDate) as AppCompatTextView).text = ""
+                    (itemView.findViewById<View>(R.id.tvInfo) as AppCompatTextView).text = ""
                 }
                 (itemView.findViewById<View>(R.id.tvAmount) as AppCompatTextView).text = Utils.formatCurrencyAmount(currency, obj.amount!!)
             }

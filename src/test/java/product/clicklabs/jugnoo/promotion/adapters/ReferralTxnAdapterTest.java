@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import product.clicklabs.jugnoo.promotion.models.ReferralTxn;
+import product.clicklabs.jugnoo.promotion.models.ReferralUser;
 import production.movex.customer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class ReferralTxnAdapterTest {
 	private TimeZone timeZone;
 	private RecyclerView recyclerView;
 	private ReferralTxnAdapter adapter;
+	private int showMoreTaps;
 
 	@Before
 	public void setUp() {
@@ -42,7 +44,7 @@ public class ReferralTxnAdapterTest {
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		recyclerView = new RecyclerView(activity);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		adapter = new ReferralTxnAdapter(activity, "INR", () -> { });
+		adapter = new ReferralTxnAdapter(activity, "INR", () -> showMoreTaps++);
 		recyclerView.setAdapter(adapter);
 		activity.setContentView(recyclerView);
 	}
@@ -75,5 +77,26 @@ public class ReferralTxnAdapterTest {
 		assertEquals("01:45 AM", text(1, R.id.tvInfo));
 		assertEquals("01 Jan, 2025", text(1, R.id.tvDate));
 		assertEquals("₹1,250.5", text(1, R.id.tvAmount));
+	}
+
+	@Test
+	public void moreOnTheServerThanLoadedEndsInShowMore() {
+		adapter.setItems(new ArrayList<>(Arrays.asList(
+				gson.fromJson("{\"text\":\"Ride by Asha\",\"date\":\"2024-03-05 14:30:00\",\"amount\":50}", ReferralTxn.class))), 3);
+		assertEquals(2, adapter.getItemCount());
+		assertEquals("Show more", text(1, R.id.textViewShowMore));
+		recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals(1, showMoreTaps);
+	}
+
+	@Test
+	public void aReferredUserWithoutADateShowsNoneInARecycledRow() {
+		adapter.setItems(new ArrayList<>(Arrays.asList(
+				gson.fromJson("{\"name\":\"Ravi\",\"date\":\"2024-03-05 14:30:00\",\"amount\":50}", ReferralUser.class))), 1);
+		assertEquals("05 Mar, 2024", text(0, R.id.tvDate));
+		adapter.setItems(new ArrayList<>(Arrays.asList(gson.fromJson("{\"name\":\"Meena\",\"amount\":0}", ReferralUser.class))), 1);
+		assertEquals("Meena", text(0, R.id.tvTime));
+		assertEquals("", text(0, R.id.tvDate));
+		assertEquals("", text(0, R.id.tvInfo));
 	}
 }

@@ -461,7 +461,8 @@ public class StartApp {
 			shown.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		for (ShadowMediaPlayer sound : sounds) {
-			if (sound.getState() == ShadowMediaPlayer.State.STARTED || sound.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+			if (sound.getState() == ShadowMediaPlayer.State.STARTED || sound.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+					|| sound.getState() == ShadowMediaPlayer.State.END) {
 				shown.append("  sound: ").append(front().getResources().getResourceEntryName(sound.getSourceResId())).append('\n');
 			}
 		}

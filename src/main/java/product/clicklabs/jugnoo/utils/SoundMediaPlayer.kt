@@ -53,14 +53,14 @@ object SoundMediaPlayer {
 
     fun stopSound() {
         try {
-            // The player is only released if it is still playing; in every case the reference is
-            // dropped in the finally block.
+            // A player still playing is stopped first; it is released in every case, and the
+            // reference is dropped in the finally block.
             player?.let {
                 if (it.isPlaying) {
                     it.stop()
                     it.reset()
-                    it.release()
                 }
+                it.release()
             }
             repeatCount = 0
             playedCount = 0

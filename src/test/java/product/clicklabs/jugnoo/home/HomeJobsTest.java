@@ -1,14 +1,20 @@
 package product.clicklabs.jugnoo.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
+import product.clicklabs.jugnoo.utils.SoundMediaPlayer;
 
 /** The home screen's jobs, run from the launcher through the start against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,11 @@ public class HomeJobsTest extends JobsTest {
 		assertTrue(start.run("tap Car", "tap \"Request a ride\"", "server acceptRequest d2", "wait 6 real").contains("  sound: ride_status_update\n"));
 		assertFalse(start.run("push {driverArrived 1001}").contains("sound:"));
 		assertFalse(start.run("push {startRide 1001}").contains("sound:"));
+		// a sound is let go once it has played (the end's sound here plays five seconds)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		assertTrue(start.run("push {endRide 1001 4.5}").contains("  sound: ride_status_update\n"));
+		MediaPlayer sound = SoundMediaPlayer.INSTANCE.getPlayer();
+		start.run("wait 4");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
 }

@@ -102,11 +102,10 @@ public class SavedAddressPickupDialog {
 
 
 			// The icon is picked by matching the name to "home" or "work", ignoring case; any
-			// other name gets the generic icon. A null name throws here and the catch skips the
-			// rest, so the dialog is never shown.
-			if (searchResult.getName().equalsIgnoreCase("home")) {
+			// other name, or none, gets the generic icon.
+			if ("home".equalsIgnoreCase(searchResult.getName())) {
 				imageViewType.setImageResource(R.drawable.ic_home);
-			} else if (searchResult.getName().equalsIgnoreCase("work")) {
+			} else if ("work".equalsIgnoreCase(searchResult.getName())) {
 				imageViewType.setImageResource(R.drawable.ic_work);
 			} else {
 				imageViewType.setImageResource(R.drawable.ic_loc_other);

@@ -105,7 +105,7 @@ public class SavedAddressPickupDialogTest {
 	}
 
 	@Test
-	public void aPlaceWithoutNameIsNotOffered() {
-		assertFalse(show(new SearchResult(null, "3 Lake Road", "p5", 22.51, 88.36)).isShowing());
+	public void aPlaceWithoutNameIsOfferedToo() {
+		assertTrue(show(new SearchResult(null, "3 Lake Road", "p5", 22.51, 88.36)).isShowing());
 	}
 }

@@ -12948,6 +12948,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             if (routeAnimator != null) {
                 routeAnimator.cancel();
             }
+            dismissPushDialog(false); // a video push's timer ends with its dialog
             startService(new Intent(this, DeleteCacheIntentService.class));
             GCMIntentService.clearNotifications(this);
             ASSL.unbindViews(drawerLayout);

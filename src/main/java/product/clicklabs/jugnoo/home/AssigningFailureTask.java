@@ -19,11 +19,11 @@ class AssigningFailureTask implements Runnable {
     public void run() {
         try {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
-                // For bid rides with flag 0 or 1 the message is stored as driverPhone2 and the
-                // flag as cancelCount instead of showing the no-drivers dialog.
+                // For bid rides with flag 0 or 1 the message is stored as noDriverMessage and the
+                // flag as requestLevelReached instead of showing the no-drivers dialog.
                 if ((this.val$flag == 0 || this.val$flag == 1) && this.this$0.home.isBidRide) {
-                    this.this$0.home.driverPhone2 = this.val$message;
-                    this.this$0.home.cancelCount = this.val$flag;
+                    this.this$0.home.noDriverMessage = this.val$message;
+                    this.this$0.home.requestLevelReached = this.val$flag;
                 } else {
                     this.this$0.home.showNoDriversDialog(this.this$0.home, false, this.val$message, this.val$flag);
                 }

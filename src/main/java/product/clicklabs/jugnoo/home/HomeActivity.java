@@ -308,18 +308,8 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * Home screen activity that is its own handler for map readiness, clicks, dialogs, adapters and
- * coroutine scope, so any of these callbacks can arrive here in any order relative to the others.
- *
- *
- * Main passenger screen: holds map, bottom panel, bid, campaign and payment state for the ride
- * flow, and reacts to push broadcasts and location stream updates through the interfaces it
- * implements.
- *
- *
  * Main ride screen. It hosts the map, the booking panels and the place search fragments, and it
  * receives the callbacks from the adapters and dialogs it implements.
- *
  *
  * @noinspection FieldCanBeLocal
  */
@@ -338,15 +328,6 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * Static screen mode shared across instances, so code outside this activity may read a value
 	 * set by an earlier instance.
-	 *
-	 * Static, so the current screen mode is shared across instances; the runnables and receiver
-	 * below branch on it.
-	 *
-	 * Static, so every instance and every static helper reads the same mode. Most branches in this
-	 * class switch on it.
-	 *
-	 * Static, so every instance and static caller sees one current screen mode; updateTitleForMode
-	 * and updateLayoutsForMode branch on it.
 	 */
 	public static PassengerScreenMode passengerScreenMode;
 	/**
@@ -511,7 +492,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * does must be handed back to the main thread.
 	 */
 	Timer pollTimer;
-	Dialog cancelDialog2;
+	Dialog noDriverDialog;
 	RelativeLayout googleAttrLayout;
 	Button callDriverButton;
 	private TextView paymentModeValueText;
@@ -538,7 +519,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	ImageView moreOptionsIcon;
 	private TextView poolInfoText;
 	private TextView editTipText;
-	Runnable delayedRunnable2;
+	Runnable fareRefreshRunnable;
 	RelativeLayout locationErrorLayout;
 	RelativeLayout finalDropLocationParent;
 	private TextView couponAppliedText;
@@ -619,7 +600,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	TextView raiseBidValueText;
 	PopupMenu popupMenu;
 	private ImageView endRideTypeImage;
-	private Polyline routePolyline3;
+	private Polyline estimateRoutePolyline;
 	EditText bidValueEditText;
 	// Settings drawer
 	public DrawerLayout drawerLayout;
@@ -651,7 +632,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private LinearLayout feedbackMainLayout;
 	private LinearLayout findingDriverLayout;
 	private TextView tutorialBannerText;
-	private Dialog cancelDialog3;
+	private Dialog emergencyDialog;
 	private LinearLayout addTipLayout;
 	RelativeLayout assigningDropLocationParent;
 	private TextView addedTipText;
@@ -667,7 +648,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private TextView fellowRiderText;
 	private TextView tipSecondText;
 	private TextView payOnlineInText;
-	String driverPhone2;
+	String noDriverMessage;
 	private boolean couponApplied;
 	private boolean isBidding;
 	TouchableMapFragment mapFragment;
@@ -713,7 +694,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	private float maxZoom = 0.0F;
 	public boolean initialized;
-	boolean isMapReady2;
+	boolean pickupRefreshPending;
 	DecimalFormat decimalFormatPrice;
 	DecimalFormat decimalFormatDistance;
 	/**
@@ -725,7 +706,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * Options list kept beside the drawn lines; the two lists only match if they are always
 	 * updated together.
 	 */
-	ArrayList<PolylineOptions> routePolylines2;
+	ArrayList<PolylineOptions> coveredPathPolylines;
 	boolean cameraCentered;
 	boolean dropLocationSet;
 	boolean isInitialLoaded;
@@ -795,14 +776,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * Boxed Integer, so it can be null; unboxing it while it is null throws NullPointerException.
 	 */
-	Integer cancelCount;
+	Integer requestLevelReached;
 	/**
 	 * Boxed, so it may be null; compare with equals rather than ==, since == checks identity
 	 * outside the small cached range.
 	 */
 	private Integer requestLevelIndex;
 	private Integer retryRequestCount;
-	String driverEtaText2;
+	String multipleDestinationsJson;
 	String fareEstimateText;
 	public boolean isBikeRentalSelected;
 	public boolean isPickupChanged;
@@ -831,12 +812,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private StreamClient.LocationStreamCallback locationStreamCallback;
 	private MarkerAnimation.CallbackAnim markerAnimCallback;
 	private boolean cameraAnimationDuration;
-	long lastRefreshTime;
+	long searchDeadline;
 	long lastDriverPollTime;
-	long lastUpdateTime;
-	long lastFetchMillis;
-	long lastDriverTime;
-	boolean homeUtil2;
+	long searchTimeout;
+	long searchStartTime;
+	long searchPollInterval;
+	boolean requestRideAnswered;
 	boolean isPollingDrivers;
 	private DeepLinkAction deepLinkAction;
 	private ApiFareEstimate fareEstimateApi;
@@ -862,7 +843,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private Integer likeVisibility;
 	private int bannerDisplayCount;
 	private boolean isGpsPollingActive;
-	private Runnable delayedRunnable;
+	private Runnable gpsLockPollRunnable;
 	private boolean bannerShown;
 	float density;
 	boolean destinationSelected;
@@ -877,7 +858,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	ImageView pokemonConfirmIcon;
 	boolean rideRequestClickLocked;
 	LinearLayout rideSummaryLayout;
-	Polyline routePolyline2;
+	Polyline animatedRouteBase;
 	boolean safetyInfoDismissed;
 	RelativeLayout searchLayout;
 	int showAllDrivers;
@@ -888,346 +869,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	CardView tutorialBannerCard;
 	ImageView tutorialBannerCross;
 	private ApiFetchWalletBalance walletBalanceApi;
-	RelativeLayout relativeLayout1;
-	boolean flag1;
-	TextView textView1;
-	Marker marker1;
-	private RelativeLayout relativeLayout2;
-	private ImageView imageView1;
-	RelativeLayout relativeLayout3;
-	LinearLayout linearLayout1;
-	TextView textView2;
-	Marker marker2;
-	private TextView textView3;
-	private ConstraintLayout constraintLayout1;
-	private ImageView imageView2;
-	private Target target1;
-	TextView textView4;
-	RelativeLayout relativeLayout4;
-	LinearLayout linearLayout2;
-	Marker marker3;
-	private TextView textView5;
-	private ImageView imageView3;
-	private ImageView imageView4;
-	private String stringValue1;
-	TextView textView6;
-	RelativeLayout relativeLayout5;
-	LinearLayout linearLayout3;
-	Marker marker4;
-	private Button button1;
-	private TextView textView7;
-	private ImageView imageView5;
-	private int intValue1;
-	TextView textView8;
-	TextView textView9;
-	LinearLayout linearLayout4;
-	Marker marker5;
-	private Button button2;
-	private TextView textView10;
-	ImageView imageView6;
-	TextView textView11;
-	Polyline polyline1;
-	private Button button3;
-	ProgressWheel progressWheel1;
-	RelativeLayout relativeLayout6;
-	LinearLayout linearLayout5;
-	PolylineOptions polylineOptions1;
-	private TextView textView12;
-	Button button4;
-	TextView textView13;
-	RelativeLayout relativeLayout7;
-	private boolean flag2;
-	private TextView textView14;
-	Polyline polyline2;
-	Button button5;
-	ImageView imageView7;
-	private TextView textView15;
-	Polyline polyline3;
-	Button button6;
-	ProgressWheel progressWheel2;
-	TextView textView16;
-	public boolean flag3;
-	private TextView textView17;
-	private TextView textView18;
-	Button button7;
-	Button button8;
-	TextView textView19;
-	private RelativeLayout relativeLayout8;
-	private TextView textView20;
-	LinearLayout linearLayout6;
-	LinearLayout linearLayout7;
-	private TextView textView21;
-	private TextView textView22;
-	RelativeLayout relativeLayout9;
-	ImageView imageView8;
-	TextView textView23;
-	TextView textView24;
-	private TextView textView25;
-	TextView textView26;
-	TextView textView27;
-	EditText editText1;
-	boolean flag4;
-	TextView textView28;
-	TextView textView29;
-	Button button9;
-	TextView textView30;
-	TextView textView31;
-	Button button10;
-	Dialog dialog1;
-	public RelativeLayout relativeLayout10;
-	Button button11;
-	TextView textView32;
-	TextView textView33;
-	Dialog dialog2;
-	public RelativeLayout relativeLayout11;
-	private Button button12;
-	RecyclerView recyclerView1;
-	RelativeLayout relativeLayout12;
-	TextView textView34;
-	private Button button13;
-	RelativeLayout relativeLayout13;
-	private TextView textView35;
-	private Button button14;
-	TextView textView36;
-	RelativeLayout relativeLayout14;
-	private TextView textView37;
-	Button button15;
-	TextView textView38;
-	RelativeLayout relativeLayout15;
-	private TextView textView39;
-	private boolean flag5;
-	private RelativeLayout relativeLayout16;
-	TextView textView40;
-	Button button16;
-	private TextView textView41;
-	private RecyclerView recyclerView2;
-	private LinearLayout linearLayout8;
-	TextView textView42;
-	Button button17;
-	private TextView textView43;
-	private TextView textView44;
-	Timer timer1;
-	Dialog dialog3;
-	RelativeLayout relativeLayout17;
-	Button button18;
-	private TextView textView45;
-	private RelativeLayout relativeLayout18;
-	private View view1;
-	TimerTask timerTask1;
-	Dialog dialog4;
-	ImageView imageView9;
-	Button button19;
-	private TextView textView46;
-	private LinearLayout linearLayout9;
-	private Button button20;
-	ImageView imageView10;
-	Button button21;
-	private TextView textView47;
-	private TextView textView48;
-	Dialog dialog5;
-	private Target target2;
-	TextView textView49;
-	ImageView imageView11;
-	private TextView textView50;
-	private TextView textView51;
-	Runnable runnable1;
-	RelativeLayout relativeLayout19;
-	RelativeLayout relativeLayout20;
-	private TextView textView52;
-	private TextView textView53;
-	RelativeLayout relativeLayout21;
-	Timer timer2;
-	RelativeLayout relativeLayout22;
-	RelativeLayout relativeLayout23;
-	private TextView textView54;
-	public boolean flag6;
-	public boolean flag7;
-	RelativeLayout relativeLayout24;
-	TimerTask timerTask2;
-	RelativeLayout relativeLayout25;
-	LinearLayout linearLayout10;
-	private RelativeLayout relativeLayout26;
-	public boolean flag8;
-	public int intValue2;
-	RelativeLayout relativeLayout27;
-	RelativeLayout relativeLayout28;
-	TextView textView55;
-	private RelativeLayout relativeLayout29;
-	public int intValue3;
-	TextView textView56;
-	RelativeLayout relativeLayout30;
-	TextView textView57;
-	private RelativeLayout relativeLayout31;
-	TextView textView58;
-	RelativeLayout relativeLayout32;
-	TextView textView59;
-	private View view2;
-	public boolean flag9;
-	ImageView imageView12;
-	TextView textView60;
-	ImageView imageView13;
-	private View view3;
-	public boolean flag10;
-	ImageView imageView14;
-	Timer timer3;
-	TextView textView61;
-	ImageView imageView15;
-	ImageView imageView16;
-	TimerTask timerTask3;
-	private ProgressWheel progressWheel3;
-	ImageView imageView17;
-	private ImageView imageView18;
-	private RecyclerView recyclerView3;
-	LinearLayout linearLayout11;
-	long timestamp1;
-	TextView textView62;
-	ImageView imageView19;
-	private ImageView imageView20;
-	LinearLayout linearLayout12;
-	TextView textView63;
-	private ImageView imageView21;
-	private Polyline polyline4;
-	EditText editText2;
-	Button button22;
-	TextView textView64;
-	private ImageView imageView22;
-	private long timestamp2;
-	private PolylineOptions polylineOptions2;
-	private int intValue4;
-	TextView textView65;
-	ImageView imageView23;
-	private ImageView imageView24;
-	private ImageView imageView25;
-	TextView textView66;
-	RelativeLayout relativeLayout33;
-	private Button button23;
-	private ImageView imageView26;
-	private CardView cardView1;
-	LinearLayout linearLayout13;
-	RelativeLayout relativeLayout34;
-	private Button button24;
-	ImageView imageView27;
-	private LinearLayout linearLayout14;
-	private TextView textView67;
-	private Dialog dialog6;
-	RelativeLayout relativeLayout35;
-	private LinearLayout linearLayout15;
-	RelativeLayout relativeLayout36;
-	private Button button25;
-	ImageView imageView28;
-	private LinearLayout linearLayout16;
-	private TextView textView68;
-	private boolean flag11;
-	RelativeLayout relativeLayout37;
-	public RelativeLayout relativeLayout38;
-	RelativeLayout relativeLayout39;
-	private LinearLayout linearLayout17;
-	ImageView imageView29;
-	private TextView textView69;
-	private ImageView imageView30;
-	private RelativeLayout relativeLayout40;
-	ImageView imageView31;
-	private TextView textView70;
-	private TextView textView71;
-	String stringValue2;
-	private boolean flag12;
-	private RelativeLayout relativeLayout41;
-	TextView textView72;
-	private TextView textView73;
-	private TextView textView74;
-	private TextView textView75;
-	RelativeLayout relativeLayout42;
-	private TextView textView76;
-	private TextView textView77;
-	private TextView textView78;
-	private boolean flag13;
-	private View view4;
-	private TextView textView79;
-	private LinearLayout linearLayout18;
-	RelativeLayout relativeLayout43;
-	private TextView textView80;
-	LinearLayout linearLayout19;
-	private CardView cardView2;
-	private View view5;
-	ImageView imageView32;
-	boolean flag14;
-	LinearLayout linearLayout20;
-	private View view6;
-	private Button button26;
-	private CardView cardView3;
-	ImageView imageView33;
-	boolean flag15;
-	TextView textView81;
-	private double doubleValue1;
-	private ConstraintLayout constraintLayout2;
-	private int intValue5;
-	private float floatValue1 = 2.0F;
-	private float floatValue2 = 0.0F;
-	boolean flag16;
-	DecimalFormat decimalFormat1;
-	DecimalFormat decimalFormat2;
-	boolean flag17;
-	boolean flag18;
-	boolean flag19;
-	boolean flag20;
-	boolean flag21;
-	public boolean flag22;
-	private int intValue6;
-	private int intValue7;
-	private int intValue8;
-	public boolean flag23;
-	public boolean flag24;
-	private String stringValue3;
-	private int intValue10;
-	private boolean flag25;
-	private String stringValue4;
-	private String stringValue5;
-	private ArrayList<Marker> markers1;
-	private float floatValue3;
-	private Runnable runnable2;
-	String stringValue6;
-	private boolean flag26;
-	String stringValue7;
-	String stringValue8;
-	boolean flag27;
-	Integer integerValue1;
-	private Integer integerValue2;
-	String stringValue9;
-	public boolean flag28;
-	private float floatValue4;
-	private boolean flag29;
-	Runnable runnable3;
-	boolean flag30;
-	Runnable runnable4;
-	boolean flag31;
-	private int intValue11;
-	private Runnable runnable5;
-	private int intValue12;
-	private ArrayList<Marker> markers2;
-	private Runnable runnable6;
-	private boolean flag32;
-	long timestamp3;
-	long timestamp4;
-	long timestamp5;
-	long timestamp6;
-	boolean flag33;
-	private boolean flag34;
-	private ArrayList<Marker> markers3;
-	private double doubleValue2;
-	private Runnable runnable7;
-	private Integer integerValue3;
-	private int intValue13;
-	private boolean flag35;
-	private Runnable runnable8;
-	private boolean flag36;
 
 	public HomeActivity() {
-		Integer zero = 0;
 		initialized = false;
 		decimalFormatPrice = new DecimalFormat("#.##");
 		decimalFormatDistance = new DecimalFormat("#.#");
 		routePolylines = new ArrayList<>();
-		routePolylines2 = new ArrayList<>();
+		coveredPathPolylines = new ArrayList<>();
 		dropLocationSet = false;
 		pickupLocationSet = false;
 		mapTouched = false;
@@ -1270,8 +918,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		dropAddress = "";
 		promoCode = "";
 		isBidRide = false;
-		cancelCount = zero;
-		retryRequestCount = zero;
+		requestLevelReached = 0;
+		retryRequestCount = 0;
 		fareEstimateText = "";
 		isPickupChanged = false;
 		fareValue = 0.0F;
@@ -1345,12 +993,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		};
 		markerAnimCallback = null;
 		cameraAnimationDuration = false;
-		lastRefreshTime = 0L;
+		searchDeadline = 0L;
 		lastDriverPollTime = 0L;
 		// Starts negative so the first elapsed-time check against it reads as already due.
-		lastFetchMillis = -10L;
-		lastDriverTime = 20000L;
-		homeUtil2 = false;
+		searchStartTime = -10L;
+		searchPollInterval = 20000L;
+		requestRideAnswered = false;
 		deepLinkAction = new DeepLinkAction();
 		fareEstimateApi = null;
 		apiFetchWalletBalance = null;
@@ -1427,7 +1075,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							} else if (PushFlags.CHAT_MESSAGE.getOrdinal() == flag) {
 								chatCountText.setVisibility(View.VISIBLE);
 								chatCountText.setText(String.valueOf(Prefs.with(HomeActivity.this).getInt("chat_count", 1)));
-							} else if (122112 == flag) {
+							} else if (FABViewTest.FLAG_OPEN_PENDING_DEEP_LINK == flag) {
 								DeepLinkAction.openPendingDeepLink(HomeActivity.this, getPickupLatLng());
 							} else if (PushFlags.BID_RECEIVED.getOrdinal() == flag) {
 								// Bids are applied only while a driver is being assigned; in any
@@ -1469,7 +1117,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					bidTimerText.setText(String.valueOf((int) (countdownSeconds / 1000.0)));
 					// Fraction of the bid timeout left, from 1 down to 0. A zero bid timeout would
 					// make this infinite or NaN.
-					bidTimerProgress.setInstantProgress((float) (countdownSeconds / (double) Data.autoData.getBidTimeout()));
+					bidTimerProgress.setInstantProgress((float) (countdownSeconds / Data.autoData.getBidTimeout()));
 					bidsAdapter.notifyDataSetChanged();
 					// Reposts only while time is left. Once the value reaches zero or below, the
 					// pending callback is removed so the loop ends.
@@ -1543,7 +1191,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		bannerDisplayCount = 0;
 		isGpsPollingActive = false;
 		// Polls GPS lock status only during an active ride that has GPS data with an interval.
-		delayedRunnable = new Runnable() {
+		gpsLockPollRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (isRideActive()) {
@@ -1723,7 +1371,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				lastLocation.setLongitude(Data.longitude);
 			}
 			startAssigningMode();
-			startDriverTracking2();
+			startDriverSearch();
 			// The one-shot request flag is consumed here so the same request is not started again.
 			if (Data.rideRequestFlag == 1) {
 				Data.rideRequestFlag = 0;
@@ -1994,7 +1642,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// does not keep snapping back.
 				if (cameraMoved) {
 					cameraMoved = false;
-					focusMapOnLocation(getCurrentLatLng2());
+					focusMapOnLocation(getLastKnownLatLng());
 				}
 				// The full initial-screen setup runs only while the bottom panel is hidden. A new
 				// FABViewTest is built on each pass before its visibility is updated.
@@ -2041,8 +1689,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	private void requestFindDriver(boolean showLoading, boolean proceedToRequest, boolean pickupChanged, HashMap<String, String> extraParams){
-		// This flag is true only when both a driver phone and a cancel count are known.
-		boolean noDriverFound = driverPhone2 != null && cancelCount != null;
+		// This flag is true only when a bid ride's no-driver message and its request level are kept.
+		boolean noDriverFound = noDriverMessage != null && requestLevelReached != null;
 		getApiFindADriver().findADriverCall(Data.userData.accessToken, Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(), showAllDrivers, showDriverInfo, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected(), showLoading, proceedToRequest, pickupChanged, extraParams, noDriverFound);
 	}
 
@@ -2861,7 +2509,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
         }
         // Nulling the cached options makes the next draw rebuild the route from the stored path.
-        routePolylines2 = null;
+        coveredPathPolylines = null;
     }
 
     private void showSafetyInfoDialog() {
@@ -2920,7 +2568,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Clearing the flag and removing the queued runnable together stop the poll; a run already
         // executing sees the flag as false.
         isGpsPollingActive = false;
-        getHandler().removeCallbacks(delayedRunnable);
+        getHandler().removeCallbacks(gpsLockPollRunnable);
     }
 
     private ApiFetchUserAddress getApiFetchUserAddress() {
@@ -3087,11 +2735,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     updateInitialScreen(true, false);
                     updatePickupMarker();
                     clearDropIfNoRegion();
-                    // A call that was waiting on this driver fetch is placed once. Clearing the
-                    // number stops it from being placed again on the next success.
-                    if (driverPhone2 != null && cancelCount != null) {
-                        showNoDriversDialog(HomeActivity.this, false, driverPhone2, cancelCount);
-                        driverPhone2 = null;
+                    // A no-driver message that was waiting on this driver fetch is shown once. Clearing
+                    // it stops it from being shown again on the next success.
+                    if (noDriverMessage != null && requestLevelReached != null) {
+                        showNoDriversDialog(HomeActivity.this, false, noDriverMessage, requestLevelReached);
+                        noDriverMessage = null;
                     }
                     try {
                         if (findScheduleRideFragment() != null) {
@@ -3232,10 +2880,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     pickupText.setText(searchResult.getDisplayName(HomeActivity.this));
                     initialSearchTextNew.setText(searchResult.getDisplayName(HomeActivity.this));
                     pickupRentalOutstationText.setText(searchResult.getDisplayName(HomeActivity.this));
-                    // Zooms to the chosen place over 400 ms; isMapReady2 is then set so later
-                    // camera handling knows a search result moved the map.
+                    // Zooms to the chosen place over 400 ms; pickupRefreshPending is then set so the
+                    // next camera settle knows a search result moved the map.
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(searchResult.getLatLng(), 16f), 400,null);
-                    isMapReady2 = true;
+                    pickupRefreshPending = true;
                     updateLikeIcon(searchResult.getLatLng(),true);
                     Data.autoData.setPickupSearchResult(searchResult);
                     Log.e("pickuplogging", "setSearchResultToPickupCase" + Data.autoData.getPickupLatLng());
@@ -3747,7 +3395,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		if(finalDropLocationParent.getVisibility() == View.GONE) {
 			try {
-				LatLng currentLatLng = getCurrentLatLng2();
+				LatLng currentLatLng = getLastKnownLatLng();
 				if (!"".equalsIgnoreCase(Data.autoData.getDropAddress()) && changeLocalityLayout.getVisibility() != View.GONE){
 					initialMyLocationBtn.setVisibility(View.VISIBLE);
 				} else if (MapUtils.distance(currentLatLng, googleMap.getCameraPosition().target) > 50) {
@@ -3889,12 +3537,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         return PassengerScreenMode.P_INITIAL == passengerScreenMode && isBidRide && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null;
     }
 
-    private void resetTip(boolean resetCancelCount) {
+    private void resetTip(boolean resetRequestLevel) {
         if (Data.autoData != null) {
             Data.autoData.setTipAmount(0);
         }
-        if (resetCancelCount) {
-            cancelCount = 0;
+        if (resetRequestLevel) {
+            requestLevelReached = 0;
         }
         requestLevelIndex = 0;
 
@@ -3924,7 +3572,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * Prefers the last device fix and falls back to the coordinates stored in Data.
 	 */
-	private LatLng getCurrentLatLng2(){
+	private LatLng getLastKnownLatLng(){
 		LatLng currentLatLng;
 		if (lastLocation != null) {
 			currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -4149,7 +3797,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 driverMarker.remove();
             }
             driverMarker = null;
-            routePolyline3 = null;
+            estimateRoutePolyline = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4896,8 +4544,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             public void run() {
                 // Old lines are removed only when both exist; if just one is set it stays on the
                 // map.
-                if (routePolyline2 != null && animatedPolyline != null) {
-                    routePolyline2.remove();
+                if (animatedRouteBase != null && animatedPolyline != null) {
+                    animatedRouteBase.remove();
                     animatedPolyline.remove();
                 }
                 if (routeAnimator != null) {
@@ -4918,13 +4566,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 polylineOptions.jointType(JointType.ROUND);
                 polylineOptions.addAll(points);
 
-                routePolyline2 = googleMap.addPolyline(polylineOptions);
+                animatedRouteBase = googleMap.addPolyline(polylineOptions);
 
                 animatedPoints.color(getResources().getColor(R.color.theme_color));
 
                 // The plain route, if one is drawn, gives way to the animated one.
-                if (routePolyline3 != null) {
-                    routePolyline3.remove();
+                if (estimateRoutePolyline != null) {
+                    estimateRoutePolyline.remove();
                 }
                 animatedPolyline = googleMap.addPolyline(animatedPoints);
 
@@ -4936,7 +4584,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        final List<LatLng> points = routePolyline2.getPoints();
+                        final List<LatLng> points = animatedRouteBase.getPoints();
                         int percentValue = (Integer) animation.getAnimatedValue();
                         int size = points.size();
                         int newPoints = (int) (size * (percentValue / 100.0f));
@@ -4956,7 +4604,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Clears the list returned by getPoints before the next loop starts.
-                        List<LatLng> points = routePolyline2.getPoints();
+                        List<LatLng> points = animatedRouteBase.getPoints();
                         if (points != null) {
                             points.clear();
                         }
@@ -5068,32 +4716,32 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					return;
 				}
 
-				LatLngBounds.Builder builder2 = new LatLngBounds.Builder();
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				// The distance stays 0 in P_IN_RIDE with no drop set. The bounds then hold only
 				// fsLatLng and the route, and the 100 km check always passes.
 				double distanceInMeters = 0;
 				if (PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode
 						|| PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode) {
-					builder2.include(Data.autoData.getPickupLatLng());
+					builder.include(Data.autoData.getPickupLatLng());
 					distanceInMeters = MapUtils.distance(Data.autoData.getPickupLatLng(), fsLatLng);
 				} else if (Data.autoData.getDropLatLng() != null && PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
-					builder2.include(Data.autoData.getDropLatLng());
+					builder.include(Data.autoData.getDropLatLng());
 					distanceInMeters = MapUtils.distance(Data.autoData.getDropLatLng(), fsLatLng);
 				}
 
 				// Beyond 100 km (100000 m) from the pickup or drop, the camera is not moved at
 				// all. This keeps the map from zooming out to fit a far-away point.
 				if (distanceInMeters <= 100000) {
-					builder2.include(fsLatLng);
+					builder.include(fsLatLng);
 					if (latLngListRoute != null) {
 						for (LatLng latLng : latLngListRoute) {
-							builder2.include(latLng);
+							builder.include(latLng);
 						}
 					}
 
 					// The bounds are widened to at least a 100 diagonal, so a driver standing on
 					// the pickup still gives a usable zoom.
-					final LatLngBounds bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder2, 100d);
+					final LatLngBounds bounds = MapLatLngBoundsCreator.createBoundsWithMinDiagonal(builder, 100d);
 
 					// A duration of 0 means use the default animation delay. Any other value is
 					// used as the animation length.
@@ -5137,8 +4785,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			// Only one no-driver dialog is kept. A showing one is closed before its field is
 			// replaced.
-			if (cancelDialog2 != null && cancelDialog2.isShowing()) {
-				cancelDialog2.dismiss();
+			if (noDriverDialog != null && noDriverDialog.isShowing()) {
+				noDriverDialog.dismiss();
 			}
 
 			String message = jsonObject.optString("message", "");
@@ -5156,28 +4804,28 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			String messageHelpNoDriver = getString(R.string.text_help_me_to_book_a_ride, pickupAddress);
 
-			cancelDialog2 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-			cancelDialog2.getWindow().getAttributes().windowAnimations = R.style.Animations_LoadingDialogFade;
+			noDriverDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+			noDriverDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_LoadingDialogFade;
 
-			cancelDialog2.setContentView(R.layout.dialog_rentals_lock);
+			noDriverDialog.setContentView(R.layout.dialog_rentals_lock);
 
-			final RelativeLayout relative = cancelDialog2.findViewById(R.id.relative);
+			final RelativeLayout relative = noDriverDialog.findViewById(R.id.relative);
 
-			WindowManager.LayoutParams lp = cancelDialog2.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = noDriverDialog.getWindow().getAttributes();
 			lp.dimAmount = 0.6f;
-			cancelDialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			noDriverDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 			// Back and outside taps do nothing. Only the close icon, the root view or the chat
 			// button dismiss it.
-			cancelDialog2.setCancelable(false);
-			cancelDialog2.setCanceledOnTouchOutside(false);
+			noDriverDialog.setCancelable(false);
+			noDriverDialog.setCanceledOnTouchOutside(false);
 
-			Button bOk = cancelDialog2.findViewById(R.id.bOk);
-			TextView tvTitle = cancelDialog2.findViewById(R.id.tvTitle);
-			TextView tvMessage = cancelDialog2.findViewById(R.id.tvMessage);
-			TextView tvTitleHelp = cancelDialog2.findViewById(R.id.tvTitleHelp);
+			Button bOk = noDriverDialog.findViewById(R.id.bOk);
+			TextView tvTitle = noDriverDialog.findViewById(R.id.tvTitle);
+			TextView tvMessage = noDriverDialog.findViewById(R.id.tvMessage);
+			TextView tvTitleHelp = noDriverDialog.findViewById(R.id.tvTitleHelp);
 			tvTitleHelp.setVisibility(View.VISIBLE);
-			ImageView imageViewLock = cancelDialog2.findViewById(R.id.image_view_lock);
+			ImageView imageViewLock = noDriverDialog.findViewById(R.id.image_view_lock);
 			tvMessage.setText(message);
 			tvTitle.setText(title);
 			imageViewLock.setBackgroundResource(R.drawable.ic_support);
@@ -5187,8 +4835,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			imageViewLock.setLayoutParams(params);
 			bOk.setText(getString(R.string.chat_with_us));
 
-			ImageView ivClose = cancelDialog2.findViewById(R.id.ivClose);
-			ivClose.setOnClickListener(view -> cancelDialog2.dismiss());
+			ImageView ivClose = noDriverDialog.findViewById(R.id.ivClose);
+			ivClose.setOnClickListener(view -> noDriverDialog.dismiss());
 
 			bOk.setOnClickListener(view -> {
 				ChatByUniqueIdAttributes.Builder builder =
@@ -5201,12 +4849,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				builder.setMessages(new String[]{messageHelpNoDriver});
 				ChatByUniqueIdAttributes attributes = builder.build();
 				HippoConfig.getInstance().openChat(attributes);
-				cancelDialog2.dismiss();
+				noDriverDialog.dismiss();
 			});
 
-			relative.setOnClickListener(view -> cancelDialog2.dismiss());
+			relative.setOnClickListener(view -> noDriverDialog.dismiss());
 
-			cancelDialog2.show();
+			noDriverDialog.show();
 
 			// The flag is cleared once the dialog is shown, so the same prompt is not shown twice.
 			Prefs.with(this).saveString("no_driver_found_help", "");
@@ -5281,9 +4929,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			destSearchBar.setLayoutParams(layoutParams);
 			initialSearchBar.setBackgroundResource(R.drawable.background_white_rounded_bordered);
 			initialSearchBar.clearAnimation();
-			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) initialSearchBar.getLayoutParams();
-			layoutParams2.topMargin = (int) (20f * ASSL.getYScale());
-			initialSearchBar.setLayoutParams(layoutParams2);
+			RelativeLayout.LayoutParams initialSearchBarParams = (RelativeLayout.LayoutParams) initialSearchBar.getLayoutParams();
+			initialSearchBarParams.topMargin = (int) (20f * ASSL.getYScale());
+			initialSearchBar.setLayoutParams(initialSearchBarParams);
 			ViewGroup rel = (ViewGroup) initialSearchBar.getParent();
 			// The bottom sheet is raised above its siblings after its margin changes.
 			rel.bringChildToFront(initialSearchBar);
@@ -5367,12 +5015,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					|| passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED) {
 				if (driverArrivingMarker != null) {
 					Prefs.with(this).saveFloat("driver_bearing",
-							(float) driverArrivingMarker.getRotation());
+							driverArrivingMarker.getRotation());
 				}
 			} else if (passengerScreenMode == PassengerScreenMode.P_IN_RIDE) {
 				if (driverMarker != null) {
 					Prefs.with(this).saveFloat("driver_bearing",
-							(float) driverMarker.getRotation());
+							driverMarker.getRotation());
 				}
 			}
 		} catch (Exception e) {
@@ -5508,11 +5156,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private ArrayList<PolylineOptions> getCoveredPathPolylines() {
 
-		// The result is cached in routePolylines2. It is built only while that list is empty.
-		if (routePolylines2 == null)
-			routePolylines2 = new ArrayList<>();
+		// The result is cached in coveredPathPolylines. It is built only while that list is empty.
+		if (coveredPathPolylines == null)
+			coveredPathPolylines = new ArrayList<>();
 
-		if (routePolylines2.size() == 0) {
+		if (coveredPathPolylines.size() == 0) {
 			try {
 				// With the setting off, an empty list is returned and the database is not read.
 				if (Prefs.with(HomeActivity.this).getInt("show_ride_covered_path", 0) == 1) {
@@ -5539,7 +5187,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						lastLatLng = ridePath.getDestinationLatLng();
 					}
 
-					routePolylines2.add(polylineOptions);
+					coveredPathPolylines.add(polylineOptions);
 				}
 
 			} catch (Exception e) {
@@ -5548,7 +5196,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 		}
 
-		return routePolylines2;
+		return coveredPathPolylines;
 	}
 
 	private void dismissRideDialogForMode(PassengerScreenMode passengerScreenMode) {
@@ -5588,8 +5236,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	private void dismissHelpDialog() {
-		if (cancelDialog3 != null && cancelDialog3.isShowing()) {
-			cancelDialog3.dismiss();
+		if (emergencyDialog != null && emergencyDialog.isShowing()) {
+			emergencyDialog.dismiss();
 		}
 	}
 
@@ -5922,7 +5570,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 resizeMapForInitial();
                 mapStateListener.reset();
                 cameraMoved = true;
-                LatLng userLatLng = getCurrentLatLng2();
+                LatLng userLatLng = getLastKnownLatLng();
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 16f),
                         getAnimationDelay(),
                         null);
@@ -6068,7 +5716,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // error, so one failed request does not end the loop. It stops only when
                     // isGpsPollingActive is false. The interval comes from prefs and falls back to
                     // 30000 ms when that key is absent.
-                    getHandler().postDelayed(delayedRunnable, Prefs.with(HomeActivity.this).getLong("customer_gps_lock_status_polling_interval", 30000L));
+                    getHandler().postDelayed(gpsLockPollRunnable, Prefs.with(HomeActivity.this).getLong("customer_gps_lock_status_polling_interval", 30000L));
                 }
             }
 
@@ -6130,10 +5778,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * onFinish.
      */
     private void startGpsPolling() {
-        getHandler().removeCallbacks(delayedRunnable);
+        getHandler().removeCallbacks(gpsLockPollRunnable);
         isGpsPollingActive = true;
         // The first poll fires almost at once (200 ms). Later polls use the interval from prefs.
-        getHandler().postDelayed(delayedRunnable, 200);
+        getHandler().postDelayed(gpsLockPollRunnable, 200);
     }
 
     private void showMainLayout() {
@@ -6238,7 +5886,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					public void onDirectionsSuccess(List<LatLng> list, String totalDistance, String totalTime, double distance, double duration, PromoCoupon selectedPromoCoupon) {
 						// The old route polyline and drop marker are removed before new ones are
 						// added, so repeated estimates do not stack routes on the map.
-						isMapReady2 = false;
+						pickupRefreshPending = false;
 						boundsBuilder = new LatLngBounds.Builder();
 						refreshPickupFields();
 						routeOptions = new PolylineOptions();
@@ -6249,13 +5897,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							routeOptions.add(list.get(i));
 							boundsBuilder.include(list.get(i));
 						}
-						if (routePolyline3 != null) {
-							routePolyline3.remove();
+						if (estimateRoutePolyline != null) {
+							estimateRoutePolyline.remove();
 						}
 						if (getResources().getBoolean(R.bool.show_path_anim)) {
 							HomeActivity.this.drawAnimatedRoute(list, routeOptions);
 						} else {
-							routePolyline3 = HomeActivity.this.googleMap.addPolyline(routeOptions);
+							estimateRoutePolyline = HomeActivity.this.googleMap.addPolyline(routeOptions);
 						}
 						HomeActivity.this.addStartMarker();
 						if (destinationMarker != null) {
@@ -6826,8 +6474,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	@Override
 	public void onFareConfirmed() {
-		// Option one stores 1 and option two stores 2 in cancelCount before validating.
-		cancelCount = 1;
+		// Option one stores 1 and option two stores 2 in requestLevelReached before validating.
+		requestLevelReached = 1;
 		// asked again at the rider's offer, which home's refresh put back to the least
 		bidValueEditText.setText(Utils.getMoneyDecimalFormat().format(Data.autoData.getFare()));
 		validateAndProceed();
@@ -6913,7 +6561,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	@Override
 	public void onCallDriver() {
-		cancelCount = 2;
+		requestLevelReached = 2;
 		validateAndProceed();
 	}
 
@@ -7062,7 +6710,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * is PASSENGER. The whole body sits in one catch-all, so an exception at any step leaves the
      * remaining views as they were and is only printed.
      */
-    public void applyPassengerScreenMode(PassengerScreenMode passengerScreenMode2) {
+    public void applyPassengerScreenMode(PassengerScreenMode screenMode) {
         try {
             if (HomeActivity.userMode == UserMode.PASSENGER) {
                 if (customerMarker != null) {
@@ -7071,7 +6719,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 // The pickup marker is removed for every mode except P_INITIAL, but the field is
                 // not cleared. The assigning and ride cases below assign a fresh marker to it.
-                if (passengerScreenMode2 != PassengerScreenMode.P_INITIAL) {
+                if (screenMode != PassengerScreenMode.P_INITIAL) {
                     if (this.pickupMarker != null) {
                         this.pickupMarker.remove();
                     }
@@ -7079,7 +6727,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The arriving-driver marker survives only in P_DRIVER_ARRIVED and
                 // P_REQUEST_FINAL, so it can be animated in place between those two modes. The
                 // catch absorbs the null case when no marker exists yet.
-                if (!(passengerScreenMode2 == PassengerScreenMode.P_DRIVER_ARRIVED || passengerScreenMode2 == PassengerScreenMode.P_REQUEST_FINAL)) {
+                if (!(screenMode == PassengerScreenMode.P_DRIVER_ARRIVED || screenMode == PassengerScreenMode.P_REQUEST_FINAL)) {
                     try {
                         this.driverArrivingMarker.remove();
                         this.driverArrivingMarker = null;
@@ -7088,7 +6736,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 // The in-ride driver marker survives only in P_IN_RIDE. lastLatLng is reset
                 // together with it, so the next in-ride position starts fresh.
-                if (passengerScreenMode2 != PassengerScreenMode.P_IN_RIDE){
+                if (screenMode != PassengerScreenMode.P_IN_RIDE){
                     try {
                         this.driverMarker.remove();
                         this.driverMarker = null;
@@ -7097,7 +6745,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     lastLatLng = null;
                 }
                 updateFavoriteIcon();
-                if (passengerScreenMode2 == PassengerScreenMode.P_RIDE_END) {
+                if (screenMode == PassengerScreenMode.P_RIDE_END) {
 
                     if (Data.autoData.getEndRideData() != null) {
                         this.badgesAdapter = null;
@@ -7222,15 +6870,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 // The countdown runnable and timer view are cleared for every mode except
                 // P_ASSIGNING, the only mode that keeps the timer.
-                if (passengerScreenMode2 != PassengerScreenMode.P_ASSIGNING) {
+                if (screenMode != PassengerScreenMode.P_ASSIGNING) {
                     getHandler().removeCallbacks(countdownRunnable);
                     topBar.timerView.setVisibility(View.GONE);
                 }
                 tutorialBannerCard.setVisibility(View.GONE);
 
-                DriverToPickupPath.INSTANCE.clearPath(passengerScreenMode2);
+                DriverToPickupPath.INSTANCE.clearPath(screenMode);
 
-                switch (passengerScreenMode2) {
+                switch (screenMode) {
                     case P_INITIAL:
                         Log.info("HomeActivityResult", " P_INITIAL");
 
@@ -7586,9 +7234,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         } else {
 
                             // The pickup note is cleared only outside confirm mode, with the map
-                            // loaded and the isMapReady2 flag unset. isMapReady2 is then reset to
-                            // false further down.
-                            if (!confirmRidePending && googleMap != null && !isMapReady2){
+                            // loaded and pickupRefreshPending unset. pickupRefreshPending is then reset
+                            // to false further down.
+                            if (!confirmRidePending && googleMap != null && !pickupRefreshPending){
                                 rideNotes = "";
                             }
 
@@ -7603,9 +7251,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         } else {
                             containerLayout.setVisibility(View.GONE);
                         }
-                        isMapReady2 = false;
+                        pickupRefreshPending = false;
                         animateBottomPadding(false, false);
-                        getTrackingLogHelper().setMode(passengerScreenMode2, Data.userData.userId);
+                        getTrackingLogHelper().setMode(screenMode, Data.userData.userId);
                         getTrackingLogHelper().syncLogs();
 
                         // The cancel button is hidden when the selected region's ride type is bike
@@ -7780,7 +7428,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             isDialogShowing = true;
 
-                            DriverToPickupPath.INSTANCE.drawPath(this, passengerScreenMode2, googleMap,
+                            DriverToPickupPath.INSTANCE.drawPath(this, screenMode, googleMap,
                                     Data.autoData.getAssignedDriverInfo().latLng, Data.autoData.getPickupLatLng());
 
                             pickupMarker = googleMap.addMarker(createPickupMarkerOptions(Data.autoData.getPickupLatLng(), false));
@@ -7790,10 +7438,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         toggleSearchLayout(View.GONE);
                         damageButton.setVisibility(View.GONE);
 
-                        updateLayoutsForMode(passengerScreenMode2);
+                        updateLayoutsForMode(screenMode);
 
                         hideDropMarker();
-                        refreshRideViews(passengerScreenMode2);
+                        refreshRideViews(screenMode);
 
                         if (isAutoCancel) {
                             openPlaceSearch(true);
@@ -7887,7 +7535,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             isDialogShowing = true;
 
-                            DriverToPickupPath.INSTANCE.drawPath(this, passengerScreenMode2,
+                            DriverToPickupPath.INSTANCE.drawPath(this, screenMode,
                                     googleMap, Data.autoData.getAssignedDriverInfo().latLng, Data.autoData.getPickupLatLng());
 
                             pickupMarker = googleMap.addMarker(createPickupMarkerOptions(Data.autoData.getPickupLatLng(), true));
@@ -7897,7 +7545,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.GONE);
                         damageButton.setVisibility(View.GONE);
-                        updateLayoutsForMode(passengerScreenMode2);
+                        updateLayoutsForMode(screenMode);
                         hideDropMarker();
 
                         if (isAutoCancel) {
@@ -7906,7 +7554,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             resetRideState(true);
                         }
                         updateDropEngagedUI();
-                        refreshRideViews(passengerScreenMode2);
+                        refreshRideViews(screenMode);
 
                         fitBoundsToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
 
@@ -7947,7 +7595,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_IN_RIDE:
 
-                        updateLayoutsForMode(passengerScreenMode2);
+                        updateLayoutsForMode(screenMode);
 
                         fabViewInitial.setVisibility(View.GONE);
                         fabViewFinal.setVisibility(View.GONE);
@@ -7985,7 +7633,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             resetRideState(true);
                         }
                         updateDropEngagedUI();
-                        refreshRideViews(passengerScreenMode2);
+                        refreshRideViews(screenMode);
 
                         isDialogShowing = true;
 
@@ -8095,39 +7743,39 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         break;
                 }
 
-                updateScreenMode(passengerScreenMode2);
-                dismissRideDialogForMode(passengerScreenMode2);
+                updateScreenMode(screenMode);
+                dismissRideDialogForMode(screenMode);
                 updateTitleForMode();
-                updateRideModeViews(passengerScreenMode2);
+                updateRideModeViews(screenMode);
 
                 showPaytmRecharge();
-                showT20Dialog(passengerScreenMode2);
+                showT20Dialog(screenMode);
 
                 updateMyLocationEnabled();
 
                 // plays a sound once when the ride state changes, if enabled for that state
                 if (Prefs.with(this).getInt("current_state", PassengerScreenMode.P_INITIAL.getOrdinal())
-                        != passengerScreenMode2.getOrdinal()) {
-                    if ((passengerScreenMode2.getOrdinal() == PassengerScreenMode.P_REQUEST_FINAL.getOrdinal()
+                        != screenMode.getOrdinal()) {
+                    if ((screenMode.getOrdinal() == PassengerScreenMode.P_REQUEST_FINAL.getOrdinal()
                             && Prefs.with(this).getInt("customer_play_sound_ride_accept", 0) == 1) ||
-                            (passengerScreenMode2.getOrdinal() == PassengerScreenMode.P_DRIVER_ARRIVED.getOrdinal()
+                            (screenMode.getOrdinal() == PassengerScreenMode.P_DRIVER_ARRIVED.getOrdinal()
                                     && Prefs.with(this).getInt("customer_play_sound_ride_arrived", 0) == 1) ||
-                            (passengerScreenMode2.getOrdinal() == PassengerScreenMode.P_IN_RIDE.getOrdinal()
+                            (screenMode.getOrdinal() == PassengerScreenMode.P_IN_RIDE.getOrdinal()
                                     && Prefs.with(this).getInt("customer_play_sound_ride_start", 0) == 1) ||
-                            (passengerScreenMode2.getOrdinal() == PassengerScreenMode.P_RIDE_END.getOrdinal()
+                            (screenMode.getOrdinal() == PassengerScreenMode.P_RIDE_END.getOrdinal()
                                     && Prefs.with(this).getInt("customer_play_sound_ride_end", 0) == 1)) {
                         SoundMediaPlayer.INSTANCE.startSound(HomeActivity.this, R.raw.ride_status_update, 1, false);
                     }
                 }
                 // This has to stay after the sound check above, otherwise every transition would
                 // look like a repeat and no sound would play.
-                Prefs.with(HomeActivity.this).saveInt("current_state", passengerScreenMode2.getOrdinal());
+                Prefs.with(HomeActivity.this).saveInt("current_state", screenMode.getOrdinal());
 
-                updateLocationService(passengerScreenMode2);
+                updateLocationService(screenMode);
 
-                updatePokestopIcons(passengerScreenMode2);
+                updatePokestopIcons(screenMode);
 
-                updateScheduleRideTutorial(passengerScreenMode2);
+                updateScheduleRideTutorial(screenMode);
                 // The badges adapter is dropped on every mode change, so it is rebuilt with
                 // current data when next needed.
                 this.badgesAdapter = null;
@@ -8135,7 +7783,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 try {
                     // Setting the tracking mode needs userData. A failure is printed and does not
                     // affect the screen update.
-                    getTrackingLogHelper().setMode(passengerScreenMode2, Data.userData.userId);
+                    getTrackingLogHelper().setMode(screenMode, Data.userData.userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -8197,13 +7845,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         List<Product> promoItems = new ArrayList<>();
         // Three products record the split of the final fare by payment method; the transaction id
         // is the engagement id so the purchase can be matched to the ride.
-        Product product1 = new Product().setCategory("Auto").setId("0").setName("Paytm").setPrice(Data.autoData.getEndRideData().paidUsingPaytm);
-        Product product2 = new Product().setCategory("Auto").setId("1").setName("JC").setPrice(Data.autoData.getEndRideData().paidUsingJugnooCash);
-        Product product3 = new Product().setCategory("Auto").setId("2").setName("Cash").setPrice(Data.autoData.getEndRideData().paidInCash);
+        Product paytmProduct = new Product().setCategory("Auto").setId("0").setName("Paytm").setPrice(Data.autoData.getEndRideData().paidUsingPaytm);
+        Product jugnooCashProduct = new Product().setCategory("Auto").setId("1").setName("JC").setPrice(Data.autoData.getEndRideData().paidUsingJugnooCash);
+        Product cashProduct = new Product().setCategory("Auto").setId("2").setName("Cash").setPrice(Data.autoData.getEndRideData().paidInCash);
 
-        promoItems.add(product1);
-        promoItems.add(product2);
-        promoItems.add(product3);
+        promoItems.add(paytmProduct);
+        promoItems.add(jugnooCashProduct);
+        promoItems.add(cashProduct);
 
         ProductAction promoAction = new ProductAction("purchase")
                 .setTransactionId(Data.autoData.getEndRideData().engagementId)
@@ -8688,9 +8336,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     public void removeDeferredRunnable(){
-        if(delayedRunnable2 != null){
-            getHandler().removeCallbacks(delayedRunnable2);
-            delayedRunnable2 = null;
+        if(fareRefreshRunnable != null){
+            getHandler().removeCallbacks(fareRefreshRunnable);
+            fareRefreshRunnable = null;
         }
     }
 
@@ -8882,7 +8530,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (confirmed) {
 			// The multi-destination payload is built before any dialog appears, so it reflects the
 			// stops at the moment of confirmation.
-			driverEtaText2 = buildMultiDestJson();
+			multipleDestinationsJson = buildMultiDestJson();
 			Region region = slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 
 			// Every ride type except pool asks for a priority tip before requesting. Cancelling
@@ -8911,7 +8559,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		} else {
 			Data.autoData.setSessionId("");
-			startDriverTracking2();
+			startDriverSearch();
 			clearPendingSession();
 		}
 	}
@@ -9384,7 +9032,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		}
 	}
 
-	public void updateFareEstimateVisibility2() {
+	public void updateFareEstimateButtonVisibility() {
 		// Pool rides never show the fare estimate. Other ride types show it only when the stored
 		// preference equals 1, and the default of 0 hides it.
 		if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType() != RideTypeValue.POOL.getOrdinal()) {
@@ -9833,11 +9481,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         updateFreeRoamVisibility(true);
         updatePickupMarker();
-        updateFareEstimateVisibility2();
+        updateFareEstimateButtonVisibility();
         // The camera follows only a real region change. It falls back to the current location when
         // no pickup is set.
         if (animate) {
-            focusMapOnLocation(Data.autoData.getPickupLatLng() != null ? Data.autoData.getPickupLatLng() : getCurrentLatLng2());
+            focusMapOnLocation(Data.autoData.getPickupLatLng() != null ? Data.autoData.getPickupLatLng() : getLastKnownLatLng());
         }
 
         // pick the default coupon again unless the current one still applies to the selected ride type
@@ -9856,10 +9504,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // The coupon already sent to find-a-driver is read from its params, with
                     // "coupon_to_apply" taking precedence over "promo_to_apply". A new fare
                     // estimate is requested only when the default coupon's id differs from it.
-                    if (!((String) getApiFindADriver().getParams().getOrDefault("coupon_to_apply", "")).equalsIgnoreCase(""))
-                        sCoupon = (String) getApiFindADriver().getParams().get("coupon_to_apply");
-                    else if (!((String) getApiFindADriver().getParams().getOrDefault("promo_to_apply", "")).equalsIgnoreCase(""))
-                        sCoupon = (String) getApiFindADriver().getParams().get("promo_to_apply");
+                    if (!getApiFindADriver().getParams().getOrDefault("coupon_to_apply", "").equalsIgnoreCase(""))
+                        sCoupon = getApiFindADriver().getParams().get("coupon_to_apply");
+                    else if (!getApiFindADriver().getParams().getOrDefault("promo_to_apply", "").equalsIgnoreCase(""))
+                        sCoupon = getApiFindADriver().getParams().get("promo_to_apply");
                 }
                 if (!String.valueOf(promoCoupon.getId()).equalsIgnoreCase(sCoupon)) {
                     requestFareEstimate();
@@ -9929,10 +9577,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     public void clearRoutePolyline() {
         routeOptions = null;
-        if (routePolyline3 != null) {
-            routePolyline3.remove();
+        if (estimateRoutePolyline != null) {
+            estimateRoutePolyline.remove();
         }
-        routePolyline3 = null;
+        estimateRoutePolyline = null;
     }
 
     public int updatePaymentVisibility() {
@@ -10086,7 +9734,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
     }
 
-    public void showNearbyDrivers(LatLng latLngRegion2, Region region) {
+    public void showNearbyDrivers(LatLng latLng, Region region) {
         try {
             // An empty ride request id means no request is pending. Only then, in passenger mode
             // on the initial, search or assigning screen, are nearby drivers drawn.
@@ -10118,7 +9766,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // The map is focused on the region only the first time markers are shown, so later
                 // refreshes do not move the camera.
                 if (!driverMarkersShown) {
-                    focusMapOnLocation(latLngRegion2);
+                    focusMapOnLocation(latLng);
                     driverMarkersShown = true;
                 }
                 // "-" is shown when no driver matched. Otherwise the region's ETA is shown.
@@ -13004,7 +12652,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         Data.latitude = latitude;
                         Data.longitude = longitude;
                         Log.e("pickuplogging", "onMapReady" + Data.autoData.getPickupLatLng());
-                        isMapReady2 = true;
+                        pickupRefreshPending = true;
                         isLocationUpdating = true;
                     }
                 }
@@ -13178,7 +12826,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             // the first settle after the panel opens takes this path.
                             pickupLocationFound = updatePickupLocation(bottomPanelVisible ? getCurrentLatLng() :
                                             googleMap.getCameraPosition().target,
-                                    isMapReady2, cameraMoving, cameraGestured);
+                                    pickupRefreshPending, cameraMoving, cameraGestured);
                             bottomPanelVisible = false;
                         }
                     } catch (Exception e) {
@@ -13204,7 +12852,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     cameraMoving = true;
                     // Any camera movement marks the map as ready, so the next settle is treated as
                     // user or camera driven rather than as the first load.
-                    isMapReady2 = true;
+                    pickupRefreshPending = true;
                     cameraMoved = false;
                     isDialogShowing = false;
 
@@ -13473,7 +13121,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             }
 
                             initialMyLocationBtn.performClick();
-                            isMapReady2 = true;
+                            pickupRefreshPending = true;
                         }
                         //free roam end
 
@@ -13627,10 +13275,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 public void run() {
                     try {
                         // For bid rides, error codes 0 and 1 do not show the no-drivers dialog.
-                        // The message and code are kept in driverPhone2 and cancelCount instead.
+                        // The message and code are kept in noDriverMessage and requestLevelReached instead.
                         if ((errorCode == 0 || errorCode == 1) && isBidRide) {
-                            driverPhone2 = message;
-                            cancelCount = errorCode;
+                            noDriverMessage = message;
+                            requestLevelReached = errorCode;
                         } else {
                         	showNoDriversDialog(HomeActivity.this, false, message, errorCode);
                         }
@@ -13931,7 +13579,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	public void showEmergencyDialog(final Activity activity) {
 		if (Data.userData.getEmergencyContactsList() != null) {
-			cancelDialog3 = new EmergencyDialog(activity, Data.autoData.getEngagementId(),
+			emergencyDialog = new EmergencyDialog(activity, Data.autoData.getEngagementId(),
 					new EmergencyDialog.CallBack() {
 						@Override
 						public void onDialogClose(View view) {
@@ -14301,18 +13949,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			ArrayList<FindADriverResponse.RequestLevels> requestLevels = Data.autoData.getRequestLevels();
 			int index =
 					findNextLevel(requestLevel, requestLevels);
-			// cancelCount and requestLevelIndex are stored on the activity so the follow-up
+			// requestLevelReached and requestLevelIndex are stored on the activity so the follow-up
 			// dialogs can read the level that was chosen. Type 1 opens the driver-not-found
 			// dialog, type 2 the call-driver dialog, and anything else the generic dialog.
-			cancelCount = index != -1 ? requestLevels.get(index).getDialogType() : 0;
+			requestLevelReached = index != -1 ? requestLevels.get(index).getDialogType() : 0;
 			requestLevelIndex = index;
 
-			if (cancelCount == 1) {
+			if (requestLevelReached == 1) {
 				showDriverNotFoundDialog();
 				// Returns early so the pending coupon is left alone. Only the generic path clears
 				// it.
 				return;
-			} else if (cancelCount == 2) {
+			} else if (requestLevelReached == 2) {
 				showDriverCallDialog();
 			} else {
 
@@ -14481,13 +14129,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                                             try {
                                                 // The new segments are stored before the polylines
-                                                // are rebuilt. Clearing routePolylines2 makes
+                                                // are rebuilt. Clearing coveredPathPolylines makes
                                                 // drawRoutePolylines build them again from the
                                                 // updated path, not reuse the old list. If the
                                                 // insert throws, the rebuild is skipped for this
                                                 // poll.
                                                 MyApplication.getInstance().getDatabase().insertRidePaths(ridePaths);
-                                                routePolylines2=null;
+                                                coveredPathPolylines=null;
                                                 drawPolylines();
 
                                             } catch (Exception e) {
@@ -14659,7 +14307,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * Starts the driver search. Earlier searches are stopped, and the per-ride choices to skip
      * saving pickup and drop places are reset.
      */
-    public void startDriverTracking2() {
+    public void startDriverSearch() {
         stopPolling();
         Prefs.with(this).save("skip_save_pickup_location", false);
         Prefs.with(this).save("skip_save_drop_location", false);
@@ -14667,26 +14315,26 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             refreshPickupFields();
             // The search timeout is the server value when custom timeouts are enabled, else 180000
             // ms (3 minutes).
-            lastUpdateTime = Data.autoData.getCustomSearchTimeoutEnabled() == 1 ? Data.autoData.getSearchTimeoutMillis() : 180000L;
-            lastRefreshTime = System.currentTimeMillis();
-            lastFetchMillis = lastRefreshTime;
-            // lastFetchMillis keeps the start time, and lastRefreshTime becomes the deadline. For
+            searchTimeout = Data.autoData.getCustomSearchTimeoutEnabled() == 1 ? Data.autoData.getSearchTimeoutMillis() : 180000L;
+            searchDeadline = System.currentTimeMillis();
+            searchStartTime = searchDeadline;
+            // searchStartTime keeps the start time, and searchDeadline becomes the deadline. For
             // example, starting at t with the default timeout gives t + 180000.
-            lastRefreshTime += lastUpdateTime;
+            searchDeadline += searchTimeout;
             lastDriverPollTime = -10;
             // With custom timeouts the poll runs every 5000 ms, else every 20000 ms.
             if(Data.autoData.getCustomSearchTimeoutEnabled() ==1 ) {
-                lastDriverTime = 5000;
+                searchPollInterval = 5000;
             } else {
-                lastDriverTime = 20 * 1000;
+                searchPollInterval = 20 * 1000;
             }
-            homeUtil2 = false;
+            requestRideAnswered = false;
 
             driverPollTimer = new Timer();
             locationTimerTask = new LocationPollTask(this);
 
             // The first poll runs at once, with no initial delay.
-            driverPollTimer.scheduleAtFixedRate(locationTimerTask, 0, lastDriverTime);
+            driverPollTimer.scheduleAtFixedRate(locationTimerTask, 0, searchPollInterval);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -15079,11 +14727,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         updateFabVisibility();
     }
 
-    // Re-posts itself every minute while delayedRunnable2 is set
+    // Re-posts itself every minute while fareRefreshRunnable is set
     public void startDriverUpdateTimer() {
         removeDeferredRunnable();
         try {
-            delayedRunnable2 = new Runnable() {
+            fareRefreshRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (appInterruptHandler != null) {
@@ -15091,12 +14739,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     }
                     // The runnable re-posts itself through the field, so clearing the field is
                     // what breaks the chain.
-                    if (delayedRunnable2 != null) {
-                        getHandler().postDelayed(delayedRunnable2, 60000L);
+                    if (fareRefreshRunnable != null) {
+                        getHandler().postDelayed(fareRefreshRunnable, 60000L);
                     }
                 }
             };
-            getHandler().postDelayed(delayedRunnable2, 60000L);
+            getHandler().postDelayed(fareRefreshRunnable, 60000L);
             Log.i("timerUpdateDrivers", "started");
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,9 +18,9 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * The ride request while it waits for a driver, run by the home screen's driverPollTimer (see
- * HomeActivity.startDriverTracking2): each run sends request_ride again, the first time as the
+ * HomeActivity.startDriverSearch): each run sends request_ride again, the first time as the
  * new request and afterwards as a repeat of it (duplicate_flag), and hands the answer to
- * PassengerAssigningCallback. Once the request's time (lastRefreshTime) is up with no driver, the
+ * PassengerAssigningCallback. Once the request's time (searchDeadline) is up with no driver, the
  * polling stops and the rider is told. Runs on the timer's thread.
  */
 class LocationPollTask extends TimerTask {
@@ -38,7 +38,7 @@ class LocationPollTask extends TimerTask {
 	@Override
 	public void run() {
 		try {
-			if (System.currentTimeMillis() >= home.lastRefreshTime) {
+			if (System.currentTimeMillis() >= home.searchDeadline) {
 				home.stopPolling();
 				callback.onRequestTimedOut();
 				return;
@@ -48,7 +48,7 @@ class LocationPollTask extends TimerTask {
 			}
 			home.isPollingDrivers = true;
 			HashMap<String, String> params = requestParams();
-			if (!home.homeUtil2) {
+			if (!home.requestRideAnswered) {
 				home.logRequestRideEvent(params);
 			}
 			Response response = RestClient.getApiService().requestRide(params);
@@ -57,7 +57,7 @@ class LocationPollTask extends TimerTask {
 			// stopPolling clears the flag: an answer that comes after the request was given up
 			// (cancelled, accepted by push) is left alone
 			if (home.isPollingDrivers) {
-				home.homeUtil2 = true;
+				home.requestRideAnswered = true;
 				callback.onAnswer(responseStr);
 			}
 		} catch (Exception e) {
@@ -81,8 +81,8 @@ class LocationPollTask extends TimerTask {
 			params.put("op_drop_longitude", String.valueOf(Data.autoData.getDropLatLng().longitude));
 			home.putDropLocationAddress(params);
 		}
-		if (home.driverEtaText2 != null) {
-			params.put("multiple_destinations", home.driverEtaText2);
+		if (home.multipleDestinationsJson != null) {
+			params.put("multiple_destinations", home.multipleDestinationsJson);
 		}
 		Region region = home.slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 		params.put("region_id", String.valueOf(region.getRegionId()));
@@ -107,7 +107,7 @@ class LocationPollTask extends TimerTask {
 		if (!TextUtils.isEmpty(home.rideNotes)) {
 			params.put("customer_note", home.rideNotes);
 		}
-		params.put("duplicate_flag", home.homeUtil2 ? "1" : "0");
+		params.put("duplicate_flag", home.requestRideAnswered ? "1" : "0");
 		if (!TextUtils.isEmpty(Data.autoData.getSessionId())) {
 			params.put("session_id", Data.autoData.getSessionId());
 		}

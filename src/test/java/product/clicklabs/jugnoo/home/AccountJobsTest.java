@@ -61,7 +61,7 @@ public class AccountJobsTest extends JobsTest {
 		home.notesLayout.performClick();
 		start.run("type editTextNotes \"Gate 2, by the fountain\"", "tap buttonSave");
 
-		home.lastRefreshTime = Long.MAX_VALUE;
+		home.searchDeadline = Long.MAX_VALUE;
 		new LocationPollTask(home).run();
 		Map<String, String> asked = server.rideRequestOf(PHONE);
 		assertEquals("11", asked.get("coupon_to_apply"));

@@ -683,7 +683,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private SpecialPickupItemsAdapter specialPickupAdapter;
 	private double pickupDistance;
 	private ConstraintLayout safetyInfoLayout;
-	private int pendingBidIndex;
+	private int iconRegionId;
 	/**
 	 * Starts at 2.0 rather than the float default, so it has a usable value before any code
 	 * assigns it.
@@ -723,7 +723,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public boolean isAutoCancel;
 	public boolean searchScreenOpen;
 	private int locationRetryCount;
-	int pendingBidCount;
+	int poolWait;
 	int requestCount;
 	public boolean dropLocationSearched;
 	public boolean isActivityStarting;
@@ -799,19 +799,19 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	boolean isStreaming;
 	private LogUpiResponse.LogUpiCallback logUpiCallback;
 	private int backPressCount;
-	private int pendingSeats;
+	private int bidFareRegionId;
 	// 0 for the pickup marker, 1 and 2 for the pickup and the drop saved from their hearts
 	private int placeRequestType;
 	private Runnable backPressResetRunnable;
 	private ApiFindADriver findDriverApi;
 	private PartnerWithJugnooDialog partnerDialog;
 	private PartnerWithJugnooDialog.Callback partnerDialogCallback;
-	private int rideTypeId;
+	private int partnerDialogShownCount;
 	private ArrayList<Marker> markers;
 	private Runnable deferredRunnable;
 	private StreamClient.LocationStreamCallback locationStreamCallback;
 	private MarkerAnimation.CallbackAnim markerAnimCallback;
-	private boolean cameraAnimationDuration;
+	private boolean routeFetched;
 	long searchDeadline;
 	long lastDriverPollTime;
 	long searchTimeout;
@@ -835,7 +835,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private Runnable countdownRunnable;
 	private HomeUtil homeUtil;
 	private HomeUtil.SavedAddressState savedAddressState;
-	private ArrayList<Integer> rideTypeIds;
+	private ArrayList<Integer> placedBidIds;
 	private CallbackPaymentOptionSelector paymentOptionSelector;
 	/**
 	 * Boxed Integer, so it is null until set, and unboxing it in that state throws.
@@ -967,7 +967,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		findDriverApi = null;
 		partnerDialog = null;
 		partnerDialogCallback = null;
-		rideTypeId = 0;
+		partnerDialogShownCount = 0;
 		markers = new ArrayList<>();
 		// Once the delay passes, prefills the note field with the current fare, moves the cursor
 		// to the end, then starts the ride request for the selected region.
@@ -992,7 +992,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 		};
 		markerAnimCallback = null;
-		cameraAnimationDuration = false;
+		routeFetched = false;
 		searchDeadline = 0L;
 		lastDriverPollTime = 0L;
 		// Starts negative so the first elapsed-time check against it reads as already due.
@@ -1133,7 +1133,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		};
 		homeUtil = new HomeUtil();
 		savedAddressState = HomeUtil.SavedAddressState.BLANK;
-		rideTypeIds = new ArrayList<>();
+		placedBidIds = new ArrayList<>();
 		paymentOptionSelector = new CallbackPaymentOptionSelector() {
 			@Override
 			public int getSelectedPaymentOption() {
@@ -1594,7 +1594,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// payment mode is enabled, is not cash, is not 0 and is not restricted for the
 					// selected region. Otherwise only cash is usable and the bar is hidden.
 					if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getReverseBid() == 1) {
-						pendingSeats = 0;
+						bidFareRegionId = 0;
 						updateRegionFare(slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected());
 						assigningBiddingLayout.setVisibility(View.GONE);
 						boolean isHideBottomBar = true;
@@ -3770,7 +3770,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         @Override
                         public void onLoaded(Drawable drawable) {
                             // only apply the icon if the region has not changed while loading
-                            if (pendingBidIndex == slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId().intValue()) {
+                            if (iconRegionId == slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRegionId().intValue()) {
                                 rideNowImage.setImageDrawable(drawable);
                             }
                         }
@@ -5543,7 +5543,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
         // Always records the index, even when the cached loader is reused. The loader is created
         // once and shared.
-        pendingBidIndex = index;
+        iconRegionId = index;
         return bitmapLoader;
     }
 
@@ -5795,7 +5795,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * does not carry over.
 	 */
 	private void fetchFareEstimate() {
-		pendingBidCount = 0;
+		poolWait = 0;
 
 		LatLng l1 = Data.autoData.getDropLatLng();
 		if (l1 != null) {
@@ -5829,7 +5829,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						Log.d("Pool Fare value is ", "--> " + fareValue);
 						// The wait value from the pool fare is kept for use after the estimate
 						// finishes.
-						pendingBidCount = wait;
+						poolWait = wait;
 						rupeeText.setText(Utils.formatCurrencyAmount(currencyString, fareValue));
 						if (Prefs.with(HomeActivity.this).getInt("customer_currency_code_with_fare_estimate", 0) == 1) {
 							rupeeText.append(" ");
@@ -5845,7 +5845,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 					@Override
 					public void onPoolFailure() {
-						pendingBidCount = 0;
+						poolWait = 0;
 						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
@@ -5943,7 +5943,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 					@Override
 					public void onFareEstimateFailure() {
-						pendingBidCount = 0;
+						poolWait = 0;
 						rupeeText.setText("-");
 						whatImproveText.setVisibility(View.GONE);
 						whatImproveText.setText("");
@@ -6805,7 +6805,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
 
                         this.polylineOptions = null;
-                        this.cameraAnimationDuration = false;
+                        this.routeFetched = false;
 
                         findViewById(R.id.llRideEndTotalFareTakeCash).setVisibility(
                                 Prefs.with(this).getInt("show_fare_details_at_ride_end", 1) == 1
@@ -6906,7 +6906,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
 
                         this.polylineOptions = null;
-                        this.cameraAnimationDuration = false;
+                        this.routeFetched = false;
 
                         resetMap();
                         // Posted so the layout params are read after rootLayout2 has been laid
@@ -7889,7 +7889,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 // drops that value; passing the int directly would call remove(int
                                 // index) and delete by position or throw
                                 // IndexOutOfBoundsException.
-                                rideTypeIds.remove(Integer.valueOf(info.getEngagementId()));
+                                placedBidIds.remove(Integer.valueOf(info.getEngagementId()));
                                 // Removed from the shared bid list before notifying the adapter,
                                 // so the adapter must be backed by Data.autoData.getBidInfos() for
                                 // the row to disappear.
@@ -8432,17 +8432,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				rideTypeConfirmLayout.setVisibility(View.GONE);
 				topBar.imageViewHelp.setVisibility(View.GONE);
 
-				// The partner dialog is limited by a counter: rideTypeId goes up by one each time
+				// The partner dialog is limited by a counter: partnerDialogShownCount goes up by one each time
 				// the dialog's callback fires, and the dialog stops appearing once it reaches the
 				// "customer_partner_dialog_view_count" preference, which defaults to 5. With the
 				// default, it can show at most five times in this activity's lifetime.
-				if(rideTypeId < (Prefs.with(this).getInt("customer_partner_dialog_view_count", 5))){
+				if(partnerDialogShownCount < (Prefs.with(this).getInt("customer_partner_dialog_view_count", 5))){
 					if(Prefs.with(this).getInt("customer_open_partner_dialog", 0) == 1){
 						// The dialog and its callback are created once and reused, so every
 						// showing adds to the same counter.
 						if(partnerDialog == null){
 							partnerDialog = new PartnerWithJugnooDialog();
-							partnerDialogCallback = () -> rideTypeId++;
+							partnerDialogCallback = () -> partnerDialogShownCount++;
 						}
 						partnerDialog.show(this,
 								Prefs.with(this).getString("customer_partner_dialog_title", getString(production.movex.customer.R.string.customer_partner_dialog_title)),
@@ -9047,7 +9047,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void onBidPlaced(BidInfo bidInfo, boolean widgetClicked) {
 		// The id is recorded before the bid is submitted, so isBidPlaced reports it at once. The
 		// list is an ArrayList, so placing the same id twice stores it twice.
-		rideTypeIds.add(bidInfo.getEngagementId());
+		placedBidIds.add(bidInfo.getEngagementId());
 		cancelBid(bidInfo, widgetClicked);
 	}
 
@@ -9148,7 +9148,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	@Override
 	public boolean isBidPlaced(int bidId) {
-		return rideTypeIds.contains(bidId);
+		return placedBidIds.contains(bidId);
 	}
 
 	public void drawRoute(final LatLng pickupLatLng, final boolean focusOnRoute, final List<LatLng> nonCoveredPoints) {
@@ -9174,7 +9174,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							}
 							if (result != null) {
 								points = result.getLatLngs();
-								cameraAnimationDuration = true;
+								routeFetched = true;
 								if (points.size() > 0) {
 									final List<LatLng> routePoints = points;
 									runOnUiThread(new Runnable() {
@@ -10196,15 +10196,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		totalFareLayout.setVisibility(View.VISIBLE);
 
 		if (region.getFareStructure() != null) {
-			// The fare field is filled only once per region; pendingSeats keeps the last filled
+			// The fare field is filled only once per region; bidFareRegionId keeps the last filled
 			// region id, so user edits are kept until the region changes.
-			if (pendingSeats != region.getRegionId()) {
+			if (bidFareRegionId != region.getRegionId()) {
 				// The default offer is 80% of the fixed fare; for example, a fixed fare of 100
 				// gives 80.
 				bidValueEditText.setText(Utils.getMoneyDecimalFormat()
 						.format(region.getFareStructure().getFixedFare() * 0.8));
 				bidValueEditText.setSelection(bidValueEditText.getText().length());
-				pendingSeats = region.getRegionId();
+				bidFareRegionId = region.getRegionId();
 			}
 		}
 
@@ -14118,11 +14118,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                             // position only while no route has been drawn yet.
                                             if(driverLatLng!=null){
                                                 Data.autoData.getAssignedDriverInfo().latLng = driverLatLng;
-                                                HomeActivity.this.drawRoute(Data.autoData.getAssignedDriverInfo().latLng, cameraAnimationDuration, points);
+                                                HomeActivity.this.drawRoute(Data.autoData.getAssignedDriverInfo().latLng, routeFetched, points);
 
                                            } else {
                                                if(!isRouteDrawn)
-                                                   HomeActivity.this.drawRoute(Data.autoData.getAssignedDriverInfo().latLng, cameraAnimationDuration, points);
+                                                   HomeActivity.this.drawRoute(Data.autoData.getAssignedDriverInfo().latLng, routeFetched, points);
 
                                             }
 

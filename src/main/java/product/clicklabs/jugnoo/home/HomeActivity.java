@@ -338,7 +338,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * Static, so there is a single foreground state for the whole process, not one per instance.
 	 */
-	public static boolean isAppForeground;
+	public static boolean forceModeUpdateOnResume;
 	/**
 	 * Starts at -1 rather than the int default of 0, so code can tell the "never set" state apart
 	 * from any mode the rest of the code assigns, including 0.
@@ -348,7 +348,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 */
 	public static int emergencyModeState=-1;
 	RelativeLayout initialSearchBar;
-	boolean bottomPanelVisible;
+	boolean recenterOnUserPending;
 	TextView fareAmountText;
 	Marker pickupLocationMarker;
 	Marker pickupMarker;
@@ -503,7 +503,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * needed each time it is scheduled again.
 	 */
 	TimerTask driverLocationTask;
-	private Dialog activeDialog;
+	private Dialog lockDialog;
 	ImageView googleAttrCross;
 	Button tipDriverButton;
 	private TextView offersConfirmText;
@@ -513,7 +513,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	Button addTipEndRideButton;
 	private TextView fareEstimateConfirmText;
 	private TextView tipAmountText;
-	Dialog progressDialog;
+	Dialog rentalStationsDialog;
 	private Target bannerTarget;
 	TextView googleAttrText;
 	ImageView moreOptionsIcon;
@@ -528,15 +528,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * A second Timer, with its own background thread, separate from the first.
 	 */
-	Timer refreshTimer;
+	Timer ridePathTimer;
 	RelativeLayout locationErrorSearchBar;
 	RelativeLayout greatLayout;
 	private TextView rideEndWithImageText;
-	public boolean hasActiveBooking;
+	public boolean isConfirmScreenOpen;
 	public boolean interruptHandled;
 	public boolean isDriverAssigned;
 	RelativeLayout destSearchBarNew;
-	TimerTask bidTimerTask;
+	TimerTask ridePathTask;
 	public RelativeLayout assigningLayout;
 	LinearLayout totalFareLayout;
 	private RelativeLayout changeLocalityLayout;
@@ -576,12 +576,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	/**
 	 * A third Timer; each live Timer keeps its thread until cancelled.
 	 */
-	Timer driverPollTimer;
+	Timer rideRequestTimer;
 	TextView bidTimerText;
 	ImageView thumbsUpGif;
 	private AnimationDrawable findDriverAnimation;
 	ImageView dropAddNewConfirmIcon;
-	TimerTask locationTimerTask;
+	TimerTask rideRequestTask;
 	private ProgressWheel bidTimerProgress;
 	ImageView offerConfirmImage;
 	private ImageView thumbsDownImage;
@@ -681,7 +681,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	boolean cameraMoved;
 	TextView rsTotalFareValueText;
 	private SpecialPickupItemsAdapter specialPickupAdapter;
-	private double pickupDistance;
+	private double selectedTipAmount;
 	private ConstraintLayout safetyInfoLayout;
 	private int iconRegionId;
 	/**
@@ -738,12 +738,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private T20Ops t20Ops;
 	private PlaceSearchListFragment.PlaceSearchMode placeSearchMode;
 	private ArrayList<SearchResult> searchResults;
-	private int poolSeatCount;
+	private int dropMissingPromptCount;
 	public float mapPadding;
 	private boolean isEmailVerified;
 	private String destinationName;
 	public ArrayList<NearbyPickupRegions.HoverInfo> hoverInfoList;
-	private String driverPhone;
+	private String pickupRegionPrefix;
 	/**
 	 * Markers stay on the map until removed, so dropping them from this list alone leaves them
 	 * visible.
@@ -754,7 +754,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	 * together.
 	 */
 	private ArrayList<MarkerOptions> driverMarkerOptions;
-	private float markerRotation;
+	private float lastCameraZoom;
 	private HippoNotificationConfig hippoConfig;
 	/**
 	 * One Gson instance can be reused for many conversions, so keeping it here saves building a
@@ -764,7 +764,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public Region activeRegion;
 	/** The region and its service chosen in the schedule-ride vehicle list. */
 	public int selectedRegionId, selectedServiceType;
-	private Runnable pendingRunnable;
+	private Runnable hideScheduleTooltipRunnable;
 	String pendingCoupon;
 	String qrCode;
 	private boolean driverSearchActive;
@@ -787,11 +787,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	String fareEstimateText;
 	public boolean isBikeRentalSelected;
 	public boolean isPickupChanged;
-	private float fareValue;
-	View.OnClickListener clickListener;
+	private float mapBottomPadding;
+	View.OnClickListener myLocationClickListener;
 	private boolean inForeground;
-	private boolean isDialogShowing;
-	Runnable cancelTimeoutRunnable;
+	private boolean cameraFollowsDriver;
+	Runnable centerOnUserRunnable;
 	boolean autoAddressFetch;
 	boolean firstLaunch;
 	Runnable autoSelectRunnable;
@@ -808,7 +808,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private PartnerWithJugnooDialog.Callback partnerDialogCallback;
 	private int partnerDialogShownCount;
 	private ArrayList<Marker> markers;
-	private Runnable deferredRunnable;
+	private Runnable rebidRunnable;
 	private StreamClient.LocationStreamCallback locationStreamCallback;
 	private MarkerAnimation.CallbackAnim markerAnimCallback;
 	private boolean routeFetched;
@@ -825,13 +825,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	private boolean isBreakDownable;
 	private ApiFetchWalletBalance apiFetchWalletBalance;
 	private boolean campaignSuccess;
-	private ArrayList<Marker> clusterMarkers;
+	private ArrayList<Marker> stopMarkers;
 	/**
 	 * A registered receiver has to be unregistered with this same reference, so replacing it while
 	 * registered leaves the old one active.
 	 */
 	private BroadcastReceiver campaignReceiver;
-	private double countdownSeconds;
+	private double bidTimeLeftMillis;
 	private Runnable countdownRunnable;
 	private HomeUtil homeUtil;
 	private HomeUtil.SavedAddressState savedAddressState;
@@ -893,21 +893,21 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		t20Ops = new T20Ops();
 		placeSearchMode = PlaceSearchListFragment.PlaceSearchMode.PICKUP;
 		searchResults = new ArrayList<>();
-		poolSeatCount = 0;
+		dropMissingPromptCount = 0;
 		mapPadding = 0.0F;
 		isEmailVerified = false;
 		destinationName = "";
 		hoverInfoList = new ArrayList<>();
-		driverPhone = "";
+		pickupRegionPrefix = "";
 		driverMarkers = new ArrayList<>();
 		driverMarkerOptions = new ArrayList<>();
-		// -1 marks that no marker rotation has been recorded yet.
-		markerRotation = -1.0F;
+		// -1 marks that no camera zoom has been recorded yet.
+		lastCameraZoom = -1.0F;
 		hippoConfig = new HippoNotificationConfig();
 		gson = new Gson();
 		activeRegion = null;
 		// Hides the top bar tooltip when run; the delay is set wherever it is posted.
-		pendingRunnable = new Runnable() {
+		hideScheduleTooltipRunnable = new Runnable() {
 			@Override
 			public void run() {
 				topBar.scheduleRideTooltip.setVisibility(View.GONE);
@@ -922,15 +922,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		retryRequestCount = 0;
 		fareEstimateText = "";
 		isPickupChanged = false;
-		fareValue = 0.0F;
-		clickListener = new View.OnClickListener() {
+		mapBottomPadding = 0.0F;
+		myLocationClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				centerOnUserLocation();
 			}
 		};
 		inForeground = false;
-		cancelTimeoutRunnable = new Runnable() {
+		centerOnUserRunnable = new Runnable() {
 			@Override
 			public void run() {
 				centerOnUserLocation();
@@ -971,7 +971,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		markers = new ArrayList<>();
 		// Once the delay passes, prefills the note field with the current fare, moves the cursor
 		// to the end, then starts the ride request for the selected region.
-		deferredRunnable = new Runnable() {
+		rebidRunnable = new Runnable() {
 			@Override
 			public void run() {
 				DialogPopup.dismissLoadingDialog();
@@ -1003,7 +1003,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		fareEstimateApi = null;
 		apiFetchWalletBalance = null;
 		campaignSuccess = false;
-		clusterMarkers = new ArrayList<>();
+		stopMarkers = new ArrayList<>();
 		// Push and in-app broadcasts are handled on the UI thread because every branch touches
 		// views. Any parse failure, such as bad JSON or a missing number, is caught and logged so
 		// the receiver never throws.
@@ -1103,7 +1103,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		};
 		// A negative value marks that no bid countdown is running; it is set to the bid timeout in
 		// milliseconds before countdownRunnable is posted.
-		countdownSeconds = -1.0;
+		bidTimeLeftMillis = -1.0;
 		// Counts the bid timer down in 75 ms steps
 		countdownRunnable = new Runnable() {
 			@Override
@@ -1111,17 +1111,17 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					// Each tick removes 75 ms, matching the repost delay below, so the value stays
 					// in milliseconds. For example, 30000 ms goes to 29925 and shows "29".
-					countdownSeconds = countdownSeconds - 75.0;
+					bidTimeLeftMillis = bidTimeLeftMillis - 75.0;
 					// The integer cast truncates, so the text reads 0 throughout the final second
 					// before the timer stops.
-					bidTimerText.setText(String.valueOf((int) (countdownSeconds / 1000.0)));
+					bidTimerText.setText(String.valueOf((int) (bidTimeLeftMillis / 1000.0)));
 					// Fraction of the bid timeout left, from 1 down to 0. A zero bid timeout would
 					// make this infinite or NaN.
-					bidTimerProgress.setInstantProgress((float) (countdownSeconds / Data.autoData.getBidTimeout()));
+					bidTimerProgress.setInstantProgress((float) (bidTimeLeftMillis / Data.autoData.getBidTimeout()));
 					bidsAdapter.notifyDataSetChanged();
 					// Reposts only while time is left. Once the value reaches zero or below, the
 					// pending callback is removed so the loop ends.
-					if (countdownSeconds > 0.0) {
+					if (bidTimeLeftMillis > 0.0) {
 						getHandler().postDelayed(this, 75L);
 					} else {
 						getHandler().removeCallbacks(this);
@@ -1469,7 +1469,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Geocoding and estimate refresh run only on the initial screen, with no active booking
 		// and while the camera is not settling, so moves during a ride or an animated camera
 		// change trigger no network work.
-		if (PassengerScreenMode.P_INITIAL == passengerScreenMode && !hasActiveBooking && !cameraSettling) {
+		if (PassengerScreenMode.P_INITIAL == passengerScreenMode && !isConfirmScreenOpen && !cameraSettling) {
 			// Reverse geocoding needs all three: a real pickup change, a user touch on the map and
 			// permission from the caller to fetch state.
 			if (isLatLng && mapTouched && canGetState) {
@@ -1484,7 +1484,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				isLocationUpdating = false;
 				// A full fare estimate is fetched only when a drop exists and there is an active
 				// booking or a scheduled ride; otherwise the lighter idle estimate path runs.
-				if (Data.autoData.getDropLatLng() != null && passengerScreenMode == PassengerScreenMode.P_INITIAL && (hasActiveBooking || isRideScheduled())){
+				if (Data.autoData.getDropLatLng() != null && passengerScreenMode == PassengerScreenMode.P_INITIAL && (isConfirmScreenOpen || isRideScheduled())){
 					fetchFareEstimate();
 				}else {
 					requestEstimateIfIdle(null);
@@ -1517,7 +1517,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						Data.userData.getProsEnabled() == 0 && Data.userData.getShopsEnabled() == 0) {
 					fabView.setFabVisibility(View.GONE);
 				} else {
-					if ((passengerScreenMode == PassengerScreenMode.P_INITIAL && !hasActiveBooking) || inRideDriverInfoLayout.getVisibility() == View.GONE) {
+					if ((passengerScreenMode == PassengerScreenMode.P_INITIAL && !isConfirmScreenOpen) || inRideDriverInfoLayout.getVisibility() == View.GONE) {
 						fabView.setFabVisibility(View.VISIBLE);
 						fabView.setExpanded(false);
 					}
@@ -1617,7 +1617,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						}
 					}
 			} else {
-					if (!hasActiveBooking) {
+					if (!isConfirmScreenOpen) {
 						rideNowImage.setVisibility(View.VISIBLE);
 					}
 					confirmRequestLayout.setVisibility(View.VISIBLE);
@@ -2203,10 +2203,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      */
     private void showRentalDropStations() {
 
-        progressDialog = new Dialog(this);
-        progressDialog.setTitle(R.string.drop_stations);
-        progressDialog.setContentView(R.layout.layout_rental_destination);
-        RecyclerView rvRents = progressDialog.findViewById(R.id.recycler_view_rental_station);
+        rentalStationsDialog = new Dialog(this);
+        rentalStationsDialog.setTitle(R.string.drop_stations);
+        rentalStationsDialog.setContentView(R.layout.layout_rental_destination);
+        RecyclerView rvRents = rentalStationsDialog.findViewById(R.id.recycler_view_rental_station);
         rvRents.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         List<Region> regions = Data.autoData.getRegions();
         List<Region.Stations> stations = new ArrayList<>();
@@ -2224,15 +2224,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             RentalStationAdapter rsAdapter =
                     new RentalStationAdapter(this, stations);
             rvRents.setAdapter(rsAdapter);
-            Objects.requireNonNull(progressDialog.getWindow()).setGravity(Gravity.CENTER);
-            Objects.requireNonNull(progressDialog.getWindow()).setLayout(
+            Objects.requireNonNull(rentalStationsDialog.getWindow()).setGravity(Gravity.CENTER);
+            Objects.requireNonNull(rentalStationsDialog.getWindow()).setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             // The transparent background lets the layout's own shape show instead of the default
             // dialog frame.
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            progressDialog.show();
+            rentalStationsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            rentalStationsDialog.show();
         }
 
     }
@@ -2639,8 +2639,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         ft.addToBackStack(null);
         LatLng searchResultLatLng = isPickup ? Data.autoData.getPickupLatLng() : Data.autoData.getDropLatLng();
         String address = isPickup ? Data.autoData.getPickupAddress(searchResultLatLng) : Data.autoData.getDropAddress();
-        // The value passed is fareValue minus 10.
-        SaveLocationDialog.newInstance(searchResultLatLng.latitude, searchResultLatLng.longitude, address, isPickup, fareValue - 10)
+        // The value passed is mapBottomPadding minus 10.
+        SaveLocationDialog.newInstance(searchResultLatLng.latitude, searchResultLatLng.longitude, address, isPickup, mapBottomPadding - 10)
                 .show(ft, "dialog");
     }
 
@@ -2649,12 +2649,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 isPriceLoaded && !interruptHandled) {
             topBar.scheduleRideButton.setVisibility(View.VISIBLE);
             // The tooltip is shown once: the flag is cleared, the tutorial pref is saved as seen,
-            // and pendingRunnable runs after 5 seconds.
+            // and hideScheduleTooltipRunnable runs after 5 seconds.
             if (showScheduleRideTutorial) {
                 showScheduleRideTutorial = false;
                 Prefs.with(this).save("show_tut_schedule_ride", false);
                 topBar.scheduleRideTooltip.setVisibility(View.VISIBLE);
-                getHandler().postDelayed(pendingRunnable, 5000);
+                getHandler().postDelayed(hideScheduleTooltipRunnable, 5000);
             } else {
                 topBar.scheduleRideTooltip.setVisibility(View.GONE);
             }
@@ -2780,7 +2780,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // Resets request state and locks the location button while the fetch runs.
                     // onFinish turns the button back on and stops the loading wheel.
                     confirmRidePending = false;
-                    driverPhone = "";
+                    pickupRegionPrefix = "";
                     specialPickupLayout.setVisibility(View.GONE);
                     updateTitleForMode();
                     loadingWheel.setVisibility(View.VISIBLE);
@@ -3013,10 +3013,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // ride request started. If no start time was saved, it falls back to now, so elapsed is
         // about zero and the full timeout remains. Example: timeout 60000, started 45000 ms ago,
         // leaves 15000.
-        countdownSeconds = Data.autoData.getBidTimeout() - (System.currentTimeMillis() - initialDelay);
+        bidTimeLeftMillis = Data.autoData.getBidTimeout() - (System.currentTimeMillis() - initialDelay);
         // Once the window has run out, stop any countdown still queued and hide the whole timer
         // group, so a stale tick cannot show it again.
-        if (countdownSeconds <= 0) {
+        if (bidTimeLeftMillis <= 0) {
             getHandler().removeCallbacks(countdownRunnable);
             findViewById(R.id.vBidTimer).setVisibility(View.GONE);
             bidTimerProgress.setVisibility(View.GONE);
@@ -3364,20 +3364,20 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 						|| PassengerScreenMode.P_REQUEST_FINAL == passengerScreenMode
 						|| PassengerScreenMode.P_DRIVER_ARRIVED == passengerScreenMode
 						|| PassengerScreenMode.P_IN_RIDE == passengerScreenMode
-						|| (PassengerScreenMode.P_INITIAL == passengerScreenMode && (hasActiveBooking || isBidRide)))) {
+						|| (PassengerScreenMode.P_INITIAL == passengerScreenMode && (isConfirmScreenOpen || isBidRide)))) {
 
 			ArrayList<AutoData.MultiDestData> multiDestDataList = new ArrayList<>(Data.autoData.getStops());
 
             if(Data.autoData.isMultipleStopsEnabled()) {
-				if (!clusterMarkers.isEmpty()) {
-					for (Marker marker : clusterMarkers) {
+				if (!stopMarkers.isEmpty()) {
+					for (Marker marker : stopMarkers) {
 						marker.remove();
 					}
 				}
 				// Markers are numbered from 1 in drop-list order.
 				int i = 1;
 				for (AutoData.MultiDestData multiDestData : multiDestDataList) {
-					clusterMarkers.add(googleMap.addMarker(createEndMarkerOptions(multiDestData.getLatLng(), String.valueOf(i++))));
+					stopMarkers.add(googleMap.addMarker(createEndMarkerOptions(multiDestData.getLatLng(), String.valueOf(i++))));
 				}
 			}
 		}
@@ -3464,7 +3464,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				} else {
 					addTipLayout.setVisibility(View.VISIBLE);
 				}
-                pickupDistance = 0d;
+                selectedTipAmount = 0d;
                 tipFirstText.setBackgroundResource(R.drawable.circle_white_grey_selector);
                 tipSecondText.setBackgroundResource(R.drawable.circle_white_grey_selector);
                 tipThirdText.setBackgroundResource(R.drawable.circle_white_grey_selector);
@@ -3587,7 +3587,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * present.
      */
     private boolean canShowRentalBid() {
-        return PassengerScreenMode.P_INITIAL == passengerScreenMode && (hasActiveBooking||isBidRide) &&
+        return PassengerScreenMode.P_INITIAL == passengerScreenMode && (isConfirmScreenOpen||isBidRide) &&
                 slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() != RideTypeValue.POOL.getOrdinal() && Data.autoData.getDropLatLng() != null && Data.autoData.getBidConfig() != null;
     }
 
@@ -3658,7 +3658,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * is pool.
      */
     private boolean isPoolRideSelected() {
-        return PassengerScreenMode.P_INITIAL == passengerScreenMode && hasActiveBooking
+        return PassengerScreenMode.P_INITIAL == passengerScreenMode && isConfirmScreenOpen
                 && (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType()
                 .intValue() == RideTypeValue.POOL.getOrdinal());
     }
@@ -4014,10 +4014,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Set after the pickup moves here, so camera handling can tell this move apart
                 // from a user drag.
                 cameraSettling = true;
-                // driverPhone holds the region label prefix here, for example "Gate 2, ".
-                driverPhone = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getText() + ", ";
-                initialSearchTextNew.setText(driverPhone + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
-                pickupRentalOutstationText.setText(driverPhone + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
+                // pickupRegionPrefix holds the region label prefix here, for example "Gate 2, ".
+                pickupRegionPrefix = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(i).getText() + ", ";
+                initialSearchTextNew.setText(pickupRegionPrefix + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
+                pickupRentalOutstationText.setText(pickupRegionPrefix + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
 
                 return i;
             }
@@ -4154,7 +4154,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             return true;
         } else {
             confirmRidePending = false;
-            driverPhone = "";
+            pickupRegionPrefix = "";
             specialPickupLayout.setVisibility(View.GONE);
             updateTitleForMode();
             return false;
@@ -4277,7 +4277,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // Outside the ride screens the emergency pref is always cleared, so emergency mode
                 // cannot carry over into a new booking.
                 Prefs.with(this).save("sp_emergency_mode_enabled", 0);
-                if (hasActiveBooking) {
+                if (isConfirmScreenOpen) {
                     topBar.textViewTitle.setText(getResources().getString(R.string.confirmation));
                 } else if (confirmRidePending) {
                     topBar.textViewTitle.setText(getResources().getString(R.string.choose_pickup));
@@ -4491,7 +4491,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 public void onTranslate(LatLng latLng, double bearing) {
                     // Refits the map only while a dialog is showing; the bearing is scaled to 90%,
                     // e.g. 100 degrees gives 90 as the int passed on.
-                    if(latLng!=null && isDialogShowing){
+                    if(latLng!=null && cameraFollowsDriver){
                         fitBoundsToRoute(latLng, null, (int) (0.9 * bearing));
                     }
                 }
@@ -4655,7 +4655,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 destinationText.startAnimation(shake);
                 destSearchTextNew.startAnimation(shake);
                 // Incremented once per shake while the drop is missing.
-                poolSeatCount++;
+                dropMissingPromptCount++;
             }
     }
 
@@ -4676,7 +4676,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         || passengerScreenMode == PassengerScreenMode.P_IN_RIDE) {
                     pokeballImage = pokemonEngagedIcon;
                 } else if (passengerScreenMode == PassengerScreenMode.P_INITIAL) {
-                    if(hasActiveBooking){
+                    if(isConfirmScreenOpen){
                         pokeballImage = pokemonConfirmIcon;
                     } else {
                         pokeballImage = pokemonInitialIcon;
@@ -4942,30 +4942,30 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 	private void showLockDialog(Activity activity) {
 		try {
-			activeDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-			activeDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_LoadingDialogFade;
+			lockDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+			lockDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_LoadingDialogFade;
 
-			activeDialog.setContentView(R.layout.dialog_rentals_lock);
+			lockDialog.setContentView(R.layout.dialog_rentals_lock);
 
-			final RelativeLayout relative = activeDialog.findViewById(R.id.relative);
+			final RelativeLayout relative = lockDialog.findViewById(R.id.relative);
 
-			WindowManager.LayoutParams lp = activeDialog.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = lockDialog.getWindow().getAttributes();
 			lp.dimAmount = 0.6f;
-			activeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			lockDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-			activeDialog.setCancelable(true);
-			activeDialog.setCanceledOnTouchOutside(true);
+			lockDialog.setCancelable(true);
+			lockDialog.setCanceledOnTouchOutside(true);
 
-			Button bOk = activeDialog.findViewById(R.id.bOk);
+			Button bOk = lockDialog.findViewById(R.id.bOk);
 
-			ImageView ivClose = activeDialog.findViewById(R.id.ivClose);
-			ivClose.setOnClickListener(view -> activeDialog.dismiss());
+			ImageView ivClose = lockDialog.findViewById(R.id.ivClose);
+			ivClose.setOnClickListener(view -> lockDialog.dismiss());
 
-			bOk.setOnClickListener(view -> activeDialog.dismiss());
+			bOk.setOnClickListener(view -> lockDialog.dismiss());
 
-			relative.setOnClickListener(view -> activeDialog.dismiss());
+			relative.setOnClickListener(view -> lockDialog.dismiss());
 
-			activeDialog.show();
+			lockDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5373,9 +5373,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) centerPinMarginImage.getLayoutParams();
-                // The arrow height is fareValue scaled by the screen factor. For example, a scale
-                // of 1.5 and a fareValue of 40 give 60 px. This is applied only in initial mode.
-                layoutParams.height = (int) (ASSL.minRatio() * fareValue);
+                // The arrow height is mapBottomPadding scaled by the screen factor. For example, a scale
+                // of 1.5 and a mapBottomPadding of 40 give 60 px. This is applied only in initial mode.
+                layoutParams.height = (int) (ASSL.minRatio() * mapBottomPadding);
                 centerPinMarginImage.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
@@ -5402,7 +5402,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         updateRecenterButton();
         // The my-location button is shown again only when there is no active booking and no
         // scheduled ride. In those cases its visibility is left untouched.
-        if (!hasActiveBooking && !isRideScheduled()) {
+        if (!isConfirmScreenOpen && !isRideScheduled()) {
             rideNowImage.setVisibility(View.VISIBLE);
         }
         updateFreeRoamVisibility(true);
@@ -5560,13 +5560,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         && Data.autoData.getAssignedDriverInfo().latLng != null) {
             // Once a driver has been assigned outside initial mode, the camera frames the driver's
             // route instead of the user.
-            isDialogShowing = true;
+            cameraFollowsDriver = true;
             fitBoundsToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
             return;
         }
         if (lastLocation != null) {
             try {
-                bottomPanelVisible = true;
+                recenterOnUserPending = true;
                 resizeMapForInitial();
                 mapStateListener.reset();
                 cameraMoved = true;
@@ -5579,15 +5579,15 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
         } else {
             Utils.showToast(this, getString(R.string.waiting_for_location));
-            // With no location fix yet, cancelTimeoutRunnable is run 1 s later.
-            getHandler().postDelayed(cancelTimeoutRunnable, 1000);
+            // With no location fix yet, centerOnUserRunnable is run 1 s later.
+            getHandler().postDelayed(centerOnUserRunnable, 1000);
         }
     }
 
-    /** Centres on the rider a second from now (cancelTimeoutRunnable), a pending one replaced. */
+    /** Centres on the rider a second from now (centerOnUserRunnable), a pending one replaced. */
     private void resetCancelTimeout() {
-        getHandler().removeCallbacks(cancelTimeoutRunnable);
-        getHandler().postDelayed(cancelTimeoutRunnable, 1000);
+        getHandler().removeCallbacks(centerOnUserRunnable);
+        getHandler().postDelayed(centerOnUserRunnable, 1000);
     }
 
     private void updateDropButtonState() {
@@ -6181,14 +6181,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		tipThirdText.setBackgroundResource(R.drawable.circle_white_grey_selector);
 
 		// Each fare tab stores its distance as a Double tag; the tab whose tag equals
-		// pickupDistance is highlighted. A null tag makes the cast throw.
-		if (pickupDistance == (double) (double) tipFirstText.getTag()) {
+		// selectedTipAmount is highlighted. A null tag makes the cast throw.
+		if (selectedTipAmount == (double) tipFirstText.getTag()) {
 			tipFirstText.setBackgroundResource(R.drawable.circle_theme);
 			tipFirstText.setTextColor(ContextCompat.getColor(this, R.color.white));
-		} else if (pickupDistance == (double) (double) tipSecondText.getTag()) {
+		} else if (selectedTipAmount == (double) tipSecondText.getTag()) {
 			tipSecondText.setBackgroundResource(R.drawable.circle_theme);
 			tipSecondText.setTextColor(ContextCompat.getColor(this, R.color.white));
-		} else if (pickupDistance == (double) (double) tipThirdText.getTag()) {
+		} else if (selectedTipAmount == (double) tipThirdText.getTag()) {
 			tipThirdText.setBackgroundResource(R.drawable.circle_theme);
 			tipThirdText.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
@@ -6333,7 +6333,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 									DialogPopup.dismissLoadingDialog();
 									// While the bottom panel is visible the refresh is skipped,
 									// which leaves the current screen as it is.
-									if(!bottomPanelVisible){
+									if(!recenterOnUserPending){
 										if(PassengerScreenMode.P_IN_RIDE!=previousMode && PassengerScreenMode.P_IN_RIDE==passengerScreenMode){
 											Data.autoData.getDropLatLng();
 										}
@@ -6417,7 +6417,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 				float topPadding = 230;
 				if (PassengerScreenMode.P_INITIAL == passengerScreenMode) {
-					if (hasActiveBooking) {
+					if (isConfirmScreenOpen) {
 						// An active booking needs room for both the 175 header band and a 125
 						// booking strip, 300 in all before scaling. The same 125 is taken off the
 						// bottom height further down.
@@ -6438,7 +6438,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 					passengerMainLayout.setLayoutParams(params);
 
-					if (!isRideScheduled() && !hasActiveBooking) {
+					if (!isRideScheduled() && !isConfirmScreenOpen) {
 						heightPx = 0;
 					} else{
 						// With an active booking or a scheduled ride, 125 unscaled units are taken
@@ -6458,9 +6458,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// an animated height is already in pixels, otherwise it is scaled
 				googleMap.setPadding(0, (int) (topPadding * ASSL.minRatio()), 0,
 						(int) (heightPx * (isAnim ? 1.0F : ASSL.minRatio())));
-				// The final bottom height is kept in fareValue, after the mode-specific
+				// The final bottom height is kept in mapBottomPadding, after the mode-specific
 				// subtractions but before scaling.
-				fareValue = heightPx;
+				mapBottomPadding = heightPx;
 
 
 				resizeMapForInitial();
@@ -6482,7 +6482,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public void resetToInitialScreen() {
-		hasActiveBooking = true;
+		isConfirmScreenOpen = true;
 		passengerScreenMode = PassengerScreenMode.P_INITIAL;
 		applyPassengerScreenMode(passengerScreenMode);
 	}
@@ -6544,8 +6544,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					@Override
 					public void run() {
 						DialogPopup.dismissAlertPopup();
-						if (activeDialog != null) {
-							activeDialog.dismiss();
+						if (lockDialog != null) {
+							lockDialog.dismiss();
 						}
 						fetchRideSummary(HomeActivity.this, data, promo);
 						if(driverTipInteractor !=null)
@@ -6572,7 +6572,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	}
 
 	public void requestFareEstimate() {
-		if (hasActiveBooking || isRideScheduled()) {
+		if (isConfirmScreenOpen || isRideScheduled()) {
 			// When Data.autoData.isEstimateThroughFindDriver() holds, the estimate is requested through find-driver. Distance and
 			// time are added when known, and a coupon or promo id is added only when its id is
 			// positive. Otherwise the separate fare-estimate call is used.
@@ -6648,7 +6648,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			if (Data.userData != null &&
 					(PassengerScreenMode.P_INITIAL == passengerScreenMode || PassengerScreenMode.P_SEARCH == passengerScreenMode)
 					&& googleMap != null
-					&& !hasActiveBooking
+					&& !isConfirmScreenOpen
 					&& !cameraCentered
 					&& Data.autoData.getPickupLatLng() != null) {
 				requestFindDriver(false, false, false, params);
@@ -6842,10 +6842,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     this.passengerMainLayout.setVisibility(View.VISIBLE);
                     endRideReviewLayout.setVisibility(View.GONE);
 
-                    // A non-zero pickupDistance marks a pending fare-tab switch. It is zeroed
+                    // A non-zero selectedTipAmount marks a pending fare-tab switch. It is zeroed
                     // before selectFareTab, so the tab is reselected only once.
-                    if (pickupDistance != 0) {
-                        pickupDistance = 0;
+                    if (selectedTipAmount != 0) {
+                        selectedTipAmount = 0;
                         selectFareTab(true);
                     }
                 }
@@ -7017,7 +7017,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // The camera is moved to the pickup or last location only on the first
                         // initial load. isInitialLoaded is set right after, so later passes keep
                         // the user's camera.
-                        if (!confirmRidePending && !isInitialLoaded && !hasActiveBooking) {
+                        if (!confirmRidePending && !isInitialLoaded && !isConfirmScreenOpen) {
                             if (Data.autoData.getPickupLatLng() != null) {
                                 focusMapOnLocation(Data.autoData.getPickupLatLng());
                             } else if (lastLocation != null) {
@@ -7063,10 +7063,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             updateBottomPanel(false);
                         }
 
-                        // hasActiveBooking shows the confirm-request layout, and isBidRide shows
+                        // isConfirmScreenOpen shows the confirm-request layout, and isBidRide shows
                         // the bid layout. Otherwise only the pickup note and fare texts are
-                        // cleared. hasActiveBooking takes precedence when both are set.
-                        if (hasActiveBooking) {
+                        // cleared. isConfirmScreenOpen takes precedence when both are set.
+                        if (isConfirmScreenOpen) {
                             confirmRequestButton.setText(R.string.confirm_request);
                             rideNowImage.setVisibility(View.GONE);
 
@@ -7360,7 +7360,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             options.zIndex(2.0f);
                             // The pickup marker shows the ETA pickup icon when a drop is set, or
                             // for an active pool booking. Otherwise it uses the ETA pin icon.
-                            if ((hasActiveBooking && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
+                            if ((isConfirmScreenOpen && slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal())
                                     || Data.autoData.getDropLatLng() != null) {
                                 options.icon(BitmapDescriptorFactory.fromBitmap(CustomMapMarkerCreator.createTextMarkerBitmap(
                                         this, slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getEta(),
@@ -7426,7 +7426,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             }
 
-                            isDialogShowing = true;
+                            cameraFollowsDriver = true;
 
                             DriverToPickupPath.INSTANCE.drawPath(this, screenMode, googleMap,
                                     Data.autoData.getAssignedDriverInfo().latLng, Data.autoData.getPickupLatLng());
@@ -7489,7 +7489,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         adjustBottomPanelHeight();
-                        updateMapPadding(fareValue, false);
+                        updateMapPadding(mapBottomPadding, false);
                         fabView.setFabVisibility(View.GONE);
                         updateChatBadge();
 
@@ -7533,7 +7533,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                             }
 
-                            isDialogShowing = true;
+                            cameraFollowsDriver = true;
 
                             DriverToPickupPath.INSTANCE.drawPath(this, screenMode,
                                     googleMap, Data.autoData.getAssignedDriverInfo().latLng, Data.autoData.getPickupLatLng());
@@ -7588,7 +7588,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
 
                         adjustBottomPanelHeight();
-                        updateMapPadding(fareValue, false);
+                        updateMapPadding(mapBottomPadding, false);
                         fabView.setFabVisibility(View.GONE);
                         updateChatBadge();
                         break;
@@ -7635,7 +7635,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         updateDropEngagedUI();
                         refreshRideViews(screenMode);
 
-                        isDialogShowing = true;
+                        cameraFollowsDriver = true;
 
                         fitBoundsToRoute(Data.autoData.getAssignedDriverInfo().latLng, null, 0);
 
@@ -7676,7 +7676,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         }
                         adjustBottomPanelHeight();
 
-                        updateMapPadding(fareValue, false);
+                        updateMapPadding(mapBottomPadding, false);
 
                         fabView.setFabVisibility(View.GONE);
 
@@ -7835,8 +7835,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             public void onSuccess() {
                 stopPolling();
                 // After a successful cancel, polling stops first so no driver poll can overwrite
-                // the reset state, then deferredRunnable runs 5000 ms later.
-                getHandler().postDelayed(deferredRunnable, 5000);
+                // the reset state, then rebidRunnable runs 5000 ms later.
+                getHandler().postDelayed(rebidRunnable, 5000);
             }
         });
     }
@@ -7865,7 +7865,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // Pending delayed work is cleared before entering assigning mode so a stale runnable
         // cannot switch the screen back.
         removeDeferredRunnable();
-        getHandler().removeCallbacks(deferredRunnable);
+        getHandler().removeCallbacks(rebidRunnable);
         applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_ASSIGNING);
     }
 
@@ -8021,7 +8021,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // hover is off, the user must first pick a special pickup point.
         if(getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.POOL.getOrdinal()){
             if(Data.autoData.getDropLatLng() != null){
-                poolSeatCount = 0;
+                dropMissingPromptCount = 0;
                 if(loadHoverRegions() && !isHoverEnabled()){
                     specialPickupScreenShown = true;
                     applyPassengerScreenMode(passengerScreenMode = PassengerScreenMode.P_INITIAL);
@@ -8216,14 +8216,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
     public void cancelBidTimers(){
         try{
-            if (bidTimerTask != null) {
-                bidTimerTask.cancel();
-                bidTimerTask = null;
+            if (ridePathTask != null) {
+                ridePathTask.cancel();
+                ridePathTask = null;
             }
-            if (refreshTimer != null) {
-                refreshTimer.cancel();
-                refreshTimer.purge();
-                refreshTimer = null;
+            if (ridePathTimer != null) {
+                ridePathTimer.cancel();
+                ridePathTimer.purge();
+                ridePathTimer = null;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -8235,7 +8235,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         Log.d("RentalStationClick", " OnStationClick");
         // The dialog is dismissed first; the mode is forced to DROP so the station is treated as
         // the drop point by both calls that follow.
-        progressDialog.dismiss();
+        rentalStationsDialog.dismiss();
         placeSearchMode = PlaceSearchListFragment.PlaceSearchMode.DROP;
         onPlaceClicked(searchResult);
         onPlaceSearchPre();
@@ -8269,14 +8269,14 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         try {
             // The flag is cleared before the timers so a running task can see polling has stopped.
             isPollingDrivers = false;
-            if (locationTimerTask != null) {
-                locationTimerTask.cancel();
-                locationTimerTask = null;
+            if (rideRequestTask != null) {
+                rideRequestTask.cancel();
+                rideRequestTask = null;
             }
-            if (driverPollTimer != null) {
-                driverPollTimer.cancel();
-                driverPollTimer.purge();
-                driverPollTimer = null;
+            if (rideRequestTimer != null) {
+                rideRequestTimer.cancel();
+                rideRequestTimer.purge();
+                rideRequestTimer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -8299,8 +8299,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             destSearchBar.setVisibility(View.GONE);
         }
         // An active booking is turned into bidding; the camera returns to pickup over 400 ms.
-        if (hasActiveBooking) {
-            hasActiveBooking = false;
+        if (isConfirmScreenOpen) {
+            isConfirmScreenOpen = false;
             isBidding = true;
             if (Data.autoData.getDropLatLng() != null) {
                 dropCrossIcon.setVisibility(View.VISIBLE);
@@ -8379,8 +8379,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 			else if (slidingBottomPanel.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
 				slidingBottomPanel.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-			} else if (hasActiveBooking) {
-				hasActiveBooking = false;
+			} else if (isConfirmScreenOpen) {
+				isConfirmScreenOpen = false;
 				if (Data.autoData.getDropLatLng() != null) {
 					dropCrossIcon.setVisibility(View.VISIBLE);
 					dropCrossNewIcon.setVisibility(View.VISIBLE);
@@ -8455,12 +8455,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				// When there is no active booking ID, the locate button returns only if nothing is
 				// booked or scheduled. The assigning-drop strip below appears in the opposite
 				// case.
-				if (!hasActiveBooking && !isRideScheduled()) {
+				if (!isConfirmScreenOpen && !isRideScheduled()) {
 					rideNowImage.setVisibility(View.VISIBLE);
 				}
 				updateRecenterButton();
 				changeLocalityLayout.setVisibility(View.GONE);
-				if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (hasActiveBooking || this.isRideScheduled())) {
+				if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (isConfirmScreenOpen || this.isRideScheduled())) {
 					driverRatingLayout.setVisibility(View.VISIBLE);
 				}
 				if (partnerDialog != null) {
@@ -9024,7 +9024,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (Data.autoData != null) {
 			// A pickup equal to "Current Location" contributes nothing. If the result is empty or
 			// "Unnamed", the key is left out of params entirely.
-			String pickupLocationString = driverPhone + (Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng())
+			String pickupLocationString = pickupRegionPrefix + (Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng())
 					.equalsIgnoreCase("Current Location") ? "" : Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng()));
 			if (!TextUtils.isEmpty(pickupLocationString) && !pickupLocationString.equalsIgnoreCase("Unnamed")) {
 				params.put("pickup_location_address", pickupLocationString);
@@ -9107,7 +9107,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				&& advanceBookingsText.getVisibility() == View.GONE
 				|| passengerScreenMode == PassengerScreenMode.P_ASSIGNING && assigningLayout.getVisibility() == View.GONE)
 				&& (Data.autoData.getDriverInfos() == null || Data.autoData.getDriverInfos().size() == 0)
-				&& isBidRide && !interruptHandled && !hasActiveBooking && !confirmRidePending) {
+				&& isBidRide && !interruptHandled && !isConfirmScreenOpen && !confirmRidePending) {
 			topBar.rootLayout.setBackground(ContextCompat.getDrawable(this, R.color.transparent));
 			topBar.shadowImage.setBackground(ContextCompat.getDrawable(this, R.color.transparent));
 			topBar.titleLayout.setVisibility(View.GONE);
@@ -9425,7 +9425,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
         // The start marker is added only on the initial screen, with a booking or bid ride, and
         // only once a pickup point exists.
-        if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (hasActiveBooking || isBidRide) && Data.autoData.getPickupLatLng() != null) {
+        if (passengerScreenMode == PassengerScreenMode.P_INITIAL && (isConfirmScreenOpen || isBidRide) && Data.autoData.getPickupLatLng() != null) {
             addStartMarker();
         }
 
@@ -9438,7 +9438,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
 
         ArrayList<Region> finalRegions = Data.autoData.getRegions();
-        if (hasActiveBooking || isBidRide) {
+        if (isConfirmScreenOpen || isBidRide) {
             if (vehiclesAdapter != null) {
                 vehiclesAdapter.setList(finalRegions);
             }
@@ -9468,7 +9468,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Picking the region that is already selected toggles the bottom panel between
             // collapsed and expanded. This happens only when there is no booking, no re-bid and no
             // bid ride.
-            if (!hasActiveBooking && !isReBid && !isBidRide) {
+            if (!isConfirmScreenOpen && !isReBid && !isBidRide) {
                 if (getSlidingPanel().getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     getSlidingPanel().getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 } else {
@@ -9832,7 +9832,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         cameraCentered = false;
         // A fresh estimate is requested only when there is no active booking and no scheduled
         // ride.
-        if (!hasActiveBooking && !isRideScheduled()) {
+        if (!isConfirmScreenOpen && !isRideScheduled()) {
             requestEstimateIfIdle(null);
         }
         updateAddressLabels();
@@ -9911,7 +9911,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// The drop point is framed only for a scheduled ride or an active booking, and only
 			// when Data.autoData has a drop position.
 			if ((isRideScheduled()
-					|| hasActiveBooking)
+					|| isConfirmScreenOpen)
 					&& Data.autoData != null && Data.autoData.getDropLatLng() != null) {
 				builder.include(Data.autoData.getDropLatLng());
 			}
@@ -10072,7 +10072,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// Map padding changes only on the plain initial screen, with no pending confirmation,
 			// booking or schedule, so other screens keep their padding.
 			if (PassengerScreenMode.P_INITIAL == passengerScreenMode
-					&& !confirmRidePending && !hasActiveBooking && !isRideScheduled()) {
+					&& !confirmRidePending && !isConfirmScreenOpen && !isRideScheduled()) {
 				updateMapPadding(paddingPx, false);
 			}
 		} catch (Exception e) {
@@ -10145,8 +10145,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					if (!interruptHandled) {
 						if ((slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getRideType() == RideTypeValue.POOL.getOrdinal()
-								&& poolSeatCount > 0 && !loadHoverRegions())
-								|| (!confirmRidePending && !hasActiveBooking && !isRideScheduled()
+								&& dropMissingPromptCount > 0 && !loadHoverRegions())
+								|| (!confirmRidePending && !isConfirmScreenOpen && !isRideScheduled()
 								&& (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
 								.getShowFareEstimate() == 1
 								|| slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected()
@@ -10154,7 +10154,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 							rupeeText.setText("");
 							rideNowImage.performClick();
 
-						} else if (!confirmRidePending && !hasActiveBooking && !isRideScheduled()) {
+						} else if (!confirmRidePending && !isConfirmScreenOpen && !isRideScheduled()) {
 							requestFindDriver(false, false, false, null);
 						}
 					}
@@ -10265,7 +10265,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					DialogPopup.alertPopupWithListener(activity,
 							activity.getString(R.string.confirm_payment_via_card_ending_format,
 									MyApplication.getInstance().getWalletCore().getCardEnding(HomeActivity.this, Data.autoData.getPickupPaymentOption())),
-							view -> getDriverTipInteractor().addTip(pickupDistance, Data.autoData.getAssignedDriverInfo().getDriverId()));
+							view -> getDriverTipInteractor().addTip(selectedTipAmount, Data.autoData.getAssignedDriverInfo().getDriverId()));
 				}
 
 				@Override
@@ -10462,7 +10462,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // With && binding tighter than ||, a refresh is deferred when the screen is in neither
         // initial nor search mode, or when the activity is not resumed. E.g. P_INITIAL while
         // paused still sets refreshOnResume.
-        if (PassengerScreenMode.P_INITIAL != passengerScreenMode && PassengerScreenMode.P_SEARCH != passengerScreenMode || !hasActiveBooking) {
+        if (PassengerScreenMode.P_INITIAL != passengerScreenMode && PassengerScreenMode.P_SEARCH != passengerScreenMode || !isConfirmScreenOpen) {
             refreshOnResume = true;
             return;
         }
@@ -11051,7 +11051,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void onClick(View view) {
 				// Each preset tip view carries its amount as a Double tag. A tag of any other type
 				// would throw here.
-				pickupDistance = (Double) view.getTag();
+				selectedTipAmount = (Double) view.getTag();
 				selectFareTab(true);
 			}
 		});
@@ -11059,7 +11059,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		tipSecondText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				pickupDistance = (Double) view.getTag();
+				selectedTipAmount = (Double) view.getTag();
 				selectFareTab(true);
 			}
 		});
@@ -11067,7 +11067,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		tipThirdText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				pickupDistance = (Double) view.getTag();
+				selectedTipAmount = (Double) view.getTag();
 				selectFareTab(true);
 			}
 		});
@@ -11087,7 +11087,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					return;
 
 				// A tip must be positive before any payment is attempted.
-				if(pickupDistance<=0.0){
+				if(selectedTipAmount<=0.0){
 					Utils.showToast(HomeActivity.this,getString(R.string.please_select_some_amount));
 					return;
 				}
@@ -11097,7 +11097,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					getPaymentOptionDialog().show(Data.autoData.getEndRideData().getPaymentMode(), getString(R.string.pay_for_tip_using));
 				}
 				else {
-					getDriverTipInteractor().addTip(pickupDistance, -1);
+					getDriverTipInteractor().addTip(selectedTipAmount, -1);
 				}
 			}
 		});
@@ -11116,10 +11116,10 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			public void afterTextChanged(Editable editable) {
 				try {
 					// Text that does not parse, including empty text, takes the tip back.
-					pickupDistance = Double.parseDouble(editable.toString());
+					selectedTipAmount = Double.parseDouble(editable.toString());
 					selectFareTab(false);
 				} catch (Exception e) {
-					pickupDistance = 0;
+					selectedTipAmount = 0;
 					selectFareTab(false);
 				}
 			}
@@ -12592,7 +12592,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         // unregistering the receiver or closing the database. super.onDestroy runs in its own try,
         // so it is always reached.
         try {
-            getHandler().removeCallbacks(pendingRunnable);
+            getHandler().removeCallbacks(hideScheduleTooltipRunnable);
             if (routeAnimator != null) {
                 routeAnimator.cancel();
             }
@@ -12779,9 +12779,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 @Override
                 public void onCameraPositionChanged(CameraPosition cameraPosition) {
                     Log.d("camera position is", "--> " + cameraPosition.zoom);
-                    // markerRotation holds the zoom from the previous callback (set below), so
+                    // lastCameraZoom holds the zoom from the previous callback (set below), so
                     // marker sets are rebuilt only when the zoom changes, not on pure pans.
-                    if (markerRotation != cameraPosition.zoom) {
+                    if (lastCameraZoom != cameraPosition.zoom) {
                         // Zoom bands: above 17 shows saved addresses with text, between 12 and 17
                         // without text, below 10 removes them. Exactly 17, and the range from 10
                         // to 12, change nothing and keep the current state. The state check stops
@@ -12800,7 +12800,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                             homeUtil.removeRecentSearchMarkers(googleMap);
                         }
                     }
-                    markerRotation = cameraPosition.zoom;
+                    lastCameraZoom = cameraPosition.zoom;
                 }
 
                 @Override
@@ -12816,18 +12816,18 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     try {
                         updateRecenterButton();
                         // The && binds tighter than ||, so this reads as (free roam allowed and
-                        // not a bid ride) or bottomPanelVisible; a visible bottom panel forces a
+                        // not a bid ride) or recenterOnUserPending; a recentre on the rider forces a
                         // pickup update even when free roam is off or the ride is a bid.
                         if (Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 1
-                                && !isBidRide || bottomPanelVisible) {
+                                && !isBidRide || recenterOnUserPending) {
                             Log.e("findADriverAndGeocode", "onMapSettled");
-                            // With the bottom panel visible the pickup comes from the current
+                            // After a recentre on the rider the pickup comes from the current
                             // location, not the camera target. The flag is then cleared, so only
-                            // the first settle after the panel opens takes this path.
-                            pickupLocationFound = updatePickupLocation(bottomPanelVisible ? getCurrentLatLng() :
+                            // the first settle after the recentre takes this path.
+                            pickupLocationFound = updatePickupLocation(recenterOnUserPending ? getCurrentLatLng() :
                                             googleMap.getCameraPosition().target,
                                     pickupRefreshPending, cameraMoving, cameraGestured);
-                            bottomPanelVisible = false;
+                            recenterOnUserPending = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -12854,7 +12854,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // user or camera driven rather than as the first load.
                     pickupRefreshPending = true;
                     cameraMoved = false;
-                    isDialogShowing = false;
+                    cameraFollowsDriver = false;
 
                 }
 
@@ -12863,12 +12863,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
             };
 
-            initialMyLocationBtn.setOnClickListener(clickListener);
-            specialPickupLocationBtn.setOnClickListener(clickListener);
-            changeLocalityMyLocation.setOnClickListener(clickListener);
-            confirmMyLocationBtn.setOnClickListener(clickListener);
-            customerInRideLocationBtn.setOnClickListener(clickListener);
-            customerLocationButton.setOnClickListener(clickListener);
+            initialMyLocationBtn.setOnClickListener(myLocationClickListener);
+            specialPickupLocationBtn.setOnClickListener(myLocationClickListener);
+            changeLocalityMyLocation.setOnClickListener(myLocationClickListener);
+            confirmMyLocationBtn.setOnClickListener(myLocationClickListener);
+            customerInRideLocationBtn.setOnClickListener(myLocationClickListener);
+            customerLocationButton.setOnClickListener(myLocationClickListener);
             pokestopHelper = new PokestopHelper(this, googleMap, screenScaler);
         }
         try {
@@ -13100,7 +13100,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
 
                         //free roam start
-                        if ((!isActivityStarting) && (PassengerScreenMode.P_INITIAL == passengerScreenMode) && !hasActiveBooking
+                        if ((!isActivityStarting) && (PassengerScreenMode.P_INITIAL == passengerScreenMode) && !isConfirmScreenOpen
                                 && (googleMap != null) && (lastLocation != null) && !isHoverEnabled() && PermissionCommon.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, HomeActivity.this)
                                 && Prefs.with(HomeActivity.this).getInt("customer_pickup_free_roam_allowed", 1) == 1 && !isBidRide) {
                             // Free roam moves the pickup to the last known device location. It
@@ -13126,7 +13126,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         //free roam end
 
 
-                        if (isAppForeground || addressChanged || PassengerScreenMode.P_RIDE_END == passengerScreenMode || PassengerScreenMode.P_SEARCH == passengerScreenMode || isPoolRideSelected() || canShowRentalBid() || isHoverEnabled() || isStreaming) {
+                        if (forceModeUpdateOnResume || addressChanged || PassengerScreenMode.P_RIDE_END == passengerScreenMode || PassengerScreenMode.P_SEARCH == passengerScreenMode || isPoolRideSelected() || canShowRentalBid() || isHoverEnabled() || isStreaming) {
                             updateScreenMode(passengerScreenMode);
                         } else {
                             refreshRideStatus(false);
@@ -13214,7 +13214,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // affects only the resume that follows the one that set it.
             initialized = true;
             isActivityStarting = false;
-            isAppForeground = false;
+            forceModeUpdateOnResume = false;
             addressChanged = false;
 
             requestFareEstimate();
@@ -13428,8 +13428,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 e.printStackTrace();
             }
 
-            // Setting isAppForeground makes the next resume do a full screen-mode update.
-            isAppForeground = true;
+            // Setting forceModeUpdateOnResume makes the next resume do a full screen-mode update.
+            forceModeUpdateOnResume = true;
             resetAfterRideFeedback(0);
 
         } catch (Exception e) {
@@ -13653,7 +13653,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 	public void updatePickupMarker() {
 		try {
 			if ((passengerScreenMode == PassengerScreenMode.P_INITIAL
-					&& !hasActiveBooking
+					&& !isConfirmScreenOpen
 					&& Prefs.with(this).getInt("customer_pickup_free_roam_allowed", 1) == 0) || isBidRide
 			) {
 				LatLng centerLatLng = Data.autoData.getPickupLatLng();
@@ -13863,7 +13863,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			if (getApiFindADriver().getResults() != null) getApiFindADriver().getResults().clear();
 			if (!bidValueEditText.getText().toString().isEmpty()) bidValueEditText.setText("");
 
-			hasActiveBooking = false;
+			isConfirmScreenOpen = false;
 			confirmRidePending = false;
 
 			MyApplication.getInstance().getPendingStore().setPendingRequest(null);
@@ -14057,9 +14057,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     public void startRidePathTimer(){
         cancelBidTimers();
         try {
-            refreshTimer = new Timer();
+            ridePathTimer = new Timer();
 
-            bidTimerTask = new TimerTask() {
+            ridePathTask = new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -14182,7 +14182,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             // Running marker animations are cancelled before polling starts, so the first path
             // update is not mixed with an animation already in progress.
             MarkerAnimation.cancelRunningAnimations();
-            refreshTimer.scheduleAtFixedRate(bidTimerTask, 100, Prefs.with(this).getInt("customer_fetch_inride_path_interval", 30000));
+            ridePathTimer.scheduleAtFixedRate(ridePathTask, 100, Prefs.with(this).getInt("customer_fetch_inride_path_interval", 30000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -14330,11 +14330,11 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             }
             requestRideAnswered = false;
 
-            driverPollTimer = new Timer();
-            locationTimerTask = new LocationPollTask(this);
+            rideRequestTimer = new Timer();
+            rideRequestTask = new LocationPollTask(this);
 
             // The first poll runs at once, with no initial delay.
-            driverPollTimer.scheduleAtFixedRate(locationTimerTask, 0, searchPollInterval);
+            rideRequestTimer.scheduleAtFixedRate(rideRequestTask, 0, searchPollInterval);
 
         } catch (Exception e) {
             e.printStackTrace();

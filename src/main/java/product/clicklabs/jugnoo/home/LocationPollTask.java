@@ -17,7 +17,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * The ride request while it waits for a driver, run by the home screen's driverPollTimer (see
+ * The ride request while it waits for a driver, run by the home screen's rideRequestTimer (see
  * HomeActivity.startDriverSearch): each run sends request_ride again, the first time as the
  * new request and afterwards as a repeat of it (duplicate_flag), and hands the answer to
  * PassengerAssigningCallback. Once the request's time (searchDeadline) is up with no driver, the

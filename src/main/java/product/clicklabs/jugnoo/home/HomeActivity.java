@@ -3209,25 +3209,25 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				case P_INITIAL: {
 					startDriverUpdateTimer();
 					stopDriverTracking();
-					cancelBidTimers();
+					cancelRidePathTimer();
 				}
 				break;
 				case P_ASSIGNING: {
 					removeDeferredRunnable();
 					stopDriverTracking();
-					cancelBidTimers();
+					cancelRidePathTimer();
 				}
 				break;
 				case P_REQUEST_FINAL: {
 					removeDeferredRunnable();
 					startDriverTracking();
-					cancelBidTimers();
+					cancelRidePathTimer();
 				}
 				break;
 				case P_DRIVER_ARRIVED: {
 					removeDeferredRunnable();
 					startDriverTracking();
-					cancelBidTimers();
+					cancelRidePathTimer();
 				}
 				break;
 				case P_IN_RIDE: {
@@ -3239,7 +3239,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				case P_RIDE_END: {
 					removeDeferredRunnable();
 					stopDriverTracking();
-					cancelBidTimers();
+					cancelRidePathTimer();
 				}
 				break;
 			}
@@ -6481,7 +6481,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		validateAndProceed();
 	}
 
-	public void resetToInitialScreen() {
+	public void openConfirmScreen() {
 		isConfirmScreenOpen = true;
 		passengerScreenMode = PassengerScreenMode.P_INITIAL;
 		applyPassengerScreenMode(passengerScreenMode);
@@ -8036,7 +8036,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     specialPickupLayout.setVisibility(View.GONE);
                     updateTitleForMode();
                     if(!isBidRide)
-                        resetToInitialScreen();
+                        openConfirmScreen();
                     else{
                         confirmBookingRequest();
                     }
@@ -8064,7 +8064,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         clearDriverMarkers();
                         specialPickupLayout.setVisibility(View.GONE);
                         updateTitleForMode();
-                        resetToInitialScreen();
+                        openConfirmScreen();
                     }else{
                         clearDriverMarkers();
                         confirmBookingRequest();
@@ -8214,7 +8214,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         }
     }
 
-    public void cancelBidTimers(){
+    public void cancelRidePathTimer(){
         try{
             if (ridePathTask != null) {
                 ridePathTask.cancel();
@@ -8255,7 +8255,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     private void pauseMapUpdates() {
         removeDeferredRunnable();
         stopDriverTracking();
-        cancelBidTimers();
+        cancelRidePathTimer();
     }
 
     /** The screen goes away: its timers, the request's polling and the location updates stop. */
@@ -14055,7 +14055,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
      * the timer thread; map and marker work is posted to the UI thread.
      */
     public void startRidePathTimer(){
-        cancelBidTimers();
+        cancelRidePathTimer();
         try {
             ridePathTimer = new Timer();
 

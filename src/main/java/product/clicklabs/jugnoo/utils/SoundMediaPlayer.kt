@@ -29,8 +29,7 @@ object SoundMediaPlayer {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
             }
 
-            val mp = MediaPlayer.create(context, soundId)
-            player = mp // keep reference globally
+            player = MediaPlayer.create(context, soundId) // keep reference globally
             player!!.setOnCompletionListener {
                 try {
                     playedCount += 1

@@ -92,11 +92,10 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
         // Underlines the whole existing skip label by wrapping its text in a span covering every
         // character.
-        val content: CharSequence = findViewById<TextView>(R.id.tvSkip).text
-        val spannableBuilder = SpannableString(content);
-        spannableBuilder.setSpan(UnderlineSpan(),
-            0, spannableBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.tvSkip).setText(spannableBuilder);
+        val underlinedLabel = SpannableString(findViewById<TextView>(R.id.tvSkip).text);
+        underlinedLabel.setSpan(UnderlineSpan(),
+            0, underlinedLabel.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(R.id.tvSkip).setText(underlinedLabel);
     }
 
 

@@ -62,11 +62,9 @@ class ReferralTxnAdapter(context: Context, currency: String, callback: Callback)
         if (viewholder is ViewHolder) {
             // Any element that is neither ReferralTxn nor ReferralUser is bound to nothing and
             // keeps the row's old text.
-            val item = items!![position]
-            viewholder.bind(item)
+            viewholder.bind(items!![position])
         } else if (viewholder is ViewFooterHolder) {
-            val viewFooterHolder = viewholder as ViewFooterHolder
-            viewFooterHolder.bind()
+            viewholder.bind()
         }
     }
 

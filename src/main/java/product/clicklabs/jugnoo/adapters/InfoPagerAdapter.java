@@ -45,7 +45,7 @@ public class InfoPagerAdapter extends PagerAdapter {
 		TextView tvInfoTitle = page.findViewById(R.id.tvInfoTitle);
 		TextView tvInfoText = page.findViewById(R.id.tvInfoText);
 		tvInfoTitle.setTypeface(Fonts.emphasisTypeface(activity));
-		tvInfoText.setTypeface(Fonts.regularTypeface(activity));
+		tvInfoText.setTypeface(Fonts.regular(activity));
 		tvInfoTitle.setText(pagerInfo.getTitle());
 		tvInfoText.setText(pagerInfo.getText());
 		if (!TextUtils.isEmpty(pagerInfo.getImageUrl())) {

@@ -8962,7 +8962,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			if (reInit) {
 				if (rideTypesAdapter == null) {
-					rideTypesAdapter = new RideTypesAdapter(listSel, rideTypesRecycler, Fonts.regularTypeface(HomeActivity.this), this);
+					rideTypesAdapter = new RideTypesAdapter(listSel, rideTypesRecycler, Fonts.regular(HomeActivity.this), this);
 					rideTypesRecycler.setAdapter(rideTypesAdapter);
 				} else {
 					rideTypesAdapter.setList(listSel);

@@ -8,12 +8,8 @@ import android.graphics.Typeface;
  */
 public class Fonts {
 
-	public static Typeface regularTypeface(Context context) {
-		return Typeface.create("sans-serif", Typeface.NORMAL);
-	}
-
 	public static Typeface regular(Context context) {
-		return regularTypeface(context);
+		return Typeface.create("sans-serif", Typeface.NORMAL);
 	}
 
 	public static Typeface medium(Context context) {

@@ -49,9 +49,9 @@ class ScheduleRideVehicleListAdapter(val activity: HomeActivity, val vehicleList
          */
         init {
             itemView.findViewById<TextView>(R.id.tvVehicleName).setTypeface(Fonts.emphasisTypeface(activity), Typeface.BOLD)
-            itemView.findViewById<TextView>(R.id.tvBaseFare).typeface = Fonts.regularTypeface(activity)
-            itemView.findViewById<TextView>(R.id.tvFarePerMinute).typeface = Fonts.regularTypeface(activity)
-            itemView.findViewById<TextView>(R.id.tvFarePerMile).typeface = Fonts.regularTypeface(activity)
+            itemView.findViewById<TextView>(R.id.tvBaseFare).typeface = Fonts.regular(activity)
+            itemView.findViewById<TextView>(R.id.tvFarePerMinute).typeface = Fonts.regular(activity)
+            itemView.findViewById<TextView>(R.id.tvFarePerMile).typeface = Fonts.regular(activity)
         }
 
 

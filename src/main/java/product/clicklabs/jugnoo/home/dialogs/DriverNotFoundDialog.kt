@@ -106,15 +106,15 @@ class DriverNotFoundDialog : DialogFragment() {
         rootView.findViewById<AppCompatTextView>(R.id.tvTotalFare).typeface =
             Fonts.emphasisTypeface(rootView.context)
         rootView.findViewById<AppCompatTextView>(R.id.tvPickup).typeface =
-            Fonts.regularTypeface(rootView.context)
+            Fonts.regular(rootView.context)
         rootView.findViewById<AppCompatTextView>(R.id.tvDrop).typeface =
-            Fonts.regularTypeface(rootView.context)
+            Fonts.regular(rootView.context)
         rootView.findViewById<AppCompatTextView>(R.id.tvTipLabel).typeface =
-            Fonts.regularTypeface(rootView.context)
+            Fonts.regular(rootView.context)
         rootView.findViewById<PrefixedEditText>(R.id.etAdditionalFare).typeface =
-            Fonts.regularTypeface(rootView.context)
+            Fonts.regular(rootView.context)
         rootView.findViewById<AppCompatTextView>(R.id.tvNoRidesFound).setTypeface(
-            Fonts.regularTypeface(rootView.context),
+            Fonts.regular(rootView.context),
             Typeface.BOLD
         )
         rootView.findViewById<AppCompatButton>(R.id.btnOk).typeface =

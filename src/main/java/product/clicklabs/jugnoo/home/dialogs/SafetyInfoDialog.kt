@@ -41,9 +41,9 @@ class SafetyInfoDialog : DialogFragment() {
         rootView.findViewById<AppCompatTextView>(R.id.tvSafetyTitle).typeface =
             Fonts.emphasisTypeface(rootView.context)
         rootView.findViewById<AppCompatTextView>(R.id.tvSafetyPoints).typeface =
-            Fonts.regularTypeface(rootView.context)
+            Fonts.regular(rootView.context)
         val cbAgree = rootView.findViewById<AppCompatCheckBox>(R.id.cbSafetyAgree)
-        cbAgree.typeface = Fonts.regularTypeface(rootView.context)
+        cbAgree.typeface = Fonts.regular(rootView.context)
         val btnContinue = rootView.findViewById<AppCompatButton>(R.id.btnContinue)
         btnContinue.typeface = Fonts.emphasisTypeface(rootView.context)
 

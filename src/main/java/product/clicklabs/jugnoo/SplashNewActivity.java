@@ -232,10 +232,6 @@ public class SplashNewActivity extends AppCompatActivity {
 				jObj.optString("message", ""));
 	}
 
-	public static boolean isTrivialApiError(Activity activity, JSONObject jObj) {
-		return handleCommonApiErrors(activity, jObj);
-	}
-
 	private static void logoutOnSessionExpired(Activity activity) {
 		Data.clearDataOnLogout(activity);
 		Intent intent = new Intent(activity, SplashNewActivity.class);

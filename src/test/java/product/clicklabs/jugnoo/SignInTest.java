@@ -140,7 +140,7 @@ public class SignInTest {
 
 		JSONObject shown = new JSONObject().put("flag", ApiResponseFlags.SHOW_ERROR_MESSAGE.getOrdinal())
 				.put("error", "Try later");
-		assertTrue(SplashNewActivity.isTrivialApiError(activity, shown));
+		assertTrue(SplashNewActivity.handleCommonApiErrors(activity, shown));
 		assertEquals("Try later", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		JSONObject expired = new JSONObject().put("flag", ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal());

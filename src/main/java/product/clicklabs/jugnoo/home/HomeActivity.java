@@ -10726,9 +10726,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     try {
                         JSONObject jObj = new JSONObject(responseStr);
                         String errorMessage = JSONParser.getServerMessage(jObj);
-                        // Trivial errors are handled inside isTrivialApiError, so no dialog is
+                        // Trivial errors are handled inside handleCommonApiErrors, so no dialog is
                         // shown here for them. The wheel is still hidden below.
-                        if (!SplashNewActivity.isTrivialApiError(activity, jObj)) {
+                        if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
                             int flag = jObj.getInt("flag");
                             if (ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag) {
                                 DialogPopup.alertPopup(activity, "", errorMessage);

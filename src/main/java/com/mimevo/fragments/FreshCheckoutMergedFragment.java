@@ -2586,7 +2586,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 												// Both card lists save the chosen card under the
 												// same preference key, so picking a card in one list
 												// replaces the choice from the other.
-												Prefs.with(activity).saveString("selected_stripe_card",data.getCardId());
+												Prefs.with(activity).save("selected_stripe_card",data.getCardId());
 												paymentOptionSelector.onPaymentOptionSelected(PaymentOption.STRIPE_CARDS);
 
 												Log.d("check",data.getCardId());
@@ -2617,7 +2617,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 										new StripeCardAdapter(data.getCards(), chargesRecyclerView, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
 											@Override
 											public void onCardSelected(StripeCardData data, int pos) {
-												Prefs.with(activity).saveString("selected_stripe_card",data.getCardId());
+												Prefs.with(activity).save("selected_stripe_card",data.getCardId());
 												paymentOptionSelector.onPaymentOptionSelected(PaymentOption.PAY_STACK_CARD);
 
 												Log.d("check",data.getCardId());

@@ -31,7 +31,7 @@ public class PendingStore {
 		try {
 			JSONArray calls = new JSONArray(Prefs.with(context).getString(KEY_CALLS, "[]"));
 			calls.put(new JSONObject().put("path", path).put("params", new JSONObject(params)));
-			Prefs.with(context).saveString(KEY_CALLS, calls.toString());
+			Prefs.with(context).save(KEY_CALLS, calls.toString());
 		} catch (JSONException e) {
 			Log.e("PendingStore", "insertPendingCall: " + e);
 		}
@@ -57,7 +57,7 @@ public class PendingStore {
 		if (value == null) {
 			Prefs.with(context).remove(key);
 		} else {
-			Prefs.with(context).saveString(key, value);
+			Prefs.with(context).save(key, value);
 		}
 	}
 }

@@ -1709,7 +1709,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// after the process restarts.
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
-			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
+			Prefs.with(this).save("reverse_bid", Data.autoData.getReverseBid());
 			bidsAdapter.setList(Data.autoData.getBidInfos(), Data.autoData.getBidConfig(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType());
 			Data.autoData.setEngagementId("");
 			dropAddress2 = "";
@@ -2037,7 +2037,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (!TextUtils.isEmpty(clientIdTemp)) {
 			MyApplication.getInstance().getAppSwitcher().switchApp(activity, clientIdTemp, null, latLng, null);
 		}
-		Prefs.with(activity).saveString("home_switcher_client_id", "");
+		Prefs.with(activity).save("home_switcher_client_id", "");
 	}
 
 	private void requestFindDriver(boolean showLoading, boolean proceedToRequest, boolean pickupChanged, HashMap<String, String> extraParams){
@@ -5209,7 +5209,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			cancelDialog2.show();
 
 			// The flag is cleared once the dialog is shown, so the same prompt is not shown twice.
-			Prefs.with(this).saveString("no_driver_found_help", "");
+			Prefs.with(this).save("no_driver_found_help", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5427,13 +5427,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			String old_details = new Gson().toJson(searchResults);
-			Prefs.with(this).saveString("last_destination", old_details);
+			Prefs.with(this).save("last_destination", old_details);
 
 
 			// The entered destination is always saved, even when it was a duplicate or a saved
 			// place.
 			String new_details = new Gson().toJson(searchResult, SearchResult.class);
-			Prefs.with(this).saveString("entered_destination", new_details);
+			Prefs.with(this).save("entered_destination", new_details);
 
 			restoreSavedDestination();
 		} catch (Exception e) {
@@ -7252,7 +7252,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // Chat count and chat info are reset at the initial screen, so no unread
                         // badge carries into the next ride.
-                        Prefs.with(this).saveInt("chat_count", 0);
+                        Prefs.with(this).save("chat_count", 0);
                         Data.autoData.setAssignedDriverInfo(null);
 
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
@@ -8085,7 +8085,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         dismissPushDialog(true);
                         // The entered destination is cleared at ride end, so it is not restored
                         // for the next booking.
-                        Prefs.with(this).saveString("entered_destination", "");
+                        Prefs.with(this).save("entered_destination", "");
 
                         getTrackingLogHelper().syncLogs();
 
@@ -8121,7 +8121,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 // This has to stay after the sound check above, otherwise every transition would
                 // look like a repeat and no sound would play.
-                Prefs.with(HomeActivity.this).saveInt("current_state", passengerScreenMode2.getOrdinal());
+                Prefs.with(HomeActivity.this).save("current_state", passengerScreenMode2.getOrdinal());
 
                 updateLocationService(passengerScreenMode2);
 
@@ -12103,7 +12103,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					((ViewGroup) initialSearchBar.getParent()).bringChildToFront(initialSearchBar);
 					animateViewDown(destSearchBar, false);
 					animateViewUp(initialSearchBar, true);
-					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
+					Prefs.with(HomeActivity.this).save("entered_destination", "");
 					Data.autoData.getStops().clear();
 					slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
 					requestEstimateIfIdle(null);
@@ -12685,9 +12685,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					if(Prefs.with(HomeActivity.this).getInt("show_pokemon_data", 0) == 1) {
 						if(Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1) {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 0);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 0);
 						} else {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 1);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 1);
 						}
 						updatePokestopIcons(passengerScreenMode);
 					}
@@ -12720,7 +12720,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Dismissing the banner is stored, so the choice persists.
 		tutorialBannerCross.setOnClickListener(view -> {
 			tutorialBannerCard.setVisibility(View.GONE);
-			Prefs.with(HomeActivity.this).saveBoolean("tutorial_skipped", true);
+			Prefs.with(HomeActivity.this).save("tutorial_skipped", true);
 		});
 
 		tutorialBannerText.setOnClickListener(view -> {
@@ -13280,8 +13280,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             e.printStackTrace();
         }
         // The pending unverified-login data is cleared on every map-ready call.
-        Prefs.with(this).saveString("login_unverified_data_type","");
-        Prefs.with(this).saveString("login_unverified_data","");
+        Prefs.with(this).save("login_unverified_data_type","");
+        Prefs.with(this).save("login_unverified_data","");
         try {
             // The bundle extra may be missing, which throws here. The finally block still clears
             // state_restore_needed, so a restore is attempted at most once per flag.
@@ -13302,7 +13302,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Prefs.with(this).saveInt("state_restore_needed", 0);
+            Prefs.with(this).save("state_restore_needed", 0);
         }
         // The menu and bottom panel are refreshed after 500 ms, each in its own try, so a failure
         // in one does not skip the other.
@@ -13405,7 +13405,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         new Handler().postDelayed(() -> {
             if (Prefs.with(HomeActivity.this).getBoolean("sp_promo_scratched", false)) {
                 slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
-                Prefs.with(HomeActivity.this).saveBoolean("sp_promo_scratched", false);
+                Prefs.with(HomeActivity.this).save("sp_promo_scratched", false);
             }
         }, 400);
 
@@ -13524,7 +13524,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // An error saved in prefs is cleared before it is shown, so it is shown only once.
                 String uploadContactsError = Prefs.with(HomeActivity.this).getString("upload_contacts_error", "");
                 if (!"".equalsIgnoreCase(uploadContactsError)) {
-                    Prefs.with(HomeActivity.this).saveString("upload_contacts_error", "");
+                    Prefs.with(HomeActivity.this).save("upload_contacts_error", "");
                     DialogPopup.alertPopup(HomeActivity.this, "", uploadContactsError);
                 }
 
@@ -14934,7 +14934,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 String currency = jObj.optString("currency");
                 Double tipAmount = jObj.optDouble("tip_amount");
                 String markerIcon = jObj.optString("marker_icon");
-                Prefs.with(this).saveString("emergency_no",
+                Prefs.with(this).save("emergency_no",
                         jObj.optString("emergency_no", getString(production.movex.customer.R.string.police_number)));
 
                 int isCorporateRide = jObj.optInt("is_corporate_ride", 0);

@@ -58,23 +58,11 @@ public class Prefs {
 		return preferences.getBoolean(key, defaultValue);
 	}
 
-	public void saveString(String key, String value) {
-		save(key, value);
-	}
-
-	public void saveInt(String key, int value) {
-		save(key, value);
-	}
-
 	public void saveLong(String key, long value) {
 		preferences.edit().putLong(key, value).apply();
 	}
 
 	public void saveFloat(String key, float value) {
 		preferences.edit().putFloat(key, value).apply();
-	}
-
-	public void saveBoolean(String key, boolean value) {
-		save(key, value);
 	}
 }

@@ -44,8 +44,8 @@ public class PokestopHelperTest {
 		Data.clearDataOnLogout();
 		StandInServer.signIn(server);
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		Prefs.with(activity).saveInt("show_pokemon_data", 1);
-		Prefs.with(activity).saveInt("sp_pokestop_enabled_by_user", 1);
+		Prefs.with(activity).save("show_pokemon_data", 1);
+		Prefs.with(activity).save("sp_pokestop_enabled_by_user", 1);
 		helper = new PokestopHelper(activity, null, null);
 		server.addPokestop("far", "Clock tower", CENTRE.latitude + KM5_3, CENTRE.longitude);
 		server.addPokestop("near", "Fountain", CENTRE.latitude + M300, CENTRE.longitude);

@@ -147,6 +147,6 @@ public class TrackingLogHelper {
 	}
 
 	private void saveLogs(JSONObject logs) {
-		Prefs.with(activity).saveString(PREF_TRACKING_LOGS, logs.toString());
+		Prefs.with(activity).save(PREF_TRACKING_LOGS, logs.toString());
 	}
 }

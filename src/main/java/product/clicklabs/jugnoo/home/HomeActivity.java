@@ -2006,7 +2006,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					cameraCentered = false;
 					loadVehicleIcon();
 					updateTopBarLayout();
-					Log.info("Home Screen", "findADriverFinishing");
+					Log.i("Home Screen", "findADriverFinishing");
 					fabView = new FABViewTest(this, fabViewInitial);
 					updateFabVisibility();
 					updateBottomPanel(false);
@@ -3240,7 +3240,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setPickupSearchResult(searchResult);
                     Log.e("pickuplogging", "setSearchResultToPickupCase" + Data.autoData.getPickupLatLng());
                     try {
-                        Log.debug("searchResult.getThirdPartyAttributions()", "=" + searchResult.getThirdPartyAttributions());
+                        Log.d("searchResult.getThirdPartyAttributions()", "=" + searchResult.getThirdPartyAttributions());
                         // Third-party attributions have to be shown with the result, so the
                         // attribution bar is visible only while there is text to show.
                         if (TextUtils.isEmpty(searchResult.getThirdPartyAttributions())) {
@@ -5827,7 +5827,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 activity.finish();
                                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
                             } catch (Exception e) {
-                                Log.error("excption logout", e.toString());
+                                Log.e("excption logout", e.toString());
                             }
                         }
                     });
@@ -7232,7 +7232,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 switch (passengerScreenMode2) {
                     case P_INITIAL:
-                        Log.info("HomeActivityResult", " P_INITIAL");
+                        Log.i("HomeActivityResult", " P_INITIAL");
 
                         // A new FAB view is built on every P_INITIAL pass and animated in after
                         // 1000 ms. The null check covers a later mode replacing or clearing
@@ -7339,8 +7339,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         showMainLayout();
 
 
-                        Log.debug("Data.latitude", "=" + Data.latitude);
-                        Log.debug("myLocation", "=" + lastLocation);
+                        Log.d("Data.latitude", "=" + Data.latitude);
+                        Log.d("myLocation", "=" + lastLocation);
                         // With no pickup yet, the address is resolved from Data.latitude/longitude
                         // when both are non-zero, and from lastLocation otherwise. If neither is
                         // available, latLng stays null and is passed on as is.
@@ -7612,7 +7612,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // rental.
                         if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                             damageButton.setVisibility(View.GONE);
-                            Log.info("HomeActivityResult", " Rental");
+                            Log.i("HomeActivityResult", " Rental");
                         }
 
                         // The tutorial card shows only when banner text exists and the user has
@@ -7627,7 +7627,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         break;
 
                     case P_SEARCH:
-                        Log.info("HomeActivityResult", " P_SEARCH");
+                        Log.i("HomeActivityResult", " P_SEARCH");
                         initialLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.VISIBLE);
@@ -7646,9 +7646,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_ASSIGNING:
 
-                        Log.info("HomeActivityResult", " P_ASSIGNING");
+                        Log.i("HomeActivityResult", " P_ASSIGNING");
 
-                        Log.debug("Home Screen", "P_ASSIGNING");
+                        Log.d("Home Screen", "P_ASSIGNING");
                         fabViewInitial.setVisibility(View.GONE);
                         fabViewFinal.setVisibility(View.VISIBLE);
 
@@ -7746,13 +7746,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_REQUEST_FINAL:
 
-                        Log.info("HomeActivityResult", " P_REQUEST_FINAL");
+                        Log.i("HomeActivityResult", " P_REQUEST_FINAL");
                         fabViewInitial.setVisibility(View.GONE);
                         fabViewFinal.setVisibility(View.GONE);
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
 
                         if (googleMap != null) {
-                            Log.debug("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
+                            Log.d("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
 
                             // The arriving-driver marker is created only once. On later passes it
                             // is animated to the new driver position instead of being rebuilt.
@@ -7855,7 +7855,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
 
                         if (googleMap != null) {
-                            Log.debug("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
+                            Log.d("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
 
                             if (driverArrivingMarker == null) {
 
@@ -8065,7 +8065,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_RIDE_END:
 
-                        Log.info("HomeActivityResult", " P_RIDE_END");
+                        Log.i("HomeActivityResult", " P_RIDE_END");
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
                         initialLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
@@ -12523,7 +12523,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The score is rounded and made non-negative before use. For example, 3.6
 					// becomes 4.
 					feedbackRating = Math.abs(Math.round(feedbackRatingBar.getScore()));
-					Log.info("rating screen =","= feedbackStr = " + comment + " , rating = " + feedbackRating);
+					Log.i("rating screen =","= feedbackStr = " + comment + " , rating = " + feedbackRating);
 					String reasons = feedbackReasonsAdapter.getSelectedReasons();
 					// When a feedback info list exists, reason ids are sent. Otherwise the
 					// selected reason texts are sent.
@@ -13764,12 +13764,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             RestClient.getApiService().skipRatingByCustomer(params, new Callback<SettleUserDebt>() {
                 @Override
                 public void success(SettleUserDebt settleUserDebtResponse, Response response) {
-                    Log.info("Home Screen", "skipRatingByCustomer response = " + response);
+                    Log.i("Home Screen", "skipRatingByCustomer response = " + response);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.error("Home Screen", "skipRatingByCustomer error=" + error.toString());
+                    Log.e("Home Screen", "skipRatingByCustomer error=" + error.toString());
                 }
             });
             MyApplication.getInstance().getPendingStore().insertPendingCall(activity, PendingCall.SKIP_RATING_BY_CUSTOMER.getPath(), params);
@@ -13840,7 +13840,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             return;
         }
         if (MyApplication.getInstance().isOnline()) {
-            Log.debug("HomeActivityRental", "GetRideSummmary online");
+            Log.d("HomeActivityRental", "GetRideSummmary online");
             DialogPopup.showLoadingDialog(activity, activity.getResources().getString(R.string.loading));
             HashMap<String, String> params = new HashMap<>();
 
@@ -13854,7 +13854,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // The body is read again as raw bytes because it is parsed here with
                     // JSONObject rather than the typed model.
                     String responseStr = new String(((TypedByteArray) response.getBody()).getBytes());
-                    Log.info("Home Screen", "getRideSummary response = " + responseStr);
+                    Log.i("Home Screen", "getRideSummary response = " + responseStr);
                     DialogPopup.dismissLoadingDialog();
                     try {
                         JSONObject jObj = new JSONObject(responseStr);
@@ -13897,13 +13897,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 refreshRideInfo();
                                 showScratchCard(promo);
                             } else {
-                                Log.debug("HomeActivityRental", "GetRideSummmary Offline 1");
+                                Log.d("HomeActivityRental", "GetRideSummmary Offline 1");
                                 showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.debug("HomeActivityRental", "GetRideSummmary offline 2");
+                        Log.d("HomeActivityRental", "GetRideSummmary offline 2");
                         showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                     }
 
@@ -13911,8 +13911,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.debug("HomeActivityRental", "GetRideSummmary offline 3");
-                    Log.error("Home Screen", "getRideSummary error=" + error);
+                    Log.d("HomeActivityRental", "GetRideSummmary offline 3");
+                    Log.e("Home Screen", "getRideSummary error=" + error);
                     DialogPopup.dismissLoadingDialog();
                     showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                 }

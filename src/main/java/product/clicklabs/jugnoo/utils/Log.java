@@ -20,18 +20,4 @@ public class Log {
 	public static void v(String tag, String message) {
 		android.util.Log.v(tag, String.valueOf(message));
 	}
-
-	// The levels above under the full names the home screen uses
-
-	public static void debug(String tag, String message) {
-		d(tag, message);
-	}
-
-	public static void info(String tag, String message) {
-		i(tag, message);
-	}
-
-	public static void error(String tag, String message) {
-		e(tag, message);
-	}
 }

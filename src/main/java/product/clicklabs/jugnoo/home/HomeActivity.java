@@ -1357,7 +1357,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			// after the process restarts.
 			Prefs.with(this).saveLong("request_ride_start_time", System.currentTimeMillis());
 			Data.autoData.setReverseBid(region.getReverseBid());
-			Prefs.with(this).saveInt("reverse_bid", Data.autoData.getReverseBid());
+			Prefs.with(this).save("reverse_bid", Data.autoData.getReverseBid());
 			bidsAdapter.setList(Data.autoData.getBidInfos(), Data.autoData.getBidConfig(), slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleType());
 			Data.autoData.setEngagementId("");
 			dropAddress2 = "";
@@ -1654,7 +1654,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					cameraCentered = false;
 					loadVehicleIcon();
 					updateTopBarLayout();
-					Log.info("Home Screen", "findADriverFinishing");
+					Log.i("Home Screen", "findADriverFinishing");
 					fabView = new FABViewTest(this, fabViewInitial);
 					updateFabVisibility();
 					updateBottomPanel(false);
@@ -1685,7 +1685,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		if (!TextUtils.isEmpty(clientIdTemp)) {
 			MyApplication.getInstance().getAppSwitcher().switchApp(activity, clientIdTemp, null, latLng, null);
 		}
-		Prefs.with(activity).saveString("home_switcher_client_id", "");
+		Prefs.with(activity).save("home_switcher_client_id", "");
 	}
 
 	private void requestFindDriver(boolean showLoading, boolean proceedToRequest, boolean pickupChanged, HashMap<String, String> extraParams){
@@ -2888,7 +2888,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     Data.autoData.setPickupSearchResult(searchResult);
                     Log.e("pickuplogging", "setSearchResultToPickupCase" + Data.autoData.getPickupLatLng());
                     try {
-                        Log.debug("searchResult.getThirdPartyAttributions()", "=" + searchResult.getThirdPartyAttributions());
+                        Log.d("searchResult.getThirdPartyAttributions()", "=" + searchResult.getThirdPartyAttributions());
                         // Third-party attributions have to be shown with the result, so the
                         // attribution bar is visible only while there is text to show.
                         if (TextUtils.isEmpty(searchResult.getThirdPartyAttributions())) {
@@ -4857,7 +4857,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			noDriverDialog.show();
 
 			// The flag is cleared once the dialog is shown, so the same prompt is not shown twice.
-			Prefs.with(this).saveString("no_driver_found_help", "");
+			Prefs.with(this).save("no_driver_found_help", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5075,13 +5075,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 
 			String old_details = new Gson().toJson(searchResults);
-			Prefs.with(this).saveString("last_destination", old_details);
+			Prefs.with(this).save("last_destination", old_details);
 
 
 			// The entered destination is always saved, even when it was a duplicate or a saved
 			// place.
 			String new_details = new Gson().toJson(searchResult, SearchResult.class);
-			Prefs.with(this).saveString("entered_destination", new_details);
+			Prefs.with(this).save("entered_destination", new_details);
 
 			restoreSavedDestination();
 		} catch (Exception e) {
@@ -5475,7 +5475,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 activity.finish();
                                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
                             } catch (Exception e) {
-                                Log.error("excption logout", e.toString());
+                                Log.e("excption logout", e.toString());
                             }
                         }
                     });
@@ -6880,7 +6880,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 switch (screenMode) {
                     case P_INITIAL:
-                        Log.info("HomeActivityResult", " P_INITIAL");
+                        Log.i("HomeActivityResult", " P_INITIAL");
 
                         // A new FAB view is built on every P_INITIAL pass and animated in after
                         // 1000 ms. The null check covers a later mode replacing or clearing
@@ -6900,7 +6900,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                         // Chat count and chat info are reset at the initial screen, so no unread
                         // badge carries into the next ride.
-                        Prefs.with(this).saveInt("chat_count", 0);
+                        Prefs.with(this).save("chat_count", 0);
                         Data.autoData.setAssignedDriverInfo(null);
 
                         MyApplication.getInstance().getDriverLocationLogger().clearLogs();
@@ -6987,8 +6987,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         showMainLayout();
 
 
-                        Log.debug("Data.latitude", "=" + Data.latitude);
-                        Log.debug("myLocation", "=" + lastLocation);
+                        Log.d("Data.latitude", "=" + Data.latitude);
+                        Log.d("myLocation", "=" + lastLocation);
                         // With no pickup yet, the address is resolved from Data.latitude/longitude
                         // when both are non-zero, and from lastLocation otherwise. If neither is
                         // available, latLng stays null and is passed on as is.
@@ -7260,7 +7260,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         // rental.
                         if (slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
                             damageButton.setVisibility(View.GONE);
-                            Log.info("HomeActivityResult", " Rental");
+                            Log.i("HomeActivityResult", " Rental");
                         }
 
                         // The tutorial card shows only when banner text exists and the user has
@@ -7275,7 +7275,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         break;
 
                     case P_SEARCH:
-                        Log.info("HomeActivityResult", " P_SEARCH");
+                        Log.i("HomeActivityResult", " P_SEARCH");
                         initialLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
                         toggleSearchLayout(View.VISIBLE);
@@ -7294,9 +7294,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_ASSIGNING:
 
-                        Log.info("HomeActivityResult", " P_ASSIGNING");
+                        Log.i("HomeActivityResult", " P_ASSIGNING");
 
-                        Log.debug("Home Screen", "P_ASSIGNING");
+                        Log.d("Home Screen", "P_ASSIGNING");
                         fabViewInitial.setVisibility(View.GONE);
                         fabViewFinal.setVisibility(View.VISIBLE);
 
@@ -7394,13 +7394,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_REQUEST_FINAL:
 
-                        Log.info("HomeActivityResult", " P_REQUEST_FINAL");
+                        Log.i("HomeActivityResult", " P_REQUEST_FINAL");
                         fabViewInitial.setVisibility(View.GONE);
                         fabViewFinal.setVisibility(View.GONE);
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
 
                         if (googleMap != null) {
-                            Log.debug("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
+                            Log.d("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
 
                             // The arriving-driver marker is created only once. On later passes it
                             // is animated to the new driver position instead of being rebuilt.
@@ -7503,7 +7503,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
 
                         if (googleMap != null) {
-                            Log.debug("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
+                            Log.d("Data.autoData.getAssignedDriverInfo().latLng", "=" + Data.autoData.getAssignedDriverInfo().latLng);
 
                             if (driverArrivingMarker == null) {
 
@@ -7713,7 +7713,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                     case P_RIDE_END:
 
-                        Log.info("HomeActivityResult", " P_RIDE_END");
+                        Log.i("HomeActivityResult", " P_RIDE_END");
                         fabView = new FABViewTest(HomeActivity.this, fabViewFinal);
                         initialLayout.setVisibility(View.GONE);
                         assigningLayout.setVisibility(View.GONE);
@@ -7733,7 +7733,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                         dismissPushDialog(true);
                         // The entered destination is cleared at ride end, so it is not restored
                         // for the next booking.
-                        Prefs.with(this).saveString("entered_destination", "");
+                        Prefs.with(this).save("entered_destination", "");
 
                         getTrackingLogHelper().syncLogs();
 
@@ -7769,7 +7769,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 }
                 // This has to stay after the sound check above, otherwise every transition would
                 // look like a repeat and no sound would play.
-                Prefs.with(HomeActivity.this).saveInt("current_state", screenMode.getOrdinal());
+                Prefs.with(HomeActivity.this).save("current_state", screenMode.getOrdinal());
 
                 updateLocationService(screenMode);
 
@@ -8610,7 +8610,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 			}
 			if (reInit) {
 				if (rideTypesAdapter == null) {
-					rideTypesAdapter = new RideTypesAdapter(listSel, rideTypesRecycler, Fonts.regularTypeface(HomeActivity.this), this);
+					rideTypesAdapter = new RideTypesAdapter(listSel, rideTypesRecycler, Fonts.regular(HomeActivity.this), this);
 					rideTypesRecycler.setAdapter(rideTypesAdapter);
 				} else {
 					rideTypesAdapter.setList(listSel);
@@ -10374,9 +10374,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     try {
                         JSONObject jObj = new JSONObject(responseStr);
                         String errorMessage = JSONParser.getServerMessage(jObj);
-                        // Trivial errors are handled inside isTrivialApiError, so no dialog is
+                        // Trivial errors are handled inside handleCommonApiErrors, so no dialog is
                         // shown here for them. The wheel is still hidden below.
-                        if (!SplashNewActivity.isTrivialApiError(activity, jObj)) {
+                        if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
                             int flag = jObj.getInt("flag");
                             if (ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag) {
                                 DialogPopup.alertPopup(activity, "", errorMessage);
@@ -11751,7 +11751,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					((ViewGroup) initialSearchBar.getParent()).bringChildToFront(initialSearchBar);
 					animateViewDown(destSearchBar, false);
 					animateViewUp(initialSearchBar, true);
-					Prefs.with(HomeActivity.this).saveString("entered_destination", "");
+					Prefs.with(HomeActivity.this).save("entered_destination", "");
 					Data.autoData.getStops().clear();
 					slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
 					requestEstimateIfIdle(null);
@@ -12171,7 +12171,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					// The score is rounded and made non-negative before use. For example, 3.6
 					// becomes 4.
 					feedbackRating = Math.abs(Math.round(feedbackRatingBar.getScore()));
-					Log.info("rating screen =","= feedbackStr = " + comment + " , rating = " + feedbackRating);
+					Log.i("rating screen =","= feedbackStr = " + comment + " , rating = " + feedbackRating);
 					String reasons = feedbackReasonsAdapter.getSelectedReasons();
 					// When a feedback info list exists, reason ids are sent. Otherwise the
 					// selected reason texts are sent.
@@ -12333,9 +12333,9 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 				try {
 					if(Prefs.with(HomeActivity.this).getInt("show_pokemon_data", 0) == 1) {
 						if(Prefs.with(HomeActivity.this).getInt("sp_pokestop_enabled_by_user", 0) == 1) {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 0);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 0);
 						} else {
-							Prefs.with(HomeActivity.this).saveInt("sp_pokestop_enabled_by_user", 1);
+							Prefs.with(HomeActivity.this).save("sp_pokestop_enabled_by_user", 1);
 						}
 						updatePokestopIcons(passengerScreenMode);
 					}
@@ -12368,7 +12368,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 		// Dismissing the banner is stored, so the choice persists.
 		tutorialBannerCross.setOnClickListener(view -> {
 			tutorialBannerCard.setVisibility(View.GONE);
-			Prefs.with(HomeActivity.this).saveBoolean("tutorial_skipped", true);
+			Prefs.with(HomeActivity.this).save("tutorial_skipped", true);
 		});
 
 		tutorialBannerText.setOnClickListener(view -> {
@@ -12928,8 +12928,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             e.printStackTrace();
         }
         // The pending unverified-login data is cleared on every map-ready call.
-        Prefs.with(this).saveString("login_unverified_data_type","");
-        Prefs.with(this).saveString("login_unverified_data","");
+        Prefs.with(this).save("login_unverified_data_type","");
+        Prefs.with(this).save("login_unverified_data","");
         try {
             // The bundle extra may be missing, which throws here. The finally block still clears
             // state_restore_needed, so a restore is attempted at most once per flag.
@@ -12950,7 +12950,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Prefs.with(this).saveInt("state_restore_needed", 0);
+            Prefs.with(this).save("state_restore_needed", 0);
         }
         // The menu and bottom panel are refreshed after 500 ms, each in its own try, so a failure
         // in one does not skip the other.
@@ -13053,7 +13053,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
         new Handler().postDelayed(() -> {
             if (Prefs.with(HomeActivity.this).getBoolean("sp_promo_scratched", false)) {
                 slidingBottomPanel.getRequestRideOptionsFragment().updateOffers();
-                Prefs.with(HomeActivity.this).saveBoolean("sp_promo_scratched", false);
+                Prefs.with(HomeActivity.this).save("sp_promo_scratched", false);
             }
         }, 400);
 
@@ -13172,7 +13172,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 // An error saved in prefs is cleared before it is shown, so it is shown only once.
                 String uploadContactsError = Prefs.with(HomeActivity.this).getString("upload_contacts_error", "");
                 if (!"".equalsIgnoreCase(uploadContactsError)) {
-                    Prefs.with(HomeActivity.this).saveString("upload_contacts_error", "");
+                    Prefs.with(HomeActivity.this).save("upload_contacts_error", "");
                     DialogPopup.alertPopup(HomeActivity.this, "", uploadContactsError);
                 }
 
@@ -13412,12 +13412,12 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             RestClient.getApiService().skipRatingByCustomer(params, new Callback<SettleUserDebt>() {
                 @Override
                 public void success(SettleUserDebt settleUserDebtResponse, Response response) {
-                    Log.info("Home Screen", "skipRatingByCustomer response = " + response);
+                    Log.i("Home Screen", "skipRatingByCustomer response = " + response);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.error("Home Screen", "skipRatingByCustomer error=" + error.toString());
+                    Log.e("Home Screen", "skipRatingByCustomer error=" + error.toString());
                 }
             });
             MyApplication.getInstance().getPendingStore().insertPendingCall(activity, PendingCall.SKIP_RATING_BY_CUSTOMER.getPath(), params);
@@ -13488,7 +13488,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
             return;
         }
         if (MyApplication.getInstance().isOnline()) {
-            Log.debug("HomeActivityRental", "GetRideSummmary online");
+            Log.d("HomeActivityRental", "GetRideSummmary online");
             DialogPopup.showLoadingDialog(activity, activity.getResources().getString(R.string.loading));
             HashMap<String, String> params = new HashMap<>();
 
@@ -13502,7 +13502,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                     // The body is read again as raw bytes because it is parsed here with
                     // JSONObject rather than the typed model.
                     String responseStr = new String(((TypedByteArray) response.getBody()).getBytes());
-                    Log.info("Home Screen", "getRideSummary response = " + responseStr);
+                    Log.i("Home Screen", "getRideSummary response = " + responseStr);
                     DialogPopup.dismissLoadingDialog();
                     try {
                         JSONObject jObj = new JSONObject(responseStr);
@@ -13545,13 +13545,13 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                                 refreshRideInfo();
                                 showScratchCard(promo);
                             } else {
-                                Log.debug("HomeActivityRental", "GetRideSummmary Offline 1");
+                                Log.d("HomeActivityRental", "GetRideSummmary Offline 1");
                                 showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.debug("HomeActivityRental", "GetRideSummmary offline 2");
+                        Log.d("HomeActivityRental", "GetRideSummmary offline 2");
                         showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                     }
 
@@ -13559,8 +13559,8 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Log.debug("HomeActivityRental", "GetRideSummmary offline 3");
-                    Log.error("Home Screen", "getRideSummary error=" + error);
+                    Log.d("HomeActivityRental", "GetRideSummmary offline 3");
+                    Log.e("Home Screen", "getRideSummary error=" + error);
                     DialogPopup.dismissLoadingDialog();
                     showPromoDialog(activity, engagementId, activity.getString(R.string.connection_lost_please_try_again), promo);
                 }
@@ -14582,7 +14582,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
                 String currency = jObj.optString("currency");
                 Double tipAmount = jObj.optDouble("tip_amount");
                 String markerIcon = jObj.optString("marker_icon");
-                Prefs.with(this).saveString("emergency_no",
+                Prefs.with(this).save("emergency_no",
                         jObj.optString("emergency_no", getString(production.movex.customer.R.string.police_number)));
 
                 int isCorporateRide = jObj.optInt("is_corporate_ride", 0);

@@ -2965,7 +2965,7 @@ public class ApiServer {
 			+ "{\"tag\":\"wallet\",\"name\":\"Wallet\"},{\"tag\":\"free_rides\",\"name\":\"Free rides\"},"
 			+ "{\"tag\":\"support\",\"name\":\"Support\"}]").getAsJsonArray();
 
-	// --- promo coupons, notes for the driver and wallets linked (job 11)
+	// --- promo coupons, notes for the driver and wallets linked
 	private final Map<String, Map<String, String>> rideRequests = new ConcurrentHashMap<>(); // phone -> last ride request's fields
 
 	/** Makes a coupon of a rider's account (its account id) good only for rides of one vehicle type. */
@@ -3122,7 +3122,7 @@ public class ApiServer {
 		return ride.sessionId;
 	}
 
-	// --- bidding rides (job 12)
+	// --- bidding rides
 	private volatile boolean bidRides;
 	private final Map<String, List<JsonObject>> bids = new ConcurrentHashMap<>(); // session id -> drivers' bids open
 

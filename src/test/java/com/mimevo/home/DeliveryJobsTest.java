@@ -33,7 +33,7 @@ public class DeliveryJobsTest extends JobsTest {
 		return start.run("tap buttonCheckout");
 	}
 
-	/** Job 14: the checkout shows the cart, its charges and taxes, the Star plan's card (a plan added), the saved address and the ways to pay. */
+	/** The checkout shows the cart, its charges and taxes, the Star plan's card (a plan added), the saved address and the ways to pay. */
 	@Test
 	public void checkoutShowsTheCartChargesAddressAndPayment() throws Exception {
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);
@@ -55,7 +55,7 @@ public class DeliveryJobsTest extends JobsTest {
 		assertEquals(338, server.order(1001).get("amount").getAsDouble(), 0);
 	}
 
-	/** Job 15: the order is placed, paid by cash, and shown complete. */
+	/** The order is placed, paid by cash, and shown complete. */
 	@Test
 	public void orderPlacedByCashIsShownComplete() throws Exception {
 		server.savePlace(PHONE, "Home", "House 12, Sector 15, Chandigarh", 30.7450, 76.7750);

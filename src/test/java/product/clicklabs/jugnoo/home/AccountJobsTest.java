@@ -18,8 +18,8 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 /**
  * The rider's account on the home screen, run from the launcher through the start against the API
- * server stand-in: coupons, notes, payment options and wallets (job 11); pushes, deep links, the
- * drawer and back (job 13).
+ * server stand-in: coupons, notes, payment options and wallets; pushes, deep links, the
+ * drawer and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JobsTest {
@@ -33,7 +33,7 @@ public class AccountJobsTest extends JobsTest {
 	}
 
 	/**
-	 * Job 11: the rider picks a coupon (one for cars only does not apply to an auto), pays by their
+	 * The rider picks a coupon (one for cars only does not apply to an auto), pays by their
 	 * linked Paytm, shown with its balance, writes a note for the driver, and the request carries
 	 * all three.
 	 */
@@ -56,7 +56,7 @@ public class AccountJobsTest extends JobsTest {
 		shown = start.run("tap \"Paytm: ₹150\"");
 		assertTrue(shown, shown.contains("[text] Paytm\n    [text] Auto\n    [text] Flat 20 off\n"));
 
-		// the note is written on the confirm screen, which the request shows (job 6)
+		// the note is written on the confirm screen, which the request shows
 		HomeActivity home = (HomeActivity) start.front();
 		home.notesLayout.performClick();
 		start.run("type editTextNotes \"Gate 2, by the fountain\"", "tap buttonSave");
@@ -83,7 +83,7 @@ public class AccountJobsTest extends JobsTest {
 		assertEquals(null, server.rideRequestOf(PHONE));
 	}
 
-	/** Job 11: the wallets' balances; money added (a wrong amount refused) stays unpaid; cash added by a driver. */
+	/** The wallets' balances; money added (a wrong amount refused) stays unpaid; cash added by a driver. */
 	@Test
 	public void theWalletShowsTheBalancesAndMoneyAddedThroughTheGatewayStaysUnpaid() throws Exception {
 		server.creditWallet(PHONE, "jugnoo_balance", 75);
@@ -104,7 +104,7 @@ public class AccountJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[text] Rider Cash: ₹175\n"));
 	}
 
-	/** Job 11's checkout: what is left of an ended ride's fare is paid online, in a way chosen (none: refused); it stays unpaid. */
+	/** The checkout: what is left of an ended ride's fare is paid online, in a way chosen (none: refused); it stays unpaid. */
 	@Test
 	public void whatIsLeftOfTheFareIsPaidOnlineInAWayChosen() throws Exception {
 		start.run("server placeDriver d2 30.7370 76.7800 3", "server describeDriver d2 \"Meena Singh\" 9000000002 \"CH01 CD 5678\" 4.9");
@@ -119,7 +119,7 @@ public class AccountJobsTest extends JobsTest {
 	}
 
 	/**
-	 * Job 13: a push shown as a dialog when home opens, its button's deep link opening the wallet (one for a
+	 * A push shown as a dialog when home opens, its button's deep link opening the wallet (one for a
 	 * service the rider does not have opens nothing); the drawer's items open their screens (Free rides: the
 	 * referral earnings); back comes home.
 	 */

@@ -14,7 +14,7 @@ import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
 
 /**
- * Job 12's bidding rides, run from the launcher through the start against the API server stand-in:
+ * Bidding rides, run from the launcher through the start against the API server stand-in:
  * the rider offers a fare, drivers bid on the request, the rider declines one and takes another.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class BidJobsTest extends JobsTest {
 		return start.run("tap \"Destination required\"", "type \"Enter destination\" Elante", "tap \"Elante Mall, Chandigarh\"", "tap ₹25");
 	}
 
-	/** Job 12: the rider's offer is confirmed; two drivers bid; the rider declines one and takes the other. */
+	/** The rider's offer is confirmed; two drivers bid; the rider declines one and takes the other. */
 	@Test
 	public void driversBidAndTheRiderTakesOne() throws Exception {
 		String shown = confirmScreen();

@@ -20,7 +20,7 @@ import product.clicklabs.jugnoo.utils.SoundMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends JobsTest {
 
-	/** Job 1: a new rider signs in, gives their name, sees the tutorial, and home opens on the map. */
+	/** A new rider signs in, gives their name, sees the tutorial, and home opens on the map. */
 	@Test
 	public void homeOpensOnTheMapWithThePickupAddressAndTheNearbyDrivers() throws Exception {
 		start.launch();
@@ -52,7 +52,7 @@ public class HomeJobsTest extends JobsTest {
 	}
 
 	/**
-	 * Job 17: the sign-in's tutorial video (the active one) plays and skips itself at its end, and is not shown
+	 * The sign-in's tutorial video (the active one) plays and skips itself at its end, and is not shown
 	 * again; a push's video and the tutorial banner's pages show on home; the ride's sounds play at the events turned on.
 	 */
 	@Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
 
-/** Jobs 9 and 10, run from the launcher through the start against the API server stand-in: in the ride, and its end. */
+/** The ride's jobs, run from the launcher through the start against the API server stand-in: in the ride, and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class InRideJobsTest extends JobsTest {
 
@@ -26,7 +26,7 @@ public class InRideJobsTest extends JobsTest {
 	}
 
 	/**
-	 * Job 9: the driver starts the ride and drives: the path polled (every 30 s) is drawn; the rider
+	 * The driver starts the ride and drives: the path polled (every 30 s) is drawn; the rider
 	 * tips the driver (a tip of nothing is refused) and changes the drop; the invite to earn free rides opens the referral screen.
 	 */
 	@Test
@@ -54,7 +54,7 @@ public class InRideJobsTest extends JobsTest {
 	}
 
 	/**
-	 * Job 10: the driver ends the ride; the rider sees the fare, pays online (the gateway leaves it
+	 * The driver ends the ride; the rider sees the fare, pays online (the gateway leaves it
 	 * unpaid: cash stays to pay) and the invoice, and rates the driver with a reason and a review
 	 * (one over 150 characters is refused).
 	 */
@@ -81,7 +81,7 @@ public class InRideJobsTest extends JobsTest {
 		assertEquals("3 stars, reasons 3: Dirty seats", server.feedbackOf("1001"));
 	}
 
-	/** Job 9's chat with the driver on the way (an empty message is not sent), and job 10's rating skipped. */
+	/** The chat with the driver on the way (an empty message is not sent), and the rating skipped. */
 	@Test
 	public void theRiderChatsWithTheDriverAndSkipsTheRating() throws Exception {
 		driverArrived();
@@ -95,7 +95,7 @@ public class InRideJobsTest extends JobsTest {
 		assertEquals("skipped", server.feedbackOf("1001"));
 	}
 
-	/** Job 9's cancel, after the driver arrived: without a reason the code asks for one; with one the ride ends. */
+	/** The cancel, after the driver arrived: without a reason the code asks for one; with one the ride ends. */
 	@Test
 	public void aRideIsCancelledOnlyWithAReason() throws Exception {
 		driverArrived();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
 
-/** Jobs 2 to 5 of the home screen, from the launcher through the start against the API server stand-in. */
+/** The home screen's pickup, drop, vehicle and fare jobs, from the launcher through the start against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupJobsTest extends JobsTest {
 
@@ -26,7 +26,7 @@ public class PickupJobsTest extends JobsTest {
 				"server placeDriver d3 30.7060 76.8020 1");
 	}
 
-	/** Job 2: the map dragged sets the pickup under the pin, with its address and the nearest driver's ETA. */
+	/** The map dragged sets the pickup under the pin, with its address and the nearest driver's ETA. */
 	@Test
 	public void pickupByMovingTheMap() throws Exception {
 		String shown = start.run(StandInServer.toHome(30.7398, 76.7827));
@@ -44,7 +44,7 @@ public class PickupJobsTest extends JobsTest {
 		assertFalse(shown, shown.contains("driver shown to customer"));
 	}
 
-	/** Job 3: a place saved from the pickup's heart, places searched for the drop, an empty search, a place saved without one. */
+	/** A place saved from the pickup's heart, places searched for the drop, an empty search, a place saved without one. */
 	@Test
 	public void searchAndSavedPlaces() throws Exception {
 		start.run(StandInServer.toHome(30.7398, 76.7827));
@@ -62,7 +62,7 @@ public class PickupJobsTest extends JobsTest {
 		assertTrue(shown, shown.contains("[AddPlaceActivity]") && shown.contains("Which place? Choose it on the map or in the search first"));
 	}
 
-	/** Job 4: a vehicle type chosen shows its drivers and ETA, none near shows none; a rental shows its packages. */
+	/** A vehicle type chosen shows its drivers and ETA, none near shows none; a rental shows its packages. */
 	@Test
 	public void serviceVehicleAndPackage() throws Exception {
 		String shown = start.run(StandInServer.toHome(30.7398, 76.7827));
@@ -87,7 +87,7 @@ public class PickupJobsTest extends JobsTest {
 		assertTrue(start.run("tap Auto", "tap Rentals").contains("[text] Packages starting at ₹175\n"));
 	}
 
-	/** Job 5: with a drop, the fare of the ride on the confirm panel and in the fare estimate; without one, the screen asks for it. */
+	/** With a drop, the fare of the ride on the confirm panel and in the fare estimate; without one, the screen asks for it. */
 	@Test
 	public void fareEstimate() throws Exception {
 		start.run("server showFareEstimate 1");
@@ -112,7 +112,7 @@ public class PickupJobsTest extends JobsTest {
 				"tap \"Request a ride\"", "server acceptRequest " + driverId, "wait 6", "push {driverArrived 1001}");
 	}
 
-	/** Job 13: stops added on the way where the region allows them are sent and kept with the ride; a stop tapped is removed. */
+	/** Stops added on the way where the region allows them are sent and kept with the ride; a stop tapped is removed. */
 	@Test
 	public void stopsOnTheWay() throws Exception {
 		start.run("server addPlace p3 \"Rock Garden, Chandigarh\" 30.7525 76.8101", "server addPlace p4 \"Sukhna Lake, Chandigarh\" 30.7421 76.8188",

@@ -14,7 +14,7 @@ import product.clicklabs.jugnoo.JobsTest;
 import product.clicklabs.jugnoo.StandInServer;
 import product.clicklabs.jugnoo.StartApp;
 
-/** Job 12's parts (bike rentals, emergency help, ...), run from the launcher through the start. */
+/** Rentals and other parts of a ride (bike rentals, emergency help, ...), run from the launcher through the start. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalsJobsTest extends JobsTest {
 

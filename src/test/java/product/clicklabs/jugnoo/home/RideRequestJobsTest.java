@@ -14,7 +14,7 @@ import product.clicklabs.jugnoo.StandInServer;
 import production.movex.customer.R;
 
 /**
- * Jobs 6 to 8, run from the launcher through the start against the API server stand-in: a ride is
+ * The ride request's jobs, run from the launcher through the start against the API server stand-in: a ride is
  * requested, cancelled or finds no driver, and a driver accepts it and comes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class RideRequestJobsTest extends JobsTest {
 		return shown;
 	}
 
-	/** Job 6: a ride with a drop is confirmed in the popup, its priority tip accepted, and waits for a driver. */
+	/** A ride with a drop is confirmed in the popup, its priority tip accepted, and waits for a driver. */
 	@Test
 	public void aRideIsConfirmedWithItsPriorityTipAndWaitsForADriver() throws Exception {
 		home(PICKUP, "server addPlace p2 \"Elante Mall, Chandigarh\" 30.7056 76.8013", AUTO_NEAR,
@@ -64,7 +64,7 @@ public class RideRequestJobsTest extends JobsTest {
 		assertFalse(Data.autoData.getSessionId().isEmpty());
 	}
 
-	/** Job 7: a rider who owes money pays it from the wallet, asks again, and cancels while a driver is sought. */
+	/** A rider who owes money pays it from the wallet, asks again, and cancels while a driver is sought. */
 	@Test
 	public void anUnpaidBalanceIsPaidThenTheRequestIsCancelled() throws Exception {
 		home(PICKUP, AUTO_NEAR, "server addUserDebt " + StandInServer.PHONE + " 40",
@@ -84,7 +84,7 @@ public class RideRequestJobsTest extends JobsTest {
 		assertEquals("", Data.autoData.getSessionId());
 	}
 
-	/** Job 8: the driver accepts, is shown and tracked to the pickup, and arrives. */
+	/** The driver accepts, is shown and tracked to the pickup, and arrives. */
 	@Test
 	public void theDriverAcceptsIsTrackedAndArrives() throws Exception {
 		home(PICKUP, AUTO_NEAR, "server describeDriver d1 \"Ravi Kumar\" 9000000001 \"CH01 AB 1234\" 4.7");

@@ -2718,7 +2718,7 @@ public class ApiServer {
 		paymentModes.addProperty("applicable_payment_mode", 3);
 		answer.add("fresh_info", paymentModes);
 		answer.add("meals_info", paymentModes);
-		answer.addProperty("city", 1);
+		answer.addProperty("city", CITY);
 		return answer;
 	}
 

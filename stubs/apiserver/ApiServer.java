@@ -107,6 +107,8 @@ import java.util.function.Function;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.mimevo.datastructure.ApplicablePaymentMode;
+
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
@@ -2494,7 +2496,7 @@ public class ApiServer {
 		JsonObject store = new JsonObject();
 		store.addProperty("restaurant_id", 1);
 		store.addProperty("name", "Fresh store");
-		store.addProperty("applicable_payment_mode", 3);
+		store.addProperty("applicable_payment_mode", ApplicablePaymentMode.BOTH.getOrdinal());
 		store.addProperty("minimum_order_amount", 0d);
 		store.addProperty("category", 2);
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
@@ -2715,7 +2717,7 @@ public class ApiServer {
 			answer.add("subscription_info", added);
 		}
 		JsonObject paymentModes = new JsonObject();
-		paymentModes.addProperty("applicable_payment_mode", 3);
+		paymentModes.addProperty("applicable_payment_mode", ApplicablePaymentMode.BOTH.getOrdinal());
 		answer.add("fresh_info", paymentModes);
 		answer.add("meals_info", paymentModes);
 		answer.addProperty("city", CITY);

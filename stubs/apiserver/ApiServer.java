@@ -2676,9 +2676,9 @@ public class ApiServer {
 		JsonObject priced = priceCart(params);
 		Map<Integer, Double> quote = new HashMap<>();
 		priced.getAsJsonArray("lines").forEach(line -> {
-			JsonObject l = line.getAsJsonObject();
-			if (l.has("price")) {
-				quote.put(l.get("sub_item_id").getAsInt(), l.get("price").getAsDouble());
+			JsonObject pricedLine = line.getAsJsonObject();
+			if (pricedLine.has("price")) {
+				quote.put(pricedLine.get("sub_item_id").getAsInt(), pricedLine.get("price").getAsDouble());
 			}
 		});
 		quotes.put(phoneNo, quote);

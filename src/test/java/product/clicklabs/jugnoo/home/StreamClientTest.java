@@ -43,8 +43,8 @@ public class StreamClientTest {
 		}
 
 		@Override
-		public void onLocation(String t) {
-			lines.add(t);
+		public void onLocation(String line) {
+			lines.add(line);
 		}
 	};
 
@@ -136,8 +136,8 @@ public class StreamClientTest {
 			}
 
 			@Override
-			public void onLocation(String t) {
-				if (t.contains("latitude")) {
+			public void onLocation(String line) {
+				if (line.contains("latitude")) {
 					reader[0] = Thread.currentThread();
 					handling.release();
 					handled.acquireUninterruptibly();

@@ -27,7 +27,7 @@ public class RecentSearchesTest {
 		DBCoroutine.INSTANCE.insertSearchLocation(db, new SearchLocation(30.7, 76.7, "", "Mall Road", "", 3000, 1));
 
 		List<String> drops = new ArrayList<>();
-		DBCoroutine.INSTANCE.getSearchLocations(1, locations -> locations.forEach(l -> drops.add(l.address)));
+		DBCoroutine.INSTANCE.getSearchLocations(1, locations -> locations.forEach(location -> drops.add(location.address)));
 		MainThread.runUntil(() -> !drops.isEmpty());
 		assertEquals(List.of("Mall Road", "Station"), drops);
 		db.close();

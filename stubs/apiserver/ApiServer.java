@@ -107,6 +107,8 @@ import java.util.function.Function;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.mimevo.datastructure.ApplicablePaymentMode;
+
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
@@ -2494,7 +2496,7 @@ public class ApiServer {
 		JsonObject store = new JsonObject();
 		store.addProperty("restaurant_id", 1);
 		store.addProperty("name", "Fresh store");
-		store.addProperty("applicable_payment_mode", 3);
+		store.addProperty("applicable_payment_mode", ApplicablePaymentMode.BOTH.getOrdinal());
 		store.addProperty("minimum_order_amount", 0d);
 		store.addProperty("category", 2);
 		JsonObject answer = flag(ApiResponseFlags.ACTION_COMPLETE);
@@ -2674,9 +2676,9 @@ public class ApiServer {
 		JsonObject priced = priceCart(params);
 		Map<Integer, Double> quote = new HashMap<>();
 		priced.getAsJsonArray("lines").forEach(line -> {
-			JsonObject l = line.getAsJsonObject();
-			if (l.has("price")) {
-				quote.put(l.get("sub_item_id").getAsInt(), l.get("price").getAsDouble());
+			JsonObject pricedLine = line.getAsJsonObject();
+			if (pricedLine.has("price")) {
+				quote.put(pricedLine.get("sub_item_id").getAsInt(), pricedLine.get("price").getAsDouble());
 			}
 		});
 		quotes.put(phoneNo, quote);
@@ -2715,10 +2717,10 @@ public class ApiServer {
 			answer.add("subscription_info", added);
 		}
 		JsonObject paymentModes = new JsonObject();
-		paymentModes.addProperty("applicable_payment_mode", 3);
+		paymentModes.addProperty("applicable_payment_mode", ApplicablePaymentMode.BOTH.getOrdinal());
 		answer.add("fresh_info", paymentModes);
 		answer.add("meals_info", paymentModes);
-		answer.addProperty("city", 1);
+		answer.addProperty("city", CITY);
 		return answer;
 	}
 
@@ -2965,7 +2967,7 @@ public class ApiServer {
 			+ "{\"tag\":\"wallet\",\"name\":\"Wallet\"},{\"tag\":\"free_rides\",\"name\":\"Free rides\"},"
 			+ "{\"tag\":\"support\",\"name\":\"Support\"}]").getAsJsonArray();
 
-	// --- promo coupons, notes for the driver and wallets linked (job 11)
+	// --- promo coupons, notes for the driver and wallets linked
 	private final Map<String, Map<String, String>> rideRequests = new ConcurrentHashMap<>(); // phone -> last ride request's fields
 
 	/** Makes a coupon of a rider's account (its account id) good only for rides of one vehicle type. */
@@ -3122,7 +3124,7 @@ public class ApiServer {
 		return ride.sessionId;
 	}
 
-	// --- bidding rides (job 12)
+	// --- bidding rides
 	private volatile boolean bidRides;
 	private final Map<String, List<JsonObject>> bids = new ConcurrentHashMap<>(); // session id -> drivers' bids open
 

@@ -6,14 +6,14 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
  * Handles an assigning failure using the flag and message received with it.
  */
 class AssigningFailureTask implements Runnable {
-    final int val$flag;
-    final String val$message;
-    final PassengerAssigningCallback this$0;
+    final int flag;
+    final String message;
+    final PassengerAssigningCallback callback;
 
-    AssigningFailureTask(PassengerAssigningCallback passengerAssigningCallback, int i, String str) {
-        this.this$0 = passengerAssigningCallback;
-        this.val$flag = i;
-        this.val$message = str;
+    AssigningFailureTask(PassengerAssigningCallback passengerAssigningCallback, int flag, String message) {
+        this.callback = passengerAssigningCallback;
+        this.flag = flag;
+        this.message = message;
     }
 
     public void run() {
@@ -21,16 +21,16 @@ class AssigningFailureTask implements Runnable {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 // For bid rides with flag 0 or 1 the message is stored as driverPhone2 and the
                 // flag as cancelCount instead of showing the no-drivers dialog.
-                if ((this.val$flag == 0 || this.val$flag == 1) && this.this$0.home.isBidRide) {
-                    this.this$0.home.driverPhone2 = this.val$message;
-                    this.this$0.home.cancelCount = this.val$flag;
+                if ((this.flag == 0 || this.flag == 1) && this.callback.home.isBidRide) {
+                    this.callback.home.driverPhone2 = this.message;
+                    this.callback.home.cancelCount = this.flag;
                 } else {
-                    this.this$0.home.showNoDriversDialog(this.this$0.home, false, this.val$message, this.val$flag);
+                    this.callback.home.showNoDriversDialog(this.callback.home, false, this.message, this.flag);
                 }
                 // Cleared on both paths before returning to the initial screen.
-                this.this$0.home.assigningFailed = false;
+                this.callback.home.assigningFailed = false;
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
+                this.callback.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,15 +5,15 @@ package product.clicklabs.jugnoo.home;
  * cancelled); any failure is printed and ignored.
  */
 class AssigningRefreshTask implements Runnable {
-    final PassengerAssigningCallback this$0;
+    final PassengerAssigningCallback callback;
 
     AssigningRefreshTask(PassengerAssigningCallback passengerAssigningCallback) {
-        this.this$0 = passengerAssigningCallback;
+        this.callback = passengerAssigningCallback;
     }
 
     public void run() {
         try {
-            this.this$0.home.updateBidsLayout();
+            this.callback.home.updateBidsLayout();
         } catch (Exception e) {
             e.printStackTrace();
         }

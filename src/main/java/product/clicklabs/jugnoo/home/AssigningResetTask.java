@@ -6,10 +6,10 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
  * Runs on the home screen to back out of the assigning state with a no-drivers dialog.
  */
 class AssigningResetTask implements Runnable {
-    final PassengerAssigningCallback this$0;
+    final PassengerAssigningCallback callback;
 
     AssigningResetTask(PassengerAssigningCallback passengerAssigningCallback) {
-        this.this$0 = passengerAssigningCallback;
+        this.callback = passengerAssigningCallback;
     }
 
     public void run() {
@@ -17,9 +17,9 @@ class AssigningResetTask implements Runnable {
             // Acts only if still assigning, so a late post after the ride was assigned or
             // cancelled changes nothing.
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
-                this.this$0.home.showNoDriversDialog(this.this$0.home, false, "", -1);
+                this.callback.home.showNoDriversDialog(this.callback.home, false, "", -1);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
+                this.callback.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,14 +9,14 @@ import product.clicklabs.jugnoo.wallet.UserDebtDialog;
  * amount.
  */
 class DebtDialogTask implements Runnable {
-    final double val$amount;
-    final String val$message;
-    final PassengerAssigningCallback this$0;
+    final double amount;
+    final String message;
+    final PassengerAssigningCallback callback;
 
-    DebtDialogTask(PassengerAssigningCallback passengerAssigningCallback, double d, String str) {
-        this.this$0 = passengerAssigningCallback;
-        this.val$amount = d;
-        this.val$message = str;
+    DebtDialogTask(PassengerAssigningCallback passengerAssigningCallback, double amount, String message) {
+        this.callback = passengerAssigningCallback;
+        this.amount = amount;
+        this.message = message;
     }
 
     public void run() {
@@ -25,8 +25,8 @@ class DebtDialogTask implements Runnable {
                 // The mode is reset before the dialog opens, so the dialog sits over the initial
                 // screen.
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$0.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
-                new UserDebtDialog(this.this$0.home, Data.userData, new DebtSettledListener(this)).showUserDebtDialog(this.val$amount, this.val$message);
+                this.callback.home.applyPassengerScreenMode(HomeActivity.passengerScreenMode);
+                new UserDebtDialog(this.callback.home, Data.userData, new DebtSettledListener(this)).showUserDebtDialog(this.amount, this.message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,16 +7,16 @@ import product.clicklabs.jugnoo.wallet.UserDebtDialog;
  * After the debt dialog settles, clears the stored pending debt and refreshes ride info.
  */
 class DebtSettledListener implements UserDebtDialog.Callback {
-    final DebtDialogTask this$1;
+    final DebtDialogTask task;
 
     DebtSettledListener(DebtDialogTask debtDialogTask) {
-        this.this$1 = debtDialogTask;
+        this.task = debtDialogTask;
     }
 
     @Override
-    public void userDebtCleared(double itemCount) {
+    public void userDebtCleared(double amountPayable) {
         // Clears the pending debt so it is not shown again.
         MyApplication.getInstance().getPendingStore().setPendingDebt(null);
-        this.this$1.this$0.home.refreshRideInfo();
+        this.task.callback.home.refreshRideInfo();
     }
 }

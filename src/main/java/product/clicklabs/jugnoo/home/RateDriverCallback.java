@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.json.JSONObject;
 
@@ -24,14 +25,14 @@ import retrofit.mime.TypedByteArray;
  * connection-lost popup.
  */
 class RateDriverCallback implements Callback<SettleUserDebt> {
-    final Activity val$activity;
-    final int val$clearMode;
-    final HomeActivity val$homeActivity;
+    final Activity activity;
+    final int clearMode;
+    final HomeActivity homeActivity;
 
-    RateDriverCallback(HomeActivity homeActivity, Activity activity, int i) {
-        this.val$homeActivity = homeActivity;
-        this.val$activity = activity;
-        this.val$clearMode = i;
+    RateDriverCallback(HomeActivity homeActivity, Activity activity, int clearMode) {
+        this.homeActivity = homeActivity;
+        this.activity = activity;
+        this.clearMode = clearMode;
     }
 
     public void success(SettleUserDebt settleUserDebt, Response response) {
@@ -44,16 +45,16 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
             JSONObject jObj = new JSONObject(responseStr);
             int flag = jObj.getInt("flag");
             // Common errors are handled elsewhere, so no popup is added here.
-            if (SplashNewActivity.handleCommonApiErrors(this.val$activity, jObj)) {
+            if (SplashNewActivity.handleCommonApiErrors(this.activity, jObj)) {
                 return;
             }
             if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
                 if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
                     // With the GIF feedback view, clearing waits 3000 ms, presumably so the GIF
                     // can play first.
-                    this.val$homeActivity.getHandler().postDelayed(new RideEndDelayTask(this), 3000);
-                } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.val$clearMode == 1) {
-                    this.val$homeActivity.clearDestinations(this.val$clearMode);
+                    this.homeActivity.getHandler().postDelayed(new RideEndDelayTask(this), 3000);
+                } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.clearMode == 1) {
+                    this.homeActivity.clearDestinations(this.clearMode);
                 }
                 try {
                     // Feedback reasons are reset for the next rating; if that fails, the panel is
@@ -61,24 +62,24 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
                     Data.autoData.getFeedbackReasons().clear();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.val$homeActivity.googleAttrLayout.setVisibility(8);
+                    this.homeActivity.googleAttrLayout.setVisibility(View.GONE);
                 }
                 return;
             }
             // Any flag other than ACTION_COMPLETE is shown as a connection error.
-            DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
-            this.val$homeActivity.googleAttrLayout.setVisibility(8);
+            DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
+            this.homeActivity.googleAttrLayout.setVisibility(View.GONE);
         } catch (Exception exception) {
             exception.printStackTrace();
-            this.val$homeActivity.googleAttrLayout.setVisibility(8);
-            DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
+            this.homeActivity.googleAttrLayout.setVisibility(View.GONE);
+            DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
         }
     }
 
     public void failure(RetrofitError error) {
         Log.e("Home Screen", "rateTheDriver error=" + error.toString());
-        this.val$homeActivity.googleAttrLayout.setVisibility(8);
+        this.homeActivity.googleAttrLayout.setVisibility(View.GONE);
         DialogPopup.dismissLoadingDialog();
-        DialogPopup.alertPopup(this.val$activity, "", this.val$activity.getString(R.string.connection_lost_please_try_again));
+        DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
     }
 }

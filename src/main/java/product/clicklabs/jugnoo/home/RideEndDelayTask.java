@@ -4,13 +4,13 @@ package product.clicklabs.jugnoo.home;
  * Clears destinations after a delay, using the clear mode held by the callback.
  */
 class RideEndDelayTask implements Runnable {
-    final RateDriverCallback this$0;
+    final RateDriverCallback callback;
 
     RideEndDelayTask(RateDriverCallback rateDriverCallback) {
-        this.this$0 = rateDriverCallback;
+        this.callback = rateDriverCallback;
     }
 
     public void run() {
-        this.this$0.val$homeActivity.clearDestinations(this.this$0.val$clearMode);
+        this.callback.homeActivity.clearDestinations(this.callback.clearMode);
     }
 }

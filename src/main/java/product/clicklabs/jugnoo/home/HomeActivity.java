@@ -12731,7 +12731,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())
 					:
 					current;
-			TutorialInfoDialog.INSTANCE.showAddToll(HomeActivity.this, pickup);
+			TutorialInfoDialog.INSTANCE.showTutorials(HomeActivity.this, pickup);
 		});
 
 		if(Prefs.with(HomeActivity.this).getInt("ride_feedback_rating_bar", 0) == 1) {

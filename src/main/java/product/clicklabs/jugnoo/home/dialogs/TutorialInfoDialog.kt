@@ -51,7 +51,7 @@ object TutorialInfoDialog {
         }
     }
 
-    fun showAddToll(activity: Activity, latLng: LatLng) {
+    fun showTutorials(activity: Activity, latLng: LatLng) {
         GlobalScope.launch(Dispatchers.Main) {
             DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading))
             val deferredPagerInfoList = getTutorialsApiAsync(latLng)

@@ -42,14 +42,14 @@ public class TutorialInfoDialogTest {
 	@Test
 	public void nothingIsShownWhenTheServerCannotBeReached() throws Exception {
 		server.stop();
-		TutorialInfoDialog.INSTANCE.showAddToll(activity, PICKUP);
+		TutorialInfoDialog.INSTANCE.showTutorials(activity, PICKUP);
 		MainThread.runUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
 	public void nothingIsShownOverAScreenClosedWhileTheTutorialLoads() throws Exception {
-		TutorialInfoDialog.INSTANCE.showAddToll(activity, PICKUP);
+		TutorialInfoDialog.INSTANCE.showTutorials(activity, PICKUP);
 		MainThread.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		activity.finish();
 		MainThread.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

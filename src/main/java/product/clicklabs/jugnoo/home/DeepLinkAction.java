@@ -22,10 +22,10 @@ import production.movex.customer.R;
 public class DeepLinkAction {
 
 	/**
-	 * Despite its name, this only opens the chat on HomeActivity; any other activity type is
+	 * Opens the chat only on HomeActivity; any other activity type is
 	 * ignored.
 	 */
-	public static void refreshHomeIfActive(final Activity activity) {
+	public static void openChatIfHome(final Activity activity) {
 		if (activity instanceof HomeActivity) {
 			((HomeActivity) activity).openChat();
 		}
@@ -87,7 +87,7 @@ public class DeepLinkAction {
 			} else if(AppLinkIndex.CHAT_PAGE.getOrdinal() == appLinkIndex){
 				// Opens chat only when chat info exists and its enabled flag is exactly 1.
 				if (!(Data.autoData.getAssignedDriverInfo() == null || Data.autoData.getAssignedDriverInfo().getChatEnabled() != 1)) {
-					refreshHomeIfActive(activity);
+					openChatIfHome(activity);
 				}
 			} else if(AppLinkIndex.MENUS_PAGE.getOrdinal() == appLinkIndex){
 				if (Data.userData.getMenusEnabled() == 1 || Data.userData.hasAllServicesEnabled()) {

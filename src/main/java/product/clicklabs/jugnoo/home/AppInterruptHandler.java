@@ -18,14 +18,14 @@ public interface AppInterruptHandler {
 	/** A server answer for the current request, e.g. no driver took a bid ride. */
 	void onJsonReceived(JSONObject jObject);
 
-	/** The ride of engagement {@code data} ended; its summary is shown with the promo applied. */
-	void onPromoReceived(String data, Promo promo);
+	/** The ride of engagement {@code engagementId} ended; its summary is shown with the promo applied. */
+	void onPromoReceived(String engagementId, Promo promo);
 
 	/** Another screen let go of the home screen: menu and drawer come back. */
 	void onInterrupt();
 
 	/** Save the pickup ({@code true}) or the drop as a place. */
-	void onInterrupt(boolean async);
+	void openSavePlace(boolean pickup);
 
 	/** Another screen took over the home screen: menu and drawer are locked. */
 	void onInterruptHandled();
@@ -35,7 +35,7 @@ public interface AppInterruptHandler {
 	void onRideStarted(int startAction, String message, PlaceOrderResponse.ReferralPopupContent referralPopupContent);
 
 	/** The driver added cash to the rider's wallet: the new balance and the driver's message. */
-	void onCashAdded(double bal, String textMsg);
+	void onCashAdded(double balance, String textMsg);
 
 	/** A driver accepted the request of session {@code object.session_id}. */
 	void onRideAccepted(JSONObject object);

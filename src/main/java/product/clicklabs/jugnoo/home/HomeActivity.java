@@ -8160,7 +8160,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     @Override
-    public void onInterrupt(boolean async) {
+    public void openSavePlace(boolean async) {
             // async selects the pickup location to save; otherwise the drop location is used,
             // which must be non-null or this throws.
             if (async) {

@@ -22,7 +22,7 @@ class StreamClient {
 
     interface LocationStreamCallback {
         val params: HashMap<String, String>
-        fun onLocation(t: String)
+        fun onLocation(locationResponse: String)
     }
 
     /**

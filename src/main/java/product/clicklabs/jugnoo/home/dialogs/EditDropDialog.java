@@ -26,9 +26,9 @@ public class EditDropDialog {
 		/**
 		 * The new drop to set on the ride.
 		 *
-		 * @param index the shared-ride fare id the drop is priced under; 0 for none
+		 * @param poolFareId the shared-ride fare id the drop is priced under; 0 for none
 		 */
-		void onDestinationEdited(LatLng latLng, String address, String placeName, Integer index);
+		void onDestinationEdited(LatLng latLng, String address, String placeName, Integer poolFareId);
 	}
 
 	public EditDropDialog(Activity activity, Callback callback) {

@@ -215,12 +215,11 @@ public class PushDialog {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoDuration = (int) TimeUnit.MILLISECONDS.toMillis(videoView.getDuration());
+                                    videoDuration = videoView.getDuration();
                                     // Converts the stored percentage back to milliseconds: 20 of a
                                     // 60000 ms video seeks to 12000 ms. The 400 ms delay comes
                                     // before reading the duration.
-                                    long savedSeekToPostion = (savedPosition * videoDuration / 100);
-                                    videoView.seekTo((int) savedSeekToPostion);
+                                    videoView.seekTo(savedPosition * videoDuration / 100);
                                 }
                             }, 400);
                             ((LinearLayout) mediaController.getChildAt(0)).setBackgroundColor(activity.getResources().getColor(R.color.transparent));

@@ -18,7 +18,7 @@ class StreamClient {
     private val tag = StreamClient::class.java.simpleName
     private val disposables = lazy { ArrayList<Disposable>() }
     @Volatile private var subscription: Disposable? = null
-    private val handlerLazy = lazy { Handler(Looper.getMainLooper()) }
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
 
     interface LocationStreamCallback {
         val params: HashMap<String, String>
@@ -35,8 +35,7 @@ class StreamClient {
             try {
                 while (!emitter.isDisposed && !source.exhausted()) {
                     if (!emitter.isDisposed) {
-                        val nextLine = source.readUtf8Line()!!
-                        emitter.onNext(nextLine)
+                        emitter.onNext(source.readUtf8Line()!!)
                     }
                 }
                 if (!emitter.isDisposed) {
@@ -122,7 +121,4 @@ class StreamClient {
             subscription = null
         }
     }
-
-    private val handler: Handler
-        get() = handlerLazy.value
 }

@@ -69,7 +69,6 @@ class DriverNotFoundDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
         dialog?.let {
             val width = ViewGroup.LayoutParams.MATCH_PARENT
             val height = ViewGroup.LayoutParams.MATCH_PARENT

@@ -76,13 +76,11 @@ object TutorialInfoDialog {
                 val viewPagerInfo = dialog.findViewById<ViewPager>(R.id.viewPagerInfo)
                 val tabDots = dialog.findViewById<TabLayout>(R.id.tabDots)
 
-                val mPagerAdapter = InfoPagerAdapter(activity, pagerInfos)
-                viewPagerInfo.adapter = mPagerAdapter
+                viewPagerInfo.adapter = InfoPagerAdapter(activity, pagerInfos)
                 // Passing true lets the dots refresh when the adapter's data changes.
                 tabDots.setupWithViewPager(viewPagerInfo, true)
                 // Space out the tab dots
-                val tabs = tabDots.tabCount
-                for (i in 0 until tabs) {
+                for (i in 0 until tabDots.tabCount) {
                     // Child 0 of the TabLayout is the strip holding one view per tab, so tab i is
                     // child i of that strip.
                     val vgTab = tabDots.getChildAt(0) as ViewGroup

@@ -34,10 +34,10 @@ public class SavedAddressPickupDialog {
 		void onNoClick();
 	}
 
-	public SavedAddressPickupDialog(Activity activity, SearchResult sr, Callback callback){
+	public SavedAddressPickupDialog(Activity activity, SearchResult searchResult, Callback callback){
 		this.activity = activity;
 		this.callback = callback;
-		this.searchResult = sr;
+		this.searchResult = searchResult;
 	}
 
 

@@ -22,7 +22,7 @@ import production.movex.customer.R;
  */
 public class FABViewTest {
 
-	/** The cart broadcast's flag that makes the home screen open the pending deep link. */
+	/** The home screen's cart broadcast, and its flag that makes the home screen open the pending deep link. */
 	static final String HOME_BROADCAST = "fatafat-cart-broadcast";
 	static final int FLAG_OPEN_PENDING_DEEP_LINK = 122112;
 

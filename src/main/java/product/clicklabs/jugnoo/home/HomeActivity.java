@@ -7808,7 +7808,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
     }
 
     @Override
-    public void onInterrupt(boolean async) {
+    public void openSavePlace(boolean async) {
             // async selects the pickup location to save; otherwise the drop location is used,
             // which must be non-null or this throws.
             if (async) {
@@ -12379,7 +12379,7 @@ public class HomeActivity extends RazorpayBaseActivity implements AppInterruptHa
 					new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())
 					:
 					current;
-			TutorialInfoDialog.INSTANCE.showAddToll(HomeActivity.this, pickup);
+			TutorialInfoDialog.INSTANCE.showTutorials(HomeActivity.this, pickup);
 		});
 
 		if(Prefs.with(HomeActivity.this).getInt("ride_feedback_rating_bar", 0) == 1) {

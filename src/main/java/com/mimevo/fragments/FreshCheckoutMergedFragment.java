@@ -1035,7 +1035,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void setupCartAdapter(UserCheckoutResponse checkoutData) {
 		// The menus flow shows cartItems with MenusCartItemsAdapter, the fresh flow shows subItems
 		// with FreshCartItemsAdapter.
-		if (isPaymentInProgress()) {
+		if (isMenusOrDeliveryOpen()) {
             if(menusCartAdapter == null) {
 				menusCartAdapter = new MenusCartItemsAdapter(activity, cartItems, true, this,
 						checkoutData.getCurrencyCode(), checkoutData.getCurrency());
@@ -1096,7 +1096,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
 			// The same params go to the menus or fresh service depending on the flow.
-			if (isPaymentInProgress()) {
+			if (isMenusOrDeliveryOpen()) {
 				RestClient.getMenusApiService().checkIciciPaymentStatus(params, iciciStatusCallback);
 			} else {
 				RestClient.getFreshApiService().checkIciciPaymentStatus(params, iciciStatusCallback);
@@ -1124,7 +1124,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private void refreshCartState() {
-		if (isPaymentInProgress()) {
+		if (isMenusOrDeliveryOpen()) {
 			if (cartItems.size() == 0) {
 				activity.performBackPressed(false);
 			}
@@ -1277,7 +1277,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// A cash-only vendor or default mode forces cash regardless of the saved option; a
 			// lookup failure here leaves the option unchanged.
 			try {
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.CASH.getOrdinal()) {
 						activity.setPaymentOption(PaymentOption.CASH);
 					}
@@ -1437,12 +1437,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * While a payment is in progress the vendor's applicable mode decides which options show.
+	 * While a menus or delivery cart is open the vendor's applicable mode decides which options show.
 	 * Otherwise the mode from the checkout response is used.
 	 */
 	private void refreshPaymentOptions() {
 		try {
-			if (isPaymentInProgress()) {
+			if (isMenusOrDeliveryOpen()) {
 				applyPaymentModeVisibility(this.activity.getVendor().getApplicablePaymentMode());
 			} else {
 				applyPaymentModeVisibility(getDefaultPaymentMode());
@@ -1858,12 +1858,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						});
 					}
 					// The product type sent with the cancel request depends on
-					// isPaymentInProgress(): MENUS while a payment is in progress, FRESH
+					// isMenusOrDeliveryOpen(): MENUS for a menus or delivery cart, FRESH
 					// otherwise.
 					cancelOrderApi.cancelOrder(activity.getPlaceOrderResponse().getOrderId(),
 							Prefs.with(activity).getString("last_opened_client_id", Config.getAutosClientId()),
 							-1,
-							isPaymentInProgress() ?
+							isMenusOrDeliveryOpen() ?
 									ProductType.MENUS.getOrdinal() :
 									ProductType.FRESH.getOrdinal(), type, "");
 
@@ -1997,11 +1997,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * While payment is in progress the charges summed into discountAmount by renderPriceBreakup
+	 * For a menus or delivery cart the charges summed into discountAmount by renderPriceBreakup
 	 * are used, so that method must run first for the total to be current.
 	 */
 	private double getGrandTotal(){
-		return isPaymentInProgress() ? getTotalAmount(true) + discountAmount + getCouponDeduction()
+		return isMenusOrDeliveryOpen() ? getTotalAmount(true) + discountAmount + getCouponDeduction()
 				: getTotalAmount(true) + computePayableAmount() + getCouponDeduction();
 	}
 
@@ -2015,16 +2015,16 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void updatePriceAndMinOrder() {
 
 		try {
-			// Payment in progress reads the menus cart summary; otherwise the regular cart
+			// A menus or delivery cart reads the menus cart summary; otherwise the regular cart
 			// summary.
-			Pair<Double, Integer> priceAndItemCount = isPaymentInProgress() ? activity.getMenusCartSummary() : activity.getCartSummary();
+			Pair<Double, Integer> priceAndItemCount = isMenusOrDeliveryOpen() ? activity.getMenusCartSummary() : activity.getCartSummary();
 			// The subtotal must be set before the price breakup, since discounts and taxes are
 			// computed from it.
 			subtotal = priceAndItemCount.first;
 			updateCartSummary(priceAndItemCount);
 			renderPriceBreakup();
 
-			if(isPaymentInProgress() && activity.getVendor()!=null){
+			if(isMenusOrDeliveryOpen() && activity.getVendor()!=null){
 				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
 					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
 					minOrderLabel.setText(minOrderLabelText);
@@ -2262,7 +2262,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		}
 	}
 	private void updateDeliveryInfo(String deliveryAddress) {
-		if(isPaymentInProgress() && activity.getVendor()!=null) {
+		if(isMenusOrDeliveryOpen() && activity.getVendor()!=null) {
 			deliveryFromLayout.setVisibility(View.VISIBLE);
 			deliveryNameText.setText(activity.getVendor().getName());
 
@@ -2283,13 +2283,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (Data.userData.getShowSubscriptions() == 1 && !Data.userData.isSubscriptionActive() &&
 				userCheckoutResponse.getShowSubscriptionCard().intValue() == 1) {
 			if(userCheckoutResponse.getSubscriptionInfo() != null && userCheckoutResponse.getSubscriptionInfo().getSubscription()!=null) {
-				if(isPaymentInProgress())
+				if(isMenusOrDeliveryOpen())
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				else
 					cartItemsAdapter.setResults(subItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				becomeStarCard.setVisibility(View.GONE);
 			} else {
-				if(isPaymentInProgress())
+				if(isMenusOrDeliveryOpen())
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				else
 					cartItemsAdapter.setResults(subItems, null, userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
@@ -2317,22 +2317,22 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private double getJugnooCashAmount(){
-		// Paying in cash while payment is in progress uses no wallet balance; otherwise it uses
+		// Paying in cash for a menus or delivery cart uses no wallet balance; otherwise it uses
 		// the smaller of the amount to pay and the balance.
-		return isPaymentInProgress() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountToPay2(), Data.userData.getJugnooBalance());
+		return isMenusOrDeliveryOpen() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountToPay2(), Data.userData.getJugnooBalance());
 	}
 
 	private void updateCashbackView() {
-		if ((deliveryType == 2 || isPaymentInProgress())
+		if ((deliveryType == 2 || isMenusOrDeliveryOpen())
 				&& Data.userData != null && Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse() != null
 				&& activity.getUserCheckoutResponse().getDiscountInfo() != null) {
-			// The base differs by mode: payment in progress uses getTotalAmount(false), otherwise
+			// The base differs by mode: a menus or delivery cart uses getTotalAmount(false), otherwise
 			// the grand total.
-			double totalAmount =  isPaymentInProgress() ? getTotalAmount(false) : getGrandTotal();
+			double totalAmount =  isMenusOrDeliveryOpen() ? getTotalAmount(false) : getGrandTotal();
 			double cashbackAmount = activity.getUserCheckoutResponse().getDiscountInfo().getCashback(totalAmount);
-			// Outside payment-in-progress the cashback is taken as the rounding gap, e.g. total
+			// Outside menus and delivery the cashback is taken as the rounding gap, e.g. total
 			// 105.6 and cashback 10.3 give round(105.6 - round(95.3)) = round(10.6) = 11.
-			cashbackAmount = isPaymentInProgress() ? Math.round(cashbackAmount)
+			cashbackAmount = isMenusOrDeliveryOpen() ? Math.round(cashbackAmount)
 							: Math.round(totalAmount - Math.round(totalAmount - cashbackAmount));
 
 			// The summary card is shown only for a positive rounded cashback.
@@ -2409,7 +2409,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}
 			}
 		}
-		if(isPaymentInProgress()){
+		if(isMenusOrDeliveryOpen()){
 			// Reset before summing so repeated calls do not accumulate; every charge counts here
 			// even if it is not shown.
 			discountAmount = 0.0;
@@ -2522,9 +2522,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// either way with whatever the activity returns.
 		if (activity.getPlaceOrderResponse() != null) {
 			activity.getPlaceOrderResponse().setAppType(activity.getAppType());
-			// isPaymentInProgress() is true for menus and delivery orders, so the vendor name is filled
+			// isMenusOrDeliveryOpen() is true for menus and delivery orders, so the vendor name is filled
 			// for them whenever an opened vendor exists; otherwise it is an empty string.
-			activity.getPlaceOrderResponse().setVendorName(isPaymentInProgress() && activity.getVendor() != null
+			activity.getPlaceOrderResponse().setVendorName(isMenusOrDeliveryOpen() && activity.getVendor() != null
 					? activity.getVendor().getName() : "");
 		}
 		Data.savePlaceOrderResponse(activity.getPlaceOrderResponse(), activity.getAppType());
@@ -2641,8 +2641,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
 				// The Jugnoo Pay row is added after all config-driven rows, and only when no
-				// payment is in progress and pay is enabled for the user.
-				if (!isPaymentInProgress() && Data.getPayData() != null && Data.userData.getPayEnabled() == 1) {
+				// menus or delivery cart is open and pay is enabled for the user.
+				if (!isMenusOrDeliveryOpen() && Data.getPayData() != null && Data.userData.getPayEnabled() == 1) {
 					layoutCoupon.addView(jugnooPayLayout);
 				}
 			}
@@ -2678,7 +2678,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
 		String iciciPaymentRedirectStatus =
-				isPaymentInProgress() && activity.getVendor() != null ? activity.getVendor().getName() : "";
+				isMenusOrDeliveryOpen() && activity.getVendor() != null ? activity.getVendor().getName() : "";
 		response.setAppType(activity.getAppType());
 		response.setVendorName(iciciPaymentRedirectStatus);
 
@@ -2783,7 +2783,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				extraParams.put("Discount Amount", getTotalDiscount() + "");
 				// Slot times exist only for slot-based stores; menus and delivery carts have no
 				// slot.
-				if (!isPaymentInProgress()) {
+				if (!isMenusOrDeliveryOpen()) {
 					extraParams.put("Start Time", activity.getSelectedSlot().getStartTime() + "");
 					extraParams.put("End Time", activity.getSelectedSlot().getEndTime() + "");
 				}
@@ -2820,7 +2820,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
 
 
-                if(!isPaymentInProgress()) {
+                if(!isMenusOrDeliveryOpen()) {
                     params.put("delivery_slot_id", String.valueOf(activity.getSelectedSlot().getSlotId()));
                 }
 
@@ -2840,7 +2840,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				// Menus and delivery carts are serialized by category, while other stores send
 				// order items.
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					params.put("cart", buildCategoryItemsJson());
 				} else {
 					params.put("cart", buildOrderItemsJson());
@@ -2911,7 +2911,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}
 				params.put("integrated", "1");
 
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
 				}
 
@@ -2942,7 +2942,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					params.put("vendor_id", String.valueOf(activity.getVendorId()));
 				}
 
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					// App type 4 uses its own reorder key and every other type uses the delivery
 					// key. A value of -1 means there is no previous order to reference.
 					int previousOrderId = Prefs.with(activity)
@@ -3094,7 +3094,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 										// For menus or delivery carts, an out-of-range response
 										// opens the change-cart dialog instead of a plain alert.
-										if(isPaymentInProgress() && outOfRange == 1){
+										if(isMenusOrDeliveryOpen() && outOfRange == 1){
 											showChangeCartDialog(message);
 										} else {
 
@@ -3105,7 +3105,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 													// takes precedence over redirect.
 													if (emptyCart == 1) {
 														updateSliderState(true);
-													} else if (isPaymentInProgress() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
+													} else if (isMenusOrDeliveryOpen() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
 															&& isEmpty == 1) {
 
 														activity.clearCart();
@@ -3167,7 +3167,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// Default params are added last, after all order fields, just before the request
 				// goes out.
 				new HomeUtil().addDefaultParams(params);
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					RestClient.getMenusApiService().placeOrder(params, callback);
 				} else {
 					RestClient.getFreshApiService().placeOrder(params, callback);
@@ -3296,7 +3296,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 // The payment callback goes to the menus service while a menus cart is active and
                 // to the fresh service otherwise; both receive the same params, so a new field
                 // must be added before this branch.
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     RestClient.getMenusApiService().orderPaymentCallback(params, callback);
                 } else {
                     RestClient.getFreshApiService().orderPaymentCallback(params, callback);
@@ -3346,7 +3346,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
      * backing list is emptied, so the totals see zero quantities rather than an empty list.
      */
     public void clearCart() {
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             for (Item i : cartItems) {
                 i.getItemSelectedList().clear();
             }
@@ -3412,7 +3412,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // The cart payload is built from the menus items or the fresh sub-items, matching
                 // the API service chosen further down.
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     params.put("cart", buildCategoryItemsJson());
                 } else {
                     params.put("cart", buildOrderItemsJson());
@@ -3428,7 +3428,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     params.put("store_id", "2");
                     params.put("group_id",
                             "" + activity.getProductsResponse().getCategories().get(0).getGroupId());
-                } else if (isPaymentInProgress()) {
+                } else if (isMenusOrDeliveryOpen()) {
                     params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
                     params.put("restaurant_data", new Gson().toJson(activity.getVendor(), MenusResponse.Vendor.class));
                 }
@@ -3512,7 +3512,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                                         setupBecomeStar();
 
-                                        if (isPaymentInProgress()) {
+                                        if (isMenusOrDeliveryOpen()) {
                                             handleCheckoutResponse2(userCheckoutResponse);
                                             if (userCheckoutResponse.getRestaurantInfo() != null) {
                                                 activity.getVendorMenuResponse().setRestaurantInfo(userCheckoutResponse.getRestaurantInfo());
@@ -3529,7 +3529,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         updateAddressView();
                                         updateMinOrderLabel(userCheckoutResponse.getMinOrderFlag() == 1);
 
-                                        if (isPaymentInProgress()) {
+                                        if (isMenusOrDeliveryOpen()) {
                                             if (userCheckoutResponse.getDeliveryInfoMessage() != null && !TextUtils.isEmpty(userCheckoutResponse.getDeliveryInfoMessage().getMessage())) {
                                                 updateDeliveryInfo(userCheckoutResponse.getDeliveryInfoMessage().getMessage());
                                             }
@@ -3649,7 +3649,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                     final int emptyCart = jObj.optInt("empty_cart", 0);
                                     final int outOfRange = jObj.optInt("out_of_range", 0);
 
-                                    if (isPaymentInProgress() && outOfRange == 1) {
+                                    if (isMenusOrDeliveryOpen() && outOfRange == 1) {
                                         showChangeCartDialog(message);
                                     } else {
                                         DialogPopup.alertPopupWithListener(activity, "", message,
@@ -3703,7 +3703,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 new HomeUtil().addDefaultParams(params);
 
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     RestClient.getMenusApiService().userCheckoutData(params, callback);
                 } else {
                     RestClient.getFreshApiService().userCheckoutData(params, callback);
@@ -4037,10 +4037,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         bus = activity.getOttoBus();
         isFirstLoad = false;
         checkoutSaveData = new CheckoutSaveData();
-        // When payment is in progress, all cart, vehicle and address selection state is cleared
+        // For a menus or delivery cart, all cart, vehicle and address selection state is cleared
         // before the cart is rebuilt. The address check runs before getCartItems repopulates the
         // cart. The index -1 means that no vehicle is selected.
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             try {
                 // Guards against a null list before clear(). The list is replaced by the result of
                 // getCartItems right after.
@@ -4060,7 +4060,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 e.printStackTrace();
             }
         } else {
-            // Sub-items are taken from the activity only outside the payment-in-progress path. In
+            // Sub-items are taken from the activity only outside the menus and delivery path. In
             // that path they keep whatever value they held before.
             subItems = activity.getSelectedSubItems();
             try {
@@ -4155,9 +4155,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         emptySlotsText.setTypeface(Fonts.medium(activity));
         emptySlotsText.setVisibility(View.GONE);
 
-        // While payment is in progress, delivery slots are not offered. The instruction label and
+        // For a menus or delivery cart, delivery slots are not offered. The instruction label and
         // hint also switch to their menus wording below.
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             linearLayoutDeliverySlot.setVisibility(View.GONE);
         }
 
@@ -4165,7 +4165,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         deliveryInstructionsLabel.setTypeface(Fonts.medium(activity));
         deliveryInstructionsEdit = (EditText) rootView.findViewById(production.movex.customer.R.id.editTextDeliveryInstructions);
         deliveryInstructionsEdit.setTypeface(Fonts.regular(activity));
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             deliveryInstructionsLabel.setText(production.movex.customer.R.string.delivery_instructions_for_menus);
             deliveryInstructionsEdit.setHint(production.movex.customer.R.string.add_special_notes_for_menus);
         } else {
@@ -4307,7 +4307,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof FreshActivity) {
-                    if (isPaymentInProgress()) {
+                    if (isMenusOrDeliveryOpen()) {
                         GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Delivery From Clicked ");
                     }
                 }
@@ -4351,15 +4351,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // The checks run in order, and the first failure wins. Each failure resets the
                 // slider, so a swipe that ends in a rejected order does not leave the thumb stuck
-                // at the end. The minimum-order check applies only while isPaymentInProgress() is
+                // at the end. The minimum-order check applies only while isMenusOrDeliveryOpen() is
                 // true, and it compares the total without the flag passed as false against the
                 // vendor value.
-                if (isPaymentInProgress() && getTotalAmount(false) < activity.getVendor().getMinimumOrderAmount()) {
+                if (isMenusOrDeliveryOpen() && getTotalAmount(false) < activity.getVendor().getMinimumOrderAmount()) {
                     Utils.showToast(activity, getResources().getString(production.movex.customer.R.string.minimum_order_amount_is_format, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
                     resetSlider();
                 } else if (activity.buttonPlaceOrder.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(production.movex.customer.R.string.connection_lost_try_again))) {
                     loadCheckout(subscription, false);
-                } else if (!isPaymentInProgress() && activity.getSelectedSlot() == null) {
+                } else if (!isMenusOrDeliveryOpen() && activity.getSelectedSlot() == null) {
                     product.clicklabs.jugnoo.utils.Utils.showToast(activity, activity.getResources().getString(production.movex.customer.R.string.please_select_a_delivery_slot));
                     resetSlider();
                 } else if (isDeliveryAddressMissing() || TextUtils.isEmpty(activity.getSelectedAddress())) {
@@ -4678,7 +4678,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}, 50);
 	}
 
-	public boolean isPaymentInProgress() {
+	public boolean isMenusOrDeliveryOpen() {
 		// Reports true only for delivery types 4 and 8.
 		return deliveryType == 4
 				|| deliveryType == 8;

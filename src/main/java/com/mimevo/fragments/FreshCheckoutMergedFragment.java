@@ -271,11 +271,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	// menus changes
 	private ArrayList<Tax> taxes;
 	private ArrayList<Tax> discountTaxes;
-	private Tax deliveryTax;
+	private Tax subTotalTax;
 	private Tax totalTax;
 	private ArrayList<Item> cartItems = new ArrayList<>();
 	private MenusCartItemsAdapter menusCartAdapter;
-	private double discountAmount = 0.0;
+	private double chargesTotal = 0.0;
 
 	// tips
 	private LinearLayout layoutTips;
@@ -606,7 +606,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Example: 250 due with 300 cash gives 0, not -50.
 	 */
 	private double getAmountToPay() {
-		double amount = getAmountToPay2() - getJugnooCashAmount();
+		double amount = getAmountAfterDiscount() - getJugnooCashAmount();
 		return amount < 0 ? 0 : amount;
 	}
 
@@ -1225,26 +1225,26 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Delivery charge shown at checkout. For type 2 the server's delivery charge wins, then the
 	 * pickup charge, then the vendor menu's rule for the cart total.
 	 */
-	private double computePayableAmount() {
-		double pAmount;
+	private double computeDeliveryCharges() {
+		double deliveryCharges;
 		if (deliveryType == 2) {
 			if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges() != null) {
-				pAmount = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
+				deliveryCharges = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
 			} else if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getPickupInfo() != null
 					&& activity.getUserCheckoutResponse().getPickupInfo().getCharges() != null) {
-				pAmount = activity.getUserCheckoutResponse().getPickupInfo().getCharges();
+				deliveryCharges = activity.getUserCheckoutResponse().getPickupInfo().getCharges();
 			} else {
-				pAmount = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 			}
 		} else {
 			if (activity.getVendorMenuResponse() != null && activity.getVendorMenuResponse().getDeliveryInfo() != null) {
-				pAmount = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 			} else {
 				// Other types prefer the vendor menu's rule; without it the fresh categories rule
 				// is used, but a server charge in the checkout response overrides it.
-				pAmount = activity.getProductsResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getProductsResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 				if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges() != null) {
-					pAmount = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
+					deliveryCharges = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
 				}
 			}
 		}
@@ -1253,9 +1253,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if(!Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getSubscriptionInfo()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges()!=null){
-			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
+			deliveryCharges = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
 		}
-		return pAmount;
+		return deliveryCharges;
 	}
 
 
@@ -1970,7 +1970,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		return couponDiscount;
 	}
 
-	private double getAmountToPay2() {
+	private double getAmountAfterDiscount() {
 		// Never below zero, e.g. a grand total of 80 with a discount of 100 gives 0.
 		double amountToPay = getGrandTotal() - getTotalDiscount();
 		return amountToPay < 0 ? 0 : amountToPay;
@@ -1997,15 +1997,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * For a menus or delivery cart the charges summed into discountAmount by renderPriceBreakup
+	 * For a menus or delivery cart the charges summed into chargesTotal by renderPriceBreakup
 	 * are used, so that method must run first for the total to be current.
 	 */
 	private double getGrandTotal(){
-		return isMenusOrDeliveryOpen() ? getTotalAmount(true) + discountAmount + getCouponDeduction()
-				: getTotalAmount(true) + computePayableAmount() + getCouponDeduction();
+		return isMenusOrDeliveryOpen() ? getTotalAmount(true) + chargesTotal + getTaxesTotal()
+				: getTotalAmount(true) + computeDeliveryCharges() + getTaxesTotal();
 	}
 
-	private double getCouponDeduction(){
+	private double getTaxesTotal(){
 		if (activity.getUserCheckoutResponse() != null) {
 			return activity.getUserCheckoutResponse().getTaxesTotal(subtotal, getTotalDiscount());
 		}
@@ -2319,7 +2319,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private double getJugnooCashAmount(){
 		// Paying in cash for a menus or delivery cart uses no wallet balance; otherwise it uses
 		// the smaller of the amount to pay and the balance.
-		return isMenusOrDeliveryOpen() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountToPay2(), Data.userData.getJugnooBalance());
+		return isMenusOrDeliveryOpen() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountAfterDiscount(), Data.userData.getJugnooBalance());
 	}
 
 	private void updateCashbackView() {
@@ -2358,9 +2358,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		return centeredOffset;
 	}
 	private void updateCartSummary(Pair<Double, Integer> priceAndItemCount) {
-		// The delivery row is set to the total amount, and the total row briefly holds the
+		// The sub-total row is set to the total amount, and the total row briefly holds the
 		// subtotal until renderPriceBreakup sets the rounded amount to pay.
-		deliveryTax.setValue(getTotalAmount(true));
+		subTotalTax.setValue(getTotalAmount(true));
 		cartItemCount = priceAndItemCount.second;
 		cartItemsCountText.setText(activity.getString(R.string.cart_items_format, String.valueOf(priceAndItemCount.second)));
 
@@ -2385,9 +2385,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void renderPriceBreakup(){
 		deliveryInstructionsEdit.setText(activity.getDeliveryNotes());
 		taxes.clear();
-		taxes.add(deliveryTax);
+		taxes.add(subTotalTax);
 		discountTaxes.clear();
-		discountTaxes.add(deliveryTax);
+		discountTaxes.add(subTotalTax);
 		// cartTotal starts from the total discount and each non-delivery charge is subtracted from
 		// it.
 		cartTotal = 0.0;
@@ -2412,7 +2412,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if(isMenusOrDeliveryOpen()){
 			// Reset before summing so repeated calls do not accumulate; every charge counts here
 			// even if it is not shown.
-			discountAmount = 0.0;
+			chargesTotal = 0.0;
 			for(Charges charges: activity.getVendorMenuResponse().getCharges()){
 				Tax tax = new Tax(charges.getText(), (calculateCharge(charges, activity.getVendorMenuResponse().getCharges())));
 				// Zero-value charges are listed only when the server forces them to show.
@@ -2423,15 +2423,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						discountTaxes.add(tax);
 					}
 				}
-				discountAmount += tax.getValue();
+				chargesTotal += tax.getValue();
 			}
 		}
 		else{
-			cartTotal -= computePayableAmount();
-			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computePayableAmount()));
+			cartTotal -= computeDeliveryCharges();
+			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computeDeliveryCharges()));
 		}
 
-		if(getAmountToPay2() > 0){
+		if(getAmountAfterDiscount() > 0){
 			if(getJugnooCashAmount() > 0){
 				taxes.add(new Tax(activity.getString(R.string.jugnoo_cash, getString(production.movex.customer.R.string.app_name)), getJugnooCashAmount()));
 			}
@@ -4137,9 +4137,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         discountTaxes = new ArrayList<>();
         // The charges list starts with exactly two rows, sub-total and then total. Both hold the
         // cart total until the charges are recalculated.
-        deliveryTax = new Tax(activity.getString(production.movex.customer.R.string.sub_total), activity.getCartTotal());
+        subTotalTax = new Tax(activity.getString(production.movex.customer.R.string.sub_total), activity.getCartTotal());
         totalTax = new Tax(activity.getString(production.movex.customer.R.string.total).toUpperCase(), activity.getCartTotal());
-        taxes.add(deliveryTax);
+        taxes.add(subTotalTax);
         taxes.add(totalTax);
 
         linearLayoutDeliverySlot = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutDeliverySlot);

@@ -283,8 +283,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView tipLabel;
 	private TextView tipAmountText;
 
-	private boolean cartChanged;
-	private boolean isLoading;
+	private boolean viewAlphaEnabled;
+	private boolean isUpiSelected;
 
 	// icici upi
 	private EditText editTextVpa;
@@ -335,9 +335,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private View.OnClickListener paymentClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Every tap on a payment row first clears isLoading; only the UPI row sets it back to
+			// Every tap on a payment row first clears isUpiSelected; only the UPI row sets it back to
 			// true below.
-			isLoading = false;
+			isUpiSelected = false;
 			try {
 				PaymentOption choice;
 				switch (view.getId()) {
@@ -377,12 +377,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						MyApplication.getInstance().getWalletCore().selectPaymentOption(activity, choice, paymentOptionSelector);
 						break;
 
-					// Fall-through is deliberate: the UPI row sets isLoading to true, then selects
+					// Fall-through is deliberate: the UPI row sets isUpiSelected to true, then selects
 					// RAZOR_PAY twice, once here and once in the other-modes case below. The
-					// other-modes row reaches only the second call, so isLoading stays false for
+					// other-modes row reaches only the second call, so isUpiSelected stays false for
 					// it.
 					case R.id.rlUPI:
-						isLoading = true;
+						isUpiSelected = true;
 						paymentOptionSelector.onPaymentOptionSelected(PaymentOption.RAZOR_PAY);
 						// falls through
 					case R.id.rlOtherModesToPay:
@@ -538,7 +538,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private RelativeLayout mainLayout;
 	private ImageView paytmIcon, cashIcon;
 	private TextView deliveryChargesText;
-	private boolean isFirstLoad = false;
+	private boolean isOrderPlaced = false;
 	private RelativeLayout iciciUpiSaveLayout;
 	private ImageView ivSaveVpa;
 
@@ -563,7 +563,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Chooses which coordinates fetchCheckout sends as the delivery latitude and longitude: the
 	 * activity's current position when true, its selected location when false.
 	 */
-	private boolean hasUserData = false;
+	private boolean useDeliveryLocation = false;
 
 	private TextView addressText;
 	private ImageView iconImageView;
@@ -1377,14 +1377,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				jugnooPayRadio.setImageResource(selected);
 			} else if (activity.getPaymentOption() == PaymentOption.RAZOR_PAY) {
 				// RAZOR_PAY lights the UPI radio if UPI was picked earlier in this fragment
-				// (isLoading), otherwise the other-modes radio; once set, isLoading is never cleared here.
-				if (isLoading) {
+				// (isUpiSelected), otherwise the other-modes radio; once set, isUpiSelected is never cleared here.
+				if (isUpiSelected) {
 					upiRadio.setImageResource(selected);
 				} else {
 					otherModesRadio.setImageResource(selected);
 				}
 			} else if (activity.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY) {
-				isLoading = true;
+				isUpiSelected = true;
 				upiRadio.setImageResource(selected);
 			} else if (activity.getPaymentOption() == PaymentOption.ICICI_UPI) {
 				iciciUpiRadio.setImageResource(selected);
@@ -2657,7 +2657,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// Stops listening for wallet updates first, so a late update cannot call onResume
 		// after the order is already done.
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
-		isFirstLoad = true;
+		isOrderPlaced = true;
 		activity.setRefreshCart(true);
 		activity.setPlaceOrderResponse(null);
 		// Setting the last balance check time to zero makes the next balance check treat the
@@ -2997,7 +2997,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 										}, 3000);
                                     } else if (jObj.has("razorpay_payment_object")) {
                                         activity.setPlaceOrderResponse(placeOrderResponse);
-                                        activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isLoading);
+                                        activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isUpiSelected);
                                         isPayNow = false;
                                     }
                                     else if (Integer.parseInt(placeOrderResponse.getPaymentMode()) == PaymentOption.ICICI_UPI.getOrdinal()
@@ -3337,8 +3337,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         }
     }
 
-    public void setUseDeliveryLocation(boolean hasUserData) {
-        this.hasUserData = hasUserData;
+    public void setUseDeliveryLocation(boolean useDeliveryLocation) {
+        this.useDeliveryLocation = useDeliveryLocation;
     }
 
     /**
@@ -3387,7 +3387,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("access_token", Data.userData.accessToken);
-                if (hasUserData) {
+                if (useDeliveryLocation) {
                     params.put("latitude", String.valueOf(activity.getCurrentLatLng().latitude));
                     params.put("longitude", String.valueOf(activity.getCurrentLatLng().longitude));
                 } else {
@@ -4033,9 +4033,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hasUserData = false;
+        useDeliveryLocation = false;
         bus = activity.getOttoBus();
-        isFirstLoad = false;
+        isOrderPlaced = false;
         checkoutSaveData = new CheckoutSaveData();
         // For a menus or delivery cart, all cart, vehicle and address selection state is cleared
         // before the cart is rebuilt. The address check runs before getCartItems repopulates the
@@ -4075,7 +4075,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
         try {
             // A pending address is consumed exactly once. If it matches a saved place, the cart
-            // count and address text are set from it, then loading is flagged and hasUserData is
+            // count and address text are set from it, then loading is flagged and useDeliveryLocation is
             // set. The pending address is cleared afterwards whether or not it matched.
             if (Data.getPendingAddress() != null) {
                 HomeUtil homeUtil = new HomeUtil();
@@ -4089,7 +4089,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     }
                 }
                 activity.setRefreshCart(true);
-                hasUserData = true;
+                useDeliveryLocation = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4557,10 +4557,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (!isHidden) {
 			activity.setupToolbarForFragment(this);
 			onResume();
-			activity.setViewAlphaEnabled(cartChanged);
+			activity.setViewAlphaEnabled(viewAlphaEnabled);
 		} else {
 			// Saves the view-alpha state when hidden; showing the fragment again restores it.
-			cartChanged = activity.isViewAlphaEnabled();
+			viewAlphaEnabled = activity.isViewAlphaEnabled();
 		}
 	}
 
@@ -4639,8 +4639,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	public void onStop() {
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
 		bus.unregister(this);
-		// The activity's refresh-cart flag is cleared on stop unless this is the first load.
-		if (!isFirstLoad) {
+		// The activity's refresh-cart flag is cleared on stop unless an order was placed.
+		if (!isOrderPlaced) {
 			activity.setRefreshCart(false);
 		}
 		super.onStop();

@@ -153,7 +153,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	// address and cart views
 	private RelativeLayout deliveryAddressLayout;
-	private RelativeLayout addressContainer;
+	private RelativeLayout rootLayout;
 	private NonScrollListView cartListView;
 	private CheckoutChargesAdapter chargesAdapter;
 	private ImageView deliveryAddressForwardIcon;
@@ -166,7 +166,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private FreshCartItemsAdapter cartItemsAdapter;
 	private LinearLayout cartExpansionLayout;
 	private RecyclerView rvDeliverySlots;
-	private RecyclerView chargesRecyclerView;
+	private RecyclerView payStackCardsRecycler;
 	private TextView emptySlotsText;
 	private DeliverySlotsAdapter deliverySlotsAdapter;
 
@@ -185,7 +185,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private RelativeLayout freeChargeLayout;
 	private RelativeLayout jugnooPayLayout;
 	private RelativeLayout iciciUpiLayout;
-	private LinearLayout layoutWallet;
+	private LinearLayout linearLayoutMain;
 	private ImageView cashRadio;
 	private ImageView paytmRadio;
 	private ImageView mobikwikRadio;
@@ -212,14 +212,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView upiLabel;
 
 	// offers
-	private LinearLayout layoutCoupon;
+	private LinearLayout walletContainer;
 	private RecyclerView couponRecycler;
 	private PromoCouponsRecyclerAdapter promoCouponsAdapter;
 	private EditText deliveryInstructionsEdit;
-	private LinearLayout layoutRemarks;
+	private LinearLayout offersLayout;
 	private TextView noOffersView;
 	private TextView deliveryInstructionsLabel;
-	private CardView cardViewSummary;
+	private CardView starSavingsCard;
 	private CardView cardViewOffers;
 	private TextView cartTotalUndiscountView;
 	private View dividerView;
@@ -236,7 +236,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	// delivery from
 	private RelativeLayout deliveryFromRelative;
-	private ImageView arrowImage;
+	private ImageView deleteCartIcon;
 	private TextView deliveryNameText;
 	private TextView deliveryFromAddressText;
 	private LinearLayout deliveryFromLayout;
@@ -279,7 +279,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	// tips
 	private LinearLayout layoutTips;
-	private RelativeLayout relativeLayoutTips;
+	private RelativeLayout upiLayout;
 	private TextView tipLabel;
 	private TextView tipAmountText;
 
@@ -523,7 +523,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private int cartItemCount;
 
 	private RecyclerView cardsRecycler;
-	private TextView amountText;
+	private TextView starOfferText;
 	private TextView starTitleText;
 	private ImageView cartSepIcon;
 	private CardView becomeStarCard;
@@ -533,7 +533,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView cashbackText;
 	double cartTotal;
 	private LinearLayout minOrderLayout;
-	private TextView minOrderLabel2;
+	private TextView orderViaFatafatText;
 
 	private RelativeLayout mainLayout;
 	private ImageView paytmIcon, cashIcon;
@@ -1517,7 +1517,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		freeChargeLayout.setVisibility(View.VISIBLE);
 		jugnooPayLayout.setVisibility(View.VISIBLE);
 		otherModesLayout.setVisibility(View.VISIBLE);
-		relativeLayoutTips.setVisibility(View.VISIBLE);
+		upiLayout.setVisibility(View.VISIBLE);
 		iciciUpiLayout.setVisibility(View.VISIBLE);
 		cardsRecycler.setVisibility(View.VISIBLE);
 
@@ -1527,7 +1527,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			freeChargeLayout.setVisibility(View.GONE);
 			jugnooPayLayout.setVisibility(View.GONE);
 			otherModesLayout.setVisibility(View.GONE);
-			relativeLayoutTips.setVisibility(View.GONE);
+			upiLayout.setVisibility(View.GONE);
 			iciciUpiLayout.setVisibility(View.GONE);
 			addStripeCardLayout.setVisibility(View.GONE);
 			cardsRecycler.setVisibility(View.GONE);
@@ -1719,9 +1719,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				starTitleText.setText(activity.getUserCheckoutResponse().getStarSubscriptionTitle());
 			if (activity.getUserCheckoutResponse().getStarSubscriptionText() == null
 					|| activity.getUserCheckoutResponse().getStarSubscriptionText().equalsIgnoreCase(""))
-				amountText.setText(activity.getResources().getString(R.string.add_to_avail_unlimited_free_deliveries));
+				starOfferText.setText(activity.getResources().getString(R.string.add_to_avail_unlimited_free_deliveries));
 			else
-				amountText.setText(activity.getUserCheckoutResponse().getStarSubscriptionText());
+				starOfferText.setText(activity.getUserCheckoutResponse().getStarSubscriptionText());
 			becomeStarCard.setVisibility(View.VISIBLE);
 			becomeStarAdapter = new BecomeStarAdapter(getActivity(), Data.userData.getSubscriptionData().getSubscriptions());
 			spinner.setAdapter(becomeStarAdapter);
@@ -1952,10 +1952,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// The second label shows only when the activity is expanded, the text changed and the app
 		// type is 8.
 		if(activity.expanded && textChanged && activity.getAppType() == 8){
-			minOrderLabel2.setVisibility(View.VISIBLE);
+			orderViaFatafatText.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.VISIBLE);
 		}else {
-			minOrderLabel2.setVisibility(View.GONE);
+			orderViaFatafatText.setVisibility(View.GONE);
 			rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.GONE);
 		}
 	}
@@ -2221,7 +2221,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			e.printStackTrace();
 		}
 
-		// A null coupon list hides the remarks layout and skips coupon selection.
+		// A null coupon list hides the offers layout and skips coupon selection.
 		if (promoCoupons != null) {
 			if(promoCoupons.size() > 0){
 				couponRecycler.setVisibility(View.VISIBLE);
@@ -2258,7 +2258,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}
 			}
 		} else {
-			layoutRemarks.setVisibility(View.GONE);
+			offersLayout.setVisibility(View.GONE);
 		}
 	}
 	private void updateDeliveryInfo(String deliveryAddress) {
@@ -2335,9 +2335,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			cashbackAmount = isMenusOrDeliveryOpen() ? Math.round(cashbackAmount)
 							: Math.round(totalAmount - Math.round(totalAmount - cashbackAmount));
 
-			// The summary card is shown only for a positive rounded cashback.
+			// The star savings card is shown only for a positive rounded cashback.
 			if (cashbackAmount > 0) {
-				cardViewSummary.setVisibility(View.VISIBLE);
+				starSavingsCard.setVisibility(View.VISIBLE);
 				String cashbackMessage = TextUtils.isEmpty(
 						activity.getUserCheckoutResponse().getDiscountInfo().getCashbackMessage()) ? activity.getString(R.string.you_will_receive_cashback_on_order,
 						Utils.getDecimalFormat().format(cashbackAmount)) :
@@ -2346,10 +2346,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				cashbackText.setText(cashbackMessage);
 			} else {
-				cardViewSummary.setVisibility(View.GONE);
+				starSavingsCard.setVisibility(View.GONE);
 			}
 		} else {
-			cardViewSummary.setVisibility(View.GONE);
+			starSavingsCard.setVisibility(View.GONE);
 		}
 	}
 	private float getCenteredOffset(float f) {
@@ -2539,28 +2539,28 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		try {
 			ArrayList<PaymentModeConfigData> paymentModeConfigDatas = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 			if (paymentModeConfigDatas != null && paymentModeConfigDatas.size() > 0) {
-				layoutCoupon.setVisibility(View.VISIBLE);
-				layoutCoupon.removeAllViews();
+				walletContainer.setVisibility(View.VISIBLE);
+				walletContainer.removeAllViews();
 				// Views are added in the order the wallet config lists the modes, so that order
 				// sets the on-screen order; disabled modes are skipped.
 				for (PaymentModeConfigData data : paymentModeConfigDatas) {
 					if(data.getEnabled() == 1) {
 						if (data.getPaymentOption() == PaymentOption.PAYTM.getOrdinal()) {
-							layoutCoupon.addView(paytmLayout);
+							walletContainer.addView(paytmLayout);
 						} else if (data.getPaymentOption() == PaymentOption.MOBIKWIK.getOrdinal()) {
-							layoutCoupon.addView(mobikwikLayout);
+							walletContainer.addView(mobikwikLayout);
 						} else if (data.getPaymentOption() == PaymentOption.FREECHARGE.getOrdinal()) {
-							layoutCoupon.addView(freeChargeLayout);
+							walletContainer.addView(freeChargeLayout);
 						} else if (data.getPaymentOption() == PaymentOption.CASH.getOrdinal()) {
-							layoutCoupon.addView(cashLayout);
+							walletContainer.addView(cashLayout);
 						} else if (data.getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
-							layoutCoupon.addView(otherModesLayout);
+							walletContainer.addView(otherModesLayout);
 							otherModesLabel.setText(data.getDisplayName());
 						} else if (data.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY.getOrdinal()) {
-							layoutCoupon.addView(relativeLayoutTips);
+							walletContainer.addView(upiLayout);
 							upiLabel.setText(data.getDisplayName());
 						} else if (data.getPaymentOption() == PaymentOption.ICICI_UPI.getOrdinal()) {
-							layoutCoupon.addView(iciciUpiLayout);
+							walletContainer.addView(iciciUpiLayout);
 							// The watcher is removed while the saved handle is written, so filling
 							// the field in code does not fire the watcher as if the user typed.
 							editTextVpa.removeTextChangedListener(upiTextWatcher);
@@ -2578,7 +2578,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							if(data.getCards()!=null){
 
-								layoutCoupon.addView(cardsRecycler);
+								walletContainer.addView(cardsRecycler);
 								stripeCardAdapter =
 										new StripeCardAdapter(data.getCards(), cardsRecycler, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
 											@Override
@@ -2598,7 +2598,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							}
 
-							layoutCoupon.addView(addStripeCardLayout);
+							walletContainer.addView(addStripeCardLayout);
 							// Each card mode that is shown also becomes the wallet's default
 							// payment option; if both appear, the one listed later wins.
 							MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.STRIPE_CARDS.getOrdinal());
@@ -2611,10 +2611,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							if(data.getCards()!=null){
 
-								layoutCoupon.addView(chargesRecyclerView);
+								walletContainer.addView(payStackCardsRecycler);
 
 								payStackCardAdapter =
-										new StripeCardAdapter(data.getCards(), chargesRecyclerView, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
+										new StripeCardAdapter(data.getCards(), payStackCardsRecycler, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
 											@Override
 											public void onCardSelected(StripeCardData data, int pos) {
 												Prefs.with(activity).saveString("selected_stripe_card",data.getCardId());
@@ -2624,12 +2624,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 											}
 										},activity);
 
-								chargesRecyclerView.setAdapter(payStackCardAdapter);
+								payStackCardsRecycler.setAdapter(payStackCardAdapter);
 								payStackCardAdapter.refreshSelection();
 
 							}
 
-							layoutCoupon.addView(addPayStackCardLayout);
+							walletContainer.addView(addPayStackCardLayout);
 							MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.PAY_STACK_CARD.getOrdinal());
 							payStackCardNumberView.setText(getString (R.string.add_card_payments));
 							payStackIcon.setImageResource(R.drawable.ic_card_default);
@@ -2643,7 +2643,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// The Jugnoo Pay row is added after all config-driven rows, and only when no
 				// menus or delivery cart is open and pay is enabled for the user.
 				if (!isMenusOrDeliveryOpen() && Data.getPayData() != null && Data.userData.getPayEnabled() == 1) {
-					layoutCoupon.addView(jugnooPayLayout);
+					walletContainer.addView(jugnooPayLayout);
 				}
 			}
 		}catch (Exception ex){
@@ -3680,7 +3680,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                         }
                         // Runs after success and after a caught exception, so the loader is always
                         // dismissed and the vehicle views are always refreshed from the reply.
-                        layoutWallet.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                        linearLayoutMain.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         if (userCheckoutResponse.getVehiclesList() != null) {
                             setVehicleList(userCheckoutResponse.getVehiclesList());
                         }
@@ -4005,14 +4005,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         GAUtils.trackScreenView(activity.getGaCategory() + "Checkout V2 ");
         labelOrMinOrderView = (TextView) rootView.findViewById(production.movex.customer.R.id.labelOrMinOrder);
         labelOrMinOrderView.setTypeface(labelOrMinOrderView.getTypeface(), Typeface.BOLD);
-        addressContainer = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutRoot);
+        rootLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutRoot);
         minOrderLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_min_order_label);
         minOrderLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.layout_min_order);
-        minOrderLabel2 = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_order_via_fatafaat);
+        orderViaFatafatText = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_order_via_fatafaat);
 
-        minOrderLabel2.setTypeface(minOrderLabel2.getTypeface(), Typeface.BOLD);
-        minOrderLabel2.setText(getString(production.movex.customer.R.string.action_order_via_fatafat, getString(production.movex.customer.R.string.fatafat_text)));
-        minOrderLabel2.setOnClickListener(new View.OnClickListener() {
+        orderViaFatafatText.setTypeface(orderViaFatafatText.getTypeface(), Typeface.BOLD);
+        orderViaFatafatText.setText(getString(production.movex.customer.R.string.action_order_via_fatafat, getString(production.movex.customer.R.string.fatafat_text)));
+        orderViaFatafatText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -4025,10 +4025,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         });
 
         try {
-            if (addressContainer != null) {
+            if (rootLayout != null) {
                 // Scales the layout against a 1134 x 720 design size. A failure here is only
                 // logged, so the view is still built without scaling.
-                new ASSL(activity, addressContainer, 1134, 720, false);
+                new ASSL(activity, rootLayout, 1134, 720, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4112,14 +4112,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         cartTotalUndiscountView = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewCartTotalUndiscount);
         cartTotalUndiscountView.setTypeface(Fonts.medium(activity));
         cartArrowIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartArrow);
-        arrowImage = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeleteCart);
+        deleteCartIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeleteCart);
         cartSepIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartSep);
         cartExpansionLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutCartExpansion);
         starTitleText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvBecomeStar);
         starTitleText.setTypeface(Fonts.medium(activity));
         starTitleText.setText(getString(production.movex.customer.R.string.become_a_jugnoo_star, getString(production.movex.customer.R.string.app_name)));
-        amountText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarOffer);
-        amountText.setTypeface(Fonts.medium(activity));
+        starOfferText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarOffer);
+        starOfferText.setTypeface(Fonts.medium(activity));
         cartListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCart);
 
         cardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvStripeCards);
@@ -4127,10 +4127,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         cardsRecycler.setLayoutManager(layoutManager1);
         cardsRecycler.setHasFixedSize(false);
 
-        chargesRecyclerView = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvPayStackCards);
+        payStackCardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvPayStackCards);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        chargesRecyclerView.setLayoutManager(layoutManager2);
-        chargesRecyclerView.setHasFixedSize(false);
+        payStackCardsRecycler.setLayoutManager(layoutManager2);
+        payStackCardsRecycler.setHasFixedSize(false);
 
         chargesListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCharges);
         taxes = new ArrayList<>();
@@ -4188,10 +4188,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         deliveryNameText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvRestName);
         deliveryFromAddressText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvRestAddress);
         dividerView = rootView.findViewById(production.movex.customer.R.id.shadow_top_min_order);
-        layoutCoupon = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutWalletContainer);
+        walletContainer = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutWalletContainer);
         // The wallet and coupon container starts hidden, and so do the star-savings and
         // become-star cards.
-        layoutCoupon.setVisibility(View.GONE);
+        walletContainer.setVisibility(View.GONE);
         paytmLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeLayoutPaytm);
         addStripeCardLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeLayoutStripeCard);
         addPayStackCardLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeAddPayStackCard);
@@ -4237,7 +4237,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         otherModesRadio = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivOtherModesToPay);
         otherModesLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tvOtherModesToPay);
 
-        relativeLayoutTips = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.rlUPI);
+        upiLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.rlUPI);
         upiRadio = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivUPI);
         upiLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tvUPI);
 
@@ -4245,7 +4245,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         noOffersView = (TextView) rootView.findViewById(production.movex.customer.R.id.tvNoAvailableOffers);
         noOffersView.setTypeface(Fonts.medium(activity));
         CardView coupon_card = (CardView) rootView.findViewById(production.movex.customer.R.id.cvOffersAvailable);
-        layoutRemarks = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutOffers);
+        offersLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutOffers);
         couponRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.listViewOffers);
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -4253,10 +4253,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         couponRecycler.setAdapter(promoCouponsAdapter);
         ScrollView scrollView = rootView.findViewById(production.movex.customer.R.id.scrollView);
 
-        layoutWallet = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutMain);
+        linearLayoutMain = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutMain);
         TextView tvScroll = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewScroll);
-        cardViewSummary = (CardView) rootView.findViewById(production.movex.customer.R.id.cvStarSavings);
-        cardViewSummary.setVisibility(View.GONE);
+        starSavingsCard = (CardView) rootView.findViewById(production.movex.customer.R.id.cvStarSavings);
+        starSavingsCard.setVisibility(View.GONE);
         ((TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavings)).setTypeface(Fonts.medium(activity));
         cashbackText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavingsValue);
         cashbackText.setTypeface(Fonts.medium(activity));
@@ -4332,7 +4332,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         mobikwikLayout.setOnClickListener(paymentClickListener);
         freeChargeLayout.setOnClickListener(paymentClickListener);
         jugnooPayLayout.setOnClickListener(paymentClickListener);
-        relativeLayoutTips.setOnClickListener(paymentClickListener);
+        upiLayout.setOnClickListener(paymentClickListener);
         otherModesLayout.setOnClickListener(paymentClickListener);
         iciciUpiLayout.setOnClickListener(paymentClickListener);
 
@@ -4382,7 +4382,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
             }
         });
-        arrowImage.setOnClickListener(new View.OnClickListener() {
+        deleteCartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.clearCart();
@@ -4396,12 +4396,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 if (cartListView.getVisibility() == View.VISIBLE) {
                     cartSepIcon.setVisibility(View.GONE);
                     cartListView.setVisibility(View.GONE);
-                    arrowImage.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(180);
                 } else {
                     cartSepIcon.setVisibility(View.VISIBLE);
                     cartListView.setVisibility(View.VISIBLE);
-                    arrowImage.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(0);
                 }
             }
@@ -4429,7 +4429,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         checkoutSaveData = activity.getCheckoutSaveData();
         activity.setDeliveryNotes(checkoutSaveData.getDeliveryInstructions());
         cartExpansionLayout.setVisibility(View.VISIBLE);
-        arrowImage.setVisibility(View.GONE);
+        deleteCartIcon.setVisibility(View.GONE);
         activity.setViewAlphaEnabled(true);
         // swipe-to-pay slider: dragging past 60% of the track confirms the order
         activity.tvSlide.setOnTouchListener(new View.OnTouchListener() {
@@ -4541,7 +4541,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ASSL.unbindViews(addressContainer);
+		ASSL.unbindViews(rootLayout);
 		System.gc();
 	}
 
@@ -4668,7 +4668,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// Bottom padding equals the pay bar's height, so the address area is not
 						// covered by it. It is set inside the posted runnable because the bar has
 						// no measured height before layout.
-						addressContainer.setPaddingRelative(
+						rootLayout.setPaddingRelative(
 								0,
 								0,
 								0,

@@ -290,8 +290,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private EditText editTextVpa;
 	private String iciciUpiId;
 	private TextView iciciHintText;
-	private String checkoutToken = "";
-	private String checkoutReference = "";
+	private String checkoutCurrencyCode = "";
+	private String checkoutCurrency = "";
 
 	// vehicles
 	private LinearLayout vehiclesLayout;
@@ -1902,7 +1902,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getPaytmBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_paytm_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_paytm_big);
 			} else if (paymentOption == PaymentOption.MOBIKWIK
 					&& Data.userData.getMobikwikEnabled() == 1) {
@@ -1910,7 +1910,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getMobikwikBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_mobikwik_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_mobikwik_big);
 			} else if (paymentOption == PaymentOption.FREECHARGE
 					&& Data.userData.getFreeChargeEnabled() == 1) {
@@ -1918,7 +1918,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getFreeChargeBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_freecharge_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_freecharge_big);
 
 			} else {
@@ -2712,7 +2712,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	public static void startChatOrder(Context context, ArrayList<Item> myCartItems, ArrayList<SubItem> fatafatCartItems,
-									  FreshActivity activity, Double totalAmount, String currency, String countryCode) {
+									  FreshActivity activity, Double totalAmount, String currencyCode, String currency) {
 
 		// Saves the current app type as the scroll state before leaving for chat.
 		activity.scrollState = activity.getAppType();
@@ -2756,7 +2756,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 		}
 		message.append("\n").append(context.getString(R.string.approx_order_amount)).append(": ")
-				.append(Utils.formatCurrencyAmount(totalAmount, currency, countryCode));
+				.append(Utils.formatCurrencyAmount(totalAmount, currencyCode, currency));
 
 		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getVendor().getRestaurantId(),
 				activity.getVendor().getAddress(), activity.getVendor().getName(),
@@ -3468,11 +3468,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                             if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
                                 int flag = jObj.getInt("flag");
                                 if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-                                    // The token and reference are stored before the city check, so
+                                    // The currency code and currency are stored before the city check, so
                                     // they are updated even when the user is then asked to switch
                                     // cities.
-                                    checkoutToken = userCheckoutResponse.getCurrencyCode();
-                                    checkoutReference = userCheckoutResponse.getCurrency();
+                                    checkoutCurrencyCode = userCheckoutResponse.getCurrencyCode();
+                                    checkoutCurrency = userCheckoutResponse.getCurrency();
 
                                     setupCartAdapter(userCheckoutResponse);
                                     setupChargesAdapter(userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
@@ -4017,7 +4017,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             public void onClick(View v) {
                 try {
                     GAUtils.trackEvent("FATAFAT 3.0 ", "Min Order ", "Order Via Fatafat ");
-                    startChatOrder(activity, cartItems, subItems, activity, subtotal, checkoutToken, checkoutReference);
+                    startChatOrder(activity, cartItems, subItems, activity, subtotal, checkoutCurrencyCode, checkoutCurrency);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -247,7 +247,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private StripeCardAdapter payStackCardAdapter;
 	private List<Product> analyticsProducts = new ArrayList<>();
 	/**
-	 * -1 is the "no coupon" id; applyPromoIfAny treats only ids above 0 as applied.
+	 * -1 is the "no coupon" id; removePromoIfAny treats only ids above 0 as applied.
 	 * A coupon with id -1 stands for no coupon. Restoring it clears the selection, because
 	 * placeOrder sends coupon fields only for ids above -1.
 	 * Starts as a CouponInfo with id -1 and an empty title, so promoCoupon is never null when
@@ -573,9 +573,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView labelOrMinOrderView;
 
 	/**
-	 * The "change" button clears the cart through updateSliderState(true). The "back" button tries
+	 * The "change" button clears the cart through leaveCheckout(true). The "back" button tries
 	 * to restore the delivery address. If that succeeds the checkout is reloaded and marked
-	 * modified; if not, only the slider state is reset.
+	 * modified; if not, the checkout is left.
 	 */
 	private void showChangeCartDialog(final String message) {
 		Activity context = activity;
@@ -585,7 +585,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						updateSliderState(true);
+						leaveCheckout(true);
 						Utils.showToast(activity, activity.getString(R.string.your_cart_has_been_cleared));
 					}
 				}, new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							cartModified = true;
 							loadCheckout(subscription, false);
 						} else {
-							updateSliderState(false);
+							leaveCheckout(false);
 						}
 					}
 				}, false, false);
@@ -771,9 +771,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * Despite its name, this removes an applied coupon; an id above 0 marks a real coupon.
+	 * Removes an applied coupon; an id above 0 marks a real coupon.
 	 */
-	private void applyPromoIfAny() {
+	private void removePromoIfAny() {
 		if (getAppliedPromoCoupon() != null && getAppliedPromoCoupon().getId() > 0) {
 			onOfferRemoved();
 		}
@@ -1152,7 +1152,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Leaves the checkout with one back press, whichever response type is held; the forced flag
 	 * also asks the cart to refresh.
 	 */
-	private void updateSliderState(boolean forceSetSliderTextToSlide) {
+	private void leaveCheckout(boolean forceSetSliderTextToSlide) {
 		if (forceSetSliderTextToSlide) {
 			activity.setSlideText(activity.getDefaultSlideText());
 		}
@@ -1769,17 +1769,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Delivery Customer orders are unscheduled and never read the slot. Other types need a
 	 * non-null slot.
 	 */
-	public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer productTypeAlign, FreshActivity activity, OrderCompletDialog dialog) {
+	public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer deliveryType, FreshActivity activity, OrderCompletDialog dialog) {
 		Slot slot = placeOrderResponse.getSlot();
 		String vendorName = placeOrderResponse.getVendorName();
-		int productTypeOrdinal = productTypeAlign == 2 ? ProductType.MEALS.getOrdinal() :
-				productTypeAlign == 4 ? ProductType.MENUS.getOrdinal() :
-						productTypeAlign == 8 ? ProductType.DELIVERY_CUSTOMER.getOrdinal() :
+		int productTypeOrdinal = deliveryType == 2 ? ProductType.MEALS.getOrdinal() :
+				deliveryType == 4 ? ProductType.MENUS.getOrdinal() :
+						deliveryType == 8 ? ProductType.DELIVERY_CUSTOMER.getOrdinal() :
 								ProductType.FRESH.getOrdinal();
 		String startEndTime = "";
 		String date = "";
 		boolean isScheduled = true;
-		if (productTypeAlign == 4 || productTypeAlign == 8) {
+		if (deliveryType == 4 || deliveryType == 8) {
 			isScheduled = false;
 		} else {
 			startEndTime = DateOperations.formatTime(slot.getStartTime(), false) +
@@ -1792,7 +1792,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (placeOrderResponse.getReferralPopupContent() == null) {
 			if (dialog instanceof FreshOrderCompleteDialog) {
 				((FreshOrderCompleteDialog) dialog).show(String.valueOf(placeOrderResponse.getOrderId()),
-						startEndTime, date, isScheduled, vendorName, placeOrderResponse, productTypeAlign, "");
+						startEndTime, date, isScheduled, vendorName, placeOrderResponse, deliveryType, "");
 			}
 			GAUtils.trackScreenView(productTypeOrdinal + "Order Placed ");
 		} else {
@@ -1810,13 +1810,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		return ((RelativeLayout.LayoutParams) activity.relativeLayoutSlider.getLayoutParams()).getMarginStart();
 	}
 
-	private void showPaymentRequestDialog(String qrString, long expireTime, ArrayList<String> accountDetails, Long orderId) {
+	private void showPaymentRequestDialog(String transactionNo, long timeoutMillis, ArrayList<String> messages, Long startTime) {
 
 		// The dialog is created once and reused. setData replaces its data and listener on every
 		// call.
 		if (paymentRequestDialog == null)
 			paymentRequestDialog = CheckoutRequestPaymentDialog.init(activity);
-		paymentRequestDialog.setData(qrString, orderId, expireTime, accountDetails, new CheckoutRequestPaymentDialog.CheckoutRequestPaymentListener() {
+		paymentRequestDialog.setData(transactionNo, startTime, timeoutMillis, messages, new CheckoutRequestPaymentDialog.CheckoutRequestPaymentListener() {
 			@Override
 			public void onRefreshClick() {
 				fetchIciciPaymentStatus();
@@ -2159,7 +2159,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			cartItemsAdapter.notifyDataSetChanged();
 			activity.setCartChangedAtCheckout(true);
 		}
-		handleCheckoutResponse2(userCheckoutResponse);
+		applySubscriptionInfo(userCheckoutResponse);
 	}
 	private void buildItemsJson(List<Item> items, JSONArray jSubItemArray) {
 		for(Item item : items){
@@ -2277,7 +2277,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			deliveryFromLayout.setVisibility(View.GONE);
 	}
 
-	private void handleCheckoutResponse2(UserCheckoutResponse userCheckoutResponse) {
+	private void applySubscriptionInfo(UserCheckoutResponse userCheckoutResponse) {
 		// The subscription card is considered only when subscriptions are shown, none is active
 		// and the response asks for the card.
 		if (Data.userData.getShowSubscriptions() == 1 && !Data.userData.isSubscriptionActive() &&
@@ -3104,7 +3104,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 													// empty_cart takes precedence over is_empty, which
 													// takes precedence over redirect.
 													if (emptyCart == 1) {
-														updateSliderState(true);
+														leaveCheckout(true);
 													} else if (isMenusOrDeliveryOpen() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
 															&& isEmpty == 1) {
 
@@ -3332,7 +3332,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         // emptied cart skips them.
         if (cartItems.size() > 0) {
             if (!handleSubscriptionIfAny()) {
-                applyPromoIfAny();
+                removePromoIfAny();
             }
         }
     }
@@ -3513,7 +3513,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         setupBecomeStar();
 
                                         if (isMenusOrDeliveryOpen()) {
-                                            handleCheckoutResponse2(userCheckoutResponse);
+                                            applySubscriptionInfo(userCheckoutResponse);
                                             if (userCheckoutResponse.getRestaurantInfo() != null) {
                                                 activity.getVendorMenuResponse().setRestaurantInfo(userCheckoutResponse.getRestaurantInfo());
                                             }
@@ -3657,7 +3657,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                                     @Override
                                                     public void onClick(View v) {
                                                         if (emptyCart == 1) {
-                                                            updateSliderState(true);
+                                                            leaveCheckout(true);
                                                         } else if (redirect == 1) {
                                                             if (activity.getMenusFragment() != null) {
                                                                 activity.performBackPressed(false);
@@ -3736,7 +3736,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         updatePriceAndMinOrder();
 
         if (!handleSubscriptionIfAny()) {
-            applyPromoIfAny();
+            removePromoIfAny();
         }
     }
 
@@ -3757,7 +3757,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             loadCheckout(subscription, false);
         } else {
             if (!handleSubscriptionIfAny()) {
-                applyPromoIfAny();
+                removePromoIfAny();
             }
         }
         GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
@@ -3787,7 +3787,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 loadCheckout(subscription, false);
             } else {
                 if (!handleSubscriptionIfAny()) {
-                    applyPromoIfAny();
+                    removePromoIfAny();
                 }
             }
         }

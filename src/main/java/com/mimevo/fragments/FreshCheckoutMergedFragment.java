@@ -2305,10 +2305,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if(deliveryInfo!=null) {
 			// Selects the first slot whose id matches, across every delivery day; if none matches,
 			// the selection is unchanged.
-			for (DeliverySlot slot : activity.getUserCheckoutResponse().getDeliverySlotsInfo().getDeliverySlots()) {
-				for (Slot slot1 : slot.getSlots()) {
-					if (slot1.getSlotId().equals(deliveryInfo.getSlotId())) {
-						activity.setSelectedSlot(slot1);
+			for (DeliverySlot deliverySlot : activity.getUserCheckoutResponse().getDeliverySlotsInfo().getDeliverySlots()) {
+				for (Slot slot : deliverySlot.getSlots()) {
+					if (slot.getSlotId().equals(deliveryInfo.getSlotId())) {
+						activity.setSelectedSlot(slot);
 						return;
 					}
 				}
@@ -2399,13 +2399,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 		if (activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getTaxes() != null) {
 			for (Tax tax : activity.getUserCheckoutResponse().getTaxes()) {
-				Tax tax1 = new Tax(tax.getKey(), tax.calculateValue(subtotal, getTotalDiscount()));
-				taxes.add(tax1);
+				Tax taxRow = new Tax(tax.getKey(), tax.calculateValue(subtotal, getTotalDiscount()));
+				taxes.add(taxRow);
 				// Lines whose key contains "delivery charges", in any case, appear in the breakup
 				// but are left out of cartTotal and of the discount list.
-				if(!tax1.getKey().toLowerCase().contains("delivery charges")){
-					cartTotal-=tax1.getValue();
-					discountTaxes.add(tax1);
+				if(!taxRow.getKey().toLowerCase().contains("delivery charges")){
+					cartTotal-=taxRow.getValue();
+					discountTaxes.add(taxRow);
 				}
 			}
 		}
@@ -2677,10 +2677,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		}
 
 
-		String iciciPaymentRedirectStatus =
+		String vendorName =
 				isMenusOrDeliveryOpen() && activity.getVendor() != null ? activity.getVendor().getName() : "";
 		response.setAppType(activity.getAppType());
-		response.setVendorName(iciciPaymentRedirectStatus);
+		response.setVendorName(vendorName);
 
 		// Orders with no referral data get the plain completion dialog; both dialogs call
 		// onOrderComplete when closed.
@@ -2963,7 +2963,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// Razorpay path and the direct order-placed path set it to false because
 						// they take over the slider themselves. The gateway, ICICI, error and
 						// exception paths leave it true.
-						boolean isPayNow = true;
+						boolean resetSliderAfterResponse = true;
 						try {
 							JSONObject jObj = new JSONObject(responseStr);
 							String message = JSONParser.getServerMessage(jObj);
@@ -2998,7 +2998,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                     } else if (jObj.has("razorpay_payment_object")) {
                                         activity.setPlaceOrderResponse(placeOrderResponse);
                                         activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isUpiSelected);
-                                        isPayNow = false;
+                                        resetSliderAfterResponse = false;
                                     }
                                     else if (Integer.parseInt(placeOrderResponse.getPaymentMode()) == PaymentOption.ICICI_UPI.getOrdinal()
                                             && placeOrderResponse.getIciciUpi() != null) {
@@ -3010,7 +3010,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         // without an external payment step.
                                         lastRequestParams = params;
                                         onOrderPlaced(placeOrderResponse);
-                                        isPayNow = false;
+                                        resetSliderAfterResponse = false;
                                     }
                                 } else if (ApiResponseFlags.MEALS_PRICE_MISMATCH.getOrdinal() == flag) {
 
@@ -3018,10 +3018,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 									// set to true rather than showing the server message.
 									loadCheckout(subscription, true);
 								} else if (ApiResponseFlags.USER_IN_DEBT.getOrdinal() == flag) {
-									String message_ = jObj.optString("message", "");
+									String debtMessage = jObj.optString("message", "");
 									double userDebt = jObj.optDouble("user_debt", 0d);
 
-									Log.e("USER_IN_DEBT message", "=" + message_);
+									Log.e("USER_IN_DEBT message", "=" + debtMessage);
 									new UserDebtDialog(activity, Data.userData, new UserDebtDialog.Callback() {
 										@Override
 										public void userDebtCleared(double amountPayable) {
@@ -3029,7 +3029,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 											updatePaymentOptionsUi();
 											activity.refreshPaymentViews();
 										}
-									}).showUserDebtDialog(userDebt, message_);
+									}).showUserDebtDialog(userDebt, debtMessage);
 
 								} else if (ApiResponseFlags.INSUFFICIENT_BALANCE.getOrdinal() == flag) {
 
@@ -3144,7 +3144,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// The loading dialog is dismissed on every success path, including after
 						// an exception while parsing.
 						DialogPopup.dismissLoadingDialog();
-						if (isPayNow) {
+						if (resetSliderAfterResponse) {
 							activity.getHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -3248,7 +3248,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
                 Callback<SendMoneyCallbackResponse> callback = new Callback<SendMoneyCallbackResponse>() {
                     @Override
-                    public void success(SendMoneyCallbackResponse sendMoneyCallbackResponse, Response response1) {
+                    public void success(SendMoneyCallbackResponse sendMoneyCallbackResponse, Response response) {
 
                         DialogPopup.dismissLoadingDialog();
                         try {
@@ -3982,8 +3982,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					R.color.red_alert_no_address), PorterDuff.Mode.SRC_ATOP);
 			// The extra padding applies only to the warning icon. The reset at the top of the
 			// method removes it again on the next call.
-			int p10 = activity.getResources().getDimensionPixelSize(R.dimen.dp_2);
-			addressTypeIcon.setPaddingRelative(p10, p10, p10, p10);
+			int padding = activity.getResources().getDimensionPixelSize(R.dimen.dp_2);
+			addressTypeIcon.setPaddingRelative(padding, padding, padding, padding);
 			addressText.setVisibility(View.GONE);
 			addAddressText.setVisibility(View.VISIBLE);
 		}

@@ -1,7 +1,5 @@
 package com.mimevo.fragments;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,7 +127,6 @@ import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.utils.Utils;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.wallet.UserDebtDialog;
-import product.clicklabs.jugnoo.wallet.WalletCore;
 import product.clicklabs.jugnoo.wallet.models.PaymentActivityPath;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import product.clicklabs.jugnoo.widgets.MySpinner;
@@ -578,9 +575,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * modified; if not, the checkout is left.
 	 */
 	private void showChangeCartDialog(final String message) {
-		Activity context = activity;
-		DialogPopup.alertPopupTwoButtonsWithListeners(context, "", message,
-				context.getString(R.string.change),
+		DialogPopup.alertPopupTwoButtonsWithListeners(activity, "", message,
+				activity.getString(R.string.change),
 				activity.getString(R.string.back),
 				new View.OnClickListener() {
 					@Override
@@ -1945,7 +1941,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private float getSliderWidth() {
-		return ((RelativeLayout.LayoutParams) activity.tvSlide.getLayoutParams()).width;
+		return activity.tvSlide.getLayoutParams().width;
 	}
 
 	private void updateMinOrderLabel(boolean textChanged){
@@ -2026,8 +2022,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 			if(isMenusOrDeliveryOpen() && activity.getVendor()!=null){
 				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
-					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
-					minOrderLabel.setText(minOrderLabelText);
+					minOrderLabel.setText(activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
 					minOrderLabel.setVisibility(View.VISIBLE);
 					minOrderLayout.setVisibility(View.VISIBLE);
 					dividerView.setVisibility(View.VISIBLE);
@@ -2042,8 +2037,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 			else if (activity.getAppType() == 1 && activity.getVendor() != null) {
 				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
-					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
-					minOrderLabel.setText(minOrderLabelText);
+					minOrderLabel.setText(activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
 					minOrderLabel.setVisibility(View.VISIBLE);
 					minOrderLayout.setVisibility(View.VISIBLE);
 					dividerView.setVisibility(View.VISIBLE);
@@ -2352,10 +2346,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			starSavingsCard.setVisibility(View.GONE);
 		}
 	}
-	private float getCenteredOffset(float f) {
+	private float getCenteredOffset(float position) {
 		// Moves a position back by half the slider width, e.g. 300 with width 100 gives 250.
-		float centeredOffset = f - getSliderWidth() / 2;
-		return centeredOffset;
+		return position - getSliderWidth() / 2;
 	}
 	private void updateCartSummary(Pair<Double, Integer> priceAndItemCount) {
 		// The sub-total row is set to the total amount, and the total row briefly holds the
@@ -3816,8 +3809,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			priceMismatchDialog = CheckoutPriceMismatchDialog.newInstance(activity);
 		}
 
-		CheckoutPriceMismatchDialog dialog = priceMismatchDialog;
-		dialog.setData(new CheckoutPriceMismatchDialog.CheckoutPriceMismatchDialogListener() {
+		priceMismatchDialog.setData(new CheckoutPriceMismatchDialog.CheckoutPriceMismatchDialogListener() {
 			@Override
 			public void onProceed() {
 				validatePaymentAndPlaceOrder();
@@ -3827,7 +3819,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			public void onCancel() {
 			}
 		}, cartItemsAdapter, chargesAdapter, cartItemCount);
-		dialog.show();
+		priceMismatchDialog.show();
 	}
 
 	public void setVehicleList(List<UserCheckoutResponse.VehiclesList> vehiclesList) {
@@ -4066,7 +4058,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             try {
                 if (deliveryType == 2 && activity.getProductsResponse() != null && activity.getProductsResponse().getCategories() != null) {
                     // result is not used
-                    ((com.mimevo.retrofit.model.Category) activity.getProductsResponse().getCategories().get(0)).getCategoryId().intValue();
+                    activity.getProductsResponse().getCategories().get(0).getCategoryId().intValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4123,13 +4115,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         cartListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCart);
 
         cardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvStripeCards);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity);
-        cardsRecycler.setLayoutManager(layoutManager1);
+        cardsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         cardsRecycler.setHasFixedSize(false);
 
         payStackCardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvPayStackCards);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        payStackCardsRecycler.setLayoutManager(layoutManager2);
+        payStackCardsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         payStackCardsRecycler.setHasFixedSize(false);
 
         chargesListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCharges);
@@ -4521,8 +4511,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         try {
             // A value of 1 shows the swipe slider and hides the button. Any other value, or a
             // failure reading user data, leaves the button flow in place.
-            int isSliderEnable = Data.userData.getCheckoutSliderEnabled();
-            if (isSliderEnable == 1) {
+            if (Data.userData.getCheckoutSliderEnabled() == 1) {
                 activity.rlSliderContainer.setVisibility(View.VISIBLE);
                 activity.buttonPlaceOrder.setVisibility(View.GONE);
             } else {
@@ -4685,8 +4674,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	public boolean isPriceMismatchDialogShowing() {
-		Dialog dialog = priceMismatchDialog;
-		return dialog != null && dialog.isShowing();
+		return priceMismatchDialog != null && priceMismatchDialog.isShowing();
 	}
 
 	@Override
@@ -4711,8 +4699,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					: coupon.getInvalidMessage();
 			DialogPopup.alertPopup(activity, "", message);
 		} else {
-			WalletCore walletCore = MyApplication.getInstance().getWalletCore();
-			if (walletCore.isCouponValidForPayment(activity, activity.getProductType().getOrdinal(), coupon)) {
+			if (MyApplication.getInstance().getWalletCore().isCouponValidForPayment(activity, activity.getProductType().getOrdinal(), coupon)) {
 				// Coupon successfully validated
 				activity.setSelectedPromoCoupon(coupon);
 				couponHasBeenApplied = true;

@@ -245,8 +245,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private List<Product> analyticsProducts = new ArrayList<>();
 	/**
 	 * -1 is the "no coupon" id; removePromoIfAny treats only ids above 0 as applied.
-	 * A coupon with id -1 stands for no coupon. Restoring it clears the selection, because
-	 * placeOrder sends coupon fields only for ids above -1.
+	 * Restoring it clears the selection, because placeOrder sends coupon fields only for ids above -1.
 	 * Starts as a CouponInfo with id -1 and an empty title, so promoCoupon is never null when
 	 * applyCoupon falls back to it.
 	 */
@@ -460,7 +459,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	private ApiFetchWalletBalance walletBalanceApi = null;
 
-	// price summary fields
+	// analytics of the order
 	HashMap<String, Object> extraParams = new HashMap<>();
 	ArrayList<HashMap<String, Object>> analyticsItems = new ArrayList<>();
 
@@ -476,8 +475,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private boolean isIciciPaymentInProgress;
 	private IciciPaymentOrderStatus iciciPaymentOrderStatus;
 	/**
-	 * Poll the ICICI status every 30 s. With the 240 s payment timeout below, that is about 8
-	 * polls per payment.
 	 * Defaults of 30 s between checks and a 240 s window, replaced by the server values when a UPI
 	 * payment starts.
 	 */
@@ -3986,7 +3983,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         rootView = inflater.inflate(production.movex.customer.R.layout.fragment_fresh_checkout_merged, container, false);
         // The default coupon uses id -1 as the "don't apply a coupon" choice. It replaces the
         // field initializer's version so that it carries the localized label. It is handed to the
-        // activity at line 511.
+        // activity further down.
         promoCoupon = new CouponInfo(-1, getString(production.movex.customer.R.string.dont_apply_coupon_on_this_ride));
         cartModified = false;
         activity = (FreshActivity) getActivity();
@@ -4362,7 +4359,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     if (MyApplication.getInstance().getWalletCore().checkPaymentOptionValidity(activity, activity.getPaymentOption().getOrdinal(), activity.getSelectedPromoCoupon())) {
                         // The instructions are written again, trimmed, just before placing the
                         // order, so the saved value has no leading or trailing spaces. The watcher
-                        // at line 580 stores them untrimmed.
+                        // below stores them untrimmed.
                         activity.setDeliveryNotes(deliveryInstructionsEdit.getText().toString().trim());
                         validatePaymentAndPlaceOrder();
                         trackPaymentSelected();

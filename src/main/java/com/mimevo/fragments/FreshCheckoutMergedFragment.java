@@ -2704,8 +2704,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	public static void startChatOrder(Context context, ArrayList<Item> myCartItems, ArrayList<SubItem> fatafatCartItems,
 									  FreshActivity activity, Double totalAmount, String currencyCode, String currency) {
 
-		// Saves the current app type as the scroll state before leaving for chat.
-		activity.scrollState = activity.getAppType();
+		// Saves the current app type before leaving for chat.
+		activity.appTypeAtChat = activity.getAppType();
 		StringBuilder message = new StringBuilder();
 		if (activity.isMenuOrDeliveryType()) {
 			int i = 0;

@@ -79,7 +79,7 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 	/** Set when the vendor's menu is to be fetched anew as it is opened. */
 	public boolean isMenusLoaded;
 	/** The app type the screen was at when the rider left for the chat. */
-	public int scrollState;
+	public int appTypeAtChat;
 
 	private int appType;
 	private final Bus bus = new Bus();

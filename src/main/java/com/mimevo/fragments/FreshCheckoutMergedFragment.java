@@ -301,7 +301,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private List<UserCheckoutResponse.VehiclesList> vehiclesList;
 	private int vehicleTypeId;
 	private boolean isVehicleSelected = false;
-	private int vehicleSelectionIndex = 0;
+	private int vehicleAdapterAttachCount = 0;
 
 	TextWatcher upiTextWatcher = new TextWatcher() {
 		@Override
@@ -3853,11 +3853,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// The adapter is attached and the counter is bumped only on the first call that has an
 			// order address. Later calls refresh the list on the adapter that is already attached.
 			if(hasOrderAddress) {
-				if(vehicleSelectionIndex == 0 ){
+				if(vehicleAdapterAttachCount == 0 ){
 					vehiclesLayout.setVisibility(View.VISIBLE);
 					vehiclesRecyclerView.setVisibility(View.VISIBLE);
 					vehiclesRecyclerView.setAdapter(vehicleTypeAdapter);
-					vehicleSelectionIndex++;
+					vehicleAdapterAttachCount++;
 				}else {
 					vehiclesRecyclerView.setVisibility(View.VISIBLE);
 					vehicleTypeAdapter.updateList(this.vehiclesList);
@@ -4042,7 +4042,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 selectedVehicleIndex = -1;
                 vehiclesList = null;
                 hasOrderAddress = false;
-                vehicleSelectionIndex = 0;
+                vehicleAdapterAttachCount = 0;
                 checkDeliveryAddress();
                 cartItems = getCartItems(activity, cartItems);
             } catch (Exception e) {

@@ -4301,7 +4301,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 // The flag is set only when neither menus response is present, before opening the
                 // restaurant menu.
                 if (activity.getMenusResponse() == null && activity.getVendorMenuResponse() == null) {
-                    activity.isMenusLoaded = true;
+                    activity.fetchMenuOnOpen = true;
                 }
 
                 activity.openRestaurantMenu(false);

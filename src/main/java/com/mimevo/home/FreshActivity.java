@@ -77,7 +77,7 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 	/** Set when the rider chose to stay in the city they were in rather than the delivery address's. */
 	public boolean expanded;
 	/** Set when the vendor's menu is to be fetched anew as it is opened. */
-	public boolean isMenusLoaded;
+	public boolean fetchMenuOnOpen;
 	/** The app type the screen was at when the rider left for the chat. */
 	public int appTypeAtChat;
 
@@ -318,11 +318,11 @@ public class FreshActivity extends RazorpayBaseActivity implements PaymentResult
 				.commit();
 	}
 
-	/** Back to the vendor's menu (the menus screen), fetched anew when isMenusLoaded or not held. */
+	/** Back to the vendor's menu (the menus screen), fetched anew when fetchMenuOnOpen or not held. */
 	public void openRestaurantMenu(boolean fromDeepLink) {
 		getSupportFragmentManager().popBackStack(MenusFragment.class.getName(), 0);
-		if (getMenusFragment() != null && vendor != null && (isMenusLoaded || vendorMenuResponse == null)) {
-			isMenusLoaded = false;
+		if (getMenusFragment() != null && vendor != null && (fetchMenuOnOpen || vendorMenuResponse == null)) {
+			fetchMenuOnOpen = false;
 			getMenusFragment().openVendor(vendor);
 		}
 	}

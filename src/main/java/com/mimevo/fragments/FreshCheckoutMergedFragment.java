@@ -1,7 +1,5 @@
 package com.mimevo.fragments;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,7 +127,6 @@ import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.utils.Utils;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.wallet.UserDebtDialog;
-import product.clicklabs.jugnoo.wallet.WalletCore;
 import product.clicklabs.jugnoo.wallet.models.PaymentActivityPath;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import product.clicklabs.jugnoo.widgets.MySpinner;
@@ -153,7 +150,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	// address and cart views
 	private RelativeLayout deliveryAddressLayout;
-	private RelativeLayout addressContainer;
+	private RelativeLayout rootLayout;
 	private NonScrollListView cartListView;
 	private CheckoutChargesAdapter chargesAdapter;
 	private ImageView deliveryAddressForwardIcon;
@@ -166,7 +163,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private FreshCartItemsAdapter cartItemsAdapter;
 	private LinearLayout cartExpansionLayout;
 	private RecyclerView rvDeliverySlots;
-	private RecyclerView chargesRecyclerView;
+	private RecyclerView payStackCardsRecycler;
 	private TextView emptySlotsText;
 	private DeliverySlotsAdapter deliverySlotsAdapter;
 
@@ -185,7 +182,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private RelativeLayout freeChargeLayout;
 	private RelativeLayout jugnooPayLayout;
 	private RelativeLayout iciciUpiLayout;
-	private LinearLayout layoutWallet;
+	private LinearLayout linearLayoutMain;
 	private ImageView cashRadio;
 	private ImageView paytmRadio;
 	private ImageView mobikwikRadio;
@@ -212,14 +209,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView upiLabel;
 
 	// offers
-	private LinearLayout layoutCoupon;
+	private LinearLayout walletContainer;
 	private RecyclerView couponRecycler;
 	private PromoCouponsRecyclerAdapter promoCouponsAdapter;
 	private EditText deliveryInstructionsEdit;
-	private LinearLayout layoutRemarks;
+	private LinearLayout offersLayout;
 	private TextView noOffersView;
 	private TextView deliveryInstructionsLabel;
-	private CardView cardViewSummary;
+	private CardView starSavingsCard;
 	private CardView cardViewOffers;
 	private TextView cartTotalUndiscountView;
 	private View dividerView;
@@ -236,7 +233,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	// delivery from
 	private RelativeLayout deliveryFromRelative;
-	private ImageView arrowImage;
+	private ImageView deleteCartIcon;
 	private TextView deliveryNameText;
 	private TextView deliveryFromAddressText;
 	private LinearLayout deliveryFromLayout;
@@ -247,9 +244,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private StripeCardAdapter payStackCardAdapter;
 	private List<Product> analyticsProducts = new ArrayList<>();
 	/**
-	 * -1 is the "no coupon" id; applyPromoIfAny treats only ids above 0 as applied.
-	 * A coupon with id -1 stands for no coupon. Restoring it clears the selection, because
-	 * placeOrder sends coupon fields only for ids above -1.
+	 * -1 is the "no coupon" id; removePromoIfAny treats only ids above 0 as applied.
+	 * Restoring it clears the selection, because placeOrder sends coupon fields only for ids above -1.
 	 * Starts as a CouponInfo with id -1 and an empty title, so promoCoupon is never null when
 	 * applyCoupon falls back to it.
 	 */
@@ -271,27 +267,27 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	// menus changes
 	private ArrayList<Tax> taxes;
 	private ArrayList<Tax> discountTaxes;
-	private Tax deliveryTax;
+	private Tax subTotalTax;
 	private Tax totalTax;
 	private ArrayList<Item> cartItems = new ArrayList<>();
 	private MenusCartItemsAdapter menusCartAdapter;
-	private double discountAmount = 0.0;
+	private double chargesTotal = 0.0;
 
 	// tips
 	private LinearLayout layoutTips;
-	private RelativeLayout relativeLayoutTips;
+	private RelativeLayout upiLayout;
 	private TextView tipLabel;
 	private TextView tipAmountText;
 
-	private boolean cartChanged;
-	private boolean isLoading;
+	private boolean viewAlphaEnabled;
+	private boolean isUpiSelected;
 
 	// icici upi
 	private EditText editTextVpa;
 	private String iciciUpiId;
 	private TextView iciciHintText;
-	private String checkoutToken = "";
-	private String checkoutReference = "";
+	private String checkoutCurrencyCode = "";
+	private String checkoutCurrency = "";
 
 	// vehicles
 	private LinearLayout vehiclesLayout;
@@ -305,7 +301,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private List<UserCheckoutResponse.VehiclesList> vehiclesList;
 	private int vehicleTypeId;
 	private boolean isVehicleSelected = false;
-	private int vehicleSelectionIndex = 0;
+	private int vehicleAdapterAttachCount = 0;
 
 	TextWatcher upiTextWatcher = new TextWatcher() {
 		@Override
@@ -335,9 +331,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private View.OnClickListener paymentClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Every tap on a payment row first clears isLoading; only the UPI row sets it back to
+			// Every tap on a payment row first clears isUpiSelected; only the UPI row sets it back to
 			// true below.
-			isLoading = false;
+			isUpiSelected = false;
 			try {
 				PaymentOption choice;
 				switch (view.getId()) {
@@ -377,12 +373,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						MyApplication.getInstance().getWalletCore().selectPaymentOption(activity, choice, paymentOptionSelector);
 						break;
 
-					// Fall-through is deliberate: the UPI row sets isLoading to true, then selects
+					// Fall-through is deliberate: the UPI row sets isUpiSelected to true, then selects
 					// RAZOR_PAY twice, once here and once in the other-modes case below. The
-					// other-modes row reaches only the second call, so isLoading stays false for
+					// other-modes row reaches only the second call, so isUpiSelected stays false for
 					// it.
 					case R.id.rlUPI:
-						isLoading = true;
+						isUpiSelected = true;
 						paymentOptionSelector.onPaymentOptionSelected(PaymentOption.RAZOR_PAY);
 						// falls through
 					case R.id.rlOtherModesToPay:
@@ -463,7 +459,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 	private ApiFetchWalletBalance walletBalanceApi = null;
 
-	// price summary fields
+	// analytics of the order
 	HashMap<String, Object> extraParams = new HashMap<>();
 	ArrayList<HashMap<String, Object>> analyticsItems = new ArrayList<>();
 
@@ -479,8 +475,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private boolean isIciciPaymentInProgress;
 	private IciciPaymentOrderStatus iciciPaymentOrderStatus;
 	/**
-	 * Poll the ICICI status every 30 s. With the 240 s payment timeout below, that is about 8
-	 * polls per payment.
 	 * Defaults of 30 s between checks and a 240 s window, replaced by the server values when a UPI
 	 * payment starts.
 	 */
@@ -523,7 +517,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private int cartItemCount;
 
 	private RecyclerView cardsRecycler;
-	private TextView amountText;
+	private TextView starOfferText;
 	private TextView starTitleText;
 	private ImageView cartSepIcon;
 	private CardView becomeStarCard;
@@ -533,12 +527,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView cashbackText;
 	double cartTotal;
 	private LinearLayout minOrderLayout;
-	private TextView minOrderLabel2;
+	private TextView orderViaFatafatText;
 
 	private RelativeLayout mainLayout;
 	private ImageView paytmIcon, cashIcon;
 	private TextView deliveryChargesText;
-	private boolean isFirstLoad = false;
+	private boolean isOrderPlaced = false;
 	private RelativeLayout iciciUpiSaveLayout;
 	private ImageView ivSaveVpa;
 
@@ -563,7 +557,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Chooses which coordinates fetchCheckout sends as the delivery latitude and longitude: the
 	 * activity's current position when true, its selected location when false.
 	 */
-	private boolean hasUserData = false;
+	private boolean useDeliveryLocation = false;
 
 	private TextView addressText;
 	private ImageView iconImageView;
@@ -573,19 +567,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private TextView labelOrMinOrderView;
 
 	/**
-	 * The "change" button clears the cart through updateSliderState(true). The "back" button tries
+	 * The "change" button clears the cart through leaveCheckout(true). The "back" button tries
 	 * to restore the delivery address. If that succeeds the checkout is reloaded and marked
-	 * modified; if not, only the slider state is reset.
+	 * modified; if not, the checkout is left.
 	 */
 	private void showChangeCartDialog(final String message) {
-		Activity context = activity;
-		DialogPopup.alertPopupTwoButtonsWithListeners(context, "", message,
-				context.getString(R.string.change),
+		DialogPopup.alertPopupTwoButtonsWithListeners(activity, "", message,
+				activity.getString(R.string.change),
 				activity.getString(R.string.back),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						updateSliderState(true);
+						leaveCheckout(true);
 						Utils.showToast(activity, activity.getString(R.string.your_cart_has_been_cleared));
 					}
 				}, new View.OnClickListener() {
@@ -595,7 +588,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 							cartModified = true;
 							loadCheckout(subscription, false);
 						} else {
-							updateSliderState(false);
+							leaveCheckout(false);
 						}
 					}
 				}, false, false);
@@ -606,7 +599,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Example: 250 due with 300 cash gives 0, not -50.
 	 */
 	private double getAmountToPay() {
-		double amount = getAmountToPay2() - getJugnooCashAmount();
+		double amount = getAmountAfterDiscount() - getJugnooCashAmount();
 		return amount < 0 ? 0 : amount;
 	}
 
@@ -771,9 +764,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * Despite its name, this removes an applied coupon; an id above 0 marks a real coupon.
+	 * Removes an applied coupon; an id above 0 marks a real coupon.
 	 */
-	private void applyPromoIfAny() {
+	private void removePromoIfAny() {
 		if (getAppliedPromoCoupon() != null && getAppliedPromoCoupon().getId() > 0) {
 			onOfferRemoved();
 		}
@@ -1035,7 +1028,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void setupCartAdapter(UserCheckoutResponse checkoutData) {
 		// The menus flow shows cartItems with MenusCartItemsAdapter, the fresh flow shows subItems
 		// with FreshCartItemsAdapter.
-		if (isPaymentInProgress()) {
+		if (isMenusOrDeliveryOpen()) {
             if(menusCartAdapter == null) {
 				menusCartAdapter = new MenusCartItemsAdapter(activity, cartItems, true, this,
 						checkoutData.getCurrencyCode(), checkoutData.getCurrency());
@@ -1096,7 +1089,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
 			// The same params go to the menus or fresh service depending on the flow.
-			if (isPaymentInProgress()) {
+			if (isMenusOrDeliveryOpen()) {
 				RestClient.getMenusApiService().checkIciciPaymentStatus(params, iciciStatusCallback);
 			} else {
 				RestClient.getFreshApiService().checkIciciPaymentStatus(params, iciciStatusCallback);
@@ -1124,7 +1117,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private void refreshCartState() {
-		if (isPaymentInProgress()) {
+		if (isMenusOrDeliveryOpen()) {
 			if (cartItems.size() == 0) {
 				activity.performBackPressed(false);
 			}
@@ -1152,7 +1145,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Leaves the checkout with one back press, whichever response type is held; the forced flag
 	 * also asks the cart to refresh.
 	 */
-	private void updateSliderState(boolean forceSetSliderTextToSlide) {
+	private void leaveCheckout(boolean forceSetSliderTextToSlide) {
 		if (forceSetSliderTextToSlide) {
 			activity.setSlideText(activity.getDefaultSlideText());
 		}
@@ -1225,26 +1218,26 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Delivery charge shown at checkout. For type 2 the server's delivery charge wins, then the
 	 * pickup charge, then the vendor menu's rule for the cart total.
 	 */
-	private double computePayableAmount() {
-		double pAmount;
+	private double computeDeliveryCharges() {
+		double deliveryCharges;
 		if (deliveryType == 2) {
 			if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges() != null) {
-				pAmount = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
+				deliveryCharges = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
 			} else if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getPickupInfo() != null
 					&& activity.getUserCheckoutResponse().getPickupInfo().getCharges() != null) {
-				pAmount = activity.getUserCheckoutResponse().getPickupInfo().getCharges();
+				deliveryCharges = activity.getUserCheckoutResponse().getPickupInfo().getCharges();
 			} else {
-				pAmount = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 			}
 		} else {
 			if (activity.getVendorMenuResponse() != null && activity.getVendorMenuResponse().getDeliveryInfo() != null) {
-				pAmount = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getVendorMenuResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 			} else {
 				// Other types prefer the vendor menu's rule; without it the fresh categories rule
 				// is used, but a server charge in the checkout response overrides it.
-				pAmount = activity.getProductsResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
+				deliveryCharges = activity.getProductsResponse().getDeliveryInfo().getDeliveryCharges(deliveryType, getTotalAmount(false));
 				if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges() != null) {
-					pAmount = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
+					deliveryCharges = activity.getUserCheckoutResponse().getDeliveryInfo().getDeliveryCharges();
 				}
 			}
 		}
@@ -1253,9 +1246,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if(!Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getSubscriptionInfo()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription()!=null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges()!=null){
-			pAmount = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
+			deliveryCharges = activity.getUserCheckoutResponse().getSubscriptionInfo().getDeliveryCharges();
 		}
-		return pAmount;
+		return deliveryCharges;
 	}
 
 
@@ -1277,7 +1270,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// A cash-only vendor or default mode forces cash regardless of the saved option; a
 			// lookup failure here leaves the option unchanged.
 			try {
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.CASH.getOrdinal()) {
 						activity.setPaymentOption(PaymentOption.CASH);
 					}
@@ -1377,14 +1370,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				jugnooPayRadio.setImageResource(selected);
 			} else if (activity.getPaymentOption() == PaymentOption.RAZOR_PAY) {
 				// RAZOR_PAY lights the UPI radio if UPI was picked earlier in this fragment
-				// (isLoading), otherwise the other-modes radio; once set, isLoading is never cleared here.
-				if (isLoading) {
+				// (isUpiSelected), otherwise the other-modes radio; once set, isUpiSelected is never cleared here.
+				if (isUpiSelected) {
 					upiRadio.setImageResource(selected);
 				} else {
 					otherModesRadio.setImageResource(selected);
 				}
 			} else if (activity.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY) {
-				isLoading = true;
+				isUpiSelected = true;
 				upiRadio.setImageResource(selected);
 			} else if (activity.getPaymentOption() == PaymentOption.ICICI_UPI) {
 				iciciUpiRadio.setImageResource(selected);
@@ -1437,12 +1430,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * While a payment is in progress the vendor's applicable mode decides which options show.
+	 * While a menus or delivery cart is open the vendor's applicable mode decides which options show.
 	 * Otherwise the mode from the checkout response is used.
 	 */
 	private void refreshPaymentOptions() {
 		try {
-			if (isPaymentInProgress()) {
+			if (isMenusOrDeliveryOpen()) {
 				applyPaymentModeVisibility(this.activity.getVendor().getApplicablePaymentMode());
 			} else {
 				applyPaymentModeVisibility(getDefaultPaymentMode());
@@ -1517,7 +1510,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		freeChargeLayout.setVisibility(View.VISIBLE);
 		jugnooPayLayout.setVisibility(View.VISIBLE);
 		otherModesLayout.setVisibility(View.VISIBLE);
-		relativeLayoutTips.setVisibility(View.VISIBLE);
+		upiLayout.setVisibility(View.VISIBLE);
 		iciciUpiLayout.setVisibility(View.VISIBLE);
 		cardsRecycler.setVisibility(View.VISIBLE);
 
@@ -1527,7 +1520,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			freeChargeLayout.setVisibility(View.GONE);
 			jugnooPayLayout.setVisibility(View.GONE);
 			otherModesLayout.setVisibility(View.GONE);
-			relativeLayoutTips.setVisibility(View.GONE);
+			upiLayout.setVisibility(View.GONE);
 			iciciUpiLayout.setVisibility(View.GONE);
 			addStripeCardLayout.setVisibility(View.GONE);
 			cardsRecycler.setVisibility(View.GONE);
@@ -1719,9 +1712,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				starTitleText.setText(activity.getUserCheckoutResponse().getStarSubscriptionTitle());
 			if (activity.getUserCheckoutResponse().getStarSubscriptionText() == null
 					|| activity.getUserCheckoutResponse().getStarSubscriptionText().equalsIgnoreCase(""))
-				amountText.setText(activity.getResources().getString(R.string.add_to_avail_unlimited_free_deliveries));
+				starOfferText.setText(activity.getResources().getString(R.string.add_to_avail_unlimited_free_deliveries));
 			else
-				amountText.setText(activity.getUserCheckoutResponse().getStarSubscriptionText());
+				starOfferText.setText(activity.getUserCheckoutResponse().getStarSubscriptionText());
 			becomeStarCard.setVisibility(View.VISIBLE);
 			becomeStarAdapter = new BecomeStarAdapter(getActivity(), Data.userData.getSubscriptionData().getSubscriptions());
 			spinner.setAdapter(becomeStarAdapter);
@@ -1769,17 +1762,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	 * Delivery Customer orders are unscheduled and never read the slot. Other types need a
 	 * non-null slot.
 	 */
-	public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer productTypeAlign, FreshActivity activity, OrderCompletDialog dialog) {
+	public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer deliveryType, FreshActivity activity, OrderCompletDialog dialog) {
 		Slot slot = placeOrderResponse.getSlot();
 		String vendorName = placeOrderResponse.getVendorName();
-		int productTypeOrdinal = productTypeAlign == 2 ? ProductType.MEALS.getOrdinal() :
-				productTypeAlign == 4 ? ProductType.MENUS.getOrdinal() :
-						productTypeAlign == 8 ? ProductType.DELIVERY_CUSTOMER.getOrdinal() :
+		int productTypeOrdinal = deliveryType == 2 ? ProductType.MEALS.getOrdinal() :
+				deliveryType == 4 ? ProductType.MENUS.getOrdinal() :
+						deliveryType == 8 ? ProductType.DELIVERY_CUSTOMER.getOrdinal() :
 								ProductType.FRESH.getOrdinal();
 		String startEndTime = "";
 		String date = "";
 		boolean isScheduled = true;
-		if (productTypeAlign == 4 || productTypeAlign == 8) {
+		if (deliveryType == 4 || deliveryType == 8) {
 			isScheduled = false;
 		} else {
 			startEndTime = DateOperations.formatTime(slot.getStartTime(), false) +
@@ -1792,7 +1785,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (placeOrderResponse.getReferralPopupContent() == null) {
 			if (dialog instanceof FreshOrderCompleteDialog) {
 				((FreshOrderCompleteDialog) dialog).show(String.valueOf(placeOrderResponse.getOrderId()),
-						startEndTime, date, isScheduled, vendorName, placeOrderResponse, productTypeAlign, "");
+						startEndTime, date, isScheduled, vendorName, placeOrderResponse, deliveryType, "");
 			}
 			GAUtils.trackScreenView(productTypeOrdinal + "Order Placed ");
 		} else {
@@ -1810,13 +1803,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		return ((RelativeLayout.LayoutParams) activity.relativeLayoutSlider.getLayoutParams()).getMarginStart();
 	}
 
-	private void showPaymentRequestDialog(String qrString, long expireTime, ArrayList<String> accountDetails, Long orderId) {
+	private void showPaymentRequestDialog(String transactionNo, long timeoutMillis, ArrayList<String> messages, Long startTime) {
 
 		// The dialog is created once and reused. setData replaces its data and listener on every
 		// call.
 		if (paymentRequestDialog == null)
 			paymentRequestDialog = CheckoutRequestPaymentDialog.init(activity);
-		paymentRequestDialog.setData(qrString, orderId, expireTime, accountDetails, new CheckoutRequestPaymentDialog.CheckoutRequestPaymentListener() {
+		paymentRequestDialog.setData(transactionNo, startTime, timeoutMillis, messages, new CheckoutRequestPaymentDialog.CheckoutRequestPaymentListener() {
 			@Override
 			public void onRefreshClick() {
 				fetchIciciPaymentStatus();
@@ -1858,12 +1851,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						});
 					}
 					// The product type sent with the cancel request depends on
-					// isPaymentInProgress(): MENUS while a payment is in progress, FRESH
+					// isMenusOrDeliveryOpen(): MENUS for a menus or delivery cart, FRESH
 					// otherwise.
 					cancelOrderApi.cancelOrder(activity.getPlaceOrderResponse().getOrderId(),
 							Prefs.with(activity).getString("last_opened_client_id", Config.getAutosClientId()),
 							-1,
-							isPaymentInProgress() ?
+							isMenusOrDeliveryOpen() ?
 									ProductType.MENUS.getOrdinal() :
 									ProductType.FRESH.getOrdinal(), type, "");
 
@@ -1902,7 +1895,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getPaytmBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_paytm_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_paytm_big);
 			} else if (paymentOption == PaymentOption.MOBIKWIK
 					&& Data.userData.getMobikwikEnabled() == 1) {
@@ -1910,7 +1903,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getMobikwikBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_mobikwik_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_mobikwik_big);
 			} else if (paymentOption == PaymentOption.FREECHARGE
 					&& Data.userData.getFreeChargeEnabled() == 1) {
@@ -1918,7 +1911,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						(Data.userData.getFreeChargeBalance() - Math.ceil(getAmountToPay())));
 				new FreshWalletBalanceLowDialog(activity, callback)
 						.show(R.string.dont_have_enough_freecharge_balance, balAmount,
-								checkoutToken, checkoutReference,
+								checkoutCurrencyCode, checkoutCurrency,
 								R.drawable.ic_freecharge_big);
 
 			} else {
@@ -1945,17 +1938,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private float getSliderWidth() {
-		return ((RelativeLayout.LayoutParams) activity.tvSlide.getLayoutParams()).width;
+		return activity.tvSlide.getLayoutParams().width;
 	}
 
 	private void updateMinOrderLabel(boolean textChanged){
 		// The second label shows only when the activity is expanded, the text changed and the app
 		// type is 8.
 		if(activity.expanded && textChanged && activity.getAppType() == 8){
-			minOrderLabel2.setVisibility(View.VISIBLE);
+			orderViaFatafatText.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.VISIBLE);
 		}else {
-			minOrderLabel2.setVisibility(View.GONE);
+			orderViaFatafatText.setVisibility(View.GONE);
 			rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.GONE);
 		}
 	}
@@ -1970,7 +1963,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		return couponDiscount;
 	}
 
-	private double getAmountToPay2() {
+	private double getAmountAfterDiscount() {
 		// Never below zero, e.g. a grand total of 80 with a discount of 100 gives 0.
 		double amountToPay = getGrandTotal() - getTotalDiscount();
 		return amountToPay < 0 ? 0 : amountToPay;
@@ -1997,15 +1990,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	/**
-	 * While payment is in progress the charges summed into discountAmount by renderPriceBreakup
+	 * For a menus or delivery cart the charges summed into chargesTotal by renderPriceBreakup
 	 * are used, so that method must run first for the total to be current.
 	 */
 	private double getGrandTotal(){
-		return isPaymentInProgress() ? getTotalAmount(true) + discountAmount + getCouponDeduction()
-				: getTotalAmount(true) + computePayableAmount() + getCouponDeduction();
+		return isMenusOrDeliveryOpen() ? getTotalAmount(true) + chargesTotal + getTaxesTotal()
+				: getTotalAmount(true) + computeDeliveryCharges() + getTaxesTotal();
 	}
 
-	private double getCouponDeduction(){
+	private double getTaxesTotal(){
 		if (activity.getUserCheckoutResponse() != null) {
 			return activity.getUserCheckoutResponse().getTaxesTotal(subtotal, getTotalDiscount());
 		}
@@ -2015,19 +2008,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void updatePriceAndMinOrder() {
 
 		try {
-			// Payment in progress reads the menus cart summary; otherwise the regular cart
+			// A menus or delivery cart reads the menus cart summary; otherwise the regular cart
 			// summary.
-			Pair<Double, Integer> priceAndItemCount = isPaymentInProgress() ? activity.getMenusCartSummary() : activity.getCartSummary();
+			Pair<Double, Integer> priceAndItemCount = isMenusOrDeliveryOpen() ? activity.getMenusCartSummary() : activity.getCartSummary();
 			// The subtotal must be set before the price breakup, since discounts and taxes are
 			// computed from it.
 			subtotal = priceAndItemCount.first;
 			updateCartSummary(priceAndItemCount);
 			renderPriceBreakup();
 
-			if(isPaymentInProgress() && activity.getVendor()!=null){
+			if(isMenusOrDeliveryOpen() && activity.getVendor()!=null){
 				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
-					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
-					minOrderLabel.setText(minOrderLabelText);
+					minOrderLabel.setText(activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
 					minOrderLabel.setVisibility(View.VISIBLE);
 					minOrderLayout.setVisibility(View.VISIBLE);
 					dividerView.setVisibility(View.VISIBLE);
@@ -2042,8 +2034,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 			else if (activity.getAppType() == 1 && activity.getVendor() != null) {
 				if (activity.getVendor().getMinimumOrderAmount() - subtotal > 0) {
-					String minOrderLabelText = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount()));
-					minOrderLabel.setText(minOrderLabelText);
+					minOrderLabel.setText(activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
 					minOrderLabel.setVisibility(View.VISIBLE);
 					minOrderLayout.setVisibility(View.VISIBLE);
 					dividerView.setVisibility(View.VISIBLE);
@@ -2159,7 +2150,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			cartItemsAdapter.notifyDataSetChanged();
 			activity.setCartChangedAtCheckout(true);
 		}
-		handleCheckoutResponse2(userCheckoutResponse);
+		applySubscriptionInfo(userCheckoutResponse);
 	}
 	private void buildItemsJson(List<Item> items, JSONArray jSubItemArray) {
 		for(Item item : items){
@@ -2221,7 +2212,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			e.printStackTrace();
 		}
 
-		// A null coupon list hides the remarks layout and skips coupon selection.
+		// A null coupon list hides the offers layout and skips coupon selection.
 		if (promoCoupons != null) {
 			if(promoCoupons.size() > 0){
 				couponRecycler.setVisibility(View.VISIBLE);
@@ -2258,11 +2249,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}
 			}
 		} else {
-			layoutRemarks.setVisibility(View.GONE);
+			offersLayout.setVisibility(View.GONE);
 		}
 	}
 	private void updateDeliveryInfo(String deliveryAddress) {
-		if(isPaymentInProgress() && activity.getVendor()!=null) {
+		if(isMenusOrDeliveryOpen() && activity.getVendor()!=null) {
 			deliveryFromLayout.setVisibility(View.VISIBLE);
 			deliveryNameText.setText(activity.getVendor().getName());
 
@@ -2277,19 +2268,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			deliveryFromLayout.setVisibility(View.GONE);
 	}
 
-	private void handleCheckoutResponse2(UserCheckoutResponse userCheckoutResponse) {
+	private void applySubscriptionInfo(UserCheckoutResponse userCheckoutResponse) {
 		// The subscription card is considered only when subscriptions are shown, none is active
 		// and the response asks for the card.
 		if (Data.userData.getShowSubscriptions() == 1 && !Data.userData.isSubscriptionActive() &&
 				userCheckoutResponse.getShowSubscriptionCard().intValue() == 1) {
 			if(userCheckoutResponse.getSubscriptionInfo() != null && userCheckoutResponse.getSubscriptionInfo().getSubscription()!=null) {
-				if(isPaymentInProgress())
+				if(isMenusOrDeliveryOpen())
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				else
 					cartItemsAdapter.setResults(subItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				becomeStarCard.setVisibility(View.GONE);
 			} else {
-				if(isPaymentInProgress())
+				if(isMenusOrDeliveryOpen())
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(), userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				else
 					cartItemsAdapter.setResults(subItems, null, userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
@@ -2305,10 +2296,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if(deliveryInfo!=null) {
 			// Selects the first slot whose id matches, across every delivery day; if none matches,
 			// the selection is unchanged.
-			for (DeliverySlot slot : activity.getUserCheckoutResponse().getDeliverySlotsInfo().getDeliverySlots()) {
-				for (Slot slot1 : slot.getSlots()) {
-					if (slot1.getSlotId().equals(deliveryInfo.getSlotId())) {
-						activity.setSelectedSlot(slot1);
+			for (DeliverySlot deliverySlot : activity.getUserCheckoutResponse().getDeliverySlotsInfo().getDeliverySlots()) {
+				for (Slot slot : deliverySlot.getSlots()) {
+					if (slot.getSlotId().equals(deliveryInfo.getSlotId())) {
+						activity.setSelectedSlot(slot);
 						return;
 					}
 				}
@@ -2317,27 +2308,27 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	private double getJugnooCashAmount(){
-		// Paying in cash while payment is in progress uses no wallet balance; otherwise it uses
+		// Paying in cash for a menus or delivery cart uses no wallet balance; otherwise it uses
 		// the smaller of the amount to pay and the balance.
-		return isPaymentInProgress() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountToPay2(), Data.userData.getJugnooBalance());
+		return isMenusOrDeliveryOpen() && activity.getPaymentOption() == PaymentOption.CASH ? 0 : Math.min(getAmountAfterDiscount(), Data.userData.getJugnooBalance());
 	}
 
 	private void updateCashbackView() {
-		if ((deliveryType == 2 || isPaymentInProgress())
+		if ((deliveryType == 2 || isMenusOrDeliveryOpen())
 				&& Data.userData != null && Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse() != null
 				&& activity.getUserCheckoutResponse().getDiscountInfo() != null) {
-			// The base differs by mode: payment in progress uses getTotalAmount(false), otherwise
+			// The base differs by mode: a menus or delivery cart uses getTotalAmount(false), otherwise
 			// the grand total.
-			double totalAmount =  isPaymentInProgress() ? getTotalAmount(false) : getGrandTotal();
+			double totalAmount =  isMenusOrDeliveryOpen() ? getTotalAmount(false) : getGrandTotal();
 			double cashbackAmount = activity.getUserCheckoutResponse().getDiscountInfo().getCashback(totalAmount);
-			// Outside payment-in-progress the cashback is taken as the rounding gap, e.g. total
+			// Outside menus and delivery the cashback is taken as the rounding gap, e.g. total
 			// 105.6 and cashback 10.3 give round(105.6 - round(95.3)) = round(10.6) = 11.
-			cashbackAmount = isPaymentInProgress() ? Math.round(cashbackAmount)
+			cashbackAmount = isMenusOrDeliveryOpen() ? Math.round(cashbackAmount)
 							: Math.round(totalAmount - Math.round(totalAmount - cashbackAmount));
 
-			// The summary card is shown only for a positive rounded cashback.
+			// The star savings card is shown only for a positive rounded cashback.
 			if (cashbackAmount > 0) {
-				cardViewSummary.setVisibility(View.VISIBLE);
+				starSavingsCard.setVisibility(View.VISIBLE);
 				String cashbackMessage = TextUtils.isEmpty(
 						activity.getUserCheckoutResponse().getDiscountInfo().getCashbackMessage()) ? activity.getString(R.string.you_will_receive_cashback_on_order,
 						Utils.getDecimalFormat().format(cashbackAmount)) :
@@ -2346,21 +2337,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				cashbackText.setText(cashbackMessage);
 			} else {
-				cardViewSummary.setVisibility(View.GONE);
+				starSavingsCard.setVisibility(View.GONE);
 			}
 		} else {
-			cardViewSummary.setVisibility(View.GONE);
+			starSavingsCard.setVisibility(View.GONE);
 		}
 	}
-	private float getCenteredOffset(float f) {
+	private float getCenteredOffset(float position) {
 		// Moves a position back by half the slider width, e.g. 300 with width 100 gives 250.
-		float centeredOffset = f - getSliderWidth() / 2;
-		return centeredOffset;
+		return position - getSliderWidth() / 2;
 	}
 	private void updateCartSummary(Pair<Double, Integer> priceAndItemCount) {
-		// The delivery row is set to the total amount, and the total row briefly holds the
+		// The sub-total row is set to the total amount, and the total row briefly holds the
 		// subtotal until renderPriceBreakup sets the rounded amount to pay.
-		deliveryTax.setValue(getTotalAmount(true));
+		subTotalTax.setValue(getTotalAmount(true));
 		cartItemCount = priceAndItemCount.second;
 		cartItemsCountText.setText(activity.getString(R.string.cart_items_format, String.valueOf(priceAndItemCount.second)));
 
@@ -2385,9 +2375,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	private void renderPriceBreakup(){
 		deliveryInstructionsEdit.setText(activity.getDeliveryNotes());
 		taxes.clear();
-		taxes.add(deliveryTax);
+		taxes.add(subTotalTax);
 		discountTaxes.clear();
-		discountTaxes.add(deliveryTax);
+		discountTaxes.add(subTotalTax);
 		// cartTotal starts from the total discount and each non-delivery charge is subtracted from
 		// it.
 		cartTotal = 0.0;
@@ -2399,20 +2389,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 		if (activity.getUserCheckoutResponse()!=null && activity.getUserCheckoutResponse().getTaxes() != null) {
 			for (Tax tax : activity.getUserCheckoutResponse().getTaxes()) {
-				Tax tax1 = new Tax(tax.getKey(), tax.calculateValue(subtotal, getTotalDiscount()));
-				taxes.add(tax1);
+				Tax taxRow = new Tax(tax.getKey(), tax.calculateValue(subtotal, getTotalDiscount()));
+				taxes.add(taxRow);
 				// Lines whose key contains "delivery charges", in any case, appear in the breakup
 				// but are left out of cartTotal and of the discount list.
-				if(!tax1.getKey().toLowerCase().contains("delivery charges")){
-					cartTotal-=tax1.getValue();
-					discountTaxes.add(tax1);
+				if(!taxRow.getKey().toLowerCase().contains("delivery charges")){
+					cartTotal-=taxRow.getValue();
+					discountTaxes.add(taxRow);
 				}
 			}
 		}
-		if(isPaymentInProgress()){
+		if(isMenusOrDeliveryOpen()){
 			// Reset before summing so repeated calls do not accumulate; every charge counts here
 			// even if it is not shown.
-			discountAmount = 0.0;
+			chargesTotal = 0.0;
 			for(Charges charges: activity.getVendorMenuResponse().getCharges()){
 				Tax tax = new Tax(charges.getText(), (calculateCharge(charges, activity.getVendorMenuResponse().getCharges())));
 				// Zero-value charges are listed only when the server forces them to show.
@@ -2423,15 +2413,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						discountTaxes.add(tax);
 					}
 				}
-				discountAmount += tax.getValue();
+				chargesTotal += tax.getValue();
 			}
 		}
 		else{
-			cartTotal -= computePayableAmount();
-			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computePayableAmount()));
+			cartTotal -= computeDeliveryCharges();
+			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computeDeliveryCharges()));
 		}
 
-		if(getAmountToPay2() > 0){
+		if(getAmountAfterDiscount() > 0){
 			if(getJugnooCashAmount() > 0){
 				taxes.add(new Tax(activity.getString(R.string.jugnoo_cash, getString(production.movex.customer.R.string.app_name)), getJugnooCashAmount()));
 			}
@@ -2522,9 +2512,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// either way with whatever the activity returns.
 		if (activity.getPlaceOrderResponse() != null) {
 			activity.getPlaceOrderResponse().setAppType(activity.getAppType());
-			// isPaymentInProgress() is true for menus and delivery orders, so the vendor name is filled
+			// isMenusOrDeliveryOpen() is true for menus and delivery orders, so the vendor name is filled
 			// for them whenever an opened vendor exists; otherwise it is an empty string.
-			activity.getPlaceOrderResponse().setVendorName(isPaymentInProgress() && activity.getVendor() != null
+			activity.getPlaceOrderResponse().setVendorName(isMenusOrDeliveryOpen() && activity.getVendor() != null
 					? activity.getVendor().getName() : "");
 		}
 		Data.savePlaceOrderResponse(activity.getPlaceOrderResponse(), activity.getAppType());
@@ -2539,28 +2529,28 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		try {
 			ArrayList<PaymentModeConfigData> paymentModeConfigDatas = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 			if (paymentModeConfigDatas != null && paymentModeConfigDatas.size() > 0) {
-				layoutCoupon.setVisibility(View.VISIBLE);
-				layoutCoupon.removeAllViews();
+				walletContainer.setVisibility(View.VISIBLE);
+				walletContainer.removeAllViews();
 				// Views are added in the order the wallet config lists the modes, so that order
 				// sets the on-screen order; disabled modes are skipped.
 				for (PaymentModeConfigData data : paymentModeConfigDatas) {
 					if(data.getEnabled() == 1) {
 						if (data.getPaymentOption() == PaymentOption.PAYTM.getOrdinal()) {
-							layoutCoupon.addView(paytmLayout);
+							walletContainer.addView(paytmLayout);
 						} else if (data.getPaymentOption() == PaymentOption.MOBIKWIK.getOrdinal()) {
-							layoutCoupon.addView(mobikwikLayout);
+							walletContainer.addView(mobikwikLayout);
 						} else if (data.getPaymentOption() == PaymentOption.FREECHARGE.getOrdinal()) {
-							layoutCoupon.addView(freeChargeLayout);
+							walletContainer.addView(freeChargeLayout);
 						} else if (data.getPaymentOption() == PaymentOption.CASH.getOrdinal()) {
-							layoutCoupon.addView(cashLayout);
+							walletContainer.addView(cashLayout);
 						} else if (data.getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
-							layoutCoupon.addView(otherModesLayout);
+							walletContainer.addView(otherModesLayout);
 							otherModesLabel.setText(data.getDisplayName());
 						} else if (data.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY.getOrdinal()) {
-							layoutCoupon.addView(relativeLayoutTips);
+							walletContainer.addView(upiLayout);
 							upiLabel.setText(data.getDisplayName());
 						} else if (data.getPaymentOption() == PaymentOption.ICICI_UPI.getOrdinal()) {
-							layoutCoupon.addView(iciciUpiLayout);
+							walletContainer.addView(iciciUpiLayout);
 							// The watcher is removed while the saved handle is written, so filling
 							// the field in code does not fire the watcher as if the user typed.
 							editTextVpa.removeTextChangedListener(upiTextWatcher);
@@ -2578,7 +2568,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							if(data.getCards()!=null){
 
-								layoutCoupon.addView(cardsRecycler);
+								walletContainer.addView(cardsRecycler);
 								stripeCardAdapter =
 										new StripeCardAdapter(data.getCards(), cardsRecycler, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
 											@Override
@@ -2598,7 +2588,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							}
 
-							layoutCoupon.addView(addStripeCardLayout);
+							walletContainer.addView(addStripeCardLayout);
 							// Each card mode that is shown also becomes the wallet's default
 							// payment option; if both appear, the one listed later wins.
 							MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.STRIPE_CARDS.getOrdinal());
@@ -2611,10 +2601,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 							if(data.getCards()!=null){
 
-								layoutCoupon.addView(chargesRecyclerView);
+								walletContainer.addView(payStackCardsRecycler);
 
 								payStackCardAdapter =
-										new StripeCardAdapter(data.getCards(), chargesRecyclerView, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
+										new StripeCardAdapter(data.getCards(), payStackCardsRecycler, Fonts.regular(activity), new StripeCardAdapter.OnSelectedCallback() {
 											@Override
 											public void onCardSelected(StripeCardData data, int pos) {
 												Prefs.with(activity).save("selected_stripe_card",data.getCardId());
@@ -2624,12 +2614,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 											}
 										},activity);
 
-								chargesRecyclerView.setAdapter(payStackCardAdapter);
+								payStackCardsRecycler.setAdapter(payStackCardAdapter);
 								payStackCardAdapter.refreshSelection();
 
 							}
 
-							layoutCoupon.addView(addPayStackCardLayout);
+							walletContainer.addView(addPayStackCardLayout);
 							MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.PAY_STACK_CARD.getOrdinal());
 							payStackCardNumberView.setText(getString (R.string.add_card_payments));
 							payStackIcon.setImageResource(R.drawable.ic_card_default);
@@ -2641,9 +2631,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 
 				// The Jugnoo Pay row is added after all config-driven rows, and only when no
-				// payment is in progress and pay is enabled for the user.
-				if (!isPaymentInProgress() && Data.getPayData() != null && Data.userData.getPayEnabled() == 1) {
-					layoutCoupon.addView(jugnooPayLayout);
+				// menus or delivery cart is open and pay is enabled for the user.
+				if (!isMenusOrDeliveryOpen() && Data.getPayData() != null && Data.userData.getPayEnabled() == 1) {
+					walletContainer.addView(jugnooPayLayout);
 				}
 			}
 		}catch (Exception ex){
@@ -2657,7 +2647,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		// Stops listening for wallet updates first, so a late update cannot call onResume
 		// after the order is already done.
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
-		isFirstLoad = true;
+		isOrderPlaced = true;
 		activity.setRefreshCart(true);
 		activity.setPlaceOrderResponse(null);
 		// Setting the last balance check time to zero makes the next balance check treat the
@@ -2677,10 +2667,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		}
 
 
-		String iciciPaymentRedirectStatus =
-				isPaymentInProgress() && activity.getVendor() != null ? activity.getVendor().getName() : "";
+		String vendorName =
+				isMenusOrDeliveryOpen() && activity.getVendor() != null ? activity.getVendor().getName() : "";
 		response.setAppType(activity.getAppType());
-		response.setVendorName(iciciPaymentRedirectStatus);
+		response.setVendorName(vendorName);
 
 		// Orders with no referral data get the plain completion dialog; both dialogs call
 		// onOrderComplete when closed.
@@ -2712,10 +2702,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	}
 
 	public static void startChatOrder(Context context, ArrayList<Item> myCartItems, ArrayList<SubItem> fatafatCartItems,
-									  FreshActivity activity, Double totalAmount, String currency, String countryCode) {
+									  FreshActivity activity, Double totalAmount, String currencyCode, String currency) {
 
-		// Saves the current app type as the scroll state before leaving for chat.
-		activity.scrollState = activity.getAppType();
+		// Saves the current app type before leaving for chat.
+		activity.appTypeAtChat = activity.getAppType();
 		StringBuilder message = new StringBuilder();
 		if (activity.isMenuOrDeliveryType()) {
 			int i = 0;
@@ -2756,7 +2746,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			}
 		}
 		message.append("\n").append(context.getString(R.string.approx_order_amount)).append(": ")
-				.append(Utils.formatCurrencyAmount(totalAmount, currency, countryCode));
+				.append(Utils.formatCurrencyAmount(totalAmount, currencyCode, currency));
 
 		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getVendor().getRestaurantId(),
 				activity.getVendor().getAddress(), activity.getVendor().getName(),
@@ -2783,7 +2773,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				extraParams.put("Discount Amount", getTotalDiscount() + "");
 				// Slot times exist only for slot-based stores; menus and delivery carts have no
 				// slot.
-				if (!isPaymentInProgress()) {
+				if (!isMenusOrDeliveryOpen()) {
 					extraParams.put("Start Time", activity.getSelectedSlot().getStartTime() + "");
 					extraParams.put("End Time", activity.getSelectedSlot().getEndTime() + "");
 				}
@@ -2820,7 +2810,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
 
 
-                if(!isPaymentInProgress()) {
+                if(!isMenusOrDeliveryOpen()) {
                     params.put("delivery_slot_id", String.valueOf(activity.getSelectedSlot().getSlotId()));
                 }
 
@@ -2840,7 +2830,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 				// Menus and delivery carts are serialized by category, while other stores send
 				// order items.
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					params.put("cart", buildCategoryItemsJson());
 				} else {
 					params.put("cart", buildOrderItemsJson());
@@ -2911,7 +2901,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}
 				params.put("integrated", "1");
 
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
 				}
 
@@ -2942,7 +2932,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					params.put("vendor_id", String.valueOf(activity.getVendorId()));
 				}
 
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					// App type 4 uses its own reorder key and every other type uses the delivery
 					// key. A value of -1 means there is no previous order to reference.
 					int previousOrderId = Prefs.with(activity)
@@ -2963,7 +2953,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// Razorpay path and the direct order-placed path set it to false because
 						// they take over the slider themselves. The gateway, ICICI, error and
 						// exception paths leave it true.
-						boolean isPayNow = true;
+						boolean resetSliderAfterResponse = true;
 						try {
 							JSONObject jObj = new JSONObject(responseStr);
 							String message = JSONParser.getServerMessage(jObj);
@@ -2997,8 +2987,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 										}, 3000);
                                     } else if (jObj.has("razorpay_payment_object")) {
                                         activity.setPlaceOrderResponse(placeOrderResponse);
-                                        activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isLoading);
-                                        isPayNow = false;
+                                        activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isUpiSelected);
+                                        resetSliderAfterResponse = false;
                                     }
                                     else if (Integer.parseInt(placeOrderResponse.getPaymentMode()) == PaymentOption.ICICI_UPI.getOrdinal()
                                             && placeOrderResponse.getIciciUpi() != null) {
@@ -3010,7 +3000,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         // without an external payment step.
                                         lastRequestParams = params;
                                         onOrderPlaced(placeOrderResponse);
-                                        isPayNow = false;
+                                        resetSliderAfterResponse = false;
                                     }
                                 } else if (ApiResponseFlags.MEALS_PRICE_MISMATCH.getOrdinal() == flag) {
 
@@ -3018,10 +3008,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 									// set to true rather than showing the server message.
 									loadCheckout(subscription, true);
 								} else if (ApiResponseFlags.USER_IN_DEBT.getOrdinal() == flag) {
-									String message_ = jObj.optString("message", "");
+									String debtMessage = jObj.optString("message", "");
 									double userDebt = jObj.optDouble("user_debt", 0d);
 
-									Log.e("USER_IN_DEBT message", "=" + message_);
+									Log.e("USER_IN_DEBT message", "=" + debtMessage);
 									new UserDebtDialog(activity, Data.userData, new UserDebtDialog.Callback() {
 										@Override
 										public void userDebtCleared(double amountPayable) {
@@ -3029,7 +3019,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 											updatePaymentOptionsUi();
 											activity.refreshPaymentViews();
 										}
-									}).showUserDebtDialog(userDebt, message_);
+									}).showUserDebtDialog(userDebt, debtMessage);
 
 								} else if (ApiResponseFlags.INSUFFICIENT_BALANCE.getOrdinal() == flag) {
 
@@ -3094,7 +3084,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
 										// For menus or delivery carts, an out-of-range response
 										// opens the change-cart dialog instead of a plain alert.
-										if(isPaymentInProgress() && outOfRange == 1){
+										if(isMenusOrDeliveryOpen() && outOfRange == 1){
 											showChangeCartDialog(message);
 										} else {
 
@@ -3104,8 +3094,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 													// empty_cart takes precedence over is_empty, which
 													// takes precedence over redirect.
 													if (emptyCart == 1) {
-														updateSliderState(true);
-													} else if (isPaymentInProgress() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
+														leaveCheckout(true);
+													} else if (isMenusOrDeliveryOpen() && ApiResponseFlags.ACTION_FAILED.getOrdinal() == flag
 															&& isEmpty == 1) {
 
 														activity.clearCart();
@@ -3144,7 +3134,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// The loading dialog is dismissed on every success path, including after
 						// an exception while parsing.
 						DialogPopup.dismissLoadingDialog();
-						if (isPayNow) {
+						if (resetSliderAfterResponse) {
 							activity.getHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -3167,7 +3157,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				// Default params are added last, after all order fields, just before the request
 				// goes out.
 				new HomeUtil().addDefaultParams(params);
-				if (isPaymentInProgress()) {
+				if (isMenusOrDeliveryOpen()) {
 					RestClient.getMenusApiService().placeOrder(params, callback);
 				} else {
 					RestClient.getFreshApiService().placeOrder(params, callback);
@@ -3248,7 +3238,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
                 Callback<SendMoneyCallbackResponse> callback = new Callback<SendMoneyCallbackResponse>() {
                     @Override
-                    public void success(SendMoneyCallbackResponse sendMoneyCallbackResponse, Response response1) {
+                    public void success(SendMoneyCallbackResponse sendMoneyCallbackResponse, Response response) {
 
                         DialogPopup.dismissLoadingDialog();
                         try {
@@ -3296,7 +3286,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 // The payment callback goes to the menus service while a menus cart is active and
                 // to the fresh service otherwise; both receive the same params, so a new field
                 // must be added before this branch.
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     RestClient.getMenusApiService().orderPaymentCallback(params, callback);
                 } else {
                     RestClient.getFreshApiService().orderPaymentCallback(params, callback);
@@ -3332,13 +3322,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         // emptied cart skips them.
         if (cartItems.size() > 0) {
             if (!handleSubscriptionIfAny()) {
-                applyPromoIfAny();
+                removePromoIfAny();
             }
         }
     }
 
-    public void setUseDeliveryLocation(boolean hasUserData) {
-        this.hasUserData = hasUserData;
+    public void setUseDeliveryLocation(boolean useDeliveryLocation) {
+        this.useDeliveryLocation = useDeliveryLocation;
     }
 
     /**
@@ -3346,7 +3336,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
      * backing list is emptied, so the totals see zero quantities rather than an empty list.
      */
     public void clearCart() {
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             for (Item i : cartItems) {
                 i.getItemSelectedList().clear();
             }
@@ -3387,7 +3377,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("access_token", Data.userData.accessToken);
-                if (hasUserData) {
+                if (useDeliveryLocation) {
                     params.put("latitude", String.valueOf(activity.getCurrentLatLng().latitude));
                     params.put("longitude", String.valueOf(activity.getCurrentLatLng().longitude));
                 } else {
@@ -3412,7 +3402,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // The cart payload is built from the menus items or the fresh sub-items, matching
                 // the API service chosen further down.
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     params.put("cart", buildCategoryItemsJson());
                 } else {
                     params.put("cart", buildOrderItemsJson());
@@ -3428,7 +3418,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     params.put("store_id", "2");
                     params.put("group_id",
                             "" + activity.getProductsResponse().getCategories().get(0).getGroupId());
-                } else if (isPaymentInProgress()) {
+                } else if (isMenusOrDeliveryOpen()) {
                     params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
                     params.put("restaurant_data", new Gson().toJson(activity.getVendor(), MenusResponse.Vendor.class));
                 }
@@ -3468,11 +3458,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                             if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
                                 int flag = jObj.getInt("flag");
                                 if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
-                                    // The token and reference are stored before the city check, so
+                                    // The currency code and currency are stored before the city check, so
                                     // they are updated even when the user is then asked to switch
                                     // cities.
-                                    checkoutToken = userCheckoutResponse.getCurrencyCode();
-                                    checkoutReference = userCheckoutResponse.getCurrency();
+                                    checkoutCurrencyCode = userCheckoutResponse.getCurrencyCode();
+                                    checkoutCurrency = userCheckoutResponse.getCurrency();
 
                                     setupCartAdapter(userCheckoutResponse);
                                     setupChargesAdapter(userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
@@ -3512,8 +3502,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                                         setupBecomeStar();
 
-                                        if (isPaymentInProgress()) {
-                                            handleCheckoutResponse2(userCheckoutResponse);
+                                        if (isMenusOrDeliveryOpen()) {
+                                            applySubscriptionInfo(userCheckoutResponse);
                                             if (userCheckoutResponse.getRestaurantInfo() != null) {
                                                 activity.getVendorMenuResponse().setRestaurantInfo(userCheckoutResponse.getRestaurantInfo());
                                             }
@@ -3529,7 +3519,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                         updateAddressView();
                                         updateMinOrderLabel(userCheckoutResponse.getMinOrderFlag() == 1);
 
-                                        if (isPaymentInProgress()) {
+                                        if (isMenusOrDeliveryOpen()) {
                                             if (userCheckoutResponse.getDeliveryInfoMessage() != null && !TextUtils.isEmpty(userCheckoutResponse.getDeliveryInfoMessage().getMessage())) {
                                                 updateDeliveryInfo(userCheckoutResponse.getDeliveryInfoMessage().getMessage());
                                             }
@@ -3649,7 +3639,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                     final int emptyCart = jObj.optInt("empty_cart", 0);
                                     final int outOfRange = jObj.optInt("out_of_range", 0);
 
-                                    if (isPaymentInProgress() && outOfRange == 1) {
+                                    if (isMenusOrDeliveryOpen() && outOfRange == 1) {
                                         showChangeCartDialog(message);
                                     } else {
                                         DialogPopup.alertPopupWithListener(activity, "", message,
@@ -3657,7 +3647,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                                                     @Override
                                                     public void onClick(View v) {
                                                         if (emptyCart == 1) {
-                                                            updateSliderState(true);
+                                                            leaveCheckout(true);
                                                         } else if (redirect == 1) {
                                                             if (activity.getMenusFragment() != null) {
                                                                 activity.performBackPressed(false);
@@ -3680,7 +3670,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                         }
                         // Runs after success and after a caught exception, so the loader is always
                         // dismissed and the vehicle views are always refreshed from the reply.
-                        layoutWallet.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                        linearLayoutMain.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         if (userCheckoutResponse.getVehiclesList() != null) {
                             setVehicleList(userCheckoutResponse.getVehiclesList());
                         }
@@ -3703,7 +3693,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 new HomeUtil().addDefaultParams(params);
 
-                if (isPaymentInProgress()) {
+                if (isMenusOrDeliveryOpen()) {
                     RestClient.getMenusApiService().userCheckoutData(params, callback);
                 } else {
                     RestClient.getFreshApiService().userCheckoutData(params, callback);
@@ -3736,7 +3726,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         updatePriceAndMinOrder();
 
         if (!handleSubscriptionIfAny()) {
-            applyPromoIfAny();
+            removePromoIfAny();
         }
     }
 
@@ -3757,7 +3747,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             loadCheckout(subscription, false);
         } else {
             if (!handleSubscriptionIfAny()) {
-                applyPromoIfAny();
+                removePromoIfAny();
             }
         }
         GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
@@ -3787,7 +3777,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 loadCheckout(subscription, false);
             } else {
                 if (!handleSubscriptionIfAny()) {
-                    applyPromoIfAny();
+                    removePromoIfAny();
                 }
             }
         }
@@ -3816,8 +3806,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			priceMismatchDialog = CheckoutPriceMismatchDialog.newInstance(activity);
 		}
 
-		CheckoutPriceMismatchDialog dialog = priceMismatchDialog;
-		dialog.setData(new CheckoutPriceMismatchDialog.CheckoutPriceMismatchDialogListener() {
+		priceMismatchDialog.setData(new CheckoutPriceMismatchDialog.CheckoutPriceMismatchDialogListener() {
 			@Override
 			public void onProceed() {
 				validatePaymentAndPlaceOrder();
@@ -3827,7 +3816,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			public void onCancel() {
 			}
 		}, cartItemsAdapter, chargesAdapter, cartItemCount);
-		dialog.show();
+		priceMismatchDialog.show();
 	}
 
 	public void setVehicleList(List<UserCheckoutResponse.VehiclesList> vehiclesList) {
@@ -3864,11 +3853,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 			// The adapter is attached and the counter is bumped only on the first call that has an
 			// order address. Later calls refresh the list on the adapter that is already attached.
 			if(hasOrderAddress) {
-				if(vehicleSelectionIndex == 0 ){
+				if(vehicleAdapterAttachCount == 0 ){
 					vehiclesLayout.setVisibility(View.VISIBLE);
 					vehiclesRecyclerView.setVisibility(View.VISIBLE);
 					vehiclesRecyclerView.setAdapter(vehicleTypeAdapter);
-					vehicleSelectionIndex++;
+					vehicleAdapterAttachCount++;
 				}else {
 					vehiclesRecyclerView.setVisibility(View.VISIBLE);
 					vehicleTypeAdapter.updateList(this.vehiclesList);
@@ -3982,8 +3971,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					R.color.red_alert_no_address), PorterDuff.Mode.SRC_ATOP);
 			// The extra padding applies only to the warning icon. The reset at the top of the
 			// method removes it again on the next call.
-			int p10 = activity.getResources().getDimensionPixelSize(R.dimen.dp_2);
-			addressTypeIcon.setPaddingRelative(p10, p10, p10, p10);
+			int padding = activity.getResources().getDimensionPixelSize(R.dimen.dp_2);
+			addressTypeIcon.setPaddingRelative(padding, padding, padding, padding);
 			addressText.setVisibility(View.GONE);
 			addAddressText.setVisibility(View.VISIBLE);
 		}
@@ -3994,7 +3983,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         rootView = inflater.inflate(production.movex.customer.R.layout.fragment_fresh_checkout_merged, container, false);
         // The default coupon uses id -1 as the "don't apply a coupon" choice. It replaces the
         // field initializer's version so that it carries the localized label. It is handed to the
-        // activity at line 511.
+        // activity further down.
         promoCoupon = new CouponInfo(-1, getString(production.movex.customer.R.string.dont_apply_coupon_on_this_ride));
         cartModified = false;
         activity = (FreshActivity) getActivity();
@@ -4005,19 +3994,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         GAUtils.trackScreenView(activity.getGaCategory() + "Checkout V2 ");
         labelOrMinOrderView = (TextView) rootView.findViewById(production.movex.customer.R.id.labelOrMinOrder);
         labelOrMinOrderView.setTypeface(labelOrMinOrderView.getTypeface(), Typeface.BOLD);
-        addressContainer = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutRoot);
+        rootLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutRoot);
         minOrderLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_min_order_label);
         minOrderLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.layout_min_order);
-        minOrderLabel2 = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_order_via_fatafaat);
+        orderViaFatafatText = (TextView) rootView.findViewById(production.movex.customer.R.id.tv_order_via_fatafaat);
 
-        minOrderLabel2.setTypeface(minOrderLabel2.getTypeface(), Typeface.BOLD);
-        minOrderLabel2.setText(getString(production.movex.customer.R.string.action_order_via_fatafat, getString(production.movex.customer.R.string.fatafat_text)));
-        minOrderLabel2.setOnClickListener(new View.OnClickListener() {
+        orderViaFatafatText.setTypeface(orderViaFatafatText.getTypeface(), Typeface.BOLD);
+        orderViaFatafatText.setText(getString(production.movex.customer.R.string.action_order_via_fatafat, getString(production.movex.customer.R.string.fatafat_text)));
+        orderViaFatafatText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     GAUtils.trackEvent("FATAFAT 3.0 ", "Min Order ", "Order Via Fatafat ");
-                    startChatOrder(activity, cartItems, subItems, activity, subtotal, checkoutToken, checkoutReference);
+                    startChatOrder(activity, cartItems, subItems, activity, subtotal, checkoutCurrencyCode, checkoutCurrency);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4025,22 +4014,22 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         });
 
         try {
-            if (addressContainer != null) {
+            if (rootLayout != null) {
                 // Scales the layout against a 1134 x 720 design size. A failure here is only
                 // logged, so the view is still built without scaling.
-                new ASSL(activity, addressContainer, 1134, 720, false);
+                new ASSL(activity, rootLayout, 1134, 720, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hasUserData = false;
+        useDeliveryLocation = false;
         bus = activity.getOttoBus();
-        isFirstLoad = false;
+        isOrderPlaced = false;
         checkoutSaveData = new CheckoutSaveData();
-        // When payment is in progress, all cart, vehicle and address selection state is cleared
+        // For a menus or delivery cart, all cart, vehicle and address selection state is cleared
         // before the cart is rebuilt. The address check runs before getCartItems repopulates the
         // cart. The index -1 means that no vehicle is selected.
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             try {
                 // Guards against a null list before clear(). The list is replaced by the result of
                 // getCartItems right after.
@@ -4053,20 +4042,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 selectedVehicleIndex = -1;
                 vehiclesList = null;
                 hasOrderAddress = false;
-                vehicleSelectionIndex = 0;
+                vehicleAdapterAttachCount = 0;
                 checkDeliveryAddress();
                 cartItems = getCartItems(activity, cartItems);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            // Sub-items are taken from the activity only outside the payment-in-progress path. In
+            // Sub-items are taken from the activity only outside the menus and delivery path. In
             // that path they keep whatever value they held before.
             subItems = activity.getSelectedSubItems();
             try {
                 if (deliveryType == 2 && activity.getProductsResponse() != null && activity.getProductsResponse().getCategories() != null) {
                     // result is not used
-                    ((com.mimevo.retrofit.model.Category) activity.getProductsResponse().getCategories().get(0)).getCategoryId().intValue();
+                    activity.getProductsResponse().getCategories().get(0).getCategoryId().intValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4075,7 +4064,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
         try {
             // A pending address is consumed exactly once. If it matches a saved place, the cart
-            // count and address text are set from it, then loading is flagged and hasUserData is
+            // count and address text are set from it, then loading is flagged and useDeliveryLocation is
             // set. The pending address is cleared afterwards whether or not it matched.
             if (Data.getPendingAddress() != null) {
                 HomeUtil homeUtil = new HomeUtil();
@@ -4089,7 +4078,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     }
                 }
                 activity.setRefreshCart(true);
-                hasUserData = true;
+                useDeliveryLocation = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4112,34 +4101,32 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         cartTotalUndiscountView = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewCartTotalUndiscount);
         cartTotalUndiscountView.setTypeface(Fonts.medium(activity));
         cartArrowIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartArrow);
-        arrowImage = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeleteCart);
+        deleteCartIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewDeleteCart);
         cartSepIcon = (ImageView) rootView.findViewById(production.movex.customer.R.id.imageViewCartSep);
         cartExpansionLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutCartExpansion);
         starTitleText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvBecomeStar);
         starTitleText.setTypeface(Fonts.medium(activity));
         starTitleText.setText(getString(production.movex.customer.R.string.become_a_jugnoo_star, getString(production.movex.customer.R.string.app_name)));
-        amountText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarOffer);
-        amountText.setTypeface(Fonts.medium(activity));
+        starOfferText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarOffer);
+        starOfferText.setTypeface(Fonts.medium(activity));
         cartListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCart);
 
         cardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvStripeCards);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity);
-        cardsRecycler.setLayoutManager(layoutManager1);
+        cardsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         cardsRecycler.setHasFixedSize(false);
 
-        chargesRecyclerView = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvPayStackCards);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        chargesRecyclerView.setLayoutManager(layoutManager2);
-        chargesRecyclerView.setHasFixedSize(false);
+        payStackCardsRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.rvPayStackCards);
+        payStackCardsRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        payStackCardsRecycler.setHasFixedSize(false);
 
         chargesListView = (NonScrollListView) rootView.findViewById(production.movex.customer.R.id.listViewCharges);
         taxes = new ArrayList<>();
         discountTaxes = new ArrayList<>();
         // The charges list starts with exactly two rows, sub-total and then total. Both hold the
         // cart total until the charges are recalculated.
-        deliveryTax = new Tax(activity.getString(production.movex.customer.R.string.sub_total), activity.getCartTotal());
+        subTotalTax = new Tax(activity.getString(production.movex.customer.R.string.sub_total), activity.getCartTotal());
         totalTax = new Tax(activity.getString(production.movex.customer.R.string.total).toUpperCase(), activity.getCartTotal());
-        taxes.add(deliveryTax);
+        taxes.add(subTotalTax);
         taxes.add(totalTax);
 
         linearLayoutDeliverySlot = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutDeliverySlot);
@@ -4155,9 +4142,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         emptySlotsText.setTypeface(Fonts.medium(activity));
         emptySlotsText.setVisibility(View.GONE);
 
-        // While payment is in progress, delivery slots are not offered. The instruction label and
+        // For a menus or delivery cart, delivery slots are not offered. The instruction label and
         // hint also switch to their menus wording below.
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             linearLayoutDeliverySlot.setVisibility(View.GONE);
         }
 
@@ -4165,7 +4152,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         deliveryInstructionsLabel.setTypeface(Fonts.medium(activity));
         deliveryInstructionsEdit = (EditText) rootView.findViewById(production.movex.customer.R.id.editTextDeliveryInstructions);
         deliveryInstructionsEdit.setTypeface(Fonts.regular(activity));
-        if (isPaymentInProgress()) {
+        if (isMenusOrDeliveryOpen()) {
             deliveryInstructionsLabel.setText(production.movex.customer.R.string.delivery_instructions_for_menus);
             deliveryInstructionsEdit.setHint(production.movex.customer.R.string.add_special_notes_for_menus);
         } else {
@@ -4188,10 +4175,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         deliveryNameText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvRestName);
         deliveryFromAddressText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvRestAddress);
         dividerView = rootView.findViewById(production.movex.customer.R.id.shadow_top_min_order);
-        layoutCoupon = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutWalletContainer);
+        walletContainer = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutWalletContainer);
         // The wallet and coupon container starts hidden, and so do the star-savings and
         // become-star cards.
-        layoutCoupon.setVisibility(View.GONE);
+        walletContainer.setVisibility(View.GONE);
         paytmLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeLayoutPaytm);
         addStripeCardLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeLayoutStripeCard);
         addPayStackCardLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.relativeAddPayStackCard);
@@ -4237,7 +4224,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         otherModesRadio = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivOtherModesToPay);
         otherModesLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tvOtherModesToPay);
 
-        relativeLayoutTips = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.rlUPI);
+        upiLayout = (RelativeLayout) rootView.findViewById(production.movex.customer.R.id.rlUPI);
         upiRadio = (ImageView) rootView.findViewById(production.movex.customer.R.id.ivUPI);
         upiLabel = (TextView) rootView.findViewById(production.movex.customer.R.id.tvUPI);
 
@@ -4245,7 +4232,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         noOffersView = (TextView) rootView.findViewById(production.movex.customer.R.id.tvNoAvailableOffers);
         noOffersView.setTypeface(Fonts.medium(activity));
         CardView coupon_card = (CardView) rootView.findViewById(production.movex.customer.R.id.cvOffersAvailable);
-        layoutRemarks = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutOffers);
+        offersLayout = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutOffers);
         couponRecycler = (RecyclerView) rootView.findViewById(production.movex.customer.R.id.listViewOffers);
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -4253,10 +4240,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         couponRecycler.setAdapter(promoCouponsAdapter);
         ScrollView scrollView = rootView.findViewById(production.movex.customer.R.id.scrollView);
 
-        layoutWallet = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutMain);
+        linearLayoutMain = (LinearLayout) rootView.findViewById(production.movex.customer.R.id.linearLayoutMain);
         TextView tvScroll = (TextView) rootView.findViewById(production.movex.customer.R.id.textViewScroll);
-        cardViewSummary = (CardView) rootView.findViewById(production.movex.customer.R.id.cvStarSavings);
-        cardViewSummary.setVisibility(View.GONE);
+        starSavingsCard = (CardView) rootView.findViewById(production.movex.customer.R.id.cvStarSavings);
+        starSavingsCard.setVisibility(View.GONE);
         ((TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavings)).setTypeface(Fonts.medium(activity));
         cashbackText = (TextView) rootView.findViewById(production.movex.customer.R.id.tvStarSavingsValue);
         cashbackText.setTypeface(Fonts.medium(activity));
@@ -4307,14 +4294,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof FreshActivity) {
-                    if (isPaymentInProgress()) {
+                    if (isMenusOrDeliveryOpen()) {
                         GAUtils.trackEvent(activity.getGaCategory(), "Checkout ", "Delivery From Clicked ");
                     }
                 }
                 // The flag is set only when neither menus response is present, before opening the
                 // restaurant menu.
                 if (activity.getMenusResponse() == null && activity.getVendorMenuResponse() == null) {
-                    activity.isMenusLoaded = true;
+                    activity.fetchMenuOnOpen = true;
                 }
 
                 activity.openRestaurantMenu(false);
@@ -4332,7 +4319,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         mobikwikLayout.setOnClickListener(paymentClickListener);
         freeChargeLayout.setOnClickListener(paymentClickListener);
         jugnooPayLayout.setOnClickListener(paymentClickListener);
-        relativeLayoutTips.setOnClickListener(paymentClickListener);
+        upiLayout.setOnClickListener(paymentClickListener);
         otherModesLayout.setOnClickListener(paymentClickListener);
         iciciUpiLayout.setOnClickListener(paymentClickListener);
 
@@ -4351,15 +4338,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 
                 // The checks run in order, and the first failure wins. Each failure resets the
                 // slider, so a swipe that ends in a rejected order does not leave the thumb stuck
-                // at the end. The minimum-order check applies only while isPaymentInProgress() is
+                // at the end. The minimum-order check applies only while isMenusOrDeliveryOpen() is
                 // true, and it compares the total without the flag passed as false against the
                 // vendor value.
-                if (isPaymentInProgress() && getTotalAmount(false) < activity.getVendor().getMinimumOrderAmount()) {
+                if (isMenusOrDeliveryOpen() && getTotalAmount(false) < activity.getVendor().getMinimumOrderAmount()) {
                     Utils.showToast(activity, getResources().getString(production.movex.customer.R.string.minimum_order_amount_is_format, Utils.getMoneyDecimalFormat().format(activity.getVendor().getMinimumOrderAmount())));
                     resetSlider();
                 } else if (activity.buttonPlaceOrder.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(production.movex.customer.R.string.connection_lost_try_again))) {
                     loadCheckout(subscription, false);
-                } else if (!isPaymentInProgress() && activity.getSelectedSlot() == null) {
+                } else if (!isMenusOrDeliveryOpen() && activity.getSelectedSlot() == null) {
                     product.clicklabs.jugnoo.utils.Utils.showToast(activity, activity.getResources().getString(production.movex.customer.R.string.please_select_a_delivery_slot));
                     resetSlider();
                 } else if (isDeliveryAddressMissing() || TextUtils.isEmpty(activity.getSelectedAddress())) {
@@ -4372,7 +4359,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                     if (MyApplication.getInstance().getWalletCore().checkPaymentOptionValidity(activity, activity.getPaymentOption().getOrdinal(), activity.getSelectedPromoCoupon())) {
                         // The instructions are written again, trimmed, just before placing the
                         // order, so the saved value has no leading or trailing spaces. The watcher
-                        // at line 580 stores them untrimmed.
+                        // below stores them untrimmed.
                         activity.setDeliveryNotes(deliveryInstructionsEdit.getText().toString().trim());
                         validatePaymentAndPlaceOrder();
                         trackPaymentSelected();
@@ -4382,7 +4369,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 }
             }
         });
-        arrowImage.setOnClickListener(new View.OnClickListener() {
+        deleteCartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.clearCart();
@@ -4396,12 +4383,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
                 if (cartListView.getVisibility() == View.VISIBLE) {
                     cartSepIcon.setVisibility(View.GONE);
                     cartListView.setVisibility(View.GONE);
-                    arrowImage.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(180);
                 } else {
                     cartSepIcon.setVisibility(View.VISIBLE);
                     cartListView.setVisibility(View.VISIBLE);
-                    arrowImage.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(0);
                 }
             }
@@ -4429,7 +4416,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         checkoutSaveData = activity.getCheckoutSaveData();
         activity.setDeliveryNotes(checkoutSaveData.getDeliveryInstructions());
         cartExpansionLayout.setVisibility(View.VISIBLE);
-        arrowImage.setVisibility(View.GONE);
+        deleteCartIcon.setVisibility(View.GONE);
         activity.setViewAlphaEnabled(true);
         // swipe-to-pay slider: dragging past 60% of the track confirms the order
         activity.tvSlide.setOnTouchListener(new View.OnTouchListener() {
@@ -4521,8 +4508,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
         try {
             // A value of 1 shows the swipe slider and hides the button. Any other value, or a
             // failure reading user data, leaves the button flow in place.
-            int isSliderEnable = Data.userData.getCheckoutSliderEnabled();
-            if (isSliderEnable == 1) {
+            if (Data.userData.getCheckoutSliderEnabled() == 1) {
                 activity.rlSliderContainer.setVisibility(View.VISIBLE);
                 activity.buttonPlaceOrder.setVisibility(View.GONE);
             } else {
@@ -4541,7 +4527,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ASSL.unbindViews(addressContainer);
+		ASSL.unbindViews(rootLayout);
 		System.gc();
 	}
 
@@ -4557,10 +4543,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 		if (!isHidden) {
 			activity.setupToolbarForFragment(this);
 			onResume();
-			activity.setViewAlphaEnabled(cartChanged);
+			activity.setViewAlphaEnabled(viewAlphaEnabled);
 		} else {
 			// Saves the view-alpha state when hidden; showing the fragment again restores it.
-			cartChanged = activity.isViewAlphaEnabled();
+			viewAlphaEnabled = activity.isViewAlphaEnabled();
 		}
 	}
 
@@ -4639,8 +4625,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 	public void onStop() {
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(paymentUpdateReceiver);
 		bus.unregister(this);
-		// The activity's refresh-cart flag is cleared on stop unless this is the first load.
-		if (!isFirstLoad) {
+		// The activity's refresh-cart flag is cleared on stop unless an order was placed.
+		if (!isOrderPlaced) {
 			activity.setRefreshCart(false);
 		}
 		super.onStop();
@@ -4668,7 +4654,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 						// Bottom padding equals the pay bar's height, so the address area is not
 						// covered by it. It is set inside the posted runnable because the bar has
 						// no measured height before layout.
-						addressContainer.setPaddingRelative(
+						rootLayout.setPaddingRelative(
 								0,
 								0,
 								0,
@@ -4678,15 +4664,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 				}, 50);
 	}
 
-	public boolean isPaymentInProgress() {
+	public boolean isMenusOrDeliveryOpen() {
 		// Reports true only for delivery types 4 and 8.
 		return deliveryType == 4
 				|| deliveryType == 8;
 	}
 
 	public boolean isPriceMismatchDialogShowing() {
-		Dialog dialog = priceMismatchDialog;
-		return dialog != null && dialog.isShowing();
+		return priceMismatchDialog != null && priceMismatchDialog.isShowing();
 	}
 
 	@Override
@@ -4711,8 +4696,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements DeliverySlo
 					: coupon.getInvalidMessage();
 			DialogPopup.alertPopup(activity, "", message);
 		} else {
-			WalletCore walletCore = MyApplication.getInstance().getWalletCore();
-			if (walletCore.isCouponValidForPayment(activity, activity.getProductType().getOrdinal(), coupon)) {
+			if (MyApplication.getInstance().getWalletCore().isCouponValidForPayment(activity, activity.getProductType().getOrdinal(), coupon)) {
 				// Coupon successfully validated
 				activity.setSelectedPromoCoupon(coupon);
 				couponHasBeenApplied = true;
